@@ -1,0 +1,7 @@
+package eu.ralvoza.readUtils.common;
+
+/**
+ * Empty base listener extended by the derived listener interfaces
+ */
+public interface ICoreListener {
+}

@@ -1,0 +1,52 @@
+package eu.ralvoza.mobiscan.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.util.LinkedList;
+
+/**
+ * FIFO of pending writes with no locking, so all access must come from one thread or be serialised
+ * by the caller.
+ */
+public class WriteQueue {
+
+    private LinkedList<WriteRequest> queue;
+    private WriteRequest current;
+
+    public WriteQueue() {
+        queue = new LinkedList<WriteRequest>();
+        current = null;
+    }
+
+    public void enqueueCharacteristic(BluetoothGattCharacteristic c, boolean icWithResponse)
+    {
+        WriteRequest wr = new WriteRequest();
+        // Every queued characteristic is switched to WRITE_TYPE_DEFAULT.
+        c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        wr.type = 2;
+        wr.characteristic = c;
+        queue.addLast(wr);
+    }
+
+    public void enqueueData(byte[] data)
+    {
+        WriteRequest wr = new WriteRequest();
+        wr.type = 0;
+        wr.data = data;
+        queue.addLast(wr);
+    }
+
+    /**
+     * Returns null when empty and records the returned request as current.
+     */
+    public WriteRequest pollNext()
+    {
+        if (queue.size() != 0) {
+            current = queue.pollFirst();
+        } else {
+            current = null;
+        }
+
+        return current;
+    }
+}

@@ -1,0 +1,101 @@
+package eu.ralvoza.mobiscan.ui;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import eu.ralvoza.mobiscan.R;
+import eu.ralvoza.mobiscan.bluetooth.ConnectionState;
+import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeData;
+import eu.ralvoza.mobiscan.ui.barcodescan.BaseBarcodeActivity;
+
+/**
+ * Screen with a single scan button. It toggles scanning, and a scan started from here stops on its
+ * own after 4 seconds.
+ */
+public class ConnectHubMscan extends BaseBarcodeActivity {
+
+    /**
+     * Only stops scanning. Unlike a manual stop, it does not disconnect.
+     */
+    private void resetConnection() {
+        if (scanner.isScanning()) {
+            scanner.stopScan();
+        }
+    }
+
+    private void closeActivity2() {
+        this.finish();
+    }
+
+    private void onScanClicked() {
+        // Tapping while scanning stops the scan and disconnects. Otherwise a new scan starts along
+        // with a new 4 s timer.
+        if (scanner.isScanning()) {
+            scanner.stopScan();
+            scanner.disconnect();
+        } else {
+            scheduleReset();
+            scanner.startScan();
+        }
+    }
+
+    private void scheduleReset(){
+        // Ticks are ignored and only onFinish matters. The timers are never cancelled, so a timer
+        // from an earlier tap still fires and stops whatever scan is running at that moment.
+        CountDownTimer countDownTimerScanner = new CountDownTimer(4000, 1000) {
+            public void onTick(long millisUntilFinished) {}
+            public void onFinish() {
+                resetConnection();
+            }
+        };
+        countDownTimerScanner.start();
+    }
+
+    // Scanned barcodes are not used on this screen.
+    @Override
+    protected void onBarcodeScanned(BarcodeData barcodeData) {
+
+    }
+
+    @Override
+    public void onBluetoothStatusChanged(ConnectionState status) {}
+
+    @Override
+    public void refresh(){
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        R(toolbar);
+        ImageButton butLeft = findViewById(R.id.toolbarButtonLeft);
+        butLeft.setImageResource(R.drawable.home_icon);
+        butLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeActivity2();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_connect_hub_mscan);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Done in onStart, so the toolbar and scan listener are set again every time the screen
+        // becomes visible.
+        refresh();
+        ImageButton buttonScan = findViewById(R.id.scan_connecthub);
+        buttonScan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onScanClicked();
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package eu.ralvoza.mobiscan.ui.viewpager;
+
+/**
+ * The adapter calls refresh() on a created page that implements this whenever c(position) selects
+ * it.
+ */
+public interface Refreshable {
+    void refresh();
+}
