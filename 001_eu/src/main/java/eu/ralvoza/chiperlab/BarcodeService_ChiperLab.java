@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import com.cipherlab.barcode.ReaderManager;
+import com.mellerix.barcode.ReaderManager;
 
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
 import eu.ralvoza.readservicelibrary.OnLogger;
@@ -39,6 +39,9 @@ public class BarcodeService_ChiperLab extends Service {
         // Pairs with the registration in onCreate. Without it the receiver would leak past the
         // service's lifetime.
         unregisterReceiver(dataReceiver);
+        if (readerManager != null) {
+            readerManager.Release();
+        }
     }
 
     @Override

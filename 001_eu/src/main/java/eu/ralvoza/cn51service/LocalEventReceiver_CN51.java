@@ -15,6 +15,6 @@ public class LocalEventReceiver_CN51 extends LocalEventReceiver {
 
     @Override
     public Intent getBaseIntent(Context ctx) {
-        return new Intent(BarcodeService_CN51.action_cn51);
+        return new Intent(BarcodeService_CN51.action_cn51).setClass(ctx, BarcodeService_CN51.class);
     }
 }

@@ -104,6 +104,7 @@ public class BarcodeService_BHT1600 extends Service {
         intentFilter.addAction("com.mellerix.barcodebaseapi.SOFTTRIGGER_DATA");
         intentFilter.addAction("com.mellerix.barcodebaseapi.PASS_DATA_2_APP");
         intentFilter.addAction("com.mellerix.barcodebaseapi.SERVICE_CONNECTED");
+        intentFilter.addAction("com.mellerix.barcodebaseapi.decode_error");
 
         registerReceiver(dataReceiver, intentFilter);
     }

@@ -13,8 +13,9 @@ public class LocalEventReceiver_M3 extends LocalEventReceiver {
     @Override
     protected Intent getBaseIntent(Context ctx) {
         String action = BarcodeService_M3.SERVICE_ACTION;
-        // Implicit intent, resolved by SERVICE_ACTION rather than by class.
+        // Explicit intent: SERVICE_ACTION with the service class.
         Intent intent = new Intent(action);
+        intent.setClass(ctx, BarcodeService_M3.class);
         return intent;
     }
 

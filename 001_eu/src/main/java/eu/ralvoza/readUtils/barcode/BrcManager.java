@@ -100,6 +100,7 @@ public class BrcManager {
     public static void disposeService(Context ctx) {
         Intent intentService = new Intent();
         intentService.setAction("eu.ralvoza.readservice.actions.DISPOSE_SERVICE");
+        intentService.setPackage("eu.ralvoza.readServiceApp");
         ctx.sendBroadcast(intentService);
     }
 

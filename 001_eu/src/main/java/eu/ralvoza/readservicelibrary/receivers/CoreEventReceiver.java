@@ -22,11 +22,13 @@ public class CoreEventReceiver extends BroadcastReceiver {
 
             if (("eu.ralvoza.readservice.actions.START_SERVICE").equals(action) || (Intent.ACTION_BOOT_COMPLETED).equals(action)) {
                 Intent brIntent = new Intent(CoreIntentValues.ACTION_START_LOCAL_SERVICE);
+                brIntent.setPackage(context.getPackageName());
                 context.sendBroadcast(brIntent);
             }
 
             if (("eu.ralvoza.readservice.actions.RFID_START_SERVICE").equals(action)) {
                 Intent brIntent = new Intent(CoreIntentValues.ACTION_START_LOCAL_RF_SERVICE);
+                brIntent.setPackage(context.getPackageName());
                 if (intent.getExtras() != null) {
                     brIntent.putExtras(intent.getExtras());
                 }
@@ -35,11 +37,13 @@ public class CoreEventReceiver extends BroadcastReceiver {
 
             if (("eu.ralvoza.readservice.actions.DISPOSE_SERVICE").equals(action)) {
                 Intent brIntent = new Intent(CoreIntentValues.ACTION_DISPOSE_LOCAL_SERVICE);
+                brIntent.setPackage(context.getPackageName());
                 context.sendBroadcast(brIntent);
             }
 
             if (("eu.ralvoza.readservice.actions.ACTION_CMD").equals(action)) {
                 Intent localIntent = new Intent(CoreIntentValues.ACTION_CMD_LOCAL);
+                localIntent.setPackage(context.getPackageName());
                 if (intent.getExtras() != null)
                     localIntent.putExtras(intent.getExtras());
                 context.sendBroadcast(localIntent);

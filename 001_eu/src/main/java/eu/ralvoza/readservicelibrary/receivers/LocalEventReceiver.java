@@ -96,7 +96,12 @@ public abstract class LocalEventReceiver extends CoreEventReceiver {
         context.startService(localIntent);
     }
 
-    public void disposeReader(Context context) { }
+    public void disposeReader(Context context) {
+        Intent localIntent = getBaseCmdIntent(context);
+        localIntent.putExtra(LocalIntentValues.CMD_KEY, LocalIntentValues.DISPOSE_READER_CMD);
+        context.startService(localIntent);
+        context.stopService(getBaseIntent(context));
+    }
 
     public void unknownCommand(Context context, Intent intent) { }
 

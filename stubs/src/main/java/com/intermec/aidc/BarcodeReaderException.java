@@ -1,0 +1,8 @@
+// Stand-in for the Intermec AIDC SDK's BarcodeReaderException.
+package com.intermec.aidc;
+
+public class BarcodeReaderException extends Exception {
+    public BarcodeReaderException(String message) {
+        super(message);
+    }
+}

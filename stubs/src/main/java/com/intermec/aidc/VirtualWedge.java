@@ -1,0 +1,15 @@
+// Stand-in for the Intermec AIDC SDK's VirtualWedge (the CN51's keyboard wedge), on as the device starts.
+package com.intermec.aidc;
+
+public class VirtualWedge {
+
+    private boolean enabled = true;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnable(boolean enable) throws VirtualWedgeException {
+        enabled = enable;
+    }
+}

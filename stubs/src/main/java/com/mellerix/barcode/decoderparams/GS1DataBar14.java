@@ -1,0 +1,5 @@
+// Stand-in for the vendor barcode API's GS1DataBar14 settings (decoder parameters of the barcode service).
+package com.mellerix.barcode.decoderparams;
+
+public class GS1DataBar14 {
+}
