@@ -80,6 +80,7 @@ public class RfBroadcastSender {
         internalStartService(ctx, name);
 
         Intent i = new Intent("eu.ralvoza.readservice.actions.ACTION_CMD");
+        i.setPackage(ctx.getPackageName());
         i.putExtra("CMD_KEY", 11);
         i.putExtra("DEV_NAME", name);
         i.putExtra("EXT_2", address);
@@ -88,6 +89,7 @@ public class RfBroadcastSender {
 
     private static void internalStartService(Context ctx, String deviceName) {
         Intent i = new Intent("eu.ralvoza.readservice.actions.RFID_START_SERVICE");
+        i.setPackage(ctx.getPackageName());
         i.putExtra("DEV_NAME", deviceName);
         ctx.sendBroadcast(i);
     }

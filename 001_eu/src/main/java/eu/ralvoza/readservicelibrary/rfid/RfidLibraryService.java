@@ -96,10 +96,19 @@ public abstract class RfidLibraryService extends Service {
                         case 17:
                             requestForScanBarcode();
                             break;
+                        case 26:
+                            requestForUserDataContent();
+                            break;
                         case 19: {
                             String epcFilter = intent.getStringExtra("EXT_1");
                             String epcTarget = intent.getStringExtra("EXT_2");
-                            writeEPConTag(epcFilter, epcTarget, null);
+                            writeEPConTag(epcFilter, epcTarget, new IWriteResultListener() {
+                                @Override
+                                public void onWriteResult(boolean success, String result) {
+                                    if (!success)
+                                        RfBroadcastSender.sendGenericMsg(RfidLibraryService.this, ReaderMessage.WRITE_EPC);
+                                }
+                            });
                             break;
                         }
                         case 20: {
