@@ -282,7 +282,7 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
                 OnLogger.d(TAG, "initializing Error", e);
             }
             // The reader may be nulled by a disconnect before this runs, hence the check.
-            AsyncTask task = new GenericReaderTask(ReaderMessage.DISABLING_DYN_POW_MNG, new AsyncTaskHandler() {
+            AsyncTask<Void, Void, Boolean> task = new GenericReaderTask(ReaderMessage.DISABLING_DYN_POW_MNG, new AsyncTaskHandler() {
                 @Override
                 public void doInBackground() throws InvalidUsageException, OperationFailureException {
                     // Finally disabling dyn power
@@ -334,7 +334,7 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
                     // The beeper volume is applied before every inventory. A failed setting only
                     // logs, and inventory still starts. An InvalidUsageException skips the
                     // inventory.
-                    if (!ReaderConfig.getConfiguration().isAlarmOnInventory()) {
+                    if (!readerConfig.isAlarmOnInventory()) {
                         rfidReader.Config.setBeeperVolume(BEEPER_VOLUME.QUIET_BEEP);
                     } else {
                         rfidReader.Config.setBeeperVolume(BEEPER_VOLUME.MEDIUM_BEEP);

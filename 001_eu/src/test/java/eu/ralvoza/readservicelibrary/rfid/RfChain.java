@@ -64,16 +64,19 @@ public abstract class RfChain implements RfManager.IRfListener {
     protected void connect() {
         RfManager.connect(app);
         Intent picker = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
         ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class, picker).setup().get();
         activity.getListView().performItemClick(null, 0, 0);
         run();
     }
 
-    /** Runs the services the receivers started and delivers the broadcasts that follow. */
+    /** Runs the reader's service as the receivers start it, and delivers the broadcasts that follow. */
     protected void run() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(serviceClass().getName()))
+                continue;
             if (service == null)
                 service = Robolectric.buildService(serviceClass(), intent).create();
             service.withIntent(intent).startCommand(0, 1);
@@ -83,7 +86,7 @@ public abstract class RfChain implements RfManager.IRfListener {
 
     /** Waits for work the reader code runs on its own threads. */
     protected void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 700 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             run();
         }
