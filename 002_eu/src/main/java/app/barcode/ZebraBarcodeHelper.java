@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import zebra.scanner.ScannedBarcode;
+import app.common.scan.data.ScanDataResult;
 import zebra.scanner.ZebraScanner;
 
 /**
@@ -15,7 +15,7 @@ import zebra.scanner.ZebraScanner;
 public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
 
     public interface BarcodeListener2 {
-        void onBarcode(ScannedBarcode barcode);
+        void onBarcode(ScanDataResult barcode);
     }
 
     private final Context context;
@@ -64,7 +64,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
      *
      */
     @Override
-    public void onBarcodeRead(List<ScannedBarcode> barcodes) {
+    public void onBarcodeRead(List<ScanDataResult> barcodes) {
         // Log
         Log.i("barcode", "onBarcodeRead");
 
@@ -76,7 +76,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
         }
 
         // Loop through barcodes
-        for (ScannedBarcode code : barcodes) {
+        for (ScanDataResult code : barcodes) {
             // Call each found barcode
             listener.onBarcode(code);
         }

@@ -29,7 +29,7 @@ public abstract class AbstractCountdown {
 		timer = new CountDownTimer(remainingMillis, tickMillis) {
 			@Override
 			public void onFinish() {
-				onFinished();
+				onFinish();
 			}
 
 			@Override
@@ -37,7 +37,7 @@ public abstract class AbstractCountdown {
 				// Remaining time is stored before the subclass callback, so it can read the
 				// updated value.
 				remainingMillis = millisUntilFinished;
-				onTick2(millisUntilFinished);
+				onTick(millisUntilFinished);
 			}
 		};
 	}
@@ -62,7 +62,7 @@ public abstract class AbstractCountdown {
 	}
 
 	// callback methods that need to be overwritten
-	public abstract void onTick2(long millisUntilFinished);
+	public abstract void onTick(long millisUntilFinished);
 
-	public abstract void onFinished();
+	public abstract void onFinish();
 }

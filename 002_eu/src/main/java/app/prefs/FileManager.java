@@ -1236,4 +1236,16 @@ public class FileManager {
 		}
 		return true;
 	}
+
+	/** Clears what a new protocol download replaces. */
+	public void prepareDownload()
+	{
+		throw new UnsupportedOperationException("protocol download: [pdf] issue");
+	}
+
+	/** Writes out what the monitor has stored. */
+	public void flush()
+	{
+		throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
+	}
 }

@@ -1072,4 +1072,26 @@ public class PrefsStore {
             putString2("idOperator", barcodeOperator);
 		}
 	}
+
+	public static final int DEFAULT_SCAN_MODE = 0;
+
+	public String getStoredScanType() {
+		throw new UnsupportedOperationException("scan mode: [scan] issue");
+	}
+
+	public String getStoredScanValue() {
+		throw new UnsupportedOperationException("scan mode: [scan] issue");
+	}
+
+	public void setScanMode(int scanMode) {
+		throw new UnsupportedOperationException("scan mode: [scan] issue");
+	}
+
+	public void setScanModeChanged(boolean changed) {
+		throw new UnsupportedOperationException("scan mode: [scan] issue");
+	}
+
+	public boolean shouldResetScanMode() {
+		throw new UnsupportedOperationException("scan mode: [scan] issue");
+	}
 }

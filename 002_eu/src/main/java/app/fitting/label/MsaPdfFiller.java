@@ -3,16 +3,16 @@ package app.fitting.label;
 import android.content.Context;
 import android.util.Log;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import eu.ralvoza.mobiscan.R;
 
@@ -41,8 +41,8 @@ public class MsaPdfFiller  {
      * Field initialisers run before the constructor body, so these fonts exist before any method
      * uses them, even though they are declared below the constructor.
      */
-    Font headingFont = new Font(Font.FontFamily.HELVETICA, 18, Font.BOLD);
-    Font bodyFont = new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL);
+    Font headingFont = new Font(Font.HELVETICA, 18, Font.BOLD);
+    Font bodyFont = new Font(Font.HELVETICA, 10, Font.NORMAL);
 
     /**
      * Close failures are only logged, so a failed close in generatePdf's finally block does not

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
 import app.prefs.FileManager;
 import app.prefs.PrefsStore;
@@ -92,7 +92,7 @@ public class PdfFillTask extends AsyncTask<String, Void, String> {
 
         // Form-fill the PDF template.
         try {
-            cncFormFiller.fillCncForm(context.getAssets().open("pdf/template_CNC.pdf"), exportFileName + ".pdf", result, pageCount);
+            cncFormFiller.generatePdf(context.getAssets().open("pdf/template_CNC.pdf"), exportFileName + ".pdf", result, pageCount);
         } catch (DocumentException e) {
             Log.i("pdf", "Exception 1");
             return "PDF form filler, " + e.getMessage();
@@ -109,7 +109,7 @@ public class PdfFillTask extends AsyncTask<String, Void, String> {
 
         // Form-fill the PDF template.
         try {
-            templateFiller.fillTemplate(context.getAssets().open("pdf/template.pdf"), exportFileName + ".pdf", result, pageCount);
+            templateFiller.generatePdf(context.getAssets().open("pdf/template.pdf"), exportFileName + ".pdf", result, pageCount);
         } catch (DocumentException e) {
             Log.i("pdf", "Exception 1");
             return "PDF form filler, " + e.getMessage();
@@ -131,7 +131,7 @@ public class PdfFillTask extends AsyncTask<String, Void, String> {
 
         // Form-fill the PDF template.
         try {
-            formFiller.fillForm(context.getAssets().open("pdf/template.pdf"), exportFileName + ".pdf", result, pageCount);
+            formFiller.generatePdf(context.getAssets().open("pdf/template.pdf"), exportFileName + ".pdf", result, pageCount);
         } catch (DocumentException e) {
             Log.i("pdf", "Exception 1");
             return "PDF form filler, " + e.getMessage();

@@ -67,7 +67,7 @@ public class ScanFormController {
         ImageView dailyClockOP = ((ImageView) activity.findViewById(R.id.dailyClockOP));
 
         // Same rule as the job code clock, using the operator daily date and operator id.
-        if (!weldingSession.getDateId().equals(weldingSession.getIdDailyOpDate())) {
+        if (!weldingSession.getDateId().equals(weldingSession.getOpDailyId())) {
             Log.i("development", "entro per resettare");
             weldingSession.setOpDaily(false);
             weldingSession.resetFusionIds();
@@ -162,7 +162,7 @@ public class ScanFormController {
      * compares it with getDateId on a later apply.
      */
     public void markDailyJc(BarcodeProcessor barcodeProcessor) {
-        if (this.weldingSession.isJcDaily() && barcodeProcessor.jobCodeScanned) {
+        if (this.weldingSession.isJcDaily() && barcodeProcessor.commessaRead) {
             ((ImageView) this.activity.findViewById(R.id.dailyClockJC)).setVisibility(View.VISIBLE);
 
             // Saving job code daily date
@@ -178,7 +178,7 @@ public class ScanFormController {
      * Same as markDailyJc, but for the operator scan and the operator daily date.
      */
     public void markDailyOp(BarcodeProcessor barcodeProcessor) {
-        if (this.weldingSession.isOpDaily() && barcodeProcessor.operatorScanned) {
+        if (this.weldingSession.isOpDaily() && barcodeProcessor.operatorRead) {
             ((ImageView) this.activity.findViewById(R.id.dailyClockOP)).setVisibility(View.VISIBLE);
 
             // Saving operator daily date

@@ -3,28 +3,28 @@ package app.vision.log;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 public class VisionLog {
     /**
      * Formats only when the "Vision" tag allows level 2 (Log.VERBOSE); otherwise it returns 0 and
      * String.format never runs.
      */
-    public static int logVerbose(@RecentlyNonNull String format, @RecentlyNonNull Object... args) {
+    public static int logVerbose(@NonNull String format, @NonNull Object... args) {
         return isLoggable(2) ? Log.v("Vision", String.format(format, args)) : 0;
     }
 
-    public static int logInfo(@RecentlyNonNull String format, @RecentlyNonNull Object... args) {
+    public static int logInfo(@NonNull String format, @NonNull Object... args) {
         return isLoggable(4) ? Log.i("Vision", String.format(format, args)) : 0;
     }
 
-    public static int logError(@RecentlyNonNull String format, @RecentlyNonNull Object... args) {
+    public static int logError(@NonNull String format, @NonNull Object... args) {
         return isLoggable(6) ? Log.e("Vision", String.format(format, args)) : 0;
     }
 
     @SuppressLint({"LogTagMismatch"})
-    public static int logErrorWithCause(@RecentlyNonNull Throwable t, @RecentlyNonNull String format,
-                                        @RecentlyNonNull Object... args) {
+    public static int logErrorWithCause(@NonNull Throwable t, @NonNull String format,
+                                        @NonNull Object... args) {
         if (!isLoggable(6)) return 0;
         final boolean isDebugLoggable = isLoggable(3);
         final String input = String.format(format, args);

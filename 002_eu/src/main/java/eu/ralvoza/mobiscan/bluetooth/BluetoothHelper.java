@@ -19,7 +19,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import app.fitting.label.logging.ActivityLogger;
+import app.common.core.logging.ActivityLogger;
 import app.fitting.label.ProtocolParser;
 import app.sdr.WeldTimeCalculator;
 

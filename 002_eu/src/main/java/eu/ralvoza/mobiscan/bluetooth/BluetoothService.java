@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.core.util.logging.ActivityLogger;
+import app.common.core.logging.ActivityLogger;
 import eu.ralvoza.mobiscan.R;
 
 import java.nio.charset.Charset;

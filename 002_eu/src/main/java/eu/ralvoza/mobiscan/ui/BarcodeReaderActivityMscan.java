@@ -24,7 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import common.code.trace.check.BarcodeChecker;
+import codec.barcode.BarcodeChecker;
 import eu.ralvoza.mobiscan.R;
 import eu.ralvoza.mobiscan.bluetooth.ConnectionState;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeData;
@@ -88,7 +88,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     }
 
     private void reenableScanner() {
-        if (scanner.isScanning()) {
+        if (scanner.isReady()) {
             scanner.stopScan();
         }
     }
@@ -143,7 +143,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             @Override
             public void onClick(View view) {
                 JobCodeDialogFragment jobCodeDialogFragment = new JobCodeDialogFragment(settings);
-                jobCodeDialogFragment.e2(BarcodeReaderActivityMscan.this.A(), "jobcode_dialog");
+                jobCodeDialogFragment.show(BarcodeReaderActivityMscan.this.getSupportFragmentManager(), "jobcode_dialog");
             }
         });
         this.startScanButton.setOnClickListener(new OnClickListener() {
@@ -189,7 +189,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
               BarcodeReaderActivityMscan.this.settings.resetOperatorIds();
               notSendingWelderButton.setVisibility(View.VISIBLE);
               sendingWelderButton.setVisibility(View.GONE);
-              scanLog.reset();
+              scanLog.resetState();
           }
         });
         alert.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
@@ -205,9 +205,9 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
      * Stopping also disables the scanner. onStart is the place that enables it again.
      */
     private void toggleScan() {
-        if (scanner.isScanning()) {
+        if (scanner.isReady()) {
             scanner.stopScan();
-            scanner.disable();
+            scanner.releaseScanner();
         } else {
             disableScannerButtonTemporarily();
             scanner.startScan();
@@ -319,16 +319,16 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         // CODE128/EAN128 by length: up to 16 chars is a job code, 17 to 25 is unidentified, and 26
         // or more is a muff or pipe trace depending on BarcodeChecker.
         if (barcodeData.getType().equals("CODE128") || barcodeData.getType().equals("EAN128")) {
-            if (barcodeData.getCode().length() <= 16) {
+            if (barcodeData.getValue().length() <= 16) {
                 scanCodeType = ScanCodeType.CODICE_COMMESSA;
-            } else if (barcodeData.getCode().length() < 26) {
+            } else if (barcodeData.getValue().length() < 26) {
                 scanCodeType = ScanCodeType.CODICE_NON_IDENTIFICATO;
-            } else if (new BarcodeChecker(barcodeData.getCode()).isMuffCode()) {
+            } else if (new BarcodeChecker(barcodeData.getValue()).isFittingTrace()) {
                 scanCodeType = ScanCodeType.RINTRACCIABILITA_MANICOTTO;
             } else {
                 scanCodeType = ScanCodeType.RINTRACCIABILITA_TUBO;
             }
-        } else if (barcodeData.getType().equals("I2OF5") && barcodeData.getCode().length() == 28) {
+        } else if (barcodeData.getType().equals("I2OF5") && barcodeData.getValue().length() == 28) {
             scanCodeType = ScanCodeType.CODICE_OPERATORE_FREE;
         } else if (barcodeData.getType().equals("I2OF5")) {
             int sommaGruppoPari = 0;
@@ -336,22 +336,22 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             // The last character is the check digit, so only the ones before it are summed.
             // Character.getNumericValue gives -1 for a char with no numeric value and -2 for a
             // non-integer one; either ends classification here, unlogged.
-            for (int k = 0; k < barcodeData.getCode().length() - 1; k++) {
-                char numberFromCode = barcodeData.getCode().charAt(k);
+            for (int k = 0; k < barcodeData.getValue().length() - 1; k++) {
+                char numberFromCode = barcodeData.getValue().charAt(k);
                 if (Character.getNumericValue(numberFromCode) == -1 || Character.getNumericValue(numberFromCode) == -2) {
                     return scanCodeType;
                 }
                 if (k % 2 == 0) {
-                    sommaGruppoPari += Character.getNumericValue(barcodeData.getCode().charAt(k));
+                    sommaGruppoPari += Character.getNumericValue(barcodeData.getValue().charAt(k));
                 } else if (k % 2 == 1) {
-                    sommaGruppoDispari += Character.getNumericValue(barcodeData.getCode().charAt(k));
+                    sommaGruppoDispari += Character.getNumericValue(barcodeData.getValue().charAt(k));
                 }
             }
             // Even positions weigh 3 and odd positions weigh 1. The result runs from 1 to 10, and
             // the % 10 below turns 10 into 0. Example "12342": evens 1+3=4, times 3 is 12; odds
             // 2+4=6; 18 % 10 = 8; 10-8 = 2, which matches the last digit.
             int valoreControllo = 10 - ((sommaGruppoDispari + (sommaGruppoPari * 3)) % 10);
-            int codiceControllo = Character.getNumericValue(barcodeData.getCode().charAt(barcodeData.getCode().length() - 1));
+            int codiceControllo = Character.getNumericValue(barcodeData.getValue().charAt(barcodeData.getValue().length() - 1));
             if (valoreControllo % 10 == codiceControllo) {
                 scanCodeType = ScanCodeType.BARCODE_MANICOTTO;
             }
@@ -365,7 +365,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             this.settings.setIdFusion("");
             scanCodeType = ScanCodeType.QRCODE;
         }
-        this.scanLog.logScan(barcodeData.getCode(), scanCodeType.toString());
+        this.scanLog.setTextValue(barcodeData.getValue(), scanCodeType.toString());
         return scanCodeType;
     }
 
@@ -436,7 +436,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // The drawer's GPS entry also requires isGpsSupportedByMachine, which the bottom
         // navigation does not check.
-        this.drawerLayout.d(8388611);
+        this.drawerLayout.closeDrawer(8388611);
         switch (menuItem.getItemId()) {
             case R.id.nav_camera:
                 startCameraScan();
@@ -482,21 +482,21 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
-            setErrorState(false, barcodeData.getCode());
+            setErrorState(false, barcodeData.getValue());
         } else if (classifyBarcode.equals(ScanCodeType.RINTRACCIABILITA_TUBO)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
             updateTraceabilityFields(barcodeData, classifyBarcode);
-            this.scanLog.isMuffTrace = false;
+            this.scanLog.fittingTracRead = false;
         } else if (classifyBarcode.equals(ScanCodeType.RINTRACCIABILITA_MANICOTTO)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
             updateTraceabilityFields(barcodeData, classifyBarcode);
-            this.scanLog.isMuffTrace = true;
+            this.scanLog.fittingTracRead = true;
         } else if (classifyBarcode.equals(ScanCodeType.CODICE_OPERATORE) || classifyBarcode.equals(ScanCodeType.CODICE_OPERATORE_FREE)) {
             String operatorCode = getBarcodeResult(classifyBarcode, barcodeData);
             // The scanned operator is stored before updateRootFlag runs; for the root user the
@@ -509,7 +509,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
                 this.settings.setLastOperator(getString(R.string.barcode_admin));
             }
             this.operatorCodeView.setText(operatorCode);
-            this.settings.setBarcodeOperator(barcodeData.getCode());
+            this.settings.setBarcodeOperator(barcodeData.getValue());
         } else if (classifyBarcode.equals(ScanCodeType.CODICE_COMMESSA)) {
             String jobCode = getBarcodeResult(classifyBarcode, barcodeData);
             this.jobCodeView.setText(jobCode);
@@ -671,7 +671,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         this.jobCodeView = findViewById(R.id.textViewJobCode);
         this.operatorCodeView.setText(this.settings.getIdOperator());
         this.jobCodeView.setText(this.settings.getIdJob());
-        scanner.enable();
+        scanner.initScanner();
 
 
         bindViews();
@@ -689,7 +689,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     public void onStop() {
         Log.i("barcode", "onStop");
         super.onStop();
-        scanner.disable();
+        scanner.releaseScanner();
         // These references stay null until the next onStart rebinds them.
         this.muffView = null;
         this.muffTraceabilityView = null;
@@ -717,13 +717,13 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             this.settings.setMachineType("MSA");
             // Both machine types reset the file id and cooling timeout to -1 before the cooling
             // monitor opens.
-            this.settings.setFileNameId(-1);
+            this.settings.setFusionTimeout(-1);
             this.settings.setCoolingTimeout(-1);
             openCoolingMonitor();
         } else if (message.contains("<Wa>")) {
             Log.i("Connection", "ho ricevuto <Wa>");
             this.settings.setMachineType("CNC");
-            this.settings.setFileNameId(-1);
+            this.settings.setFusionTimeout(-1);
             this.settings.setCoolingTimeout(-1);
             openCoolingMonitor();
         }
@@ -735,5 +735,9 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         jobCodeView.setText(jobCode);
         settings.setIdJobOriginal(jobCode);
         settings.setIdJob(jobCode);
+    }
+
+    private boolean isGpsSupportedByMachine() {
+        throw new UnsupportedOperationException("GPS position: [scan] issue");
     }
 }

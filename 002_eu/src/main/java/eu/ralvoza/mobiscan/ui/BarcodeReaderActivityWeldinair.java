@@ -21,8 +21,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import c.b.b.u.a.a_2;
-import c.b.b.u.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.barcode.BarcodeProcessor;
 import app.camera.PhotoCapture;
 import app.prefs.FileManager;
@@ -73,8 +73,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
      * True only when all three traceability codes are empty strings.
      */
     private boolean isTraceabilityEmpty() {
-        return settings.getTraceabilityCode().equals("") && settings.getTraceabilityCode2().equals("")
-                && settings.getTraceabilityCode3().equals("");
+        return settings.getLastFusionBarcodeTracOriginal().equals("") && settings.getIdFirstTracTranslated().equals("")
+                && settings.getIdSecondTracTranslated().equals("");
     }
 
     private void startCameraScan() {
@@ -122,7 +122,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         ecSwitch = (SwitchMaterial) findViewById(R.id.switchEC);
 
         // The extension row is shown only when extensions are enabled and the machine is MSA.
-        if (settings.isExtensionEnabled() && settings.getMachineType().equals("MSA")) {
+        if (settings.isSmartcableEnabled() && settings.getMachineType().equals("MSA")) {
             ((LinearLayout) findViewById(R.id.llExtensionRowBarcodeScan)).setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.separatorEC)).setVisibility(View.VISIBLE);
         }
@@ -188,7 +188,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             @Override
             public void onClick(View v) {
                 JobCodeDialogFragment dialog = new JobCodeDialogFragment(settings);
-                dialog.e2(A(), "jobcode_dialog");
+                dialog.show(getSupportFragmentManager(), "jobcode_dialog");
             }
         });
         startScanButton.setOnClickListener(new View.OnClickListener() {
@@ -229,8 +229,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 operatorCodeView.setText("");
                 jobCodeView.setText("");
                 muffView.setText("");
-                settings.clearCodes();
-                scanStore.codesReady = false;
+                settings.resetOperatorIds();
+                scanStore.scanned = false;
                 notSendingWelderButton.setVisibility(View.VISIBLE);
                 sendingWelderButton.setVisibility(View.GONE);
             }
@@ -244,15 +244,15 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
 
     /**
-     * The result comes back in onActivityResult under request code 49374 and is read with a_2.h.
+     * The result comes back in onActivityResult under request code 49374 and is read with IntentIntegrator.parseActivityResult.
      */
     private void launchBarcodeCapture() {
-        a_2 barcodeScanner = new a_2(this);
-        barcodeScanner.j(AnyOrientationCaptureActivity.class);
-        barcodeScanner.l(getString(R.string.barcode_reader));
-        barcodeScanner.k(false);
-        barcodeScanner.i(false);
-        barcodeScanner.f();
+        IntentIntegrator barcodeScanner = new IntentIntegrator(this);
+        barcodeScanner.setCaptureActivity(AnyOrientationCaptureActivity.class);
+        barcodeScanner.setPrompt(getString(R.string.barcode_reader));
+        barcodeScanner.setBeepEnabled(false);
+        barcodeScanner.setOrientationLocked(false);
+        barcodeScanner.initiateScan();
     }
 
     /**
@@ -262,14 +262,14 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     private void sendStartCode() {
         if (settings.getMachineType().equals("MSA")) {
             Log.i("testproject", "Invio Start");
-            sendMessage(getString(R.string.START_CODE) + "\r");
+            sendBluetoothMessage(getString(R.string.START_CODE) + "\r");
         }
         finishSend();
     }
 
     private void sendTestPayload() {
         String testPayload = "<op>1777972824242424242428000000</op><jc>barc_tester</jc><fc>950706302508251294060752</fc><tc></tc><e1></e1><e2></e2><cl>1</cl><al>1</al><ec>000</ec>";
-        sendMessage(testPayload);
+        sendBluetoothMessage(testPayload);
         finishSend();
     }
 
@@ -279,8 +279,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
      */
     private void sendAdminBarcode() {
         if (isRootUser()) {
-            sendMessage("" + settings.getOperatorCode());
-            Log.i("barcode", "mando admin barcode " + settings.getOperatorCode());
+            sendBluetoothMessage("" + settings.getIdOperator());
+            Log.i("barcode", "mando admin barcode " + settings.getIdOperator());
             finishSend();
         } else {
             onSendPressed();
@@ -292,15 +292,15 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
      * first field.
      */
     private void refreshLabels() {
-        operatorCodeView.setText(settings.getOperatorCode());
-        jobCodeView.setText(settings.getJobCode());
-        muffView.setText(settings.getFittingCode());
+        operatorCodeView.setText(settings.getIdOperator());
+        jobCodeView.setText(settings.getIdJob());
+        muffView.setText(settings.getIdFusion());
         if (settings.getMachineType().equals("MSA")) {
-            muffTraceabilityView.setText(settings.getMuffTraceability());
-            muffTraceabilityView2.setText(settings.getMuffTraceability2());
-            muffTraceabilityView3.setText(settings.getMuffTraceability3());
+            muffTraceabilityView.setText(settings.getTracMsa1());
+            muffTraceabilityView2.setText(settings.getTracMsa2());
+            muffTraceabilityView3.setText(settings.getTracMsa3());
         } else {
-            muffTraceabilityView.setText(settings.getCncTraceability());
+            muffTraceabilityView.setText(settings.getTracForMsaValue());
         }
     }
 
@@ -308,7 +308,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
      * The stored scan is sent right away only when sendOnScan is set.
      */
     private void sendPendingResult() {
-        if (scanStore.sendOnScan) {
+        if (scanStore.scanned) {
             sendStoredScan(settings.getStoredScanType(), settings.getStoredScanValue());
         }
     }
@@ -318,35 +318,35 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
      * stays off. Switching off is always allowed.
      */
     private void toggleEcMode() {
-        if (!settings.isEcEnabled()) {
+        if (!settings.isExtension()) {
             if (isBtInterfaceTypeA() || isBtInterfaceTypeB()) {
-                settings.setEcEnabled(true);
+                settings.setExtension(true);
             } else {
                 Toast.makeText(BarcodeReaderActivityWeldinair.this, R.string.barcode_error_extension_not_supported, Toast.LENGTH_LONG).show();
-                settings.setEcEnabled(false);
+                settings.setExtension(false);
             }
         } else {
-            settings.setEcEnabled(false);
+            settings.setExtension(false);
         }
-        Log.i("development", "toogleEC " + settings.isEcEnabled());
+        Log.i("development", "toogleEC " + settings.isExtension());
     }
 
     private void togglePipePreparation() {
         Log.i("development", "tooglePipePreparation");
-        if (settings.isPipePreparationEnabled()) {
-            settings.setPipePreparationEnabled(false);
+        if (settings.isPipe()) {
+            settings.setPipe(false);
         } else {
-            settings.setPipePreparationEnabled(true);
+            settings.setPipe(true);
         }
     }
 
     private void toggleAligner() {
-        if (settings.isAlignerEnabled()) {
+        if (settings.isAligner()) {
             Log.i("development", "toogleUseAligner false");
-            settings.setAlignerEnabled(false);
+            settings.setAligner(false);
         } else {
             Log.i("development", "toogleUseAligner true");
-            settings.setAlignerEnabled(true);
+            settings.setAligner(true);
         }
     }
 
@@ -360,7 +360,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         if (settings.getMachineType().equals("MSA")) {
             stopMsaButton.setEnabled(canActuate);
             startMsaButton.setEnabled(canActuate);
-            if ((!settings.getFittingCode().equals("") || isRootUser()) && canActuate) {
+            if ((!settings.getIdFusion().equals("") || isRootUser()) && canActuate) {
                 notSendingWelderButton.setVisibility(View.GONE);
                 sendingWelderButton.setVisibility(View.VISIBLE);
             } else {
@@ -371,7 +371,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             // again.
             return;
         } else if (settings.getMachineType().equals("CNC")) {
-            if (canActuate && (!settings.getOperatorCode().equals("") || !settings.getJobCode().equals("") || !settings.getTraceabilityCode().equals(""))) {
+            if (canActuate && (!settings.getIdOperator().equals("") || !settings.getIdJob().equals("") || !settings.getLastFusionBarcodeTracOriginal().equals(""))) {
                 notSendingWelderButton.setVisibility(View.GONE);
                 sendingWelderButton.setVisibility(View.VISIBLE);
                 return;
@@ -406,15 +406,15 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (settings.getMachineType().equals("MSA")) {
-                        if (traceabilityController.isReady()) {
+                        if (traceabilityController.checkMissingBarcodes()) {
                             // The MSA warning does not block. The payload below is sent whether or
                             // not OK is pressed.
                             if (isBtInterfaceTypeB() && !isTraceabilityEmpty()) {
                                 showMsaTraceabilityWarning();
                             }
-                            sendMessage(buildPayload());
+                            sendBluetoothMessage(buildPayload());
                         } else {
-                            traceabilityController.showMissing();
+                            traceabilityController.showMissingBarcodeDialog();
                         }
                     } else if (isBtInterfaceTypeD() && isTraceabilityEmpty()) {
                         showWmTraceabilityWarning();
@@ -424,7 +424,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
 
                     // These two calls run after every branch above, including those that only show
                     // a dialog.
-                    settings.setLastSentRecord(settings.getCurrentRecord());
+                    settings.setNrWelding(settings.getNextNrWelding());
                     finishSend();
                 }
             });
@@ -445,37 +445,37 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 if (isBtInterfaceTypeB() && !isTraceabilityEmpty()) {
                     showMsaTraceabilityWarning();
                 }
-                sendMessage(buildPayload());
+                sendBluetoothMessage(buildPayload());
             } else if (isBtInterfaceTypeD() && isTraceabilityEmpty()) {
                 showWmTraceabilityWarning();
             } else {
                 sendBatchInBackground();
             }
 
-            settings.setLastSentRecord(settings.getCurrentRecord());
+            settings.setNrWelding(settings.getNextNrWelding());
             finishSend();
         }
     }
 
     public String buildPayload() {
         // Interface type A changes how the payload is built.
-        return new BarcodeMessageBuilder(settings, isBtInterfaceTypeA()).build();
+        return new BarcodeMessageBuilder(settings, isBtInterfaceTypeA()).buildBarcodeMessage();
 
     }
 
     public void sendBatchInBackground() {
         final TtDialogFragment dialog = new TtDialogFragment();
-        dialog.e2(BarcodeReaderActivityWeldinair.this.A(), "download_dialog_tt");
-        dialog.b2(false);
+        dialog.show(BarcodeReaderActivityWeldinair.this.getSupportFragmentManager(), "download_dialog_tt");
+        dialog.setCancelable(false);
         String[] messages;
         BarcodeFieldFormatter formatter = new BarcodeFieldFormatter();
 
         // Only interface type D gets the extended message set. All other interfaces get the plain
         // set.
         if (!isBtInterfaceTypeD()) {
-            messages = formatter.formatMessages(settings);
+            messages = formatter.buildCncFields(settings);
         } else {
-            messages = formatter.formatExtendedMessages(settings);
+            messages = formatter.buildWmFields(settings);
         }
 
         // Messages are sent one by one on a worker thread, 450 ms apart, and after the last one
@@ -487,13 +487,13 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 try {
                     for (String msg : messages) {
                         Log.i("barcode", "invio " + msg);
-                        sendMessage(msg);
+                        sendBluetoothMessage(msg);
                         Thread.sleep(450);
                     }
                     Thread.sleep(1000);
-                    dialog.S1();
+                    dialog.dismiss();
                 } catch (InterruptedException e) {
-                    dialog.S1();
+                    dialog.dismiss();
                     Log.i("error", "thread");
                 }
             }
@@ -549,7 +549,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gpsController.goHome();
+                gpsController.showPostProcessingConfirm();
             }
         });
 
@@ -570,22 +570,22 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
 
         // Result of the barcode scanner
         if (requestCode == 49374) {
-            b_2 scanResult = a_2.h(requestCode, resultCode, intent);
-            if (scanResult.a() != null) {
-                String qrCode = scanStore.decodeContent(scanResult.a());
-                scanStore.processScan(scanResult.b(), qrCode, false);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+            if (scanResult.getContents() != null) {
+                String qrCode = scanStore.cleanBarcode(scanResult.getContents());
+                scanStore.processBarcode(scanResult.getFormatName(), qrCode, false);
                 sendPendingResult();
                 updateRootFlag();
 
                 // Show the admin label for the root user
                 if (isRootUser()) {
                     operatorCodeView.setText(getString(R.string.barcode_admin));
-                    settings.setOperatorCode(getString(R.string.barcode_admin));
+                    settings.setLastOperator(getString(R.string.barcode_admin));
                 }
 
                 // The form is updated from the scan first and then saved from it.
-                traceabilityController.updateFromScan(scanStore);
-                traceabilityController.saveFromScan(scanStore);
+                traceabilityController.markDailyOp(scanStore);
+                traceabilityController.markDailyJc(scanStore);
 
             }
         }
@@ -612,21 +612,21 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 // Nothing is sent unless a latitude came back. The longitude is passed on even
                 // when it is null.
                 if (latitude != null) {
-                    gpsController.updateLocation(latitude, longitude);
+                    gpsController.onGpsResult(latitude, longitude);
 
                     // MSA receives the whole location string in one message.
                     if (settings.getMachineType().equals("MSA")) {
-                        sendMessage(gpsController.location);
+                        sendBluetoothMessage(gpsController.gpsCoordinates);
                     } else {
                         // For any machine type other than MSA, the location is split at "</lat>"
                         // and sent in two parts. The part before the tag goes out now and the rest
                         // 500 ms later. Each part has the degree sign turned into ';', commas into
                         // '.', and three spaces appended. For example, "45°12,5" is sent as
                         // "45;12.5   ".
-                        final String[] xmlPartsX = gpsController.location.split("</lat>");
+                        final String[] xmlPartsX = gpsController.gpsCoordinates.split("</lat>");
 
                         String msgX = xmlPartsX[0].replace("°", ";").replace(",", ".");
-                        sendMessage(msgX + "   ");
+                        sendBluetoothMessage(msgX + "   ");
 
                         // The delayed part runs on the main thread through the Handler. finishSend
                         // below runs before it is sent.
@@ -635,7 +635,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                             public void run() {
 
                                 String msgY = xmlPartsX[1].replace("</lon>", "").replace("°", ";").replace(",", ".");
-                                sendMessage(msgY + "   ");
+                                sendBluetoothMessage(msgY + "   ");
                             }
                         }, 500);
                     }
@@ -645,14 +645,14 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             }
         } else {
             if (deviceConnection != null) {
-                deviceConnection.refresh();
+                deviceConnection.clearRootDirectory();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        gpsController.goHome();
+        gpsController.showPostProcessingConfirm();
     }
 
 
@@ -681,7 +681,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         activityRef = this;
 
         traceabilityController = new ScanFormController(settings, this, this);
-        traceabilityController.refresh();
+        traceabilityController.applyScanConfig();
 
         new ProgressDialogFragment();
     }
@@ -703,7 +703,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 Toast text;
                 if (requestCode == 1002) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        gpsController.sendLocation();
+                        gpsController.openMapbox();
                         return;
                     }
                     text = Toast.makeText(getApplicationContext(), "READ_PHONE_STATE Denied", Toast.LENGTH_SHORT);
@@ -761,14 +761,14 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                         if (!gpsController.hasLocationPermission()) {
                             gpsController.requestLocationPermission();
                         } else if (connected) {
-                            gpsController.sendLocation();
+                            gpsController.openMapbox();
                         } else {
-                            gpsController.showNotConnected();
+                            gpsController.showGpsPopup();
                         }
                         break;
 
                     case R.id.nav_settings:
-                        gpsController.openSettings();
+                        gpsController.showInfoConfirm();
                         break;
                 }
                 // Returning false leaves the tapped item unselected, so the bar works as a set of
@@ -790,8 +790,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         // six characters.
         if (msg.trim().startsWith("<B001>")) {
             if (settings != null) {
-                settings.setErrorMessage(msg.substring(6));
-                settings.setErrorDetail("");
+                settings.setLastError(msg.substring(6));
+                settings.setLastErrorDescr("");
             }
             startActivity(new Intent(this, ErrorActivity.class));
         } else if (msg.contains("<Wn>") || msg.contains("<Wa>")) {
@@ -806,18 +806,18 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             }
 
             // Both timers are reset to -1 before the monitor opens.
-            settings.setCoolingTimer(-1);
-            settings.setFusionTimer(-1);
+            settings.setCoolingTimeout(-1);
+            settings.setFusionTimeout(-1);
             openFusionCoolingMonitor();
         } else if (msg.startsWith("<A00F>")) {
             Log.i("development","ho elaborato messaggio A00F");
 
 
-             downloadDialog.S1();
+             downloadDialog.dismiss();
 
             final ScanXmlParser parser = new ScanXmlParser();
             parser.parseXml(msg, settings);
-            traceabilityController.refresh();
+            traceabilityController.applyScanConfig();
 
         }
 
@@ -828,16 +828,26 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         // The code is stored both as the job code and as the selected job code.
         jobCodeView.setText(code);
 
-        settings.setJobCode(code);
-        settings.setSelectedJobCode(code);
+        settings.setIdJob(code);
+        settings.setIdJobOriginal(code);
 
         // The flag is set before the save so that the save sees a job code.
-        scanStore.jobCodeSet = true;
-        traceabilityController.saveFromScan(scanStore);
+        scanStore.commessaRead = true;
+        traceabilityController.markDailyJc(scanStore);
         // The buttons are recomputed because CNC send availability depends on the job code.
         updateButtonsForConnection(getBluetoothState().equals(ConnectionState.STATE_CONNECTED));
 
     }
+    /** What follows every send to the machine. */
+    private void finishSend() {
+        throw new UnsupportedOperationException("sending the codes: [scan] issue");
+    }
 
+    private void showMessage(String message) {
+        throw new UnsupportedOperationException("scan screen: [scan] issue");
+    }
 
+    private void sendStoredScan(String type, String value) {
+        throw new UnsupportedOperationException("sending the codes: [scan] issue");
+    }
 }

@@ -87,12 +87,12 @@ public abstract class BaseBluetoothActivity extends
 	private IntentFilter connectionFailedFilter;
 	private BroadcastReceiver connectionFailedReceiver;
 	private PrefsStore preferences;
-	public String fcText = "";
-	public String latitudeText = "";
-	public String longitudeText = "";
-	public String tdText = "";
-	public String plText = "";
-	public String opText = "";
+	public static String fcText = "";
+	public static String latitudeText = "";
+	public static String longitudeText = "";
+	public static String tdText = "";
+	public static String plText = "";
+	public static String opText = "";
 	public String pressureValue = "";
 	public int errorCount = 0;
 	/**
@@ -100,7 +100,7 @@ public abstract class BaseBluetoothActivity extends
 	 * set), slot 1 to e1 from two errors, and slot 2 to e2 only at exactly three.
 	 */
 	public String[] errorMessages = new String[] { "", "", "" };
-	public boolean fcFlag = false;
+	public static boolean fcFlag = false;
 	public boolean isFcFlagSet() {
 		return fcFlag;
 	}

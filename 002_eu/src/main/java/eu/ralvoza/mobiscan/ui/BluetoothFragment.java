@@ -2,7 +2,7 @@ package eu.ralvoza.mobiscan.ui;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.core.log.ActivityLogger;
+import app.common.core.logging.ActivityLogger;
 
 import eu.ralvoza.mobiscan.bluetooth.ConnectionState;
 import eu.ralvoza.mobiscan.ui.viewpager.ViewPagerActivity;
@@ -24,8 +24,8 @@ public class BluetoothFragment extends Fragment {
      * null.
      */
     private BaseBluetoothActivity getBluetoothHelper() {
-        if (i() instanceof BaseBluetoothActivity) {
-            return (BaseBluetoothActivity) i();
+        if (getActivity() instanceof BaseBluetoothActivity) {
+            return (BaseBluetoothActivity) getActivity();
         }
 
         getLogger().logError("Bluetooth helper not found");
@@ -67,7 +67,7 @@ public class BluetoothFragment extends Fragment {
      * null.
      */
     public ViewPagerActivity getViewPagerActivity() {
-        return (ViewPagerActivity) i();
+        return (ViewPagerActivity) getActivity();
     }
 
     /**

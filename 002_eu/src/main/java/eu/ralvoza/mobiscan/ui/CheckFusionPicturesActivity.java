@@ -178,7 +178,7 @@ public class CheckFusionPicturesActivity extends BaseBluetoothActivity implement
     @Override
     public void refresh(){
         Toolbar toolbar = findViewById(R.id.toolbar);
-        R(toolbar);
+        setSupportActionBar(toolbar);
         // When flag D is set, the title and left toolbar button keep their layout defaults.
         if(!prefs.isFlagD()){
             TextView textMachine = findViewById(R.id.appication_machine);

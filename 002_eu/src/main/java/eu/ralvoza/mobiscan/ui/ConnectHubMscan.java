@@ -22,7 +22,7 @@ public class ConnectHubMscan extends BaseBarcodeActivity {
      * Only stops scanning. Unlike a manual stop, it does not disconnect.
      */
     private void resetConnection() {
-        if (scanner.isScanning()) {
+        if (scanner.isReady()) {
             scanner.stopScan();
         }
     }
@@ -34,9 +34,9 @@ public class ConnectHubMscan extends BaseBarcodeActivity {
     private void onScanClicked() {
         // Tapping while scanning stops the scan and disconnects. Otherwise a new scan starts along
         // with a new 4 s timer.
-        if (scanner.isScanning()) {
+        if (scanner.isReady()) {
             scanner.stopScan();
-            scanner.disconnect();
+            scanner.destroy();
         } else {
             scheduleReset();
             scanner.startScan();
@@ -67,7 +67,7 @@ public class ConnectHubMscan extends BaseBarcodeActivity {
     @Override
     public void refresh(){
         Toolbar toolbar = findViewById(R.id.toolbar);
-        R(toolbar);
+        setSupportActionBar(toolbar);
         ImageButton butLeft = findViewById(R.id.toolbarButtonLeft);
         butLeft.setImageResource(R.drawable.home_icon);
         butLeft.setOnClickListener(new View.OnClickListener() {

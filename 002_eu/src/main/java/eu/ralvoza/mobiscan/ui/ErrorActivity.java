@@ -151,7 +151,7 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
         Log.i("development","onCreate Erroractivity");
         // Set before super.onCreate so the value is already in place when the base class's
         // onCreate runs.
-        BluetoothService_V = true;
+        isRestarting = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.error);
 
@@ -168,15 +168,15 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
             bnv.setVisibility(View.GONE);
         } else{
             bnv.getMenu().clear();
-            bnv.f(R.menu.menu_monitor_tt);
+            bnv.inflateMenu(R.menu.menu_monitor_tt);
             BottomNavigationView.OnNavigationItemSelectedListener listener = new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(final MenuItem menuItem) {
                     switch(menuItem.getItemId()){
                         case R.id.nav_return_tt:
                             DialogFragment newFragment = new TtDialogFragment();
-                            newFragment.e2(A(), "download_dialog_tt");
-                            newFragment.b2(false);
+                            newFragment.show(getSupportFragmentManager(), "download_dialog_tt");
+                            newFragment.setCancelable(false);
                             // Both this item and the trace button lead here, and the isRedirecting
                             // guard turns a second call into a no-op.
                             startTraceRedirect();
@@ -331,5 +331,9 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
 
             fileStore.saveSettingValue(fileName, refId);
         }
+    }
+
+    private void prepareTraceRedirect() {
+        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
     }
 }

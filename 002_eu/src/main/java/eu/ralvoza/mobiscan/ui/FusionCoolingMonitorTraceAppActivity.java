@@ -75,15 +75,15 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 blinkThread.interrupt();
             }
         }
-        if (fusionSession.isMonitorOpen()) {
-            fusionSession.setMonitorOpen(false);
+        if (fusionSession.isFlagE()) {
+            fusionSession.setFlagE(false);
         }
         // With the download done, the task is cleared and PostProcessingActivity is opened.
         // Otherwise the dialog is shown and the return happens 20 s later.
-        if (fusionSession.isDownloadCompleted()) {
+        if (fusionSession.isFlagH()) {
             EventTracker.getInstance().unregister(this.getClass().getName());
             cancelCooling();
-            fusionSession.setReturningFromMonitor(true);
+            fusionSession.setFlagG(true);
             Intent intent = new Intent(getApplicationContext(), PostProcessingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -91,8 +91,8 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
         } else {
             cancelCooling();
             TtDialogFragment ttDialog = new TtDialogFragment();
-            ttDialog.e2(getSupportFragmentManager(), "download_dialog_tt");
-            ttDialog.b2(false);
+            ttDialog.show(getSupportFragmentManager(), "download_dialog_tt");
+            ttDialog.setCancelable(false);
             startReturnCountdown();
         }
     }
@@ -129,7 +129,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 public void onFinish() {
                     try {
                         EventTracker.getInstance().unregister(this.getClass().getName());
-                        fusionSession.setAutoReturned(true);
+                        fusionSession.setFlagF(true);
                         Intent intent = new Intent(getApplicationContext(), PostProcessingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -149,9 +149,9 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
      */
     private int fusionRemainingSeconds() {
         long seconds;
-        if (fusionSession.getFusionDuration() == -1) {
-            fusionSession.markFusionStart();
-            fusionSession.setFusionDuration(remainingSeconds);
+        if (fusionSession.getFusionTimeout() == -1) {
+            fusionSession.startFusion();
+            fusionSession.setFusionTimeout(remainingSeconds);
             seconds = 0;
         } else {
             seconds = secondsUntilFusionEnd();
@@ -166,9 +166,9 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
      */
     private int resolveCoolingSeconds(int seconds) {
         long result;
-        if (fusionSession.getCoolingDuration() == -1) {
-            fusionSession.markCoolingStart();
-            fusionSession.setCoolingDuration(seconds);
+        if (fusionSession.getCoolingTimeout() == -1) {
+            fusionSession.startCooling();
+            fusionSession.setCoolingTimeout(seconds);
             result = seconds;
         } else {
             result = secondsUntilCoolingEnd();
@@ -179,12 +179,12 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     private long secondsUntilFusionEnd() {
         Date today = new Date();
         // Integer division truncates toward zero, so the last partial second counts as 0.
-        return (fusionSession.getFusionEndDate().getTime() - today.getTime()) / (long) 1000;
+        return (fusionSession.getFusionEnd().getTime() - today.getTime()) / (long) 1000;
     }
 
     private long secondsUntilCoolingEnd() {
         Date today = new Date();
-        return (fusionSession.getCoolingEndDate().getTime() - today.getTime()) / (long) 1000;
+        return (fusionSession.getCoolingEnd().getTime() - today.getTime()) / (long) 1000;
     }
 
     /**
@@ -203,9 +203,9 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             minutes++;
         }
 
-        fusionSession.setCoolingMinutes(minutes);
+        fusionSession.setCoolingCurrentMinutes(minutes);
         // Resetting to 0 keeps the next first tick from decrementing the minutes just stored.
-        fusionSession.setCoolingStarted(0);
+        fusionSession.setCoolingCmUpdate(0);
 
         showCoolingTime(minutes);
         startCoolingTimer(1000 * seconds);
@@ -244,18 +244,18 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             coolingTimer = new CountDownTimer((long) (milliseconds + 3000), 60000L) {
                 private void tick() {
 
-                    int minutes = fusionSession.getCoolingMinutes();
+                    int minutes = fusionSession.getCoolingCurrentMinutes();
 
                     // The first onTick fires at start, so it only marks the timer as started and
                     // shows the stored minutes without counting one down.
-                    if (fusionSession.getCoolingStarted() == 0) {
-                        fusionSession.setCoolingStarted(1);
+                    if (fusionSession.getCoolingCmUpdate() == 0) {
+                        fusionSession.setCoolingCmUpdate(1);
                     } else {
                         if (--minutes < 0) {
                             minutes = 0;
                         }
 
-                        fusionSession.setCoolingMinutes(minutes);
+                        fusionSession.setCoolingCurrentMinutes(minutes);
                     }
 
                     showCoolingTime(minutes);
@@ -278,7 +278,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 public void onFinish() {
                     // Setting 1 before tick makes the decrement land on 0, so the ended text is
                     // shown.
-                    fusionSession.setCoolingMinutes(1);
+                    fusionSession.setCoolingCurrentMinutes(1);
                     tick();
                 }
             };
@@ -351,7 +351,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     }
 
     private void storeCncWeldingNumber(Element root) {
-        fusionSession.setCncWeldingNumber(this.getElementText(root, getResources().getString(R.string.WELDING_NUMBER_CNC)));
+        fusionSession.setWeldingNumber(this.getElementText(root, getResources().getString(R.string.WELDING_NUMBER_CNC)));
     }
 
     /**
@@ -378,12 +378,12 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
         // The bar works in milliseconds. Example: a duration of 120 s with 90 s remaining sets max
         // 120000 and progress 30000.
-        fusionProgressBar.setMax(fusionSession.getFusionDuration() * 1000);
+        fusionProgressBar.setMax(fusionSession.getFusionTimeout() * 1000);
 
         if (fusionTimer != null) {
             fusionTimer.cancel();
             fusionProgressBar.setProgress(0);
-            fusionProgressBar.incrementProgressBy((fusionSession.getFusionDuration() - remainingSeconds) * 1000);
+            fusionProgressBar.incrementProgressBy((fusionSession.getFusionTimeout() - remainingSeconds) * 1000);
         }
 
         fusionTimer = new AbstractCountdown(milliseconds, 1000) {
@@ -395,7 +395,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                     if (fusionSession == null)
                         remainingSeconds--;
                     else
-                        remainingSeconds = fusionSession.getFusionRemaining();
+                        remainingSeconds = fusionSession.getFusionRemainingSeconds();
                     unchangedTicks = 0;
                     return;
                 } else {
@@ -438,12 +438,12 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
         cncFusionStarted = true;
 
-        fusionProgressBar.setMax(fusionSession.getFusionDuration() * 1000);
+        fusionProgressBar.setMax(fusionSession.getFusionTimeout() * 1000);
 
         if (fusionTimer != null) {
             fusionTimer.cancel();
             fusionProgressBar.setProgress(0);
-            fusionProgressBar.incrementProgressBy((fusionSession.getFusionDuration() - remainingSeconds) * 1000);
+            fusionProgressBar.incrementProgressBy((fusionSession.getFusionTimeout() - remainingSeconds) * 1000);
         }
 
         fusionTimer = new AbstractCountdown(milliseconds, 1000) {
@@ -453,7 +453,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                     if (fusionSession == null)
                         remainingSeconds--;
                     else
-                        remainingSeconds = fusionSession.getFusionRemaining();
+                        remainingSeconds = fusionSession.getFusionRemainingSeconds();
                     unchangedTicks = 0;
                     return;
                 } else {
@@ -529,7 +529,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             startFusionTimer((int) max);
         } else {
             fusionProgressBar.setProgress(0);
-            fusionProgressBar.incrementProgressBy((fusionSession.getFusionDuration() - remainingSeconds) * 1000);
+            fusionProgressBar.incrementProgressBy((fusionSession.getFusionTimeout() - remainingSeconds) * 1000);
         }
 
     }
@@ -557,7 +557,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             startCncFusionTimer((int) max);
         } else {
             fusionProgressBar.setProgress(0);
-            fusionProgressBar.incrementProgressBy((fusionSession.getFusionDuration() - remainingSeconds) * 1000);
+            fusionProgressBar.incrementProgressBy((fusionSession.getFusionTimeout() - remainingSeconds) * 1000);
         }
 
     }
@@ -831,7 +831,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
         // Rimuovi eventuali elementi precedenti
         bottomNavigationView.getMenu().clear();
         // Carica il nuovo menu
-        bottomNavigationView.f(R.menu.menu_monitor_tt);
+        bottomNavigationView.inflateMenu(R.menu.menu_monitor_tt);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -858,23 +858,23 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     public void onResume() {
         super.onResume();
 
-        if(fusionSession.getFusionDuration() != -1 && fusionSession.isFusionCompleted()) {
+        if(fusionSession.getFusionTimeout() != -1 && fusionSession.isFusionExpired()) {
             completeFusion();
-        } else if((fusionSession.getFusionDuration() != -1 && secondsUntilFusionEnd() < 3)) {
+        } else if((fusionSession.getFusionTimeout() != -1 && secondsUntilFusionEnd() < 3)) {
             completeFusion();
         } else {
             if(fusionProgressBar != null) {
-                fusionProgressBar.setMax(fusionSession.getFusionDuration() * 1000);
+                fusionProgressBar.setMax(fusionSession.getFusionTimeout() * 1000);
                 fusionProgressBar.setProgress(0);
             }
         }
 
         // With no cooling recorded yet, nothing is restored.
-        if(fusionSession.getCoolingDuration() == -1) {
+        if(fusionSession.getCoolingTimeout() == -1) {
             return;
-        } else if(fusionSession.getCoolingDuration() != -1 && fusionSession.isCoolingCompleted()) {
+        } else if(fusionSession.getCoolingTimeout() != -1 && fusionSession.isCoolingExpired()) {
             finishCooling();
-        } else if((fusionSession.getCoolingDuration() != -1 && secondsUntilCoolingEnd() < 3)) {
+        } else if((fusionSession.getCoolingTimeout() != -1 && secondsUntilCoolingEnd() < 3)) {
             finishCooling();
         } else {
             startCooling(-1);
@@ -901,7 +901,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
             // firstUpdate is cleared so messages arriving after start use the normal update path,
             // not the reseed.
-            fusionSession.setReturningFromMonitor(false);
+            fusionSession.setFlagG(false);
             firstUpdate = false;
             EventTracker.getInstance().register(this.getClass().getName(), false, getApplicationContext());
         } catch (Exception e) {
@@ -946,9 +946,9 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 String errorCode = msg.substring(6).replace("E","").trim();
                 CalibrationInfo pI = new CalibrationInfo("<A001>",errorCode, getApplicationContext());
 
-                fusionSession.setErrorCode(msg.substring(6));
-                fusionSession.setErrorDescription(pI.getDescription());
-                fusionSession.setErrorType("0");
+                fusionSession.setLastError(msg.substring(6));
+                fusionSession.setLastErrorDescr(pI.getDescription());
+                fusionSession.setLastErrorType("0");
             }
 
             fusionSession.setFusionState(PrefsStore.unsetState);
@@ -962,9 +962,9 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             if (!mscanMode) {
                 blinkThread.interrupt();
             }
-            fusionSession.setErrorCode(msg.substring(6));
-            fusionSession.setErrorDescription(this.getResources().getString(R.string.ELBF100));
-            fusionSession.setErrorType("1");
+            fusionSession.setLastError(msg.substring(6));
+            fusionSession.setLastErrorDescr(this.getResources().getString(R.string.ELBF100));
+            fusionSession.setLastErrorType("1");
 
             fusionSession.setFusionState(PrefsStore.unsetState);
 
@@ -1000,11 +1000,11 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 // makes it throw.
                 String fileName = boardIdentifier
                         + "_" + getBluetoothInfo()
-                        + "_" + fusionSession.getFirstBarcode().substring(1)
-                        + "_" +fusionSession.getSecondBarcode().substring(1);
+                        + "_" + fusionSession.getDateId().substring(1)
+                        + "_" +fusionSession.getTimeId().substring(1);
 
                 fileName = fileName + ".bin";
-                this.fileStore.write(fileName, realData);
+                this.fileStore.writeFile(fileName, realData);
             } else {
                 updateCooling(msg);
                 return;
@@ -1012,5 +1012,9 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
         } else {
             updateFusion(msg);
         }
+    }
+
+    private void stopMonitoring() {
+        throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
     }
 }

@@ -218,7 +218,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
     }
 
     private void setupToolbar() {
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         TextView machineName = (TextView) findViewById(R.id.appication_machine);
         // The default title is set first and replaced in standalone mode.
         machineName.setText("WeldinAir TOP");

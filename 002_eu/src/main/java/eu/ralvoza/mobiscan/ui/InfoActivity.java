@@ -399,7 +399,7 @@ public class InfoActivity extends BaseBluetoothActivity {
 
 	private void updatePairedDevice() {
 
-		String deviceCode = getPairedDeviceName();
+		String deviceCode = getBluetoothInfo();
 		// A missing paired device shows "---- ". The text is reset only when it differs.
 		if (deviceCode == null) {
 			deviceCode = "---- ";

@@ -35,8 +35,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import c.b.b.u.a.IntentIntegrator;
-import c.b.b.u.a.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.barcode.BarcodeProcessor;
 import app.scan.view.ScanXmlParser;
@@ -155,22 +155,22 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * an earlier value. They are stored joined by ";", such as "2;30;15".
 	 */
 	private void restoreChangeOverSettings() {
-		FusionCoolingMonitorActivityTop.C0 = "";
-		FusionCoolingMonitorActivityTop.D0 = "";
-		FusionCoolingMonitorActivityTop.E0 = "";
+		FusionCoolingMonitorActivityTop.pressChangeOver = "";
+		FusionCoolingMonitorActivityTop.tempChangeOver = "";
+		FusionCoolingMonitorActivityTop.timeChangeOver = "";
 		SharedPreferences settingsPrefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		FusionCoolingMonitorActivityTop.C0 = settingsPrefs
-				.getString("pressChangeOver", FusionCoolingMonitorActivityTop.C0);
-		FusionCoolingMonitorActivityTop.D0 = settingsPrefs
-				.getString("tempChangeOver", FusionCoolingMonitorActivityTop.D0);
-		FusionCoolingMonitorActivityTop.E0 = settingsPrefs
-				.getString("timeChangeOver", FusionCoolingMonitorActivityTop.E0);
+		FusionCoolingMonitorActivityTop.pressChangeOver = settingsPrefs
+				.getString("pressChangeOver", FusionCoolingMonitorActivityTop.pressChangeOver);
+		FusionCoolingMonitorActivityTop.tempChangeOver = settingsPrefs
+				.getString("tempChangeOver", FusionCoolingMonitorActivityTop.tempChangeOver);
+		FusionCoolingMonitorActivityTop.timeChangeOver = settingsPrefs
+				.getString("timeChangeOver", FusionCoolingMonitorActivityTop.timeChangeOver);
 		prefsStore.setTopChangeOver(
-				FusionCoolingMonitorActivityTop.C0 + ";" + FusionCoolingMonitorActivityTop.D0 + ";"
-						+ FusionCoolingMonitorActivityTop.E0);
-		Log.i("development", "recupero " + FusionCoolingMonitorActivityTop.C0 + " " + FusionCoolingMonitorActivityTop.D0
-				+ " " + FusionCoolingMonitorActivityTop.E0);
+				FusionCoolingMonitorActivityTop.pressChangeOver + ";" + FusionCoolingMonitorActivityTop.tempChangeOver + ";"
+						+ FusionCoolingMonitorActivityTop.timeChangeOver);
+		Log.i("development", "recupero " + FusionCoolingMonitorActivityTop.pressChangeOver + " " + FusionCoolingMonitorActivityTop.tempChangeOver
+				+ " " + FusionCoolingMonitorActivityTop.timeChangeOver);
 	}
 
 	private void openTraceAppError() {
@@ -293,9 +293,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		IntentIntegrator integrator = new IntentIntegrator(this);
 		integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
 		integrator.setPrompt(getString(R.string.barcode_reader));
-		integrator.k(false);
-		integrator.i(false);
-		integrator.f();
+		integrator.setBeepEnabled(false);
+		integrator.setOrientationLocked(false);
+		integrator.initiateScan();
 	}
 
 	private void showReadProtocolDialog(final View view) {
@@ -523,8 +523,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		this.sendTraceAppButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DialogFragment traceAppDownloadDialog = new TtDialogFragment();
-				traceAppDownloadDialog.e2(PostProcessingActivity.this.getSupportFragmentManager(), "download_dialog_tt");
-				traceAppDownloadDialog.b2(false);
+				traceAppDownloadDialog.show(PostProcessingActivity.this.getSupportFragmentManager(), "download_dialog_tt");
+				traceAppDownloadDialog.setCancelable(false);
 				PostProcessingActivity.this.startDownload();
 			}
 		});
@@ -542,10 +542,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	private void setupNavigation() {
 		this.navigationView.setNavigationItemSelectedListener(this);
-		((ImageButton) this.navigationView.f(0).findViewById(R.id.nav_header_close))
+		((ImageButton) this.navigationView.getHeaderView(0).findViewById(R.id.nav_header_close))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						PostProcessingActivity.this.drawerLayout.h();
+						PostProcessingActivity.this.drawerLayout.closeDrawers();
 					}
 				});
 	}
@@ -636,7 +636,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	private void startupFromTraceApp() {
 		Log.i("traceapp_", "startupFromTraceApp");
-		this.drawerToggle.e().c(getResources().getColor(R.color.gf_white));
+		this.drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.gf_white));
 		if (getResources().getBoolean(R.bool.app_MScAN) && this.prefsStore.isPipe()) {
 			this.machineLabel.setText("MScAn-Track&Trace");
 		} else if(this.prefsStore.isPipe()){
@@ -763,7 +763,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	private void closeDownloadPopup() {
 		if (this.downloading) {
 			Log.i("timer", "entro in closePopup");
-			this.progressFragment.S1();
+			this.progressFragment.dismiss();
 			this.downloadTimer.cancel();
 		}
 	}
@@ -789,7 +789,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		Date now = new Date();
 		this.prefsStore.setIdDate(new SimpleDateFormat("yyMMdd").format(now));
 		this.prefsStore.setIdTime(new SimpleDateFormat("HHmmss").format(now));
-		this.fileManager.createProtocolFolder();
+		this.fileManager.createDatedWeldingDirectory();
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * used.
 	 */
 	private void addBarcodeData(BarcodeData result, ScanCodeType type) {
-		errorMessages[errorCount] = result.getContent();
+		errorMessages[errorCount] = result.getValue();
 		errorCount++;
 	}
 
@@ -953,7 +953,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	try {
 		this.fileManager.clearRootDirectory();
 		if (!this.dailyMode) {
-			for (File idTime : this.fileManager.listWeldingFiles()) {
+			for (File idTime : this.fileManager.getWeldingDirectoryFiles()) {
 				if (this.prefsStore.getTimeId().substring(1).equals(idTime.getName())
 						&& this.fileManager.getPdfFilesFor(idTime.getName()).length > 0) {
 					return Boolean.TRUE;
@@ -1000,8 +1000,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				sendMessageA00X();
 			}
 			if (!this.dailyMode) {
-				this.progressFragment.e2(getSupportFragmentManager(), "download_dialog");
-				this.progressFragment.b2(false);
+				this.progressFragment.show(getSupportFragmentManager(), "download_dialog");
+				this.progressFragment.setCancelable(false);
 				// The timer runs 20 s with a tick every 2 s, and each tick advances the progress
 				// bar one step. When less than 4 s remain and no PDF exists, the popup closes and
 				// the button shows the warning icon. onFinish still runs afterwards.
@@ -1011,10 +1011,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						PostProcessingActivity.this.progressFragment.advanceProgress();
 						if (millisUntilFinished < 4000 && PostProcessingActivity.this.fileManager != null && PostProcessingActivity.this.fileManager.findPdfFile() == null && PostProcessingActivity.this.downloadButton != null) {
 							if (!PostProcessingActivity.this.dailyMode) {
-								PostProcessingActivity.this.progressFragment.S1();
+								PostProcessingActivity.this.progressFragment.dismiss();
 								PostProcessingActivity.this.downloadButton.setImageResource(R.drawable.download_protocol_button_warning);
 							} else {
-								PostProcessingActivity.this.progressFragment.S1();
+								PostProcessingActivity.this.progressFragment.dismiss();
 								PostProcessingActivity.this.downloadButton.setImageResource(R.drawable.download_daily_protocol_button_warning);
 							}
 						}
@@ -1049,8 +1049,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				this.reset = true;
 				arr = new ArrayList<Integer>();
 				index = 0;
-				progressFragment.e2(getSupportFragmentManager(), "download_dialog");
-				progressFragment.b2(false);
+				progressFragment.show(getSupportFragmentManager(), "download_dialog");
+				progressFragment.setCancelable(false);
 				Handler handler = new Handler();
 				// The protocol count is read one second after the request is sent, and the timer
 				// length is computed from it.
@@ -1144,8 +1144,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	// Change-over values are reloaded before each TOP download. The popup is shown even while a
 	// download runs, but only the first call sends A001 and starts a timer.
 	this.restoreChangeOverSettings();
-	this.progressFragment.e2(this.getSupportFragmentManager(), "download_dialog");
-	this.progressFragment.b2(false);
+	this.progressFragment.show(this.getSupportFragmentManager(), "download_dialog");
+	this.progressFragment.setCancelable(false);
 	if (!this.downloading) {
 		this.downloading = true;
 		this.fileManager.prepareDownload();
@@ -1206,7 +1206,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 							}
 							Log.i("bthelper", "giallo-1");
 							downloadButton.setImageResource(R.drawable.download_protocol_button_warning);
-							progressFragment.S1();
+							progressFragment.dismiss();
 						}
 					}
 
@@ -1220,7 +1220,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 							// arr is the ";"-split TOP value captured when the timer was created,
 							// not the current value.
 							for (int k = 0; k < arr.length; k++) Log.i("alert", k + ") " + arr[k]);
-							PostProcessingActivity.this.progressFragment.S1();
+							PostProcessingActivity.this.progressFragment.dismiss();
 							try {
 								PostProcessingActivity.this.prefsStore.setFlagH(false);
 							} catch (NullPointerException e) {
@@ -1231,7 +1231,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						} catch (Exception e) {
 							Log.i("bthelper", "catch onFinish PostProcessing " + e.toString());
 							downloadButton.setImageResource(R.drawable.download_protocol_button_warning);
-							progressFragment.S1();
+							progressFragment.dismiss();
 						}
 						finally {
 							try {
@@ -1270,9 +1270,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					PostProcessingActivity.fcFlag = true;
 					BarcodeData barcodeData = new BarcodeData(tagParser.getModel().getQrCode(), "",
 							"QRCODE");
-					barcodeScanner.assign(ScanCodeType.RINTRACCIABILITA_MANICOTTO_QR, barcodeData);
+					barcodeScanner.extractCode(ScanCodeType.RINTRACCIABILITA_MANICOTTO_QR, barcodeData);
 					PostProcessingActivity.fcText = "";
-					addBarcodeData(barcodeData, barcodeScanner.detectType(barcodeData));
+					addBarcodeData(barcodeData, barcodeScanner.classify(barcodeData));
 				}
 				else {
 					PostProcessingActivity.fcFlag = false;
@@ -1284,11 +1284,11 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					if (tagParser.getModel().getFirstCode().length() == 26) {
 						barcodeData = new BarcodeData(tagParser.getModel().getFirstCode(), "",
 								"CODE128");
-						scanCodeType = barcodeScanner.detectType(barcodeData);
+						scanCodeType = barcodeScanner.classify(barcodeData);
 					} else {
 						barcodeData = new BarcodeData(tagParser.getModel().getFirstCode(), "",
 								"QRCODE");
-						scanCodeType = barcodeScanner.detectType(barcodeData);
+						scanCodeType = barcodeScanner.classify(barcodeData);
 					}
 					addBarcodeData(barcodeData, scanCodeType);
 				}
@@ -1298,11 +1298,11 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					if (tagParser.getModel().getSecondCode().length() == 26) {
 						barcodeData = new BarcodeData(tagParser.getModel().getSecondCode(), "",
 								"CODE128");
-						scanCodeType = barcodeScanner.detectType(barcodeData);
+						scanCodeType = barcodeScanner.classify(barcodeData);
 					} else {
 						barcodeData = new BarcodeData(tagParser.getModel().getSecondCode(), "",
 								"QRCODE");
-						scanCodeType = barcodeScanner.detectType(barcodeData);
+						scanCodeType = barcodeScanner.classify(barcodeData);
 					}
 					addBarcodeData(barcodeData, scanCodeType);
 				}
@@ -1496,7 +1496,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		this.drawerLayout.d(8388611);
+		this.drawerLayout.closeDrawer(8388611);
 		switch (item.getItemId()) {
 		case R.id.nav_connecthub:
 			checkCameraPermission();
@@ -1718,22 +1718,22 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		this.machineLabel.setLayoutParams(layoutParams);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 				@Override
-				public void c(View view) {
-					PostProcessingActivity.this.H();
+				public void onDrawerClosed(View view) {
+					PostProcessingActivity.this.invalidateOptionsMenu();
 				}
 
 				@Override
-				public void d(View view) {
-					PostProcessingActivity.this.H();
+				public void onDrawerOpened(View view) {
+					PostProcessingActivity.this.invalidateOptionsMenu();
 				}
 			};
-			this.drawerToggle.j(true);
-			this.drawerToggle.e().c(getResources().getColor(R.color.gf_light_blue));
+			this.drawerToggle.setDrawerIndicatorEnabled(true);
+			this.drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.gf_light_blue));
 			this.drawerLayout.setDrawerListener(this.drawerToggle);
-			this.drawerToggle.l();
+			this.drawerToggle.syncState();
 		}
 		// In pipe mode the toolbar shows no navigation icon.
 		if (this.prefsStore.isPipe()) {
@@ -1754,9 +1754,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			// absent, and saves it.
 			if (requestCode == 49374) {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-				if (result.a() != null) {
+				if (result.getContents() != null) {
 					BarcodeProcessor barcodeProcessor = new BarcodeProcessor(this, this.prefsStore);
-					barcodeProcessor.process(result.b(), result.a(), false);
+					barcodeProcessor.processBarcode(result.getFormatName(), result.getContents(), false);
 					return;
 				}
 				return;
@@ -1854,7 +1854,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		this.drawerToggle.l();
+		this.drawerToggle.syncState();
 	}
 
 	@Override
@@ -1915,7 +1915,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.prefsStore.setFlagD(false);
 			this.prefsStore.setTraceAppModeProtocol(false);
 		}
-		this.fileManager.refresh();
+		this.fileManager.clearRootDirectory();
 		// Pipe mode uses the trace-app layout and never daily mode. The last known Bluetooth state
 		// is replayed so the buttons match the connection; STATE_NULL means no state has been
 		// reported yet.
@@ -2044,7 +2044,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// <B001> to <B003>, which re-enable the fusion buttons.
 				if (msg.startsWith("<A00F>")) {
 					Log.i("development", "ho elaborato messaggio A00F");
-					downloadDialog.S1();
+					downloadDialog.dismiss();
 					new ScanXmlParser().parseXml(msg, prefsStore);
 					onWeldingButtonClicked();
 				} else {
@@ -2133,7 +2133,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		try {
 			fileManager.clearRootDirectory();
 			ArrayList<Uri> uris = new ArrayList();
-			for (File idTime : fileManager.listWeldingFiles()) {
+			for (File idTime : fileManager.getWeldingDirectoryFiles()) {
 				Log.i("development", "entro nel for");
 				// DAILY and temp folders are skipped. Any other folder is taken when it has a PDF,
 				// an XML file, or no JPG.

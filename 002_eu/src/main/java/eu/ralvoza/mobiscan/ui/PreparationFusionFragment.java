@@ -44,22 +44,22 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
     private TextView gpsDescriptionView;
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.preparation_fusion, container, false);
 
         return result;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        View fragmentView = V(); //getView()
-        appState = PrefsStore.getInstance(i());
+    public void onStart() {
+        super.onStart();
+        View fragmentView = getView(); //getView()
+        appState = PrefsStore.getInstance(getActivity());
 
         Log.i("development", "onStart FusionPreparation");
-        final Resources resources = L();
+        final Resources resources = getResources();
 
-        locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
         mscanCameraButton = ViewHelper.findImageButton(fragmentView, R.id.imagePreparationFusionCameraMScAn);
         // Both camera buttons send the same scan request to the host. The host must be a
@@ -67,7 +67,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
         mscanCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ViewPagerActivity activity = (ViewPagerActivity) i();
+                final ViewPagerActivity activity = (ViewPagerActivity) getActivity();
                 activity.requestCameraAndScan();
             }
         });
@@ -76,7 +76,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
         weldingAirButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ViewPagerActivity activity = (ViewPagerActivity) i();
+                final ViewPagerActivity activity = (ViewPagerActivity) getActivity();
                 activity.requestCameraAndScan();
             }
         });
@@ -126,7 +126,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
             barcodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ViewPagerActivity activity = (ViewPagerActivity) i();
+                    final ViewPagerActivity activity = (ViewPagerActivity) getActivity();
                     activity.goToPage(1);
                 }
             });
@@ -211,7 +211,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
      * coordinates.
      */
     private String buildGpsTag() {
-        final ViewPagerActivity activity = (ViewPagerActivity) i();
+        final ViewPagerActivity activity = (ViewPagerActivity) getActivity();
         Location lastLocation = activity.getLocation();
 
         if (lastLocation == null) {
@@ -227,7 +227,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
      * True only for an MSA machine in the MScAn app.
      */
     private boolean isMscanMode() {
-        final Resources resources = L();
+        final Resources resources = getResources();
         boolean isMScAn = resources.getBoolean(R.bool.app_MScAN);
         boolean isSSM = appState.getMachineType().equals("MSA");
         return isSSM && isMScAn;
@@ -237,8 +237,8 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
      * Drops the held references. appState and gpsButton stay null until N0 sets them again.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
         weldingAirButton = null;
         mscanCameraButton = null;
         homeButton = null;
@@ -294,7 +294,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
      */
     @Override
     public void onBluetoothError(String message) {
-        final Resources resources = L();
+        final Resources resources = getResources();
         boolean isMScAn = resources.getBoolean(R.bool.app_MScAN);
         Log.i("development", "first package ->" + message + "<-");
         if (!isMScAn) {
@@ -312,7 +312,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
      */
     protected void openCoolingMonitor() {
         appState.setCurrentPage(1);
-        K1(new Intent(r(), FusionCoolingMonitorActivity.class));
+        startActivity(new Intent(getContext(), FusionCoolingMonitorActivity.class));
     }
 
     /**
@@ -332,8 +332,8 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
     @Override
     public void refresh() {
         // set up the action bar
-        i().getActionBar().setCustomView(R.layout.action_bar_home);
-        View view = i().getActionBar().getCustomView();
+        getActivity().getActionBar().setCustomView(R.layout.action_bar_home);
+        View view = getActivity().getActionBar().getCustomView();
 
         TextView machineTextView = ViewHelper.findTextView(view, R.id.appication_machine);
         machineTextView.setText(appState.getMachineType());
@@ -347,7 +347,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
             public boolean onLongClick(View arg0) {
 
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                 builder.setNegativeButton(R.string.no_btn, null);
                 builder.setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
                     @Override
@@ -363,7 +363,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
         });
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                 builder.setNegativeButton(R.string.no_btn, null);
                 builder.setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
                     @Override

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.CompoundButtonCompat;
 
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
 import app.fitting.label.CncFormFiller;
 import app.fitting.label.FittingLabelDecoder;
@@ -68,7 +68,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
     //layout
     LinearLayout checkboxContainer;
     //protocol
-    String machineType = appSettings.getProtocolType();
+    String machineType = appSettings.getIsMachineOrCnc();
     FileManager documentManager;
     String protocolPrefix;
     int pageCount;

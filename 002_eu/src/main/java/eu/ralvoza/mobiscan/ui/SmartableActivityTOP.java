@@ -333,17 +333,17 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         // GPS one below is ignored.
         if (requestCode == 49374) {
             // handle scan result
-            c.b.b.u.a.b_2 scanResult = c.b.b.u.a.a_2.h(requestCode, resultCode, intent);
+            com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             // process received data
-            if (scanResult.a() != null) {
-                Log.i("development", "onActivityResult resultCode " + scanResult.a());
+            if (scanResult.getContents() != null) {
+                Log.i("development", "onActivityResult resultCode " + scanResult.getContents());
                 // Codes starting with "S156" or "C15" fill the serial number. All others go to
                 // scanHandler.
-                if (scanResult.a().trim().startsWith("S156") || scanResult.a().trim().startsWith("C15")) {
-                    setSerialNumberFromScan(scanResult.a());
+                if (scanResult.getContents().trim().startsWith("S156") || scanResult.getContents().trim().startsWith("C15")) {
+                    setSerialNumberFromScan(scanResult.getContents());
                 } else {
-                    String newValue = scanHandler.parseValue(scanResult.a());
-                    scanHandler.applyValue(scanResult.b(), newValue, true);
+                    String newValue = scanHandler.cleanBarcode(scanResult.getContents());
+                    scanHandler.processBarcode(scanResult.getFormatName(), newValue, true);
 
                     // After a scan, a stored operator id wins over a stored job id. Only one of
                     // the two fields is refreshed per scan.
@@ -364,8 +364,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 // Coordinates are applied only when a latitude came back. Otherwise gpsPosition
                 // keeps its previous value.
                 if (latitude != null) {
-                    gpsHelper2.setCoordinates(latitude, longitude);
-                    gpsPosition = gpsHelper2.position;
+                    gpsHelper2.onGpsResult(latitude, longitude);
+                    gpsPosition = gpsHelper2.gpsCoordinates;
                 }
             }
         }
@@ -417,7 +417,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
             @Override
             public void onClick(View v) {
                 JobCodeDialogFragment dialogFragment = new JobCodeDialogFragment(session);
-                dialogFragment.e2(A(), "jobcode_dialog");
+                dialogFragment.show(getSupportFragmentManager(), "jobcode_dialog");
             }
         });
 
@@ -430,13 +430,13 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 } else if (item.getItemId() == R.id.nav_next) {
                     validateAndProceed();
                 } else if (item.getItemId() == R.id.nav_gps_top) {
-                    if(gpsHelper2.isLocationEnabled()){
-                        gpsHelper2.requestLocation();
+                    if(gpsHelper2.isGpsEnabled()){
+                        gpsHelper2.openMapbox();
                     } else {
-                        gpsHelper2.enableLocation();
+                        gpsHelper2.showGpsSettingsDialog();
                     }
                 } else if (item.getItemId() == R.id.nav_settings_top) {
-                    gpsHelper2.openSettings();
+                    gpsHelper2.showInfoConfirm();
                 }
                 // Returning false leaves no item shown as selected, so every tap works as a plain
                 // action.
@@ -517,12 +517,12 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     }
 
     private void launchBarcodeScanner() {
-        c.b.b.u.a.a_2 bsi = new c.b.b.u.a.a_2(this);
-        bsi.j(AnyOrientationCaptureActivity.class);
-        bsi.l(getString(R.string.barcode_reader_top));
-        bsi.k(false);
-        bsi.i(false);
-        bsi.f();
+        com.google.zxing.integration.android.IntentIntegrator bsi = new com.google.zxing.integration.android.IntentIntegrator(this);
+        bsi.setCaptureActivity(AnyOrientationCaptureActivity.class);
+        bsi.setPrompt(getString(R.string.barcode_reader_top));
+        bsi.setBeepEnabled(false);
+        bsi.setOrientationLocked(false);
+        bsi.initiateScan();
     }
 
     private void initSpinners() {
@@ -909,13 +909,13 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     }
 
     @Override
-    public void onJobCodeEntered(String jobCode) {
+    public void onJobCodeSelected(String jobCode) {
         ((EditText) findViewById(R.id.job_code_input)).setText(jobCode, TextView.BufferType.EDITABLE);
         this.jobCode = jobCode;
         session.setIdJob(jobCode);
-        session.setLastJobCode(jobCode);
+        session.setSaveLastJobcode(jobCode);
         // Tells scanHandler that the job code has been changed by hand.
-        scanHandler.jobCodeChanged = true;
+        scanHandler.commessaRead = true;
     }
 
     public void confirmInput() {

@@ -2,9 +2,9 @@ package eu.ralvoza.mobiscan.ui.barcodescan;
 
 import android.util.Log;
 
-import lib.barcode.trace.decoder.BarcodeChecker;
-import lib.barcode.trace.decoder.CodeDecoder;
-import lib.barcode.trace.decoder.OperatorCodeDecoder;
+import codec.barcode.BarcodeChecker;
+import codec.barcode.Code128Decoder;
+import codec.barcode.ItfDecoder;
 
 public class BarcodeClassifier {
 
@@ -22,7 +22,7 @@ public class BarcodeClassifier {
 				scanCode = ScanCodeType.CODICE_COMMESSA;
 			} else if (data.getValue().length() >=26) {
 				BarcodeChecker checker = new BarcodeChecker(data.getValue());
-				if (checker.isSleeve()) {
+				if (checker.isFittingTrace()) {
 					scanCode = ScanCodeType.RINTRACCIABILITA_MANICOTTO;
 				} else {
 					scanCode = ScanCodeType.RINTRACCIABILITA_TUBO;
@@ -80,7 +80,7 @@ public class BarcodeClassifier {
 		
 		switch (type) {
 			case CODICE_COMMESSA:
-				code = (new CodeDecoder(data.getValue())).decode();
+				code = (new Code128Decoder(data.getValue())).decode();
 				break;
 			case RINTRACCIABILITA_MANICOTTO_QR:
 				// The FU1= field runs up to the next '&', which must be present. Without FU1= it
@@ -97,22 +97,22 @@ public class BarcodeClassifier {
 				
 
 				String codeFormatted = data.getValue().substring(start, second);
-				code = (new CodeDecoder(codeFormatted)).decode();
+				code = (new Code128Decoder(codeFormatted)).decode();
 				break;
 			case RINTRACCIABILITA_TUBO:
-				code = (new CodeDecoder(data.getValue())).decode();
+				code = (new Code128Decoder(data.getValue())).decode();
 				break;
 			case RINTRACCIABILITA_MANICOTTO:
-				code = (new CodeDecoder(data.getValue())).decode();
+				code = (new Code128Decoder(data.getValue())).decode();
 				break;
 			case BARCODE_MANICOTTO:
-				code = (new CodeDecoder(data.getValue())).decode();
+				code = (new Code128Decoder(data.getValue())).decode();
 				break;
 			case CODICE_OPERATORE:
-				code = (new OperatorCodeDecoder(data.getValue())).decode();
+				code = (new ItfDecoder(data.getValue())).decode();
 				break;
 			case CODICE_OPERATORE_FREE:
-				code = (new OperatorCodeDecoder(data.getValue())).decode();
+				code = (new ItfDecoder(data.getValue())).decode();
 				break;
 			case QRCODE:
 				if (data.getValue().contains("TR1=") && data.getValue().contains("TR2=") && data.getValue().contains("BAT=")) {
@@ -144,7 +144,7 @@ public class BarcodeClassifier {
 					String qrFormatted = data.getValue().substring(tr1Start, tr1End)
 							+ data.getValue().substring(batStart, batEnd)
 							+ data.getValue().substring(tr2Start, tr2End);
-					code = (new CodeDecoder(qrFormatted)).decode();
+					code = (new Code128Decoder(qrFormatted)).decode();
 				}
 				else {					
 					// Other QR codes yield the text between the first '?' and the first '&'.

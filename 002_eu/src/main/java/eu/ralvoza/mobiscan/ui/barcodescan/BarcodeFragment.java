@@ -28,23 +28,23 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 	private PrefsStore appState;
 	
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}	
 	
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
-	public synchronized void G0() {
-		super.G0();
+	public synchronized void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void L0() {
-		super.L0();
+	public void onResume() {
+		super.onResume();
 		
 		Log.i("development", "onResume");		
 		 
@@ -52,16 +52,16 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 	
 	
 	@Override
-	public void N0() {
-		super.N0();
+	public void onStart() {
+		super.onStart();
 		
-		View fragmentView = V(); //getView()
+		View fragmentView = getView(); //getView()
 		Log.i("development", "onStart BarcodeFragment");
 		
 
 		// appState is set here and cleared in O0. onBluetoothError ignores messages while it is
 		// null.
-		appState = PrefsStore.getInstance(i());
+		appState = PrefsStore.getInstance(getActivity());
 
 		ImageButton buttonStartScan = ViewHelper.findImageButton(fragmentView, R.id.buttonStartScan);
 		ImageButton buttonStopScan = ViewHelper.findImageButton(fragmentView, R.id.buttonStopScan);
@@ -74,13 +74,13 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 	
 	protected void openCoolingMonitor() {
 		appState.setCurrentPage(1);
-		K1(new Intent(r(), FusionCoolingMonitorActivity.class));
+		startActivity(new Intent(getContext(), FusionCoolingMonitorActivity.class));
 	}	
 	
 
 	@Override
-	public synchronized void O0() {
-		super.O0();
+	public synchronized void onStop() {
+		super.onStop();
 		
 		appState = null;
 
@@ -88,7 +88,7 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 	
 	@Override
 	public void onBluetoothMessage(String message) {
-   		Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+   		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 			if (appState != null) {
 				appState.setLastError(message.substring(6));
 			}
-			K1(new Intent(i(), ErrorActivity.class));
+			startActivity(new Intent(getActivity(), ErrorActivity.class));
 		} else if (message.indexOf("<Wn>") != -1) {
 			appState.setFusionTimeout(-1);
 			appState.setCoolingTimeout(-1);
@@ -121,7 +121,7 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 	@Override
 	public void refresh() { 
 		// set up the action bar
-		final ViewPagerActivity activity = (ViewPagerActivity)i();
+		final ViewPagerActivity activity = (ViewPagerActivity)getActivity();
 		activity.getActionBar().setCustomView(R.layout.action_bar_mapbox_barcode);
 		View view = activity.getActionBar().getCustomView();
 		
@@ -132,7 +132,7 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 		homeButton = ViewHelper.findImageButton(view, R.id.ab_s_btn_home);
 		homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((ViewPagerActivity)i()).goToPage(0);
+                ((ViewPagerActivity)getActivity()).goToPage(0);
             }
         });
 	}

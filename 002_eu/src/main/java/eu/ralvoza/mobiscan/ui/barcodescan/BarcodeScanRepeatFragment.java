@@ -57,8 +57,8 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	 * request code 100, and onRequestPermissionsResult starts the scan when permission is granted.
 	 */
 	private void requestCameraPermission() {
-		if (r().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			p1(new String[]{Manifest.permission.CAMERA}, 100);
+		if (getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
 		}
 		else {
 			startCameraScan();
@@ -77,15 +77,15 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
     }
 
 	private void returnToViewPager() {
-	    ((ViewPagerActivity)i()).vibrateAndBeep();
+	    ((ViewPagerActivity)getActivity()).vibrateAndBeep();
 	}
     
 	private void startCameraScan() {
 		//Camera implementation
-		IntentIntegrator scanIntegrator= new IntentIntegrator(i());
+		IntentIntegrator scanIntegrator= new IntentIntegrator(getActivity());
 		scanIntegrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
-		scanIntegrator.i(false);
-        scanIntegrator.f();
+		scanIntegrator.setOrientationLocked(false);
+        scanIntegrator.initiateScan();
 	}
 
     private void togglePipePreparation() {
@@ -113,10 +113,10 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	 * anything when the fragment has no activity.
 	 */
 	private void updateWelderButtons(final Boolean enabled) {
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
-		i().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -166,7 +166,7 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	            startCameraScan();
 	        }
 	        else {	            
-	            Toast.makeText(r(), R.string.camera_disabled, Toast.LENGTH_LONG).show();
+	            Toast.makeText(getContext(), R.string.camera_disabled, Toast.LENGTH_LONG).show();
 	        }
 	        return;
 	    }
@@ -175,11 +175,11 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onStart() {
+		super.onStart();
         // Binds the views, fills the text fields from PrefsStore and wires up the buttons.
-        final View view = V();
-        scanModel = PrefsStore.getInstance(i());
+        final View view = getView();
+        scanModel = PrefsStore.getInstance(getActivity());
         muffText = ViewHelper.findTextView(view, R.id.textViewMuff);
 		muffTraceabilityText = ViewHelper.findTextView(view, R.id.textViewMuffTraceability);
 		operatorCodeText = ViewHelper.findTextView(view, R.id.textViewOperatorCode);
@@ -275,8 +275,8 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 
 	
 	@Override
-	public void O0() {
-		super.O0();
+	public void onStop() {
+		super.onStop();
 		
 		muffText = null;
 		muffTraceabilityText = null;
@@ -373,13 +373,13 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	
 	protected void sendStartCode() {
 	    // Every command sent over the link ends with a carriage return.
-	    String msg = L().getString(R.string.START_CODE) + "\r";
+	    String msg = getResources().getString(R.string.START_CODE) + "\r";
 	    sendMessage(msg);
 	    returnToViewPager();
 	}
 
     protected void sendStopCode() {
-        String msg =  L().getString(R.string.STOP_CODE) + "\r";
+        String msg =  getResources().getString(R.string.STOP_CODE) + "\r";
         sendMessage(msg);
 	    returnToViewPager();
 	}

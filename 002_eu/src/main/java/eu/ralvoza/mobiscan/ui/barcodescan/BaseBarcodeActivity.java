@@ -74,13 +74,13 @@ public abstract class BaseBarcodeActivity extends BaseBluetoothActivity implemen
 	public void onDestroy() {
 		super.onDestroy();
 		// scanner is created in onCreate, so it exists here.
-		scanner.release();
+		scanner.destroy();
 	}
 	
 	@Override
 	public synchronized void onPause() {
 		super.onPause();
-		scanner.pause();
+		scanner.stopScan();
 	}
 	
 	@Override

@@ -194,4 +194,12 @@ public class GpsController extends BaseBluetoothActivity{
         });
         builder.show();
     }
+
+    public boolean hasLocationPermission() {
+        throw new UnsupportedOperationException("GPS position: [scan] issue");
+    }
+
+    public void requestLocationPermission() {
+        throw new UnsupportedOperationException("GPS position: [scan] issue");
+    }
 }

@@ -30,8 +30,8 @@ public class JobCodeDialogFragment extends DialogFragment {
     private void showJobCodeList() {
         // The stored list is comma-separated, newest first, in the order saveJobCode builds it.
         final String[] jobCodes = scanModel.getSaveLastJobcode().split(",");
-        AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
-        builder.setTitle(R(R.string.jc_al5))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        builder.setTitle(getString(R.string.jc_al5))
                 .setItems(jobCodes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -42,11 +42,11 @@ public class JobCodeDialogFragment extends DialogFragment {
     }
 
     private void showJobCodeInput() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
-        builder.setTitle(R(R.string.jc_al4));
+        builder.setTitle(getString(R.string.jc_al4));
 
-        final EditText input = new EditText(i());
+        final EditText input = new EditText(getActivity());
         InputFilter[] filterArray = new InputFilter[1];
         // Typed codes are capped at 16 characters.
         filterArray[0] = new InputFilter.LengthFilter(16);
@@ -56,7 +56,7 @@ public class JobCodeDialogFragment extends DialogFragment {
         input.setLayoutParams(layoutParams);
 
         builder.setView(input);
-        builder.setPositiveButton(R(R.string.positiveMessage), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.positiveMessage), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The code is saved to the recent list before the listener receives it.
@@ -66,7 +66,7 @@ public class JobCodeDialogFragment extends DialogFragment {
             }
         });
 
-        builder.setNegativeButton(U(R.string.cancel_btn), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getText(R.string.cancel_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -77,8 +77,8 @@ public class JobCodeDialogFragment extends DialogFragment {
     }
 
     private void showNoJobCodesMessage() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
-        builder.setNeutralButton(U(R.string.jc_al6), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        builder.setNeutralButton(getText(R.string.jc_al6), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -120,15 +120,15 @@ public class JobCodeDialogFragment extends DialogFragment {
         // TOP machines can only choose from stored codes. Other machines are first asked whether
         // to type a new code or pick a stored one.
         if (!scanModel.getMachineType().equals("TOP")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
-            builder.setTitle(R(R.string.jc_al1));
-            builder.setNegativeButton(R(R.string.jc_al2), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+            builder.setTitle(getString(R.string.jc_al1));
+            builder.setNegativeButton(getString(R.string.jc_al2), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showJobCodeInput();
                 }
             });
-            builder.setPositiveButton(R(R.string.jc_al3), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.jc_al3), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // An empty store means nothing has been saved yet, so a message is shown
@@ -144,8 +144,8 @@ public class JobCodeDialogFragment extends DialogFragment {
         } else {
             if (!scanModel.getSaveLastJobcode().equals("")) {
                 final String[] jobCodes = scanModel.getSaveLastJobcode().split(",");
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
-                builder.setTitle(R(R.string.jc_al5))
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                builder.setTitle(getString(R.string.jc_al5))
                         .setItems(jobCodes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -155,8 +155,8 @@ public class JobCodeDialogFragment extends DialogFragment {
                 builder.show();
                 return builder.create();
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.MyAlertDialogStyle);
-                builder.setNeutralButton(U(R.string.jc_al6), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                builder.setNeutralButton(getText(R.string.jc_al6), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

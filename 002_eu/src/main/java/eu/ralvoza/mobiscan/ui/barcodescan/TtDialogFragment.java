@@ -18,8 +18,8 @@ public class TtDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        LayoutInflater inflater = LayoutInflater.from(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View dialogView = inflater.inflate(R.layout.custom_dialog_tt, null);
         builder.setView(dialogView);

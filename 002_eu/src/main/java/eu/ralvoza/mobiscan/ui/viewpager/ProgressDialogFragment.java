@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import eu.ralvoza.mobiscan.R;
 
@@ -19,7 +19,7 @@ import eu.ralvoza.mobiscan.R;
  * The views are looked up in W1. updateProgress and showIndeterminateProgress need W1 to have run
  * first, or the fields are still null.
  */
-public class ProgressDialogFragment extends d_2 {
+public class ProgressDialogFragment extends DialogFragment {
 
 
     ProgressBar determinateBar;
@@ -27,10 +27,10 @@ public class ProgressDialogFragment extends d_2 {
     TextView progressText;
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build the dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        LayoutInflater inflater = LayoutInflater.from(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View messageView = inflater.inflate(R.layout.custom_dialog, null);
         builder.setView(messageView);
         builder.create();
@@ -50,14 +50,14 @@ public class ProgressDialogFragment extends d_2 {
      * shown.
      */
     public void updateProgress(int progress, int max, boolean isRetry) {
-        if (L().getBoolean(R.bool.app_MScAN)) {
+        if (getResources().getBoolean(R.bool.app_MScAN)) {
             showIndeterminateProgress();
         } else {
             determinateBar.setVisibility(View.VISIBLE);
             if (!isRetry)
-                progressText.setText(R(R.string.set_download) + " " + progress + "%");
+                progressText.setText(getString(R.string.set_download) + " " + progress + "%");
             else
-                progressText.setText(R(R.string.set_download) + " " + progress + "%");
+                progressText.setText(getString(R.string.set_download) + " " + progress + "%");
             determinateBar.setProgress(progress);
             int color = 0;
             // Only multiples of 5 from 0 to 100 match a case, with each pair of steps sharing one
@@ -123,6 +123,8 @@ public class ProgressDialogFragment extends d_2 {
         indeterminateBar.setVisibility(View.VISIBLE);
         progressText.setText(R.string.down_wait);
     }
-
-
+    /** One step of the download timer. */
+    public void advanceProgress() {
+        throw new UnsupportedOperationException("download progress: [pdf] issue");
+    }
 }

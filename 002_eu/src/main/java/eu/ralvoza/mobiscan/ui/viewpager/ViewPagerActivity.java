@@ -55,13 +55,13 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
     private void selectPageTwo(){
         settings.setMaxPage(2);
         pagerAdapter.setPageCount(2);
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private void selectPageOne(){
         settings.setMaxPage(1);
         pagerAdapter.setPageCount(1);
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -82,7 +82,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         if (!getResources().getBoolean(R.bool.app_MScAN)) {
             settings.setCurrentPage(1);
             selectPageTwo();
-            pagerAdapter.k();
+            pagerAdapter.notifyDataSetChanged();
         }
         settings.setFusionState(PrefsStore.unsetState);
         settings.setError(true);
@@ -134,7 +134,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult.getContents() != null) {
-                barcodeHelper.handleScan(scanResult.getFormatName(), scanResult.getContents(), false);
+                barcodeHelper.processBarcode(scanResult.getFormatName(), scanResult.getContents(), false);
                 sendBarcodeIfEnabled(scanResult.getContents());
                 Log.i("barcode", "Scanned: " + scanResult.getContents());
                 Toast toast = Toast.makeText(this,
@@ -183,7 +183,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
     }
 
     private void sendBarcodeIfEnabled(String barcodeString) {
-        if (barcodeHelper.sendEnabled) {
+        if (barcodeHelper.scanned) {
             setErrorState(settings.is2dScanned(), settings.getFittingOriginal());
         }
     }
@@ -209,9 +209,9 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         for (Fragment fragment: pagerAdapter.getFragments()) {
             // The error reaches a page when it is the adapter's current page, when item 1 is
             // shown, or when only one page exists.
-            if (pagerAdapter.g(fragment) == viewPager.getCurrentItem()
+            if (pagerAdapter.getItemPosition(fragment) == viewPager.getCurrentItem()
                     || viewPager.getCurrentItem() == 1
-                    || pagerAdapter.f() == 1){
+                    || pagerAdapter.getCount() == 1){
                 if (fragment instanceof BluetoothFragment)
                     ((BluetoothFragment) fragment).onBluetoothError(message);
             }
@@ -254,7 +254,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         if (this.getActionBar() != null) {
             this.getActionBar().setDisplayShowCustomEnabled(true);
         } else {
-            getCrashReporter().recordException(new IllegalStateException("No action bar available"));
+            getLogger().logException(new IllegalStateException("No action bar available"));
             // finish() does not return, so locationHelper below is still created.
             finish();
         }

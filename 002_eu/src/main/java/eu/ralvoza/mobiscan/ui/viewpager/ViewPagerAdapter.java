@@ -3,7 +3,7 @@ package eu.ralvoza.mobiscan.ui.viewpager;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prefs.PrefsStore;
@@ -18,7 +18,7 @@ import java.util.Map;
  * Caches created pages by position. The cache is cleared in k(), so getCurrentFragment is null
  * until q recreates the page.
  */
-class ViewPagerAdapter extends v implements ViewPager.j {
+class ViewPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
     private boolean firstScroll = true;
     private Map<Integer, Fragment> fragments = new HashMap<>();
     private int pageCount = 1;
@@ -27,7 +27,7 @@ class ViewPagerAdapter extends v implements ViewPager.j {
     private int currentPage;
 
     public ViewPagerAdapter(ViewPagerActivity activity) {
-        super(activity.A());
+        super(activity.getSupportFragmentManager());
         this.activity = activity;
         // legge numero di pagine e pagina corrente dalle impostazioni
         settings = PrefsStore.getInstance(activity);
@@ -49,26 +49,26 @@ class ViewPagerAdapter extends v implements ViewPager.j {
      * otherwise page 0.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (firstScroll) {
             currentPage = settings.getCurrentPage();
-            if (f() > 1) {
-                c(currentPage);
+            if (getCount() > 1) {
+                onPageSelected(currentPage);
             } else {
-                c(0);
+                onPageSelected(0);
             }
             firstScroll = false;
         }
     }
 
     @Override
-    public void b(int i) { }
+    public void onPageScrollStateChanged(int i) { }
 
     /**
      * If the page at this position has not been created yet, nothing is refreshed.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof Refreshable) {
@@ -77,7 +77,7 @@ class ViewPagerAdapter extends v implements ViewPager.j {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -85,7 +85,7 @@ class ViewPagerAdapter extends v implements ViewPager.j {
      * Any fragment other than the one cached at currentPage gets -2.
      */
     @Override
-    public int g(Object object) {
+    public int getItemPosition(Object object) {
         if (!fragments.containsValue(object) || !object.equals(fragments.get(currentPage))) {
             // POSITION_NONE
             return -2;
@@ -95,14 +95,14 @@ class ViewPagerAdapter extends v implements ViewPager.j {
     }
 
     @Override
-    public Object i(ViewGroup container, int position) {
-        return super.i(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public void k() {
+    public void notifyDataSetChanged() {
         fragments.clear();
-        super.k();
+        super.notifyDataSetChanged();
     }
 
     /**
@@ -110,7 +110,7 @@ class ViewPagerAdapter extends v implements ViewPager.j {
      * preparation, 1 is the scan page, and any other position throws.
      */
     @Override
-    public Fragment q(final int position) {
+    public Fragment getItem(final int position) {
         Fragment currentFragment = null;
         if (pageCount == 1) {
                currentFragment = new PreparationFusionFragment();
