@@ -1,0 +1,104 @@
+package weldingmachine;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the fusion welding machine's Bluetooth interface, the paired device that the welding app
+ * connects to. It speaks the machine's frames: each answer goes out as "&lt;decimal length&gt;&lt;TAG&gt;payload"
+ * (the length counts the frame from its "&lt;"; from 10000 on, five digits count the payload between the
+ * tags of an &lt;A00x&gt; frame). What the machine holds (its protocols) is put in with {@link #hold}; everything
+ * else comes from the app's commands. It works on a pair of streams ({@link #serve}), or command by command on
+ * byte arrays ({@link #receive}), so it can sit behind a shadow socket or a shadow GATT.
+ */
+public class WeldingMachine {
+    /** A name that the app takes for a machine interface. */
+    public static final String NAME = "MSA-0001";
+    public static final String ADDRESS = "00:11:22:33:44:55";
+    private static final Charset CP1252 = Charset.forName("windows-1252");
+
+    private final Map<String, String> held = new ConcurrentHashMap<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private volatile OutputStream toApp;
+
+    /** The frame the machine sends when a command holding {@code command} comes in, e.g. "&lt;A001&gt;". */
+    public void hold(String command, String frame) {
+        held.put(command, frame);
+    }
+
+    /** Every command received so far, in order. */
+    public List<String> received() {
+        return received;
+    }
+
+    /** One command from the app; returns the framed answers, empty when the machine has nothing to say. */
+    public byte[] receive(byte[] command) {
+        String text = new String(command, CP1252);
+        received.add(text);
+        StringBuilder answer = new StringBuilder();
+        for (Map.Entry<String, String> entry : held.entrySet()) {
+            if (text.contains(entry.getKey())) {
+                answer.append(frame(entry.getValue()));
+            }
+        }
+        return answer.toString().getBytes(CP1252);
+    }
+
+    /** Frames a message as the machine does. */
+    public static String frame(String message) {
+        if (message.length() < 10000) {
+            return message.length() + message;
+        }
+        // <A00x> + payload + </A00x>: the five digits count the payload
+        return String.format("%05d", message.length() - 13) + message;
+    }
+
+    /** Sends one frame now, e.g. a monitor or error frame. */
+    public void send(String message) throws IOException {
+        OutputStream out = toApp;
+        if (out == null) throw new IOException("not connected");
+        synchronized (this) {
+            out.write(frame(message).getBytes(CP1252));
+            out.flush();
+        }
+    }
+
+    /**
+     * Serves a stream connection on a daemon thread: reads the app's commands from {@code fromApp} and writes
+     * the answers to {@code toApp}.
+     */
+    public Thread serve(final InputStream fromApp, OutputStream toApp) {
+        this.toApp = toApp;
+        Thread thread = new Thread("welding machine") {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[4096];
+                try {
+                    int n;
+                    while ((n = fromApp.read(buffer)) > 0) {
+                        byte[] command = new byte[n];
+                        System.arraycopy(buffer, 0, command, 0, n);
+                        byte[] answer = receive(command);
+                        if (answer.length > 0) {
+                            synchronized (WeldingMachine.this) {
+                                WeldingMachine.this.toApp.write(answer);
+                                WeldingMachine.this.toApp.flush();
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    // the app closed the link
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+}
