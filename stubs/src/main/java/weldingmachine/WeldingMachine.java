@@ -1,3 +1,4 @@
+// Stand-in for the fusion welding machine (its Bluetooth interface): see the class comment and README, "Stand-ins".
 package weldingmachine;
 
 import java.io.IOException;
