@@ -70,6 +70,28 @@ public class WeldingMachine {
         }
     }
 
+    /** The MSA monitor frame of a running fusion: welding number, output volts, kJ, supply volts and Hz, seconds left. */
+    public static String msaFusion(String number, String voltOut, String kj, String voltIn, String hz, int seconds) {
+        return "<CT2><Wn>" + number + "</Wn>" + msaValues(voltOut, kj, voltIn, hz) + "<Tv>" + seconds + "</Tv></CT2>";
+    }
+
+    /** The MSA frame at the end of a fusion: its last values and the cooling time in seconds. */
+    public static String msaCooling(String number, String voltOut, String kj, String voltIn, String hz, int seconds) {
+        return "<CT2><Wm>" + number + "</Wm>" + msaValues(voltOut, kj, voltIn, hz) + "<Tc>" + seconds + "</Tc></CT2>";
+    }
+
+    private static String msaValues(String voltOut, String kj, String voltIn, String hz) {
+        return "<Vo>" + voltOut + "</Vo><Kj>" + kj + "</Kj><Vi>" + voltIn + "</Vi><Hz>" + hz + "</Hz>";
+    }
+
+    /**
+     * The CNC monitor frame: welding number, pressure, heater temperature, phase (1-6; 5 and 6 cool), the phase's
+     * time left ("-----" none) and the two pressure limits.
+     */
+    public static String cncFusion(int number, String pressure, String heater, int phase, String time, String limit1, String limit2) {
+        return "<Wa>" + number + "," + pressure + "," + heater + "," + phase + "," + time + "," + limit1 + "," + limit2;
+    }
+
     /**
      * Serves a stream connection on a daemon thread: reads the app's commands from {@code fromApp} and writes
      * the answers to {@code toApp}.

@@ -1,7 +1,11 @@
 package app.model;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /**
- * The values that the trace app hands over as tags (see TagParser).
+ * The values that the trace app hands over as tags (see TagParser). A tag that was not handed over reads "".
  */
 public class AppSettings {
 
@@ -9,51 +13,54 @@ public class AppSettings {
         OC, JC, QR, E1, E2, PL, TD, WN, LAT, LON;
 
         public String getKey() {
-            throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
-    public AppSettings() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
-    }
+    private final Map<String, String> values = new HashMap<>();
 
     public void setValue(String key, String value) {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        values.put(key, value);
+    }
+
+    private String getValue(TagType type) {
+        String value = values.get(type.getKey());
+        return value == null ? "" : value;
     }
 
     public String getOperator() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.OC);
     }
 
     public String getJobId() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.JC);
     }
 
     public String getQrCode() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.QR);
     }
 
     public String getFirstCode() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.E1);
     }
 
     public String getSecondCode() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.E2);
     }
 
     public String getLatitude() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.LAT);
     }
 
     public String getLongitude() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.LON);
     }
 
     public String getTd() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.TD);
     }
 
     public String getPl() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        return getValue(TagType.PL);
     }
 }

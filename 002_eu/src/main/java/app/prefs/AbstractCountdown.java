@@ -29,7 +29,7 @@ public abstract class AbstractCountdown {
 		timer = new CountDownTimer(remainingMillis, tickMillis) {
 			@Override
 			public void onFinish() {
-				onFinish();
+				AbstractCountdown.this.onFinish();
 			}
 
 			@Override
@@ -37,7 +37,7 @@ public abstract class AbstractCountdown {
 				// Remaining time is stored before the subclass callback, so it can read the
 				// updated value.
 				remainingMillis = millisUntilFinished;
-				onTick(millisUntilFinished);
+				AbstractCountdown.this.onTick(millisUntilFinished);
 			}
 		};
 	}

@@ -2,20 +2,29 @@ package app.prefs;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Registry of the monitor screen that is in the foreground.
+ * Registry of the monitor screen that is in the foreground: the screens registered by class name.
  */
 public class EventTracker {
 
-    public static EventTracker getInstance() {
-        throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
+    private static EventTracker instance;
+    private final Map<String, Boolean> registered = new HashMap<>();
+
+    public static synchronized EventTracker getInstance() {
+        if (instance == null) {
+            instance = new EventTracker();
+        }
+        return instance;
     }
 
-    public void register(String className, boolean active, Context context) {
-        throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
+    public synchronized void register(String className, boolean active, Context context) {
+        registered.put(className, active);
     }
 
-    public void unregister(String className) {
-        throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
+    public synchronized void unregister(String className) {
+        registered.remove(className);
     }
 }

@@ -1210,13 +1210,14 @@ public class FileManager {
 	}
 
 	/**
-	 * Salva value tramite PrefsStore.setProtocolTrace; key non viene usata.
+	 * Salva value nel file key (come writeFile) e tramite PrefsStore.setProtocolTrace.
 	 *
-	 * @param key Key
+	 * @param key Nome file
 	 * @param value Valore da salvare
 	 */
 	public void saveSettingValue(String key, String value)
 	{
+		writeFile(key, value);
 		settings.setProtocolTrace(value);
 	}
 
@@ -1243,9 +1244,9 @@ public class FileManager {
 		throw new UnsupportedOperationException("protocol download: [pdf] issue");
 	}
 
-	/** Writes out what the monitor has stored. */
+	/** Clears what the protocol that the monitor requests replaces. */
 	public void flush()
 	{
-		throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
+		deleteAllInternalFiles();
 	}
 }

@@ -1095,7 +1095,7 @@ public class BluetoothHelper {
                     } else { // frame is partial
                         rdata = readFully(inputStream, len - totlen);
                     }
-                    byte[] full_frame = new byte[strlen.length + totlen + rest_frame.length + rdata.length + last_frame.length];
+                    byte[] full_frame = new byte[totlen + rest_frame.length + rdata.length + last_frame.length];
                     System.arraycopy(strlen, idx, full_frame, 0, totlen);
                     System.arraycopy(rest_frame, 0, full_frame, totlen, rest_frame.length);
                     System.arraycopy(rdata, 0, full_frame, totlen + rest_frame.length, rdata.length);

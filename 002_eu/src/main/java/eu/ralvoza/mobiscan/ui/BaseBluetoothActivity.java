@@ -970,15 +970,16 @@ public abstract class BaseBluetoothActivity extends
 	}
 
 	/**
-	 * Flags F and G are always cleared, and the result is always true. With flag D set, this also
-	 * sends the protocol state and closes the activity.
+	 * Flags F and G are always cleared. With flag D set and the protocol's trace copy stored, this
+	 * sends the protocol state and closes the activity; with flag D and no protocol the result is
+	 * false, so the caller sends the welding state.
 	 */
 	public synchronized Boolean handleProtocolState(FileManager fileManager) {
 		preferences.setFlagF(false);
 		preferences.setFlagG(false);
 
 		if (preferences.isFlagD()) {
-			hasProtocolFile(fileManager);
+			if (!hasProtocolFile(fileManager)) return false;
 
 			sendProtocolStateToTraceApp();
 			closeActivity();

@@ -334,6 +334,6 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
     }
 
     private void prepareTraceRedirect() {
-        throw new UnsupportedOperationException("trace-app mode: [monitor] issue");
+        sendMessageA001();
     }
 }

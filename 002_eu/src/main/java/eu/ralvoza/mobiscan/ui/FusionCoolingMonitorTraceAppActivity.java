@@ -115,8 +115,8 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     private void startReturnCountdown() {
         if (!returnScheduled) {
             returnScheduled = true;
-            // The file store is flushed and monitoring stopped before waiting, so no more data
-            // arrives during the countdown.
+            // The internal files are cleared and the protocol is requested before waiting, so the
+            // protocol that arrives during the countdown is stored.
             fileStore.flush();
             stopMonitoring();
             returnCountdown = new CountDownTimer(20000, 2000) {
@@ -128,7 +128,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 @Override
                 public void onFinish() {
                     try {
-                        EventTracker.getInstance().unregister(this.getClass().getName());
+                        EventTracker.getInstance().unregister(FusionCoolingMonitorTraceAppActivity.this.getClass().getName());
                         fusionSession.setFlagF(true);
                         Intent intent = new Intent(getApplicationContext(), PostProcessingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -265,7 +265,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 public void onTick(long millisecondsLeft) {
                     // Each cooling tick registers with EventTracker again, and cancelCooling and
                     // leaving unregister it.
-                    EventTracker.getInstance().register(getClass().getName(), false, getApplicationContext());
+                    EventTracker.getInstance().register(FusionCoolingMonitorTraceAppActivity.this.getClass().getName(), false, getApplicationContext());
 
                     if (coolingPending) {
                         coolingPending = false;
@@ -953,7 +953,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
             fusionSession.setFusionState(PrefsStore.unsetState);
 
-            Intent i = new Intent(this, ErrorActivity.class);
+            Intent i = new Intent(this, fusionSession.isFlagD() ? ErrorActivity.class : ErrorFusionActivity.class);
             startActivity(i);
         } else if (msg.contains("<B003>")) {
 
@@ -968,7 +968,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
             fusionSession.setFusionState(PrefsStore.unsetState);
 
-            Intent i = new Intent(this, ErrorActivity.class);
+            Intent i = new Intent(this, fusionSession.isFlagD() ? ErrorActivity.class : ErrorFusionActivity.class);
             startActivity(i);
         } else if (msg.indexOf("<Wn>") == -1 && msg.indexOf("<Wa>") == -1) {
             if (msg.indexOf("<Wm>") == -1) {
@@ -1004,7 +1004,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                         + "_" +fusionSession.getTimeId().substring(1);
 
                 fileName = fileName + ".bin";
-                this.fileStore.writeFile(fileName, realData);
+                this.fileStore.saveSettingValue(fileName, realData);
             } else {
                 updateCooling(msg);
                 return;
@@ -1015,6 +1015,6 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     }
 
     private void stopMonitoring() {
-        throw new UnsupportedOperationException("fusion monitor: [monitor] issue");
+        sendMessageA001();
     }
 }

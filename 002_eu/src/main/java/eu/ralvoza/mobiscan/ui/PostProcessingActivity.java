@@ -637,9 +637,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	private void startupFromTraceApp() {
 		Log.i("traceapp_", "startupFromTraceApp");
 		this.drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.gf_white));
-		if (getResources().getBoolean(R.bool.app_MScAN) && this.prefsStore.isPipe()) {
+		if (getResources().getBoolean(R.bool.app_MScAN) && this.prefsStore.isFlagD()) {
 			this.machineLabel.setText("MScAn-Track&Trace");
-		} else if(this.prefsStore.isPipe()){
+		} else if(this.prefsStore.isFlagD()){
 			this.machineLabel.setText("WeldinAir-Track&Trace");
 		}
 		this.drawerLayout.setDrawerLockMode(1);
@@ -739,7 +739,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				bluetoothService.stopSelf();
-				if (PostProcessingActivity.this.prefsStore.isPipe()) {PostProcessingActivity.this.prefsStore.setCurrentPage(0);
+				if (PostProcessingActivity.this.prefsStore.isFlagD()) {PostProcessingActivity.this.prefsStore.setCurrentPage(0);
 				}
 				Log.i("development", "checkModelForMscan");
 				PostProcessingActivity.this.finishAndRemoveTask();
@@ -937,7 +937,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		downloadMscanDescription.setVisibility(View.VISIBLE);
 		readDescription.setVisibility(View.VISIBLE);
 		sendMscanDescription.setVisibility(View.VISIBLE);
-		if (prefsStore.isPipe()) {
+		if (prefsStore.isFlagD()) {
 		weldingDescription.setText(R.string.post_processing_welding_tt_description);
 		downloadMscanDescription.setText(R.string.post_processing_send_MSA);
 		readDescription.setText(R.string.post_processing_fusion_monitor_description);
@@ -1254,7 +1254,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		TagParser tagParser = new TagParser(getApplicationContext() , this.prefsStore.getFileNameId(), this.prefsStore, inputStr );
 		// An empty QR code throws, and startupFromTraceApp turns that into a trace-app error.
 		if(tagParser.getModel().getQrCode().equals("")) throw new IllegalArgumentException("qr is undefined");
-		if(prefsStore.isPipe()) {
+		if(prefsStore.isFlagD()) {
 		// The static texts are cleared before parsing, so a failure inside the try leaves them
 		// empty rather than holding values from the previous welding.
 		PostProcessingActivity.latitudeText = "";
@@ -1319,7 +1319,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	}
 	private void executeTraceAppWeldingCnc(String inputStr) {
 		TagParser tagParser = new TagParser(getApplicationContext() , this.prefsStore.getFileNameId(), this.prefsStore, inputStr );
-		if(prefsStore.isPipe()) {
+		if(prefsStore.isFlagD()) {
 			try {
 				prefsStore.setLastOperator(tagParser.getModel().getOperator());
 				prefsStore.setIdJob(tagParser.getModel().getJobId());
@@ -1617,10 +1617,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (PostProcessingActivity.this.downloadButton == null) return;
-				// In pipe mode the trace-app button needs a connection and flagH false. The
-				// start-fusion and send buttons also need the protocol mode off. Outside pipe mode
+				// In trace-app mode the trace-app button needs a connection and flagH false. The
+				// start-fusion and send buttons also need the protocol mode off. Outside trace-app mode
 				// only the download button follows the connection.
-				if (PostProcessingActivity.this.prefsStore.isPipe()) {
+				if (PostProcessingActivity.this.prefsStore.isFlagD()) {
 					PostProcessingActivity.this.getSendTraceAppButton().setEnabled(enable && !PostProcessingActivity.this.prefsStore.isFlagH());
 					PostProcessingActivity.this.getStartFusionButton().setEnabled(enable && !PostProcessingActivity.this.prefsStore.isTraceAppModeProtocol() && !PostProcessingActivity.this.prefsStore.isFlagH());
 					PostProcessingActivity.this.getSendMsaButton().setEnabled(enable && !PostProcessingActivity.this.prefsStore.isTraceAppModeProtocol() && !PostProcessingActivity.this.prefsStore.isFlagH());
@@ -1735,8 +1735,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.drawerLayout.setDrawerListener(this.drawerToggle);
 			this.drawerToggle.syncState();
 		}
-		// In pipe mode the toolbar shows no navigation icon.
-		if (this.prefsStore.isPipe()) {
+		// In trace-app mode the toolbar shows no navigation icon.
+		if (this.prefsStore.isFlagD()) {
 			toolbar.setNavigationIcon(null);
 		}
 	}
@@ -1772,14 +1772,14 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	@Override
 	public void onBackPressed() {
-	 // In pipe mode the back key is ignored.
-	 if (this.prefsStore.isPipe()) return;
+	 // In trace-app mode the back key is ignored.
+	 if (this.prefsStore.isFlagD()) return;
 	AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 	builder.setNegativeButton(R.string.cancel_btn, null);
 	builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			bluetoothService.stopSelf();
-			if (PostProcessingActivity.this.prefsStore.isPipe()) {
+			if (PostProcessingActivity.this.prefsStore.isFlagD()) {
 				PostProcessingActivity.this.prefsStore.setCurrentPage(0);
 			}
 			Log.i("development", "onBackPressed");
@@ -1815,7 +1815,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							bluetoothService.stopSelf();
-							if (PostProcessingActivity.this.prefsStore.isPipe()) {
+							if (PostProcessingActivity.this.prefsStore.isFlagD()) {
 								PostProcessingActivity.this.prefsStore.setCurrentPage(0);
 							}
 							PostProcessingActivity.this.finishAndRemoveTask();
@@ -1916,10 +1916,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.prefsStore.setTraceAppModeProtocol(false);
 		}
 		this.fileManager.clearRootDirectory();
-		// Pipe mode uses the trace-app layout and never daily mode. The last known Bluetooth state
+		// Trace-app mode uses the trace-app layout and never daily mode. The last known Bluetooth state
 		// is replayed so the buttons match the connection; STATE_NULL means no state has been
 		// reported yet.
-		if (this.prefsStore.isPipe()) {
+		if (this.prefsStore.isFlagD()) {
 			setupTraceAppLayout();
 			this.dailyMode = false;
 			this.sendTraceAppButton.setVisibility(View.VISIBLE);
@@ -2048,13 +2048,14 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					new ScanXmlParser().parseXml(msg, prefsStore);
 					onWeldingButtonClicked();
 				} else {
-					// In pipe mode a monitor message opens the trace-app monitor with both
+					// In trace-app mode a monitor message opens the trace-app monitor with both
 					// timeouts set to -1 instead of starting the local countdown.
 					if (msg.indexOf("<Wn>") != -1) {
-						if(prefsStore.isPipe()) {
+						if(prefsStore.isFlagD()) {
 							prefsStore.setFusionTimeout(-1);
 							prefsStore.setCoolingTimeout(-1);
 							prefsStore.setFusionState(PrefsStore.fusionOnState);
+							prefsStore.setFlagE(true);
 							Intent intent = new Intent(getApplicationContext(),
 									FusionCoolingMonitorTraceAppActivity.class);
 							startActivity(intent);
@@ -2064,10 +2065,11 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						}
 					} else if (msg.indexOf("<Wa>") != -1) {
 						Log.i("development", "CNC monitor message received");
-						if(prefsStore.isPipe()) {
+						if(prefsStore.isFlagD()) {
 							prefsStore.setFusionTimeout(-1);
 							prefsStore.setCoolingTimeout(-1);
 							prefsStore.setFusionState(PrefsStore.fusionOnState);
+							prefsStore.setFlagE(true);
 							Intent intent = new Intent(getApplicationContext(),
 									FusionCoolingMonitorTraceAppActivity.class);
 							startActivity(intent);
@@ -2101,17 +2103,17 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			binaryMessage = msg.substring(0, i);
 		}
 		getLogger().logInfo("getBluetoothMessage: " + binaryMessage);
-		// In pipe mode the payload is only saved as a .bin file named type_info_date_time. The
+		// In trace-app mode the payload is only saved as a .bin file named type_info_date_time. The
 		// first character of the stored date and time IDs is dropped, so "/000000" becomes
 		// "000000".
-		if (prefsStore.isPipe()) {
+		if (prefsStore.isFlagD()) {
 			Log.i("development", "msg for T&T"+binaryMessage);
 			prefsStore.setFlagH(true);
 			String fileName = machineType +"_"+ getBluetoothInfo() +"_"+prefsStore.getDateId().substring(1)+"_"+prefsStore.getTimeId().substring(1)+".bin";
 			fileManager.saveSettingValue(fileName, binaryMessage);
 		}
 		else {
-			// Outside pipe mode the PDF is built in the background: one protocol per message in
+			// Outside trace-app mode the PDF is built in the background: one protocol per message in
 			// normal mode, a daily set in daily mode. In daily mode machineType may be replaced by
 			// "USA" from the paired devices.
 			if (!this.dailyMode) {
