@@ -11,18 +11,18 @@ import android.widget.TextView;
 public class ViewHelper {
 
     public static View findView(View root, int id) {
-        throw new UnsupportedOperationException("view-pager pages: [settings] issue");
+        return root.findViewById(id);
     }
 
     public static TextView findTextView(View root, int id) {
-        throw new UnsupportedOperationException("view-pager pages: [settings] issue");
+        return (TextView) root.findViewById(id);
     }
 
     public static ImageButton findImageButton(View root, int id) {
-        throw new UnsupportedOperationException("view-pager pages: [settings] issue");
+        return (ImageButton) root.findViewById(id);
     }
 
     public static LinearLayout findLinearLayout(View root, int id) {
-        throw new UnsupportedOperationException("view-pager pages: [settings] issue");
+        return (LinearLayout) root.findViewById(id);
     }
 }

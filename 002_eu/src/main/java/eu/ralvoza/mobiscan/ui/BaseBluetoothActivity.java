@@ -238,10 +238,14 @@ public abstract class BaseBluetoothActivity extends
 		isPaused = true;
 
 		if (isConnected) {
-			// Spins on the UI thread until turnOffAutomaticConnection returns false.
-			while (bluetoothService.turnOffAutomaticConnection()) {
-			}
-			;
+			// Waits on a worker thread, not the UI thread, until turnOffAutomaticConnection
+			// returns false.
+			new Thread(new Runnable() {
+				public void run() {
+					while (bluetoothService.turnOffAutomaticConnection()) {
+					}
+				}
+			}).start();
 		}
 		// These three unregister calls pair with the registrations in onResume; the receivers
 		// themselves are created once in onCreate.

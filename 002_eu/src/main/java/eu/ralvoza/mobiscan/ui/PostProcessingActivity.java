@@ -1750,7 +1750,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			// Barcode scan results go to BarcodeProcessor and return here, even without content.
-			// Any other result with data sets dailyMode from EXTRA_DOWNLOAD_OPTION, false when
+			// Any other result with data sets dailyMode from EXTRA_DOWNLOAD_OPTION, unchanged when
 			// absent, and saves it.
 			if (requestCode == 49374) {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -1762,7 +1762,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				return;
 			}
 			try {
-				this.dailyMode = data.getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, false);
+				this.dailyMode = data.getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, this.dailyMode);
 			} catch (Exception e) {
 			}
 			saveDailyFlag(dailyMode);
@@ -1832,8 +1832,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			}
 		}
 		preferences3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// dailyMode is restored from "check_download".
-		this.dailyMode = preferences3.getBoolean("check_download", dailyMode);
+		// dailyMode comes from the settings screen's EXTRA_DOWNLOAD_OPTION, else from "check_download".
+		this.dailyMode = getIntent().getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, preferences3.getBoolean("check_download", dailyMode));
 		 prefsStore.setIdConfigVal("");
 	}
 

@@ -20,6 +20,7 @@ import app.prefs.PrefsStore;
 import app.prefs.ViewHelper;
 import eu.ralvoza.mobiscan.R;
 import eu.ralvoza.mobiscan.bluetooth.ConnectionState;
+import eu.ralvoza.mobiscan.ui.barcodescan.GpsController;
 import eu.ralvoza.mobiscan.ui.viewpager.Refreshable;
 import eu.ralvoza.mobiscan.ui.viewpager.ViewPagerActivity;
 
@@ -99,16 +100,16 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
 
 
         // getMachineType() must not be null here. "MSA" gets the electrofusion title and a GPS
-        // button that is enabled but does nothing when pressed. Any other type gets the butt
-        // fusion title with GPS disabled. onBluetoothState later overrides this enabled state on
-        // every connection change.
+        // button that opens the map; the position comes back to the host under request 555. Any
+        // other type gets the butt fusion title with GPS disabled. onBluetoothState later
+        // overrides this enabled state on every connection change.
         if (appState.getMachineType().equals("MSA")) {
             titleTextView.setText(R.string.preparation_electrofusion);
             gpsButton.setEnabled(true);
             gpsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // nothing here
+                    new GpsController(getActivity(), getContext(), appState).openMapbox();
                 }
             });
         } else {
@@ -332,8 +333,8 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
     @Override
     public void refresh() {
         // set up the action bar
-        getActivity().getActionBar().setCustomView(R.layout.action_bar_home);
-        View view = getActivity().getActionBar().getCustomView();
+        getViewPagerActivity().getSupportActionBar().setCustomView(R.layout.action_bar_home);
+        View view = getViewPagerActivity().getSupportActionBar().getCustomView();
 
         TextView machineTextView = ViewHelper.findTextView(view, R.id.appication_machine);
         machineTextView.setText(appState.getMachineType());

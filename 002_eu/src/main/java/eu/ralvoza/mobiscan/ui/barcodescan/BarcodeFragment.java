@@ -122,8 +122,8 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 	public void refresh() { 
 		// set up the action bar
 		final ViewPagerActivity activity = (ViewPagerActivity)getActivity();
-		activity.getActionBar().setCustomView(R.layout.action_bar_mapbox_barcode);
-		View view = activity.getActionBar().getCustomView();
+		activity.getSupportActionBar().setCustomView(R.layout.action_bar_mapbox_barcode);
+		View view = activity.getSupportActionBar().getCustomView();
 		
 		TextView machineTextView = ViewHelper.findTextView(view, R.id.appication_machine);
 		machineTextView.setText(appState.getMachineType());

@@ -251,8 +251,8 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         barcodeHelper = new BarcodeProcessor(this, settings);
         // Fusion ids are reset on every creation, including recreation after rotation.
         settings.resetFusionIds();
-        if (this.getActionBar() != null) {
-            this.getActionBar().setDisplayShowCustomEnabled(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayShowCustomEnabled(true);
         } else {
             getLogger().logException(new IllegalStateException("No action bar available"));
             // finish() does not return, so locationHelper below is still created.
