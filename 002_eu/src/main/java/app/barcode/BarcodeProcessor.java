@@ -66,7 +66,7 @@ public class BarcodeProcessor {
                 break;
 
             case "RINTRACCIABILITA_MANICOTTO_QR":
-                int startIndex = 0, endIndex = 0;
+                int startIndex = 0, endIndex = barcodeText.length();
 
                 // The value runs from just after "FU1=" up to the next '&'.
                 if (barcodeText.contains("FU1=")) {
@@ -100,7 +100,7 @@ public class BarcodeProcessor {
 
             case "QRCODE":
                 startIndex = 0;
-                endIndex = 0;
+                endIndex = barcodeText.length();
 
                 // The trac branch runs only when all three keys are present. Otherwise the text is
                 // treated as a plain fitting link.
@@ -119,7 +119,7 @@ public class BarcodeProcessor {
                     String tracQrCode1 = barcodeText.substring(startIndex, endIndex);
 
                     startIndex = 0;
-                    endIndex = 0;
+                    endIndex = barcodeText.length();
 
                     if (barcodeText.contains("BAT=")) {
                         startIndex = barcodeText.indexOf("BAT=") + 4;
@@ -132,7 +132,7 @@ public class BarcodeProcessor {
                     String tracQrCode2 = barcodeText.substring(startIndex, endIndex);
 
                     startIndex = 0;
-                    endIndex = 0;
+                    endIndex = barcodeText.length();
 
                     if (barcodeText.contains("TR2=")) {
                         startIndex = barcodeText.indexOf("TR2=") + 4;
@@ -152,7 +152,7 @@ public class BarcodeProcessor {
                     //endregion
 
                     startIndex = 0;
-                    endIndex = 0;
+                    endIndex = barcodeText.length();
 
                     if (barcodeText.contains("FU1=")) {
                         startIndex = barcodeText.indexOf("FU1=") + 4;
@@ -165,9 +165,7 @@ public class BarcodeProcessor {
                     Code128Decoder fitting128Data = new Code128Decoder(barcodeText.substring(startIndex, endIndex));
                     Log.i("barcode","fitting qrcode "+ fitting128Data.decode().replace("\ufffd", "T"));
                     Log.i("barcode","trac qrcode  " + trac128Data.decode().replace("\ufffd", "T"));
-                    // checksum() reads the value already stored in prefs, not the trac just built
-                    // here.
-                    prefs.setLastFusionBarcodeTracOriginal(trac + checksum());
+                    prefs.setLastFusionBarcodeTracOriginal(trac + checksum(trac));
 
 
                     // Both values are decoded again here, after the logging calls above.
@@ -176,7 +174,7 @@ public class BarcodeProcessor {
                 } else {
                     // A non-trac QR code yields the text between the first '?' and the first '&'.
                     startIndex = barcodeText.contains("?") ? barcodeText.indexOf("?") + 1 : barcodeText.length()-1;
-                    endIndex = barcodeText.contains("&") ? barcodeText.indexOf("&") : 0;
+                    endIndex = barcodeText.contains("&") ? barcodeText.indexOf("&") : barcodeText.length();
                     Log.i("barcode", "fitting qrcode 2 " + barcodeText.substring(startIndex,endIndex).replace("\ufffd", "T"));
                     value = barcodeText.substring(startIndex,endIndex).replace("\ufffd", "T");
                 }
@@ -213,7 +211,8 @@ public class BarcodeProcessor {
                     // As for QR codes, the trac is TR1 + batch + TR2.
                     Code128Decoder tracciabilitaCode = new Code128Decoder(tracParts[0].replace("TR1=", "")+ batch + tracParts[1].replace("TR2=", ""));
 
-                    prefs.setLastFusionBarcodeTracOriginal(tracParts[0].replace("TR1=", "") + batch + tracParts[1].replace("TR2=", "") + checksum());
+                    String trac = tracParts[0].replace("TR1=", "") + batch + tracParts[1].replace("TR2=", "");
+                    prefs.setLastFusionBarcodeTracOriginal(trac + checksum(trac));
                     Log.i("barcode", "setLastFusionBarcodeTracOriginal " + prefs.getLastFusionBarcodeTracOriginal());
                     value = manicottoCode.decode().replace("\ufffd", "T") + "," + tracciabilitaCode.decode().replace("\ufffd", "T");
                 } else {
@@ -313,14 +312,14 @@ public class BarcodeProcessor {
     }
 
     /**
-     * Check digit over the stored last-fusion trac. Digits at even indices weigh 3 and odd indices
+     * Check digit over the trac. Digits at even indices weigh 3 and odd indices
      * weigh 1. The result is what must be added to reach the next multiple of ten. Example: "1234"
      * gives (1+3)*3 + (2+4) = 18, so "2". An empty string gives "0", and a non-digit makes
      * parseInt throw, which also returns "0".
      */
-    private String checksum(){
+    private String checksum(String trac){
         try {
-            String input = prefs.getLastFusionBarcodeTracOriginal().trim();
+            String input = trac.trim();
             char[] chars = input.toCharArray();
             int checksum = 0;
             int sumPari = 0;

@@ -5,21 +5,21 @@ import android.util.Log;
 
 import java.util.List;
 
-import app.common.scan.data.ScanDataResult;
-import zebra.scanner.ZebraScanner;
+import eu.ralvoza.readUtils.barcode.BrcData;
+import eu.ralvoza.readUtils.barcode.BrcManager;
 
 /**
  * Helper for Zebra Barcode Scanner
  *
  */
-public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
+public class ZebraBarcodeHelper implements BrcManager.ReadingListener {
 
     public interface BarcodeListener2 {
-        void onBarcode(ScanDataResult barcode);
+        void onBarcode(BrcData barcode);
     }
 
     private final Context context;
-    private ZebraScanner scanner;
+    private BrcManager scanner;
     private BarcodeListener2 listener;
     private boolean scanning;
 
@@ -38,7 +38,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
         this.listener = listener;
 
         // Create Scanner
-        scanner = new ZebraScanner(this.context, this);
+        scanner = new BrcManager(this.context, this);
 
         // Initialize Scanner
         initScanner();
@@ -51,7 +51,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
     private void recreateScanner() {
         try {
             this.destroy();
-            scanner = new ZebraScanner(this.context, this);
+            scanner = new BrcManager(this.context, this);
             initScanner();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -64,7 +64,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
      *
      */
     @Override
-    public void onBarcodeRead(List<ScanDataResult> barcodes) {
+    public void onBarcodeRead(List<BrcData> barcodes) {
         // Log
         Log.i("barcode", "onBarcodeRead");
 
@@ -76,7 +76,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
         }
 
         // Loop through barcodes
-        for (ScanDataResult code : barcodes) {
+        for (BrcData code : barcodes) {
             // Call each found barcode
             listener.onBarcode(code);
         }
@@ -93,7 +93,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
         // Check if scanner is initialized
         if (scanner != null) {
             // deInit
-            scanner.deInit();
+            scanner.unregisterListener();
         }
     }
 
@@ -108,7 +108,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
         releaseScanner();
 
         // Destroy
-        scanner.destroy();
+        BrcManager.disposeService(context);
 
         // Check if scanner is present
         if (scanner != null) {
@@ -118,7 +118,7 @@ public class ZebraBarcodeHelper implements ZebraScanner.ScanCallback {
     }
 
     public void startScanner() {
-        scanner.init();
+        scanner.registerListener();
     }
 
     /**

@@ -198,7 +198,7 @@ public class PrefsStore {
     public void resetFusionIds() {
         synchronized (this) {
             putString2("idFusion", "");
-            putString2("idFusionOriginal", "");
+            putString2("fittingOriginal", "");
             putString2("idTracForMSA", "");
             putString2("idFirstTracTranslated", "");
             putString2("idSecondTracTranslated", "");
@@ -226,7 +226,7 @@ public class PrefsStore {
             putString2("idJob", "");
             putString2("idJobOriginal", "");
             putString2("idFusion", "");
-            putString2("idFusionOriginal", "");
+            putString2("fittingOriginal", "");
             putString2("idTracForMSA", "");
             putString2("idFirstTracTranslated", "");
             putString2("idSecondTracTranslated", "");
@@ -1075,23 +1075,30 @@ public class PrefsStore {
 
 	public static final int DEFAULT_SCAN_MODE = 0;
 
+	/** The last scan, as ViewPagerActivity hands it on: whether it was a 2D code. */
 	public String getStoredScanType() {
-		throw new UnsupportedOperationException("scan mode: [scan] issue");
+		return String.valueOf(is2dScanned());
 	}
 
 	public String getStoredScanValue() {
-		throw new UnsupportedOperationException("scan mode: [scan] issue");
+		return getFittingOriginal();
 	}
 
 	public void setScanMode(int scanMode) {
-		throw new UnsupportedOperationException("scan mode: [scan] issue");
+		synchronized (this) {
+			putInt2("scanMode", scanMode);
+		}
 	}
 
 	public void setScanModeChanged(boolean changed) {
-		throw new UnsupportedOperationException("scan mode: [scan] issue");
+		synchronized (this) {
+			putBoolean2("scanModeChanged", changed);
+		}
 	}
 
 	public boolean shouldResetScanMode() {
-		throw new UnsupportedOperationException("scan mode: [scan] issue");
+		synchronized (this) {
+			return prefs.getInt("scanMode", DEFAULT_SCAN_MODE) != DEFAULT_SCAN_MODE;
+		}
 	}
 }

@@ -1,11 +1,18 @@
 package app.fitting.label;
 
+import android.icu.util.Region;
+
 /**
- * Decodes the three-digit field of an operator code for display.
+ * Decodes the three-digit country field of an operator code (ISO 3166 numeric, "380") into its
+ * two-letter code ("IT"); an unknown number comes back as U+FFFD.
  */
 public class OperatorCodeDecoder {
 
     public String decode(String code) {
-        throw new UnsupportedOperationException("label decoding: [scan] issue");
+        try {
+            return Region.getInstance(Integer.parseInt(code.trim())).toString();
+        } catch (IllegalArgumentException e) {
+            return "\ufffd";
+        }
     }
 }

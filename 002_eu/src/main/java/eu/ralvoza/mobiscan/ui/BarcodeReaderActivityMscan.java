@@ -737,7 +737,8 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         settings.setIdJob(jobCode);
     }
 
+    /** The TOP interfaces (type D) take no position. */
     private boolean isGpsSupportedByMachine() {
-        throw new UnsupportedOperationException("GPS position: [scan] issue");
+        return !isBtInterfaceTypeD();
     }
 }

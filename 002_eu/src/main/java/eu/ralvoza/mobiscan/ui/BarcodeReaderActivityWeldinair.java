@@ -175,7 +175,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         stopMsaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendTestPayload();
+                sendStopCode();
             }
         });
         startMsaButton.setOnClickListener(new View.OnClickListener() {
@@ -267,9 +267,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         finishSend();
     }
 
-    private void sendTestPayload() {
-        String testPayload = "<op>1777972824242424242428000000</op><jc>barc_tester</jc><fc>950706302508251294060752</fc><tc></tc><e1></e1><e2></e2><cl>1</cl><al>1</al><ec>000</ec>";
-        sendBluetoothMessage(testPayload);
+    private void sendStopCode() {
+        sendBluetoothMessage(getString(R.string.STOP_CODE) + "\r");
         finishSend();
     }
 
@@ -813,7 +812,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             Log.i("development","ho elaborato messaggio A00F");
 
 
-             downloadDialog.dismiss();
+             if (downloadDialog.isAdded()) downloadDialog.dismiss();
 
             final ScanXmlParser parser = new ScanXmlParser();
             parser.parseXml(msg, settings);
@@ -840,14 +839,15 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
     /** What follows every send to the machine. */
     private void finishSend() {
-        throw new UnsupportedOperationException("sending the codes: [scan] issue");
+        vibrateAndBeep();
     }
 
     private void showMessage(String message) {
-        throw new UnsupportedOperationException("scan screen: [scan] issue");
+        showPermissionDialog(message);
     }
 
+    /** Keeps the last scan for the error slots, as ViewPagerActivity.sendBarcodeIfEnabled does. */
     private void sendStoredScan(String type, String value) {
-        throw new UnsupportedOperationException("sending the codes: [scan] issue");
+        setErrorState(Boolean.parseBoolean(type), value);
     }
 }

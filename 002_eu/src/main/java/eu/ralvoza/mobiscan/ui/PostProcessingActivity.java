@@ -1499,7 +1499,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		this.drawerLayout.closeDrawer(8388611);
 		switch (item.getItemId()) {
 		case R.id.nav_connecthub:
-			checkCameraPermission();
+			if (getResources().getBoolean(R.bool.app_MScAN)) startActivity(new Intent(this, ConnectHubMscan.class));
+			else checkCameraPermission();
 			break;
 		case R.id.nav_settings:
 			startActivity(new Intent(this, InfoActivity.class));
@@ -2044,7 +2045,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// <B001> to <B003>, which re-enable the fusion buttons.
 				if (msg.startsWith("<A00F>")) {
 					Log.i("development", "ho elaborato messaggio A00F");
-					downloadDialog.dismiss();
+					if (downloadDialog.isAdded()) downloadDialog.dismiss();
 					new ScanXmlParser().parseXml(msg, prefsStore);
 					onWeldingButtonClicked();
 				} else {

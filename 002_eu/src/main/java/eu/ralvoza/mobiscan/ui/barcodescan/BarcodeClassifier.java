@@ -83,14 +83,14 @@ public class BarcodeClassifier {
 				code = (new Code128Decoder(data.getValue())).decode();
 				break;
 			case RINTRACCIABILITA_MANICOTTO_QR:
-				// The FU1= field runs up to the next '&', which must be present. Without FU1= it
+				// The FU1= field runs up to the next '&' or the end. Without FU1= it
 				// starts at index 0.
 				int start = 0;
 				if(data.getValue().contains("FU1=")){
 					 start = data.getValue().indexOf("FU1=") + 4;
 				}
 
-				int second = 0;
+				int second = data.getValue().length();
 				if (data.getValue().substring(start).contains("&")) {
 					second = data.getValue().indexOf("&", start);
 				}
@@ -121,7 +121,7 @@ public class BarcodeClassifier {
 					if (data.getValue().contains("TR1=")) {
 						tr1Start = data.getValue().indexOf("TR1=") + 4;
 					}
-					int tr1End = 0;
+					int tr1End = data.getValue().length();
 					if (data.getValue().substring(tr1Start).contains("&")) {
 						tr1End = data.getValue().indexOf("&", tr1Start);
 					}
@@ -129,7 +129,7 @@ public class BarcodeClassifier {
 					if (data.getValue().contains("BAT=")) {
 						batStart = data.getValue().indexOf("BAT=") + 4;
 					}
-					int batEnd = 0;
+					int batEnd = data.getValue().length();
 					if (data.getValue().substring(batStart).contains("&")) {
 						batEnd = data.getValue().indexOf("&", batStart);
 					}
@@ -137,7 +137,7 @@ public class BarcodeClassifier {
 					if (data.getValue().contains("TR2=")) {
 						tr2Start = data.getValue().indexOf("TR2=") + 4;
 					}
-					int tr2End = 0;
+					int tr2End = data.getValue().length();
 					if (data.getValue().substring(tr2Start).contains("&")) {
 						tr2End = data.getValue().indexOf("&", tr2Start);
 					}
@@ -156,7 +156,7 @@ public class BarcodeClassifier {
 						start1 = data.getValue().length() - 1;
 					}
 	
-					int second1 = 0;
+					int second1 = data.getValue().length();
 					if (data.getValue().contains("&")) {
 						second1 = data.getValue().indexOf("&");
 					}

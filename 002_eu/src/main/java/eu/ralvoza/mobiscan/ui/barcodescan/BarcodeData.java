@@ -4,20 +4,23 @@ package eu.ralvoza.mobiscan.ui.barcodescan;
  * One scanned code: its value and its barcode type.
  */
 public class BarcodeData {
+    private final String value;
+    private final String type;
 
     public BarcodeData(String value, String type) {
-        throw new UnsupportedOperationException("scanning: [scan] issue");
+        this.value = value;
+        this.type = type;
     }
 
     public BarcodeData(String value, String symbology, String type) {
-        throw new UnsupportedOperationException("scanning: [scan] issue");
+        this(value, type);
     }
 
     public String getValue() {
-        throw new UnsupportedOperationException("scanning: [scan] issue");
+        return value;
     }
 
     public String getType() {
-        throw new UnsupportedOperationException("scanning: [scan] issue");
+        return type;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.barcode.ZebraBarcodeHelper;
 import app.prefs.PrefsStore;
-import app.common.scan.data.ScanDataResult;
+import eu.ralvoza.readUtils.barcode.BrcData;
 import eu.ralvoza.mobiscan.R;
 import eu.ralvoza.mobiscan.ui.BaseBluetoothActivity;
 import eu.ralvoza.mobiscan.ui.ErrorActivity;
@@ -42,7 +42,7 @@ public abstract class BaseBarcodeActivity extends BaseBluetoothActivity implemen
 
 		// let's set zebra scanner
 		scanner = new ZebraBarcodeHelper(this, new ZebraBarcodeHelper.BarcodeListener2() {
-			public void onBarcode(final ScanDataResult result ){
+			public void onBarcode(final BrcData result ){
 				Log.i("barcode","onDataScanned");
 				
 				// Delivery is posted to the UI thread, and a null result is dropped.
@@ -52,8 +52,8 @@ public abstract class BaseBarcodeActivity extends BaseBluetoothActivity implemen
 						if( result != null ) {
 							// READ_VALUE becomes the BarcodeData value and BC_TYPE its type.
 							// Exceptions from onBarcodeScanned are only logged.
-							final String data = result.getValue("READ_VALUE");
-							final String type = result.getValue("BC_TYPE");
+							final String data = result.getBundleData("READ_VALUE");
+							final String type = result.getBundleData("BC_TYPE");
 							
 							try {
 								BaseBarcodeActivity.this.onBarcodeScanned(new BarcodeData(data, type));

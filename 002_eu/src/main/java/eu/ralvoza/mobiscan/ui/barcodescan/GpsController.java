@@ -196,10 +196,11 @@ public class GpsController extends BaseBluetoothActivity{
     }
 
     public boolean hasLocationPermission() {
-        throw new UnsupportedOperationException("GPS position: [scan] issue");
+        return this.activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The grant comes back to the passed activity under request code 1002. */
     public void requestLocationPermission() {
-        throw new UnsupportedOperationException("GPS position: [scan] issue");
+        this.activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1002);
     }
 }
