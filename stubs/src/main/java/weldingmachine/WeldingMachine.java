@@ -60,6 +60,19 @@ public class WeldingMachine {
         return String.format("%05d", message.length() - 13) + message;
     }
 
+    /**
+     * A day's CNC protocols as the machine answers "&lt;A00X&gt;" with them: one 1020-byte "&lt;A00M&gt;" frame a
+     * protocol line, the line padded with spaces, the frames after the first with their length.
+     */
+    public static String cncDay(String... lines) {
+        StringBuilder day = new StringBuilder();
+        for (String line : lines) {
+            if (day.length() > 0) day.append(1020);
+            day.append("<A00M>").append(String.format("%-1007s", line)).append("</A00M>");
+        }
+        return day.toString();
+    }
+
     /** Sends one frame now, e.g. a monitor or error frame. */
     public void send(String message) throws IOException {
         OutputStream out = toApp;

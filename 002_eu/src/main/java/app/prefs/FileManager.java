@@ -1240,7 +1240,7 @@ public class FileManager {
 	/** Clears what a new protocol download replaces. */
 	public void prepareDownload()
 	{
-		throw new UnsupportedOperationException("protocol download: [pdf] issue");
+		deleteAllInternalFiles();
 	}
 
 	/** Writes out what the monitor has stored. */

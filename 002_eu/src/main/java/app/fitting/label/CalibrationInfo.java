@@ -2,20 +2,33 @@ package app.fitting.label;
 
 import android.content.Context;
 
+import eu.ralvoza.mobiscan.R;
+
 /**
  * The description of a machine's error or label code, per machine family ("<A001>" MSA, "<A002>" CNC).
+ * The tables are the string arrays calibration_msa and calibration_cnc, one "code;label;description" an item.
+ * An unknown code gives empty texts.
  */
 public class CalibrationInfo {
+    private String label = "";
+    private String description = "";
 
     public CalibrationInfo(String tableTag, String code, Context context) {
-        throw new UnsupportedOperationException("error and label codes: [pdf] issue");
+        int table = tableTag.equals("<A002>") ? R.array.calibration_cnc : R.array.calibration_msa;
+        for (String item : context.getResources().getStringArray(table)) {
+            String[] columns = item.split(";");
+            if (columns[0].equals(code)) {
+                label = columns[1];
+                description = columns[2];
+            }
+        }
     }
 
     public String getDescription() {
-        throw new UnsupportedOperationException("error and label codes: [pdf] issue");
+        return description;
     }
 
     public String getLabel() {
-        throw new UnsupportedOperationException("error and label codes: [pdf] issue");
+        return label;
     }
 }

@@ -28,7 +28,7 @@ import java.io.InputStream;
 public class MsaPdfFiller  {
     private Context context;
     private String rawSecondField;
-    private String unitNote;
+    private String unitNote = "";
 
     /**
      * @param context :android context

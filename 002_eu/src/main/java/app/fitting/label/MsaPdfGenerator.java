@@ -3,21 +3,13 @@ package app.fitting.label;
 import android.content.Context;
 
 import app.prefs.PrefsStore;
-import com.lowagie.text.DocumentException;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
- * Makes the MSA daily PDF from the daily protocol text.
+ * Makes the MSA daily PDF from the daily protocol text: the same report as MsaPdfFiller, which it is.
  */
-public class MsaPdfGenerator {
+public class MsaPdfGenerator extends MsaPdfFiller {
 
     public MsaPdfGenerator(Context context, PrefsStore settings) {
-        throw new UnsupportedOperationException("daily PDF: [pdf] issue");
-    }
-
-    public void generatePdf(InputStream template, String dest, String data, int pages) throws DocumentException, IOException {
-        throw new UnsupportedOperationException("daily PDF: [pdf] issue");
+        super(context);
     }
 }

@@ -1000,6 +1000,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				sendMessageA00X();
 			}
 			if (!this.dailyMode) {
+				this.progressFragment = new ProgressDialogFragment();
 				this.progressFragment.show(getSupportFragmentManager(), "download_dialog");
 				this.progressFragment.setCancelable(false);
 				// The timer runs 20 s with a tick every 2 s, and each tick advances the progress
@@ -1049,6 +1050,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				this.reset = true;
 				arr = new ArrayList<Integer>();
 				index = 0;
+				progressFragment = new ProgressDialogFragment();
 				progressFragment.show(getSupportFragmentManager(), "download_dialog");
 				progressFragment.setCancelable(false);
 				Handler handler = new Handler();
@@ -1141,12 +1143,13 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 }
 
 	private void startTopDownload() {
-	// Change-over values are reloaded before each TOP download. The popup is shown even while a
-	// download runs, but only the first call sends A001 and starts a timer.
+	// Change-over values are reloaded before each TOP download. Only the first call shows the
+	// popup, sends A001 and starts a timer.
 	this.restoreChangeOverSettings();
-	this.progressFragment.show(this.getSupportFragmentManager(), "download_dialog");
-	this.progressFragment.setCancelable(false);
 	if (!this.downloading) {
+		this.progressFragment = new ProgressDialogFragment();
+		this.progressFragment.show(this.getSupportFragmentManager(), "download_dialog");
+		this.progressFragment.setCancelable(false);
 		this.downloading = true;
 		this.fileManager.prepareDownload();
 		this.downloadButton.setImageResource(R.drawable.download_protocol_button_loading);

@@ -497,7 +497,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
                 fileUris.add(zipUri);
             }
 
-            if (documentManager.getDailyPdfFiles().length > 0) {
+            if (documentManager.getTempPdfFiles().length > 0) {
                 File tempFile = documentManager.getTempPdfFiles()[0];
                 android.net.Uri tempUri = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(SelectProtocolsActivity.this, "eu.ralvoza.mobiscan.provider", tempFile)

@@ -123,8 +123,11 @@ public class ProgressDialogFragment extends DialogFragment {
         indeterminateBar.setVisibility(View.VISIBLE);
         progressText.setText(R.string.down_wait);
     }
-    /** One step of the download timer. */
+    private int step;
+
+    /** One step of the download timer: 10 % for each of its ten ticks, shown once the dialog is up. */
     public void advanceProgress() {
-        throw new UnsupportedOperationException("download progress: [pdf] issue");
+        step = step + 10;
+        if (isAdded()) updateProgress(Math.min(step, 99), 100, false);
     }
 }
