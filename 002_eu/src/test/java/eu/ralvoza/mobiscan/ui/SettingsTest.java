@@ -241,11 +241,15 @@ public class SettingsTest {
 
         nav.getMenu().performIdentifierAction(R.id.nav_connecthub, 0);
         Intent scan = shadowOf(home).getNextStartedActivity();
-        assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.getComponent().getClassName());
-        Intent result = new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "https://example.org/f?M1234,T5678&x=1")
-                .putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
-        home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
-        assertEquals("M1234", PrefsStore.getInstance(home).getIdFusion());
+        if (home.getResources().getBoolean(R.bool.app_MScAN)) {
+            assertEquals(ConnectHubMscan.class.getName(), scan.getComponent().getClassName());
+        } else {
+            assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.getComponent().getClassName());
+            Intent result = new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "https://example.org/f?M1234,T5678&x=1")
+                    .putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
+            home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
+            assertEquals("M1234", PrefsStore.getInstance(home).getIdFusion());
+        }
 
         drawer.openDrawer(nav);
         idle();
