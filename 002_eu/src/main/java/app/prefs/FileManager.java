@@ -1241,7 +1241,7 @@ public class FileManager {
 	/** Clears what a new protocol download replaces. */
 	public void prepareDownload()
 	{
-		throw new UnsupportedOperationException("protocol download: [pdf] issue");
+		deleteAllInternalFiles();
 	}
 
 	/** Clears what the protocol that the monitor requests replaces. */

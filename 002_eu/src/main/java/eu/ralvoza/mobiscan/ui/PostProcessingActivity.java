@@ -1000,6 +1000,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				sendMessageA00X();
 			}
 			if (!this.dailyMode) {
+				this.progressFragment = new ProgressDialogFragment();
 				this.progressFragment.show(getSupportFragmentManager(), "download_dialog");
 				this.progressFragment.setCancelable(false);
 				// The timer runs 20 s with a tick every 2 s, and each tick advances the progress
@@ -1049,6 +1050,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				this.reset = true;
 				arr = new ArrayList<Integer>();
 				index = 0;
+				progressFragment = new ProgressDialogFragment();
 				progressFragment.show(getSupportFragmentManager(), "download_dialog");
 				progressFragment.setCancelable(false);
 				Handler handler = new Handler();
@@ -1141,12 +1143,13 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 }
 
 	private void startTopDownload() {
-	// Change-over values are reloaded before each TOP download. The popup is shown even while a
-	// download runs, but only the first call sends A001 and starts a timer.
+	// Change-over values are reloaded before each TOP download. Only the first call shows the
+	// popup, sends A001 and starts a timer.
 	this.restoreChangeOverSettings();
-	this.progressFragment.show(this.getSupportFragmentManager(), "download_dialog");
-	this.progressFragment.setCancelable(false);
 	if (!this.downloading) {
+		this.progressFragment = new ProgressDialogFragment();
+		this.progressFragment.show(this.getSupportFragmentManager(), "download_dialog");
+		this.progressFragment.setCancelable(false);
 		this.downloading = true;
 		this.fileManager.prepareDownload();
 		this.downloadButton.setImageResource(R.drawable.download_protocol_button_loading);
@@ -1499,7 +1502,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		this.drawerLayout.closeDrawer(8388611);
 		switch (item.getItemId()) {
 		case R.id.nav_connecthub:
-			checkCameraPermission();
+			if (getResources().getBoolean(R.bool.app_MScAN)) startActivity(new Intent(this, ConnectHubMscan.class));
+			else checkCameraPermission();
 			break;
 		case R.id.nav_settings:
 			startActivity(new Intent(this, InfoActivity.class));
@@ -1750,7 +1754,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			// Barcode scan results go to BarcodeProcessor and return here, even without content.
-			// Any other result with data sets dailyMode from EXTRA_DOWNLOAD_OPTION, false when
+			// Any other result with data sets dailyMode from EXTRA_DOWNLOAD_OPTION, unchanged when
 			// absent, and saves it.
 			if (requestCode == 49374) {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -1762,7 +1766,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				return;
 			}
 			try {
-				this.dailyMode = data.getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, false);
+				this.dailyMode = data.getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, this.dailyMode);
 			} catch (Exception e) {
 			}
 			saveDailyFlag(dailyMode);
@@ -1832,8 +1836,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			}
 		}
 		preferences3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// dailyMode is restored from "check_download".
-		this.dailyMode = preferences3.getBoolean("check_download", dailyMode);
+		// dailyMode comes from the settings screen's EXTRA_DOWNLOAD_OPTION, else from "check_download".
+		this.dailyMode = getIntent().getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, preferences3.getBoolean("check_download", dailyMode));
 		 prefsStore.setIdConfigVal("");
 	}
 
@@ -2044,7 +2048,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// <B001> to <B003>, which re-enable the fusion buttons.
 				if (msg.startsWith("<A00F>")) {
 					Log.i("development", "ho elaborato messaggio A00F");
-					downloadDialog.dismiss();
+					if (downloadDialog.isAdded()) downloadDialog.dismiss();
 					new ScanXmlParser().parseXml(msg, prefsStore);
 					onWeldingButtonClicked();
 				} else {
