@@ -96,21 +96,29 @@ public class MonitorTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the monitor as the scan screens do on the machine's first monitor frame of a fusion. */
-    private static ActivityController<FusionCoolingMonitorActivity> monitor(String machineType) throws Exception {
-        PrefsStore prefs = PrefsStore.getInstance(Launch.start());
-        prefs.setMachineType(machineType);
-        prefs.setFusionTimeout(-1);
-        prefs.setCoolingTimeout(-1);
-        prefs.setFusionState(PrefsStore.fusionOnState);
-        ActivityController<FusionCoolingMonitorActivity> monitor = Robolectric.buildActivity(FusionCoolingMonitorActivity.class).setup();
+    /** The scan screen of the flavour, where a fusion starts. */
+    private static ActivityController<? extends BaseBluetoothActivity> scanScreen() throws Exception {
+        BaseBluetoothActivity home = Launch.start();
+        Class<? extends BaseBluetoothActivity> screen = home.getResources().getBoolean(R.bool.app_MScAN)
+                ? BarcodeReaderActivityMscan.class : BarcodeReaderActivityWeldinair.class;
+        ActivityController<? extends BaseBluetoothActivity> scan = Robolectric.buildActivity(screen).setup();
+        settle();
+        return scan;
+    }
+
+    /** The scan screen opens the monitor on the machine's first monitor frame of a fusion, and goes to the back. */
+    private static ActivityController<FusionCoolingMonitorActivity> monitor(String firstFrame) throws Exception {
+        ActivityController<? extends BaseBluetoothActivity> scan = scanScreen();
+        send(firstFrame);
+        ActivityController<FusionCoolingMonitorActivity> monitor = next(scan.get(), FusionCoolingMonitorActivity.class);
+        scan.pause().stop();
         settle();
         return monitor;
     }
 
     @Test
     public void msaFusionIsMonitoredToTheEndOfCoolingAndSurvivesARestart() throws Exception {
-        ActivityController<FusionCoolingMonitorActivity> controller = monitor("MSA");
+        ActivityController<FusionCoolingMonitorActivity> controller = monitor(WeldingMachine.msaFusion("0007", "39.5", "12.3", "230", "50", 61));
         FusionCoolingMonitorActivity monitor = controller.get();
         send(WeldingMachine.msaFusion("0007", "39.6", "12.4", "231", "50", 60));
         assertEquals("0007", text(monitor, R.id.textViewCountWeldingValue));
@@ -138,7 +146,7 @@ public class MonitorTest {
 
     @Test
     public void cncFusionIsMonitoredThroughItsPhasesToTheEnd() throws Exception {
-        FusionCoolingMonitorActivity monitor = monitor("CNC").get();
+        FusionCoolingMonitorActivity monitor = monitor(WeldingMachine.cncFusion(12, "1.5", "220", 1, "91", "1.2", "1.8")).get();
         send(WeldingMachine.cncFusion(12, "1.5", "220", 1, "90", "1.2", "1.8"));
         assertEquals("0012", text(monitor, R.id.textViewCountWeldingValue));
         assertEquals("220 " + monitor.getString(R.string.UOM1), text(monitor, R.id.textViewWeldingHeTempVale));
@@ -155,7 +163,7 @@ public class MonitorTest {
 
     @Test
     public void aMonitorThatReceivesNoDataShowsThePlaceholders() throws Exception {
-        FusionCoolingMonitorActivity msa = monitor("MSA").get();
+        FusionCoolingMonitorActivity msa = monitor(WeldingMachine.msaFusion("0003", "39.5", "12.3", "230", "50", 60)).get();
         send(WeldingMachine.msaFusion("0003", "39.5", "12.3", "230", "50", 59));
         pass(3);
         assertEquals("39.5", text(msa, R.id.textViewWeldingVoltValue));
@@ -175,9 +183,9 @@ public class MonitorTest {
     }
 
     @Test
-    public void errorFramesDuringAFusionOpenTheirScreensWithTheDescription() throws Exception {
+    public void errorFramesOpenTheirScreensWithTheDescription() throws Exception {
         // <B002>: the monitor stops the fusion and opens ErrorFusionActivity with code, description and photo button
-        FusionCoolingMonitorActivity monitor = monitor("MSA").get();
+        FusionCoolingMonitorActivity monitor = monitor(WeldingMachine.msaFusion("0005", "39.5", "12.3", "230", "50", 61)).get();
         PrefsStore prefs = PrefsStore.getInstance(monitor);
         send(WeldingMachine.msaFusion("0005", "39.5", "12.3", "230", "50", 60));
         send("<B002>E4 ");
@@ -194,9 +202,10 @@ public class MonitorTest {
         assertEquals(monitor.getString(R.string.ELBF100), prefs.getLastErrorDescr());
         assertEquals(View.VISIBLE, aborted.findViewById(R.id.buttonErrorYellow).getVisibility());
 
-        // <B001> as the scan screens store it: ErrorActivity with the code and its description
-        prefs.setLastError("E3 ");
-        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        // <B001> before a fusion: the scan screen opens ErrorActivity with the code and its description
+        ActivityController<? extends BaseBluetoothActivity> scan = scanScreen();
+        send("<B001>E3 ");
+        ErrorActivity error = next(scan.get(), ErrorActivity.class).get();
         assertEquals("E3", text(error, R.id.textErrorCode));
         assertEquals(new CalibrationInfo("<A001>", "3", error).getDescription(), text(error, R.id.textErrorDescr));
     }
