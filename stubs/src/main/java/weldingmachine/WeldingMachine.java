@@ -1,14 +1,24 @@
 // Stand-in for the fusion welding machine (its Bluetooth interface): see the class comment and README, "Stand-ins".
 package weldingmachine;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the fusion welding machine's Bluetooth interface, the paired device that the welding app
@@ -16,13 +26,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (the length counts the frame from its "&lt;"; from 10000 on, five digits count the payload between the
  * tags of an &lt;A00x&gt; frame). What the machine holds (its protocols) is put in with {@link #hold}; everything
  * else comes from the app's commands. It works on a pair of streams ({@link #serve}), or command by command on
- * byte arrays ({@link #receive}), so it can sit behind a shadow socket or a shadow GATT.
+ * byte arrays ({@link #receive}), so it can sit behind a shadow socket or a shadow GATT ({@link #serveLE}).
  */
 public class WeldingMachine {
     /** A name that the app takes for a machine interface. */
     public static final String NAME = "MSA-0001";
     public static final String ADDRESS = "00:11:22:33:44:55";
     private static final Charset CP1252 = Charset.forName("windows-1252");
+    /** Over BLE: the machine's service, with one characteristic that the app writes and the machine indicates. */
+    public static final UUID SERVICE = UUID.fromString("0bd51666-e7cb-469b-8e4d-2742f1ba77cc");
+    public static final UUID CHARACTERISTIC = UUID.fromString("e7add780-b042-4876-aae1-112855353cc1");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final int PROPERTIES = BluetoothGattCharacteristic.PROPERTY_WRITE
+            | BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE;
+    private volatile boolean le;
 
     private final Map<String, String> held = new ConcurrentHashMap<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
@@ -41,11 +58,13 @@ public class WeldingMachine {
     /** One command from the app; returns the framed answers, empty when the machine has nothing to say. */
     public byte[] receive(byte[] command) {
         String text = new String(command, CP1252);
+        // over BLE the app pads each 20-byte packet with 0x14
+        if (le) text = text.replace("\u0014", "");
         received.add(text);
         StringBuilder answer = new StringBuilder();
         for (Map.Entry<String, String> entry : held.entrySet()) {
             if (text.contains(entry.getKey())) {
-                answer.append(frame(entry.getValue()));
+                answer.append(le ? frameLE(entry.getValue()) : frame(entry.getValue()));
             }
         }
         return answer.toString().getBytes(CP1252);
@@ -60,12 +79,22 @@ public class WeldingMachine {
         return String.format("%05d", message.length() - 13) + message;
     }
 
+    /**
+     * Frames a message as the machine does over BLE: the count covers the whole frame, its own digits included,
+     * in six digits for CNC frames, two for TOP's short frames and five for the others.
+     */
+    public static String frameLE(String message) {
+        int digits = message.startsWith("<A002>") || message.startsWith("<Wa>") || message.startsWith("<A00M>") ? 6
+                : message.startsWith("<C002>") || message.startsWith("<WB>") ? 2 : 5;
+        return String.format("%0" + digits + "d", message.length() + digits) + message;
+    }
+
     /** Sends one frame now, e.g. a monitor or error frame. */
     public void send(String message) throws IOException {
         OutputStream out = toApp;
         if (out == null) throw new IOException("not connected");
         synchronized (this) {
-            out.write(frame(message).getBytes(CP1252));
+            out.write((le ? frameLE(message) : frame(message)).getBytes(CP1252));
             out.flush();
         }
     }
@@ -101,5 +130,78 @@ public class WeldingMachine {
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    /** The machine's GATT service, for the host to offer on a GATT link. */
+    public static BluetoothGattService gattService() {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC, PROPERTIES,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        return service;
+    }
+
+    /**
+     * Serves a GATT link: returns the callback that the host puts in front of the app's {@code app}. Each write of
+     * the app comes in through it as one command; the answers and frames go back on the machine's own thread as
+     * indications of 20 bytes at most.
+     */
+    public BluetoothGattCallback serveLE(final BluetoothGatt gatt, final BluetoothGattCallback app) {
+        final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "welding machine");
+            thread.setDaemon(true);
+            return thread;
+        });
+        toApp = new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                for (int i = off; i < off + len; i += 20) {
+                    BluetoothGattCharacteristic indication = new BluetoothGattCharacteristic(CHARACTERISTIC, PROPERTIES, 0);
+                    indication.setValue(Arrays.copyOfRange(b, i, Math.min(i + 20, off + len)));
+                    app.onCharacteristicChanged(gatt, indication);
+                }
+            }
+        };
+        le = true;
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                app.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                final byte[] packet = characteristic.getValue();
+                app.onCharacteristicWrite(g, characteristic, status);
+                radio.execute(() -> {
+                    byte[] answer = receive(packet);
+                    if (answer.length > 0) {
+                        synchronized (WeldingMachine.this) {
+                            try {
+                                toApp.write(answer);
+                            } catch (IOException e) {
+                                // an indication does not fail
+                            }
+                        }
+                    }
+                });
+            }
+        };
     }
 }

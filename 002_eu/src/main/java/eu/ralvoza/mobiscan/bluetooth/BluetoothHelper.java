@@ -379,7 +379,7 @@ public class BluetoothHelper {
         }
 
         public String selectFrameCode(String pchar){
-            if ( cncFrameSeen ) {
+            if ( cncFrameSeen && pchar.contains("<A004>") ) {
 
                 // leading number is the byte count, progress counts 20-byte packets
                 String[] data = pchar.split("<");
@@ -447,7 +447,7 @@ public class BluetoothHelper {
                     setState(ConnectionState.STATE_NONE);
                     leConnectionLost();
 
-                } else if ( newState == 133 || newState == 62) {
+                } else if ( status == 133 || status == 62) {
                     if ( ConnectLEThread.this.gatt != null) {
                         ConnectLEThread.this.gatt.close();
                     }
@@ -492,8 +492,8 @@ public class BluetoothHelper {
                     if (ConnectLEThread.this.gatt != null) {
                         if (descriptor != null) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                            ConnectLEThread.this.gatt.writeDescriptor(descriptor);
                         }
-                        ConnectLEThread.this.gatt.writeDescriptor(descriptor);
                     }
                     ConnectLEThread.this.gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                     handleCharacteristic(writeCharacteristic, true);
@@ -639,7 +639,7 @@ public class BluetoothHelper {
                 } catch (Exception e) {
                     Log.i("exception", "17");
                 }
-                if ( cncFrameSeen ) {
+                if ( cncFrameSeen && frameValue != null ) {
                     updateProgress();
                 }
             }
@@ -710,6 +710,7 @@ public class BluetoothHelper {
                 return;
             }
             boolean rc = false;
+            BluetoothGattDescriptor descriptor = null;
             switch (req.type) {
                 case 0: // write data
                     writeCharacteristic.setValue(req.data);
@@ -723,7 +724,7 @@ public class BluetoothHelper {
                 case 2: // enable indications
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                     gatt.setCharacteristicNotification(req.characteristic, true);
-                    BluetoothGattDescriptor descriptor = req.characteristic.getDescriptor(descriptorUuid);
+                    descriptor = req.characteristic.getDescriptor(descriptorUuid);
                     if (descriptor != null) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                         rc = gatt.writeDescriptor(descriptor);
@@ -732,6 +733,8 @@ public class BluetoothHelper {
             }
             if ( rc == false ) {
                 writeReady = true;
+                // a busy GATT refuses the call: the request waits for the next callback
+                if ( req.type == 0 || descriptor != null ) writeQueue.requeue(req);
             }
             return;
         }
@@ -915,6 +918,11 @@ public class BluetoothHelper {
 
             }
 
+            @Override
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                prolungaCallback.onCharacteristicRead(gatt, characteristic, status);
+            }
+
         };
 
         @Override
@@ -1095,7 +1103,7 @@ public class BluetoothHelper {
                     } else { // frame is partial
                         rdata = readFully(inputStream, len - totlen);
                     }
-                    byte[] full_frame = new byte[strlen.length + totlen + rest_frame.length + rdata.length + last_frame.length];
+                    byte[] full_frame = new byte[totlen + rest_frame.length + rdata.length + last_frame.length];
                     System.arraycopy(strlen, idx, full_frame, 0, totlen);
                     System.arraycopy(rest_frame, 0, full_frame, totlen, rest_frame.length);
                     System.arraycopy(rdata, 0, full_frame, totlen + rest_frame.length, rdata.length);
@@ -1195,6 +1203,7 @@ public class BluetoothHelper {
         if (leThread == null) {
             Log.i("Connection", "+++++++ connectLE: ConnectionLEThread Start");
             leThread = new ConnectLEThread(device);
+            setState(ConnectionState.STATE_CONNECTING);
             leThread.start();
         }
     }

@@ -353,13 +353,13 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * Same checks as sendMessage, but writes through writeLE and shows a toast when not connected.
+     * Same checks as sendMessage, but shows a toast when not connected.
      */
     public void sendMessageChecked(String message) {
         if (connection.getState().equals(ConnectionState.STATE_CONNECTED)) {
             if (message.length() > 0) {
                 byte[] send = message.getBytes();
-                connection.writeLE(send);
+                connection.write(send);
             }
         } else {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();

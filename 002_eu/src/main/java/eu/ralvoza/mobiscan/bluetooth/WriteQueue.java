@@ -37,6 +37,14 @@ public class WriteQueue {
     }
 
     /**
+     * Puts a refused request back at the head, ahead of those queued after it.
+     */
+    public void requeue(WriteRequest wr)
+    {
+        queue.addFirst(wr);
+    }
+
+    /**
      * Returns null when empty and records the returned request as current.
      */
     public WriteRequest pollNext()
