@@ -273,6 +273,11 @@ public class BluetoothTest {
         machine.received().clear();
         machine.send("S001");
         await(() -> machine.received().contains("<ec>085</ec>"));
+        // the next barcode message asks for the cable again
+        bluetooth.sendMessage(new BarcodeMessageBuilder(settings, true).buildBarcodeMessage());
+        machine.received().clear();
+        machine.send("S001");
+        await(() -> machine.received().contains("<ec>085</ec>"));
     }
 
     @Test

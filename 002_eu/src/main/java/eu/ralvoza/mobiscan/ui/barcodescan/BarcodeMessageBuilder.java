@@ -90,6 +90,8 @@ public class BarcodeMessageBuilder {
             // Building the message also sets this static flag as a side effect, so it is set even
             // if the string is never sent.
             BarcodeReaderActivityWeldinair.pendingSend = true;
+            // the cable's answer to the next S001 is pending again
+            BarcodeReaderActivityWeldinair.pendingReset = false;
             sb.append("<ec>000</ec>");
         }
         Log.i("barcode", "sendBarcodeToMSA mando stringone " + sb.toString());
