@@ -225,7 +225,7 @@ public class BluetoothTest {
     @Test
     public void bleDailyDownloadIsCountedForTheHomeScreen() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check_download", true).commit();
-        String daily = "<A00X>2\nMSA 4.0:header:X\nline\n\nrow 1\nrow 2\nfooter</A00X>";
+        String daily = "<A00X>0002:MSA 4.0:header:X\nline\n\nrow 1\nrow 2\nfooter</A00X>";
         machine.hold("<A00X>", daily);
         pairLE(WeldingMachine.NAME);
         BluetoothService bluetooth = start();
