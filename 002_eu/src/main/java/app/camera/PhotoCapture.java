@@ -142,7 +142,7 @@ public class PhotoCapture {
         ContentResolver resolver = context.getContentResolver();
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFileName);
-        cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+        cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         // RELATIVE_PATH places the file under the shared Documents tree without a file path.
         cv.put(MediaStore.MediaColumns.RELATIVE_PATH, photoDir );
 
