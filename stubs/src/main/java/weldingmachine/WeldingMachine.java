@@ -27,10 +27,20 @@ public class WeldingMachine {
     private final Map<String, String> held = new ConcurrentHashMap<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile OutputStream toApp;
+    private volatile String samples;
 
     /** The frame the machine sends when a command holding {@code command} comes in, e.g. "&lt;A001&gt;". */
     public void hold(String command, String frame) {
         held.put(command, frame);
+    }
+
+    /**
+     * The data-logger samples of a TOP welding, "time,rawPressure,rawTemperature,compensation;…", as a run
+     * gives them: on "&lt;C001&gt;" the machine asks for the monitor ("&lt;C002&gt;"), sends each sample as a
+     * "&lt;WB&gt;" frame, and holds the samples as its "&lt;A004&gt;" protocol for the next "&lt;A001&gt;".
+     */
+    public void log(String samples) {
+        this.samples = samples;
     }
 
     /** Every command received so far, in order. */
@@ -47,6 +57,13 @@ public class WeldingMachine {
             if (text.contains(entry.getKey())) {
                 answer.append(frame(entry.getValue()));
             }
+        }
+        if (text.contains("<C001>") && samples != null) {
+            answer.append(frame("<C002>"));
+            for (String sample : samples.split(";")) {
+                answer.append(frame("<WB>" + sample.substring(sample.indexOf(',') + 1)));
+            }
+            hold("<A001>", "<A004>" + samples + "</A004>");
         }
         return answer.toString().getBytes(CP1252);
     }

@@ -147,10 +147,10 @@ public class PipeTableActivity extends SmartableActivityTOP {
             String text = new String(buffer);
             String[] lines = text.split("\n");
 
-            // The last line starting with running_diam wins. With no match, row stays null and
-            // row[1] throws into the outer catch.
+            // The last line whose first column is running_diam wins. With no match, row stays null
+            // and row[1] throws into the outer catch.
             for (int i = 0; i < lines.length; i++) {
-                if (lines[i].startsWith(running_diam)) {
+                if (lines[i].split(",")[0].trim().equals(running_diam)) {
                     row = lines[i].split(",");
                 }
             }
@@ -350,7 +350,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                     String[] linesNBN = textNBN.split("\n");
 
                     for (int i = 0; i < linesNBN.length; i++) {
-                        if (linesNBN[i].startsWith(running_diam)) {
+                        if (linesNBN[i].split(",")[0].trim().equals(running_diam)) {
                             nbnRow = linesNBN[i].split(",");
                         }
                     }
@@ -401,7 +401,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                 // p6 is computed only above 22 mm wall. Otherwise it stays "".
                 if (Float.parseFloat(wall) > 22) {
-                    p6 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + (Integer.parseInt(surf) / DIAMETERO_PISTONE) * 0.025 * 10))).replace(",", ".");
+                    p6 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + (Integer.parseInt(surf) / (double) DIAMETERO_PISTONE) * 0.025 * 10))).replace(",", ".");
                 }
                 Log.i("development", "p6 " + p6);
 
@@ -421,7 +421,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
                 for (int i = 0; i < lines.length; i++) {
-                    if (lines[i].startsWith(running_diam)) {
+                    if (lines[i].split(",")[0].trim().equals(running_diam)) {
                         Log.i("development", i + ") " + lines[i]);
                         wisRow = lines[i].split(",");
                     }

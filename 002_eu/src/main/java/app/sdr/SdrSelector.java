@@ -103,7 +103,7 @@ public class SdrSelector {
 
             // sdr 7
             if (isoStandard.equals("DVS2207-11-PP") || iso21307) {
-                if (!pipeTypeString.contains("GF 800") || !pipeTypeString.contains("GF 1000") || !pipeTypeString.contains("GF 1200")) {
+                if (!pipeTypeString.contains("GF 800") && !pipeTypeString.contains("GF 1000") && !pipeTypeString.contains("GF 1200")) {
                     if (diameterUnit.contains("inch")) {
                         if (sdrSize < 24 && !iso21307) {
                             sdrs.add("7");

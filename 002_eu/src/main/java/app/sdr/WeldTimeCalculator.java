@@ -212,7 +212,7 @@ public class WeldTimeCalculator {
     }
 
     /**
-     * Underscores are dropped. Only the four listed decimals or whole numbers parse, because ".0"
+     * Underscores are dropped. Only the five listed decimals or whole numbers parse, because ".0"
      * is appended, so "11" becomes 11.0. Any other decimal throws.
      */
     private void parseThickness(String s) {
@@ -232,6 +232,9 @@ public class WeldTimeCalculator {
 
             case "17.6":
                 d = 17.6;
+                break;
+            case "32.5":
+                d = 32.5;
                 break;
             default:
                 d = Double.parseDouble(s.trim().replace("_","")+".0");

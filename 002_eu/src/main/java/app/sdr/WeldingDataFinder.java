@@ -80,15 +80,12 @@ public class WeldingDataFinder {
                 if (this.isWeldingFolder(testArray2[i], c)) {
                     // if i'm in a welding folder compute the latest welding
                     testArray3[i] = Integer.parseInt(testArray2[i]);
-                    // Ties keep the later entry. A six-digit result is unchanged and a shorter one
-                    // gets one leading zero, so 93015 becomes "093015", giving lastTime "09:30".
+                    // Ties keep the later entry. The result is padded back to six digits, so 1530
+                    // becomes "001530", giving lastTime "00:15".
                     if(testArray3[i] >= higher1) {
                         higher1 = testArray3[i];
                         temp=higher1;
-                        startTimeTemp4 = String.valueOf(temp);
-                        if (startTimeTemp4.length()!=6){
-                            startTimeTemp4 =  "0"+startTimeTemp4;
-                        }
+                        startTimeTemp4 = String.format("%06d", temp);
                     }
                 }
 

@@ -360,8 +360,6 @@ public class ProtocolReport {
 			values.put("cooling_pressure_1_label", context.getString(R.string.PDF_CNC16));
 			values.put("cooling_pressure_1_nom", coolingPressure1 + " " + context.getString(R.string.UOM3));
 			values.put("cooling_time_2_label", context.getString(R.string.PDF_CNC22));
-            // coolingFactor is never assigned in this class, so it stays 0.0f unless other code in
-            // the package sets it.
             values.put("cooling_time_2_nom", calculator.formatLengthUom10(coolingTime2, standard, coolingFactor));
 
             values.put("cooling_pressure_2_label",context.getString(R.string.PDF_CNC17));
@@ -710,6 +708,8 @@ public class ProtocolReport {
 					}
 					if (myDataLine.startsWith("<wall>")){
 						wallThickness = myDataLine.replace("<wall>", "").replace("</wall>", "").trim();
+						// the wall decides the WIS cooling 2 rows; NBN leaves it empty
+						if (wallThickness.length() > 0) coolingFactor = Float.parseFloat(wallThickness);
 					}
 
 					if (myDataLine.startsWith("<standard>")){

@@ -1101,6 +1101,8 @@ public class BluetoothHelper {
                     System.arraycopy(rdata, 0, full_frame, totlen + rest_frame.length, rdata.length);
                     System.arraycopy(last_frame, 0, full_frame, totlen + rest_frame.length + rdata.length, last_frame.length);
                     pchar=new String(full_frame, 0, full_frame.length, Charset.forName("US-ASCII"));
+                    // the TOP monitor request, as the LE path takes it
+                    if (pchar.startsWith("<C002>")) FusionPreparationTopActivity.monitorRequested = true;
                     handler.obtainMessage(2, full_frame.length, -1, full_frame).sendToTarget();
                 } catch (NumberFormatException e) {
                     getLogger().error("NumberFormatException", e);

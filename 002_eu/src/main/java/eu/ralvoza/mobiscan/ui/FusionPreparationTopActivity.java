@@ -794,10 +794,11 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
 
         Log.i("development", "receiveC002fromDL " + monitorRequested);
         // Any incoming message opens the monitor while the flag is set; the content is not
-        // checked. The flag is not cleared here, so every further message starts the monitor
-        // again. Both timeouts are set to -1 before it starts.
+        // checked. The flag is cleared, so the monitor starts once. Both timeouts are set to -1
+        // before it starts.
         if (monitorRequested) {
             Log.i("bthelper", "avvio il monitor di saldatura");
+            monitorRequested = false;
             dataManager.setFusionTimeout(-1);
             dataManager.setCoolingTimeout(-1);
             openCoolingMonitor();
