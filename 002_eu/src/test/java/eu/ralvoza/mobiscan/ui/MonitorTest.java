@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,8 +55,18 @@ public class MonitorTest {
 
     /** The machine sends a frame; the app's Bluetooth thread hands it to the screens that listen. */
     private static void send(String message) throws Exception {
+        int before = framesIn();
         Launch.machine.send(message);
-        settle();
+        await(() -> framesIn() > before);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int framesIn() {
+        int frames = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getAction().endsWith("bluetoothGetNewMsg")) frames++;
+        }
+        return frames;
     }
 
     private static void settle() throws Exception {
