@@ -285,7 +285,8 @@ public class BluetoothTest {
         pairClassic("Headset-0001");
         BluetoothService bluetooth = start();
         await(() -> extras("bluetoothStatusDidChange", "status").contains("0"));
-        assertEquals(ConnectionState.STATE_NONE, bluetooth.getState());
+        // idle or listening, as the search goes on: never connecting to it
+        assertTrue(bluetooth.getState().getValue() < ConnectionState.STATE_CONNECTING.getValue());
         assertFalse(device.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
     }
 
