@@ -92,7 +92,8 @@ public class BarcodeService_Honeywell extends Service implements BarcodeReader.B
 
         try {
             // Only intents with CATEGORY_CMD true are acted on. CMD_KEY 1 starts, 2 stops, 3
-            // enables and 4 disables; a missing key (0) or any other value does nothing. A null
+            // enables, 4 disables and 5 (dispose) releases the reader as 4 does; a missing key (0)
+            // or any other value does nothing. A null
             // intent throws here and is reported by the catch below.
             if (intent.getBooleanExtra("CATEGORY_CMD", false)) {
 
@@ -108,6 +109,7 @@ public class BarcodeService_Honeywell extends Service implements BarcodeReader.B
                         enableBarcodeScanner();
                         break;
                     case 4:
+                    case 5:
                         disableBarcodeScanner();
                         break;
                 }

@@ -56,10 +56,21 @@ public class BarcodeScanTest {
     }
 
     @Test
-    public void honeywell() throws Exception {
+    public void honeywellReleasesTheScannerOnDispose() throws Exception {
         ShadowBuild.setManufacturer("Honeywell");
-        scan(() -> com.honeywell.aidc.BarcodeReader.putBarcode("4006381333931", "d"));
+        BrcManager manager = scan(() -> com.honeywell.aidc.BarcodeReader.putBarcode("4006381333931", "d"));
         assertRead(BarcodeService_Honeywell.class, "4006381333931", "EAN13", BrcData.BarcodeType.EAN13);
+
+        BrcManager.disposeService(app); // a new service claims the scanner only once the old one released it
+        runServices();
+        reads.clear();
+        manager.registerListener();
+        com.honeywell.aidc.BarcodeReader.putBarcode("96385074", "D");
+        manager.startScan();
+        runServices();
+        assertRead(BarcodeService_Honeywell.class, "96385074", "EAN8", BrcData.BarcodeType.EAN8);
+        BrcManager.disposeService(app);
+        runServices();
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the Honeywell AIDC SDK's BarcodeReader (the handheld's scanner). putBarcode puts a code under the
-// scanner; the next decode(true) of a claimed reader reads it and hands it to the listeners.
+// scanner; the next decode(true) of a claimed reader reads it and hands it to the listeners. The handheld has one
+// scanner: while one reader holds the claim, another's claim is refused until the first releases it.
 package com.honeywell.aidc;
 
 import java.util.ArrayList;
@@ -16,10 +17,10 @@ public class BarcodeReader {
     }
 
     private static BarcodeReadEvent underScanner;
+    private static BarcodeReader claimant;
 
     private final List<BarcodeListener> listeners = new ArrayList<>();
     private final Map<String, Object> properties = new HashMap<>();
-    private boolean claimed;
 
     public static void putBarcode(String data, String codeId) {
         underScanner = new BarcodeReadEvent(data, codeId);
@@ -46,15 +47,20 @@ public class BarcodeReader {
     }
 
     public void claim() throws ScannerUnavailableException {
-        claimed = true;
+        if (claimant != null && claimant != this) {
+            throw new ScannerUnavailableException();
+        }
+        claimant = this;
     }
 
     public void release() {
-        claimed = false;
+        if (claimant == this) {
+            claimant = null;
+        }
     }
 
     public void decode(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
-        if (!claimed) {
+        if (claimant != this) {
             throw new ScannerNotClaimedException();
         }
         if (on) {
@@ -71,13 +77,13 @@ public class BarcodeReader {
     }
 
     public void light(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
-        if (!claimed) {
+        if (claimant != this) {
             throw new ScannerNotClaimedException();
         }
     }
 
     public void aim(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
-        if (!claimed) {
+        if (claimant != this) {
             throw new ScannerNotClaimedException();
         }
     }
