@@ -488,17 +488,14 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
                     writeAccessParams.setWriteData(epcToWrite);
 
                     OnLogger.d(TAG, "DYN: " + rfidReader.Config.getDPOState());
-                    // The listener is told the result before the exception is rethrown, so a
-                    // failed write also posts WRITE_EPC through GenericReaderTask. The listener is
-                    // called on the background thread.
+                    // The listener alone is told the result, so a failed write reaches the client
+                    // once, as on TSL. The listener is called on the background thread.
                     rfidReader.Actions.TagAccess.writeWait(epcFilter, writeAccessParams, null, null);
                     listener.onWriteResult(true, "");
                 } catch (InvalidUsageException e) {
                     listener.onWriteResult(false, e.getInfo());
-                    throw e;
                 } catch (OperationFailureException e) {
                     listener.onWriteResult(false, e.getVendorMessage());
-                    throw e;
                 }
             }
         })).execute();

@@ -117,7 +117,7 @@ public class ZebraRfidTest extends RfChain {
         events.clear();
         RfManager.writeEPC(app, "E2000001", "AB000003");
         run();
-        assertTrue(events.contains("message WRITE_EPC"));
+        assertEquals(Arrays.asList("message WRITE_EPC"), events);
     }
 
     @Test
