@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.uk.tsl.rfid.asciiprotocol.AsciiCommander;
+import com.uk.tsl.rfid.asciiprotocol.enumerations.TriState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.ralvoza.readServiceApp.testrfid.TestActivity;
+import eu.ralvoza.readUtils.rfid.ReaderConfig;
 import eu.ralvoza.readUtils.rfid.RfManager;
 import eu.ralvoza.readservicelibrary.R;
 import eu.ralvoza.readservicelibrary.rfid.RfChain;
@@ -57,8 +59,7 @@ public class TslRfidTest extends RfChain {
         assertEquals(Arrays.asList("message CONNECTING", "connected EU-1128 001"), events);
         assertEquals(80, status.batteryLevel);
         assertEquals(29, status.maxPwr);
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
-        View shown = notification.contentView.apply(app, null);
+        View shown = notification();
         assertEquals("EU-1128 001", ((TextView) shown.findViewById(R.id.ntf_device)).getText().toString());
         assertEquals("80 %", ((TextView) shown.findViewById(R.id.ntf_battery)).getText().toString());
 
@@ -73,7 +74,7 @@ public class TslRfidTest extends RfChain {
     }
 
     @Test
-    public void triggerReadsTheTagsThroughTheRegexFilterAndTheEpcToFindUntilReset() {
+    public void triggerReadsTheTagsWithTheConfiguredAlertThroughTheRegexFilterAndTheEpcToFindUntilReset() {
         connect();
         AsciiCommander.putTagInField("E2000001", "CAFE", -60);
         AsciiCommander.putTagInField("3000AAAA", "BEEF", -37);
@@ -82,11 +83,15 @@ public class TslRfidTest extends RfChain {
         run();
         assertEquals(Arrays.asList("tags E2000001 3000AAAA", "trigger true", "trigger false"), events);
 
+        ReaderConfig alarm = new ReaderConfig();
+        alarm.setAlarmOnInventory(true);
+        RfManager.setReaderConfig(app, alarm);
         RfManager.setEpcFilters(app, "E2.*");
         run();
         AsciiCommander.pressTrigger();
         run();
         assertEquals("tags E2000001", events.get(3));
+        assertEquals(TriState.YES, AsciiCommander.getUseAlert());
 
         RfManager.setEpcToFind(app, "3000");
         run();
@@ -145,10 +150,13 @@ public class TslRfidTest extends RfChain {
     @Test
     public void setsThePowerFromTheDialogAndReportsTheStatus() {
         connect();
+        AsciiCommander.setBatteryLevel(35);
         RfManager.setAntennaPower(app, 20);
         RfManager.requestStatusUpdate(app);
         run();
         assertEquals(20, status.currentPwr);
+        assertEquals(35, status.batteryLevel);
+        assertEquals("35 %", ((TextView) notification().findViewById(R.id.ntf_battery)).getText().toString());
 
         RfManager.setRequestAntennaPowerManager(app);
         run();
@@ -178,6 +186,12 @@ public class TslRfidTest extends RfChain {
         for (Intent intent : shadowOf(app).getBroadcastIntents())
             sent.add(intent.getIntExtra("CMD_KEY", -1));
         assertEquals(Arrays.asList(10, 12, 13, 21, 29, 14, 20, 17, 25, 24, 28), sent);
+    }
+
+    /** The service's notification as it shows. */
+    private View notification() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
+        return notification.contentView.apply(app, null);
     }
 
     private static void clickButtons(View view) {

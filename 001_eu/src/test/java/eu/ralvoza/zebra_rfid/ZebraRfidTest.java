@@ -51,8 +51,9 @@ public class ZebraRfidTest extends RfChain {
         assertEquals(Arrays.asList("message CONNECTING", "connected RFD8500 17123"), events);
         assertEquals(30, status.maxPwr);
         assertEquals(30, status.currentPwr);
+        RFIDReader.setBatteryLevel(35);
         await(() -> events.contains("status"));
-        assertEquals(80, status.batteryLevel);
+        assertEquals(35, status.batteryLevel);
     }
 
     @Test

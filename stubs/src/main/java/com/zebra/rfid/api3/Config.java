@@ -27,7 +27,7 @@ public class Config {
     /** The reader answers with a status event for each part asked for; it reports its battery only. */
     public void getDeviceStatus(boolean battery, boolean power, boolean temperature) throws InvalidUsageException, OperationFailureException {
         if (battery)
-            reader.Events.status(new RfidStatusEvents(STATUS_EVENT_TYPE.BATTERY_EVENT, null, 80));
+            reader.Events.status(new RfidStatusEvents(STATUS_EVENT_TYPE.BATTERY_EVENT, null, reader.batteryLevel));
     }
 
     public void setRegulatoryConfig(RegulatoryConfig config) throws InvalidUsageException, OperationFailureException {

@@ -1,6 +1,7 @@
 // Stand-in for the Zebra RFID API3 SDK (com.zebra.rfid.api3), RFD8500 reader: the reader is a device and is not rebuilt. connect opens its
 // Bluetooth serial link; it then answers from the tags in its field (putTagInField) and reports its trigger
-// (pressTrigger). forgetRegion leaves it with no region set, as it comes from the factory.
+// (pressTrigger), and holds its battery charge (setBatteryLevel). forgetRegion leaves it with no region set, as it
+// comes from the factory.
 package com.zebra.rfid.api3;
 
 import android.bluetooth.BluetoothDevice;
@@ -20,6 +21,7 @@ public class RFIDReader {
 
     private final BluetoothDevice device;
     private BluetoothSocket socket;
+    int batteryLevel = 80;
 
     public final Events Events = new Events();
     public final Actions Actions = new Actions(this);
@@ -41,6 +43,11 @@ public class RFIDReader {
     public static void pressTrigger() {
         connected.Events.status(new RfidStatusEvents(STATUS_EVENT_TYPE.HANDHELD_TRIGGER_EVENT, HANDHELD_TRIGGER_EVENT_TYPE.HANDHELD_TRIGGER_PRESSED, 0));
         connected.Events.status(new RfidStatusEvents(STATUS_EVENT_TYPE.HANDHELD_TRIGGER_EVENT, HANDHELD_TRIGGER_EVENT_TYPE.HANDHELD_TRIGGER_RELEASED, 0));
+    }
+
+    /** Sets the charge of the connected reader's battery, in percent. */
+    public static void setBatteryLevel(int level) {
+        connected.batteryLevel = level;
     }
 
     public static void forgetRegion() {

@@ -1,7 +1,8 @@
 // Stand-in for the TSL ASCII protocol SDK's AsciiCommander (com.uk.tsl): the reader is a device and is not rebuilt.
 // It opens the reader's Bluetooth serial link, posts each change of its state as the local broadcast
 // "TSLAsciiCommanderStateChangedNotification", and runs the commands on the reader held here: the tags in its field
-// (putTagInField), its trigger (pressTrigger) and the barcode in front of its scanner (presentBarcode).
+// (putTagInField), its trigger (pressTrigger), the barcode in front of its scanner (presentBarcode), its battery
+// (setBatteryLevel) and the inventory alert it was last sent (getUseAlert).
 package com.uk.tsl.rfid.asciiprotocol;
 
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.uk.tsl.rfid.asciiprotocol.commands.AsciiCommand;
 import com.uk.tsl.rfid.asciiprotocol.enumerations.Databank;
 import com.uk.tsl.rfid.asciiprotocol.enumerations.SwitchState;
+import com.uk.tsl.rfid.asciiprotocol.enumerations.TriState;
 import com.uk.tsl.rfid.asciiprotocol.responders.IResponder;
 import com.uk.tsl.rfid.asciiprotocol.responders.TransponderData;
 import com.uk.tsl.utils.HexEncoding;
@@ -38,6 +40,8 @@ public class AsciiCommander {
     private BluetoothSocket socket;
     private String connectedName;
     private boolean reportingSwitch;
+    private int batteryLevel = 80;
+    private TriState useAlert;
 
     public AsciiCommander(Context context) {
         this.context = context;
@@ -64,6 +68,16 @@ public class AsciiCommander {
     /** Puts a barcode in front of the reader's scanner. */
     public static void presentBarcode(String code) {
         barcode = code;
+    }
+
+    /** Sets the charge of the reader's battery, in percent. */
+    public static void setBatteryLevel(int level) {
+        reader.batteryLevel = level;
+    }
+
+    /** Whether the reader alerts on an inventory, as the inventory settings it was last sent say. */
+    public static TriState getUseAlert() {
+        return reader.useAlert;
     }
 
     public void addSynchronousResponder() {
@@ -127,7 +141,11 @@ public class AsciiCommander {
     }
 
     public int getBatteryLevel() {
-        return 80;
+        return batteryLevel;
+    }
+
+    public void setUseAlert(TriState useAlert) {
+        this.useAlert = useAlert;
     }
 
     /**
