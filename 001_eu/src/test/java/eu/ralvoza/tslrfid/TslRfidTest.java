@@ -62,6 +62,10 @@ public class TslRfidTest extends RfChain {
         View shown = notification();
         assertEquals("EU-1128 001", ((TextView) shown.findViewById(R.id.ntf_device)).getText().toString());
         assertEquals("80 %", ((TextView) shown.findViewById(R.id.ntf_battery)).getText().toString());
+        shown.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        shown.layout(0, 0, 720, shown.getMeasuredHeight());
+        for (int i = 1; i < ((ViewGroup) shown).getChildCount(); i++) // each label and value reads apart
+            assertTrue(((ViewGroup) shown).getChildAt(i).getLeft() > ((ViewGroup) shown).getChildAt(i - 1).getRight());
 
         RfManager.disconnect(app);
         run();
