@@ -519,6 +519,7 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
 
     @Override
     public void scanForBarcodeRead() {
+        barcodeCommand.setTakeNoAction(TriState.NO);
         commander.executeCommand(barcodeCommand);
     }
 

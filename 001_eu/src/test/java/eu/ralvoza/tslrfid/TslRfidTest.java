@@ -113,7 +113,7 @@ public class TslRfidTest extends RfChain {
     }
 
     @Test
-    public void readsUserDataAndTheSledBarcode() {
+    public void readsUserDataAndTheSledBarcodeAlsoAfterAReset() {
         connect();
         AsciiCommander.putTagInField("E2000001", "CAFE0102", -60);
         AsciiCommander.presentBarcode("8001234567890");
@@ -126,6 +126,12 @@ public class TslRfidTest extends RfChain {
         RfManager.scanForBarcodeRead(app);
         run();
         assertEquals("barcode 8001234567890", events.get(1));
+
+        RfManager.resetReader(app);
+        AsciiCommander.presentBarcode("8009876543210");
+        RfManager.scanForBarcodeRead(app);
+        run();
+        assertEquals(Arrays.asList("barcode 8009876543210"), events.subList(2, events.size()));
     }
 
     @Test
