@@ -51,8 +51,9 @@ public class ZebraRfidTest extends RfChain {
         assertEquals(Arrays.asList("message CONNECTING", "connected RFD8500 17123"), events);
         assertEquals(30, status.maxPwr);
         assertEquals(30, status.currentPwr);
+        RFIDReader.setBatteryLevel(35);
         await(() -> events.contains("status"));
-        assertEquals(80, status.batteryLevel);
+        assertEquals(35, status.batteryLevel);
     }
 
     @Test
@@ -117,7 +118,7 @@ public class ZebraRfidTest extends RfChain {
         events.clear();
         RfManager.writeEPC(app, "E2000001", "AB000003");
         run();
-        assertTrue(events.contains("message WRITE_EPC"));
+        assertEquals(Arrays.asList("message WRITE_EPC"), events);
     }
 
     @Test
