@@ -43,6 +43,7 @@ public class ZebraRfidTest extends RfChain {
     @Before
     public void runReaderTasksInPlace() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReaderConfig.getConfiguration().setAlarmOnInventory(false); // the test screen's alarm button may have flipped it
     }
 
     @Test
