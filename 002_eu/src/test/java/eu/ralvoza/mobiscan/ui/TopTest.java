@@ -139,7 +139,7 @@ public class TopTest {
         File pdf = PdfTest.files().getPdfFiles()[0];
         assertTrue(pdf.getName(), pdf.getName().startsWith("TOP 160_C151C0000001_0001_TOP_"));
         String text = PdfTest.text(pdf);
-        for (String value : new String[]{"OP-1", "JOB-9", "C151C0000001", "DVS2207/1 PE", "~100", "16 mm/16 mm", "W"}) {
+        for (String value : new String[]{"OP-1", "JOB-9", "C151C0000001", "DVS2207/1 PE", "~100", "16 bar/16 bar", "W"}) {
             assertTrue(value + " in " + text, text.contains(value));
         }
     }
