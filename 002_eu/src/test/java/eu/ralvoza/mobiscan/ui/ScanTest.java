@@ -199,6 +199,13 @@ public class ScanTest {
 
     @Test
     public void fusionOptionsGoWithTheCodesAndTheExtensionCableNeedsItsInterface() throws Exception {
+        // the extension cable row shows only with the smart cable on in the settings
+        assertFalse(screen.findViewById(R.id.switchEC).isShown());
+        PrefsStore.getInstance(screen).setSmartcableEnabled(true);
+        screen.finish();
+        home.findViewById(R.id.buttonWelding).performClick();
+        screen = follow(home);
+        assertTrue(screen.findViewById(R.id.switchEC).isShown());
         scanAll();
         screen.findViewById(R.id.switchPeel).performClick();
         screen.findViewById(R.id.switchAlign).performClick();
@@ -251,6 +258,11 @@ public class ScanTest {
         assertEquals(View.GONE, screen.findViewById(R.id.llJobCodeRowBarcodeScan).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.llPeelAndCleanRowBarcodeScan).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.llAlignRowBarcodeScan).getVisibility());
+        // and the rows' own views with them
+        assertTrue(screen.findViewById(R.id.textViewOperatorCode).isShown());
+        assertFalse(screen.findViewById(R.id.textViewJobCode).isShown());
+        assertFalse(screen.findViewById(R.id.switchPeel).isShown());
+        assertFalse(screen.findViewById(R.id.switchAlign).isShown());
 
         scan(FITTING, "ITF", "I2OF5");
         received();
