@@ -240,7 +240,6 @@ public class WeldingMachine {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 final byte[] packet = characteristic.getValue();
-                app.onCharacteristicWrite(g, characteristic, status);
                 radio.execute(() -> {
                     byte[] answer = receive(packet);
                     if (answer.length > 0) {
@@ -253,6 +252,8 @@ public class WeldingMachine {
                         }
                     }
                 });
+                // after queueing: the shadow GATT writes the app's next packet within this call
+                app.onCharacteristicWrite(g, characteristic, status);
             }
         };
     }

@@ -176,9 +176,14 @@ public class BluetoothTest {
     @Test
     public void bleLinkConnectsAndExchangesFrames() {
         pairLE(WeldingMachine.NAME);
-        exchange(start());
+        BluetoothService bluetooth = start();
+        exchange(bluetooth);
         // the app enables the indications and greets the machine on connecting
         assertEquals("<A999>", machine.received().get(0));
+        // a command longer than one 20-byte packet reaches the machine whole
+        String barcodes = "<op>177797282424200003806566000006</op><jc>JOB-42</jc>";
+        bluetooth.sendMessage(barcodes);
+        await(() -> String.join("", machine.received()).contains(barcodes));
     }
 
     @Test
