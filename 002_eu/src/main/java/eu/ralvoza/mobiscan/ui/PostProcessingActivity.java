@@ -758,13 +758,14 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	}
 
 	/**
-	 * This acts only while downloading, and downloadTimer is then expected to be set.
+	 * This acts only while downloading. A daily or TOP download sets downloadTimer only a second
+	 * after its request.
 	 */
 	private void closeDownloadPopup() {
 		if (this.downloading) {
 			Log.i("timer", "entro in closePopup");
 			this.progressFragment.dismiss();
-			this.downloadTimer.cancel();
+			if (this.downloadTimer != null) this.downloadTimer.cancel();
 		}
 	}
 
@@ -1058,6 +1059,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// length is computed from it.
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						// an answer within the second has ended the download and closed the popup
+						if (!downloading) return;
 						int _numberOfProtocols = charsPrefs.getInt("sharedNumberOfProtocols", 0);
 						Log.i("timer", "_numberOfProtocols " + _numberOfProtocols);
 						int _get_numberOfProtocols = charsPrefs.getInt("sharedNumberOfProtocols", 0);
@@ -1164,6 +1167,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		handler.postDelayed(new Runnable() {
 
 			public void run() {
+				if (!downloading) return;
 				// Sizing happens one second after A001 is sent and uses BluetoothHelper.totalBytes
 				// as it is at that moment.
 				int totalByte = BluetoothHelper.totalBytes;

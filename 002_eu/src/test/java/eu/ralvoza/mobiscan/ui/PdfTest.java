@@ -216,8 +216,9 @@ public class PdfTest {
         Launch.machine.hold("<A00X>", "<A00X>" + day + "</A00X>");
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         until(() -> files().getDailyPdfFiles().length > 0);
+        // answered within the first second, when the download's timer would start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(Launch.machine.received().contains("<A00X>"));
         File pdf = files().getDailyPdfFiles()[0];
@@ -254,7 +255,6 @@ public class PdfTest {
         Launch.machine.hold("<A00X>", "<A00X>" + msaText(detail("0005", "JOB-US")) + "</A00X>");
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         until(() -> files().getDailyPdfFiles().length > 0);
 
         File pdf = files().getDailyPdfFiles()[0];
@@ -271,7 +271,6 @@ public class PdfTest {
         Launch.machine.hold("<A00X>", WeldingMachine.cncDay(cncLine("2", "31", "JC-X"), cncLine("2", "32", "JC-Y")));
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         until(() -> files().getDailyPdfFiles().length > 0);
 
         File pdf = files().getDailyPdfFiles()[0];

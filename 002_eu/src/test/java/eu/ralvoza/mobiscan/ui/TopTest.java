@@ -134,8 +134,8 @@ public class TopTest {
 
         // report: the entered data and the machine's samples
         home.downloadProtocolTOP(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the TOP download timer starts after a second
         PdfTest.until(() -> PdfTest.files().getPdfFiles().length > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // answered before the download timer starts
         File pdf = PdfTest.files().getPdfFiles()[0];
         assertTrue(pdf.getName(), pdf.getName().startsWith("TOP 160_C151C0000001_0001_TOP_"));
         String text = PdfTest.text(pdf);
