@@ -317,7 +317,8 @@ public class SettingsTest {
         assertTrue(System.currentTimeMillis() - start < 1500);
     }
 
-    // ViewPagerActivity: started the way the home screen starts a welding (page 0, stamped date and time).
+    // ViewPagerActivity, the two-page welding screen (preparation, barcodes) that no screen of the app starts:
+    // the test starts it itself on page 0, over the home screen with the machine connected.
     private static ActivityController<ViewPagerActivity> pager() throws Exception {
         PostProcessingActivity home = (PostProcessingActivity) Launch.start();
         PrefsStore.getInstance(home).setCurrentPage(0);
