@@ -1,7 +1,8 @@
 package com.mellerix.barcode;
 
-import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.mellerix.barcode.decoder.BcReaderType;
@@ -63,7 +64,7 @@ public class ReaderManager
 	 * 
 	 * param context - android context
 	 * 
-	 * return ReaderManager Object, or null when the barcode service is not running
+	 * return ReaderManager Object, or null when the barcode service is not installed
 	 */
 	public static ReaderManager InitInstance(Context context)
 	{
@@ -71,15 +72,14 @@ public class ReaderManager
 		boolean bFindCLService	= false;
 		
 		//Service Running check.
-		ActivityManager hManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Integer.MAX_VALUE puts no practical limit on the number of services returned, so the
-		// search covers every running service.
-		List<ActivityManager.RunningServiceInfo> list = hManager.getRunningServices(Integer.MAX_VALUE);
-		for (ActivityManager.RunningServiceInfo info : list) 
+		// The running-service list holds only the caller's own services on current Android, so
+		// the package manager is asked for the barcode service of the other package.
+		List<ResolveInfo> list = context.getPackageManager().queryIntentServices(new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
+		for (ResolveInfo info : list) 
 		{						
 			// Only the class name is compared, and the loop does not stop at the first match. One
 			// match or several gives the same result.
-			if ("com.mellerix.clbarcodeservice.MainService".equals(info.service.getClassName()))
+			if ("com.mellerix.clbarcodeservice.MainService".equals(info.serviceInfo.name))
 			{	
 				//Got MainService.
 				bFindCLService=true;						
@@ -100,7 +100,7 @@ public class ReaderManager
 		{
 			// Only the first successful call, or the first one after Release, builds an object.
 			// Later calls return the same object without binding again or replacing
-			// mReaderManagerAPI, so a new context only reaches the running-service checks.
+			// mReaderManagerAPI, so a new context only reaches the service checks.
 			_instance = new ReaderManager();
 		}
 		// The hash code is logged so repeated calls can be checked to return the same object, and
@@ -157,11 +157,11 @@ public class ReaderManager
 		//Unbind Service
 		if (isReaderServiceRunning())
 		{
-        	// If the service has stopped by now, neither unbind nor deinit runs, but the singleton
+        	// If the service is gone by now, neither unbind nor deinit runs, but the singleton
         	// is still cleared.
         	if (mReaderManagerAPI != null)
         	{
-        		// Unbinding comes before deinit. Both run only when the service is still running
+        		// Unbinding comes before deinit. Both run only when the service is still there
         		// and the API object exists.
         		mReaderManagerAPI.unbindBReaderService(); 
         		
@@ -1358,13 +1358,12 @@ public class ReaderManager
 		// This is the same check as in InitInstance, but it uses the stored mContext, so it needs
 		// a prior successful InitInstance. The system is queried on every call, so the answer can
 		// differ between construction and Release.
-		ActivityManager hManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> list = hManager.getRunningServices(Integer.MAX_VALUE);
-		for (ActivityManager.RunningServiceInfo info : list) 
+		List<ResolveInfo> list = mContext.getPackageManager().queryIntentServices(new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
+		for (ResolveInfo info : list) 
 		{
 			// As in InitInstance, only the class name is compared, and the loop does not stop at
 			// the first match.
-			if ("com.mellerix.clbarcodeservice.MainService".equals(info.service.getClassName()))
+			if ("com.mellerix.clbarcodeservice.MainService".equals(info.serviceInfo.name))
 			{
 				bRunning=true;
 						

@@ -1,11 +1,11 @@
 package com.mellerix.barcode;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -79,6 +79,10 @@ public class ReaderManagerAPI extends Application implements Serializable
 	 */
 	private static  Context context = null;
 	/**
+	 * The Context that bound conn, so that the unbind goes through the same one.
+	 */
+	private Context boundContext = null;
+	/**
 	 * True only between onServiceConnected and unbindBReaderService. It stops bindBReaderService
 	 * from binding again and lets unbindBReaderService skip when nothing is connected.
 	 */
@@ -126,8 +130,8 @@ public class ReaderManagerAPI extends Application implements Serializable
      */
     public static ReaderManagerAPI GetInstance(Context ctx){
         // The static context is replaced on every call, even when the instance already exists.
-        // Binding, unbinding and the connected broadcast therefore use whichever Context was
-        // passed last.
+        // Binding and the connected broadcast therefore use whichever Context was passed last;
+        // unbinding uses the Context that bound.
         context = ctx;
 
         if (_instance == null){
@@ -2229,28 +2233,28 @@ public class ReaderManagerAPI extends Application implements Serializable
 	}
 
 	/**
-	 * Binds only if no connection is up yet. The reader service is looked up by package name among
-	 * at most 100 running services, so it has to be running already. If it is not found, the
+	 * Binds only if no connection is up yet. The reader service is looked up through the package
+	 * manager, so it has to be installed. If it is not found, the
 	 * method returns without binding and mService stays null. Binding is asynchronous: mService is
 	 * set later in onServiceConnected, which then sends the SERVICE_CONNECTED broadcast.
 	 */
 	public void bindBReaderService() {
 		if (bindServiceFlag == false) {
-			ActivityManager mActivityManager = (ActivityManager) context
-					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningServiceInfo> list = mActivityManager
-					.getRunningServices(100);
+			// The running-service list holds only the caller's own services on current Android
+			List<ResolveInfo> list = context.getPackageManager().queryIntentServices(
+					new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
 
-			// Bind to the first running service of the barcode service package
-			for (ActivityManager.RunningServiceInfo info : list) {
-				String servicePackageName = info.service.getPackageName();
+			// Bind to the first service found of the barcode service package
+			for (ResolveInfo info : list) {
+				String servicePackageName = info.serviceInfo.packageName;
 				if (servicePackageName.equals("com.mellerix.clbarcodeservice")) {
 
 					Intent intent = new Intent();
-					intent.setComponent(info.service);
+					intent.setClassName(servicePackageName, info.serviceInfo.name);
 					// BIND_AUTO_CREATE is inherited from Context through Application. It keeps the
 					// service created for as long as this binding exists.
-					context.bindService(intent, conn, BIND_AUTO_CREATE);
+					boundContext = context;
+					boundContext.bindService(intent, conn, BIND_AUTO_CREATE);
 					// Stops at the first matching service, so conn is bound at most once per call.
 					return;
 				}
@@ -2262,7 +2266,7 @@ public class ReaderManagerAPI extends Application implements Serializable
 	public void unbindBReaderService() {
 		// Acts only when bindServiceFlag is true, that is after onServiceConnected has run.
 		if (bindServiceFlag == true) {
-			context.unbindService(conn);
+			boundContext.unbindService(conn);
 			// Cleared so that a later bindBReaderService call can bind again.
 			bindServiceFlag = false;
 			Log.i("ReaderManager", "unbindBReaderService()");

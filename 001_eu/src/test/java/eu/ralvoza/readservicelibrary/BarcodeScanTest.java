@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
+import com.mellerix.barcode.ReaderManagerAPI;
 import com.mellerix.clbarcodeservice.MainService;
 
 import eu.ralvoza.chiperlab.BarcodeService_ChiperLab;
@@ -100,6 +101,12 @@ public class BarcodeScanTest {
         scan(() -> MainService.putBarcode("AB-123", "Code 39"));
         assertRead(BarcodeService_ChiperLab.class, "AB-123", "Code 39", BrcData.BarcodeType.CODE39);
 
+        ReaderManagerAPI.GetInstance(new ContextWrapper(app) { // another component, which bound nothing
+            @Override
+            public void unbindService(ServiceConnection conn) {
+                throw new IllegalArgumentException("Service not registered: " + conn);
+            }
+        });
         BrcManager.disposeService(app);
         runServices();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
@@ -190,13 +197,12 @@ public class BarcodeScanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device's part: the vendor barcode service runs and can be bound. */
+    /** The device's part: the vendor barcode service is installed and can be bound. */
     private void runVendorService() {
         MainService vendor = Robolectric.buildService(MainService.class).create().get();
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName("com.mellerix.clbarcodeservice", MainService.class.getName());
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(info));
-        shadowOf(app).setComponentNameAndServiceForBindService(info.service, vendor.onBind(null));
+        ComponentName service = new ComponentName("com.mellerix.clbarcodeservice", MainService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, vendor.onBind(null));
     }
 
     /** The host's part: runs the services that the app starts and stops, as Android does. */
