@@ -60,6 +60,12 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
      */
     private boolean mAnyTagSeen;
 
+    /**
+     * Set by any transponder that answers the current write, cleared in responseBegan and read in
+     * responseEnded.
+     */
+    private boolean mAnyTagWritten;
+
     private InventoryCommand inventoryCommand = InventoryCommand.synchronousCommand();
     private BarcodeCommand barcodeCommand = BarcodeCommand.synchronousCommand();
     private WriteTransponderCommand mWriteCommand = WriteTransponderCommand.synchronousCommand();
@@ -392,6 +398,7 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
 
             @Override
             public void transponderReceived(TransponderData transponder, boolean moreAvailable) {
+                mAnyTagWritten = true;
                 // Both access (EA) and backscatter (EB) errors count as failures for this tag.
                 String eaMsg = transponder.getAccessErrorCode() == null ? "" : "\n" + transponder.getAccessErrorCode().getDescription() + " (EA)";
                 String ebMsg = transponder.getBackscatterErrorCode() == null ? "" : "\n" + transponder.getBackscatterErrorCode().getDescription() + " (EB)";
@@ -416,6 +423,19 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
                         OnLogger.d(TAG, "Write command --> listener null");
                     }
                 }
+            }
+        });
+        // No tag in range matches the filter: no transponder answers, and the write has failed.
+        mWriteCommand.setResponseLifecycleDelegate(new ICommandResponseLifecycleDelegate() {
+            @Override
+            public void responseBegan() {
+                mAnyTagWritten = false;
+            }
+
+            @Override
+            public void responseEnded() {
+                if (!mAnyTagWritten && listener != null)
+                    listener.onWriteResult(false, "No transponder");
             }
         });
     }
@@ -477,7 +497,8 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
         mReadCommand.setIncludeTransponderRssi(TriState.YES);
         mReadCommand.setOutputPower(antennaPower);
 
-        String epcHex = mReadCommand.getSelectData();
+        // The mask is the EPC to find, as set by setEpcToFind.
+        String epcHex = EPC_Filter;
         if ((epcHex == null) || (epcHex.length() == 0)) {
             // no EPC mask: plain inventory
             mReadCommand.setInventoryOnly(TriState.YES);
@@ -491,6 +512,7 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
             mReadCommand.setSelectTarget(SelectTarget.NOT_SPECIFIED);
         } else {
             // select tags by EPC mask
+            mReadCommand.setSelectData(epcHex);
             mReadCommand.setInventoryOnly(TriState.NO);
             // offset in bits
             mReadCommand.setSelectOffset(32);

@@ -113,10 +113,13 @@ public class TslRfidTest extends RfChain {
     }
 
     @Test
-    public void readsUserDataAndTheSledBarcodeAlsoAfterAReset() {
+    public void readsUserDataOfTheTagToFindAndTheSledBarcodeAlsoAfterAReset() {
         connect();
         AsciiCommander.putTagInField("E2000001", "CAFE0102", -60);
+        AsciiCommander.putTagInField("3000AAAA", "BEEF", -40);
         AsciiCommander.presentBarcode("8001234567890");
+        RfManager.setEpcToFind(app, "E2");
+        run();
         events.clear();
         RfManager.scanForUserDataContent(app);
         run();
@@ -155,6 +158,10 @@ public class TslRfidTest extends RfChain {
         RfManager.writeEPC(app, "AB", "AB000002FFFF");
         await(() -> events.size() > 1);
         assertEquals(Arrays.asList("message WRITE_EPC", "message WRITE_EPC"), events);
+
+        RfManager.writeEPC(app, "FF", "AB000003"); // no tag in range matches the filter
+        await(() -> events.size() > 2);
+        assertEquals(Arrays.asList("message WRITE_EPC", "message WRITE_EPC", "message WRITE_EPC"), events);
     }
 
     @Test
