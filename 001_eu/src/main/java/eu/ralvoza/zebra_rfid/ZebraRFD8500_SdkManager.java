@@ -405,6 +405,9 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
         antennaDelayedConfigRunner = new DelayedConfigRunner(new GenericReaderTask(ReaderMessage.SETTING_POWER_ERR, new AsyncTaskHandler() {
             @Override
             public void doInBackground() throws InvalidUsageException, OperationFailureException {
+                // The reader may be nulled by a disconnect within the delay, hence the check.
+                if (rfidReader == null)
+                    return;
                 Antennas.AntennaRfConfig config = rfidReader.Config.Antennas.getAntennaRfConfig(1);
                 config.setTransmitPowerIndex(indexOfLevel);
                 // An index that does not fit is rejected here, and the reader config is left
@@ -509,7 +512,9 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
         (new GenericReaderTask(ReaderMessage.RESET_FAILED, new AsyncTaskHandler() {
             @Override
             public void doInBackground() throws InvalidUsageException, OperationFailureException {
-                initReaderAfterConnect();
+                // The reader may be nulled by a disconnect before this runs, hence the check.
+                if (rfidReader != null)
+                    initReaderAfterConnect();
             }
         })).execute();
     }

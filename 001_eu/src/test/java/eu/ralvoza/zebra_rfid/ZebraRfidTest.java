@@ -25,7 +25,9 @@ import eu.ralvoza.readUtils.rfid.RfManager;
 import eu.ralvoza.readservicelibrary.rfid.RfChain;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZebraRfidTest extends RfChain {
@@ -134,6 +136,23 @@ public class ZebraRfidTest extends RfChain {
         RfManager.requestStatusUpdate(app);
         run();
         assertEquals(20, status.currentPwr);
+    }
+
+    @Test
+    public void aPowerChangeAndAResetThatRunAfterTheReaderLeftDoNothing() {
+        connect();
+        List<Runnable> readerThread = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(readerThread::add); // the reader's tasks run later
+        RfManager.setAntennaPower(app, 20);
+        RfManager.resetReader(app);
+        run();
+        events.clear();
+        RfManager.disconnect(app);
+        run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        readerThread.forEach(Runnable::run);
+        run();
+        assertEquals(Arrays.asList("disconnected"), events);
     }
 
     @Test
