@@ -37,9 +37,8 @@ public class BarcodeService_M3 extends Service {
 
         @Override
         public void onGetSymbology(int symbologyFlag, int symbologyLength) {
-            // The symbology flag is sent as if it were barcode text, e.g. flag 3 is sent as "3".
-            String symbolString = Integer.toString(symbologyFlag);
-            sendBarcode(symbolString);
+            // The symbology is no barcode: the read came through onBarcode and is sent with an
+            // empty type.
         }
     };
 
@@ -140,9 +139,14 @@ public class BarcodeService_M3 extends Service {
     public void onDestroy() {
         // The listener is removed before the manager is dismissed, and the scanner is turned off
         // last.
-        barcodeManager.removeListener(barcodeListener);
-        barcodeManager.dismiss();
-        barcode.setScanner(false);
+        // Either is null if its constructor threw in onCreate.
+        if (barcodeManager != null) {
+            barcodeManager.removeListener(barcodeListener);
+            barcodeManager.dismiss();
+        }
+        if (barcode != null) {
+            barcode.setScanner(false);
+        }
         super.onDestroy();
     }
 

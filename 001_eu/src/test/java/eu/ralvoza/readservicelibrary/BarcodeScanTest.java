@@ -90,7 +90,7 @@ public class BarcodeScanTest {
     @Test
     public void m3() throws Exception {
         ShadowBuild.setManufacturer("M3 Mobile");
-        scan(() -> com.m3.scannerlib.Barcode.putBarcode("12345null\n"));
+        scan(() -> com.m3.scannerlib.Barcode.putBarcode("12345null\n", 3));
         assertRead(BarcodeService_M3.class, "12345", "", BrcData.BarcodeType.UNKNOWN);
     }
 

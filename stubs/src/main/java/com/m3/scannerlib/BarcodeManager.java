@@ -1,4 +1,5 @@
-// Stand-in for the M3 scanner library's BarcodeManager: passes the scanner's reads to its listeners until dismissed.
+// Stand-in for the M3 scanner library's BarcodeManager: passes the scanner's reads, then their symbology, to its
+// listeners until dismissed.
 package com.m3.scannerlib;
 
 import android.content.BroadcastReceiver;
@@ -16,8 +17,10 @@ public class BarcodeManager {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
+            String data = intent.getStringExtra(Barcode.EXTRA_DATA);
             for (BarcodeListener l : new ArrayList<>(listeners)) {
-                l.onBarcode(intent.getStringExtra(Barcode.EXTRA_DATA));
+                l.onBarcode(data);
+                l.onGetSymbology(intent.getIntExtra(Barcode.EXTRA_SYMBOLOGY, 0), data.length());
             }
         }
     };
