@@ -1,6 +1,7 @@
 package eu.ralvoza.readservicelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import eu.ralvoza.m3service.BarcodeService_M3;
 import eu.ralvoza.readUtils.barcode.BrcData;
 import eu.ralvoza.readUtils.barcode.BrcManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +50,6 @@ public class BarcodeScanTest {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<BrcData> reads = new ArrayList<>();
     private int startId;
-
-    @After
-    public void dropCleaning() { // BrcManager keeps the cleaning in a static field
-        new BrcManager(app, null, null);
-    }
 
     @Test
     public void honeywellReleasesTheScannerOnDispose() throws Exception {
@@ -159,6 +154,11 @@ public class BarcodeScanTest {
         reads.clear();
         dataWedge("42", "LABEL-TYPE-EAN8");
         assertEquals(Collections.emptyList(), reads);
+
+        listen(null); // a second client, without cleaning, gets the read as it is; the first still discards it
+        dataWedge("42", "LABEL-TYPE-EAN8");
+        assertEquals(1, reads.size());
+        assertFalse(reads.get(0) instanceof BrcData.ReadDataCleaning);
     }
 
     @Test

@@ -21,7 +21,7 @@ public class BrcManager {
     private final ReadingListener readingListener;
     private final Context context;
     private boolean isBindOk = false;
-    private static ReadCleaning instanceReadCleaning;
+    private ReadCleaning instanceReadCleaning;
     private static ReadCleaning standardReadCleaning;
 
     public BrcManager(Context ctx, ReadingListener listener) {
