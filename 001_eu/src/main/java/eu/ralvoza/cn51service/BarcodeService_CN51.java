@@ -177,7 +177,8 @@ public class BarcodeService_CN51 extends Service implements BarcodeReadListener 
             if (m_wedge == null) {
                 m_wedge = new VirtualWedge();
             }
-            wedgeWasEnabled = m_wedge.isEnabled();
+            // A second enable finds the wedge off already: keep what the first one found.
+            wedgeWasEnabled |= m_wedge.isEnabled();
 
             if (wedgeWasEnabled) {
                 m_wedge.setEnable(false);

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.mellerix.barcode.ReaderManagerAPI;
+import com.intermec.aidc.VirtualWedge;
 import com.mellerix.clbarcodeservice.MainService;
 
 import eu.ralvoza.chiperlab.BarcodeService_ChiperLab;
@@ -70,14 +71,17 @@ public class BarcodeScanTest {
     }
 
     @Test
-    public void cn51StripsTheGs1PrefixAndDisposes() throws Exception {
+    public void cn51StripsTheGs1PrefixAndRestoresTheWedgeOnDispose() throws Exception {
         ShadowBuild.setDevice("catalina");
-        scan(() -> com.intermec.aidc.BarcodeReader.putBarcode("]C1(01)04012345123456", "GS1_128"));
+        BrcManager manager = scan(() -> com.intermec.aidc.BarcodeReader.putBarcode("]C1(01)04012345123456", "GS1_128"));
         assertRead(BarcodeService_CN51.class, "(01)04012345123456", "GS1_128", BrcData.BarcodeType.EAN128);
 
+        manager.enableReader(); // enabled again while the wedge is off
+        runServices();
         BrcManager.disposeService(app);
         runServices();
         assertTrue(services.isEmpty());
+        assertTrue(new VirtualWedge().isEnabled());
         Intent feedback = last("eu.ralvoza.readservice.actions.ACTION_FEEDBACK");
         assertEquals(false, feedback.getBooleanExtra("BIND_OK", true));
     }

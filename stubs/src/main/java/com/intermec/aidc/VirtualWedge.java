@@ -1,9 +1,9 @@
-// Stand-in for the Intermec AIDC SDK's VirtualWedge (the CN51's keyboard wedge), on as the device starts.
+// Stand-in for the Intermec AIDC SDK's VirtualWedge (the CN51's one keyboard wedge), on as the device starts.
 package com.intermec.aidc;
 
 public class VirtualWedge {
 
-    private boolean enabled = true;
+    private static boolean enabled = true;
 
     public boolean isEnabled() {
         return enabled;
