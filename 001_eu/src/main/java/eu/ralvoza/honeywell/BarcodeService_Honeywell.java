@@ -148,6 +148,10 @@ public class BarcodeService_Honeywell extends Service implements BarcodeReader.B
         if (mBarcodeReader != null) {
             // unregister barcode event listener honeywell
             mBarcodeReader.removeBarcodeListener(this);
+            mBarcodeReader.close();
+        }
+        if (mAidcManager != null) {
+            mAidcManager.close();
         }
     }
 

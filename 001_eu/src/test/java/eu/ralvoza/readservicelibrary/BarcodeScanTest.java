@@ -53,7 +53,7 @@ public class BarcodeScanTest {
     private int startId;
 
     @Test
-    public void honeywellReleasesTheScannerOnDispose() throws Exception {
+    public void honeywellReleasesTheScannerOnDisposeAndDestroy() throws Exception {
         ShadowBuild.setManufacturer("Honeywell");
         BrcManager manager = scan(() -> com.honeywell.aidc.BarcodeReader.putBarcode("4006381333931", "d"));
         assertRead(BarcodeService_Honeywell.class, "4006381333931", "EAN13", BrcData.BarcodeType.EAN13);
@@ -66,6 +66,14 @@ public class BarcodeScanTest {
         manager.startScan();
         runServices();
         assertRead(BarcodeService_Honeywell.class, "96385074", "EAN8", BrcData.BarcodeType.EAN8);
+
+        services.remove(BarcodeService_Honeywell.class.getName()).destroy(); // the system ends the service
+        reads.clear();
+        manager.registerListener();
+        com.honeywell.aidc.BarcodeReader.putBarcode("4006381333931", "d");
+        manager.startScan();
+        runServices();
+        assertRead(BarcodeService_Honeywell.class, "4006381333931", "EAN13", BrcData.BarcodeType.EAN13);
         BrcManager.disposeService(app);
         runServices();
     }

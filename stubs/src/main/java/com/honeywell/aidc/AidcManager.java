@@ -16,4 +16,7 @@ public class AidcManager {
     public BarcodeReader createBarcodeReader() {
         return new BarcodeReader();
     }
+
+    public void close() {
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Honeywell AIDC SDK's BarcodeReader (the handheld's scanner). putBarcode puts a code under the
 // scanner; the next decode(true) of a claimed reader reads it and hands it to the listeners. The handheld has one
-// scanner: while one reader holds the claim, another's claim is refused until the first releases it.
+// scanner: while one reader holds the claim, another's claim is refused until the first releases or closes it.
 package com.honeywell.aidc;
 
 import java.util.ArrayList;
@@ -57,6 +57,10 @@ public class BarcodeReader {
         if (claimant == this) {
             claimant = null;
         }
+    }
+
+    public void close() {
+        release();
     }
 
     public void decode(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
