@@ -22,9 +22,9 @@ public class RadioConfigUpdate {
      */
     public UpdateStatus getUpdateStatus() throws InvalidUsageException, OperationFailureException {
         cv updateStatusResult = new cv();
-        // The same status object is passed in on every call, so a caller holding an earlier return
+        // The same status object is filled on every call, so a caller holding an earlier return
         // value sees later results.
-        RFIDResults result = l.a(readerHandle, updateStatus);
+        RFIDResults result = l.a(readerHandle, updateStatusResult);
         if (RFIDResults.RFID_API_SUCCESS != result) {
             be.a(readerHandle, "UpdateRadioConfig.UpdateStatus", result, true);
         } else {

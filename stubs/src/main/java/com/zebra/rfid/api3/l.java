@@ -7,6 +7,10 @@ class l {
         return RFIDResults.RFID_API_SUCCESS;
     }
 
+    static RFIDResults a(int readerHandle, cv status) {
+        return RFIDResults.RFID_API_SUCCESS;
+    }
+
     static RFIDResults b(int readerHandle, String fileName) {
         return RFIDResults.RFID_API_SUCCESS;
     }
