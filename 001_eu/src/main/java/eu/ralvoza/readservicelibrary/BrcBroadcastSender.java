@@ -62,7 +62,7 @@ public class BrcBroadcastSender {
             brcIntent.putExtra(CoreIntentValues.TAG_KEY, TAG);
         }
         try {
-            String message = t.getMessage();
+            String message = t == null ? null : t.getMessage();
             if (!TextUtils.isEmpty(message)) {
                 brcIntent.putExtra(CoreIntentValues.MESSAGE_KEY, t.getMessage());
             }
