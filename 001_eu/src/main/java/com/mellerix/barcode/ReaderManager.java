@@ -74,7 +74,8 @@ public class ReaderManager
 		//Service Running check.
 		// The running-service list holds only the caller's own services on current Android, so
 		// the package manager is asked for the barcode service of the other package.
-		List<ResolveInfo> list = context.getPackageManager().queryIntentServices(new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
+		List<ResolveInfo> list = context.getPackageManager().queryIntentServices(
+				new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
 		for (ResolveInfo info : list) 
 		{						
 			// Only the class name is compared, and the loop does not stop at the first match. One
@@ -1358,7 +1359,8 @@ public class ReaderManager
 		// This is the same check as in InitInstance, but it uses the stored mContext, so it needs
 		// a prior successful InitInstance. The system is queried on every call, so the answer can
 		// differ between construction and Release.
-		List<ResolveInfo> list = mContext.getPackageManager().queryIntentServices(new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
+		List<ResolveInfo> list = mContext.getPackageManager().queryIntentServices(
+				new Intent().setClassName("com.mellerix.clbarcodeservice", "com.mellerix.clbarcodeservice.MainService"), 0);
 		for (ResolveInfo info : list) 
 		{
 			// As in InitInstance, only the class name is compared, and the loop does not stop at
