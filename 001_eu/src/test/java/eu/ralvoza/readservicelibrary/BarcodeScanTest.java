@@ -1,17 +1,20 @@
 package eu.ralvoza.readservicelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
+import com.mellerix.barcode.ReaderManagerAPI;
+import com.intermec.aidc.VirtualWedge;
 import com.mellerix.clbarcodeservice.MainService;
 
 import eu.ralvoza.chiperlab.BarcodeService_ChiperLab;
@@ -22,7 +25,6 @@ import eu.ralvoza.m3service.BarcodeService_M3;
 import eu.ralvoza.readUtils.barcode.BrcData;
 import eu.ralvoza.readUtils.barcode.BrcManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +52,8 @@ public class BarcodeScanTest {
     private final List<BrcData> reads = new ArrayList<>();
     private int startId;
 
-    @After
-    public void dropCleaning() { // BrcManager keeps the cleaning in a static field
-        new BrcManager(app, null, null);
-    }
-
     @Test
-    public void honeywellReleasesTheScannerOnDispose() throws Exception {
+    public void honeywellReleasesTheScannerOnDisposeAndDestroy() throws Exception {
         ShadowBuild.setManufacturer("Honeywell");
         BrcManager manager = scan(() -> com.honeywell.aidc.BarcodeReader.putBarcode("4006381333931", "d"));
         assertRead(BarcodeService_Honeywell.class, "4006381333931", "EAN13", BrcData.BarcodeType.EAN13);
@@ -69,19 +66,30 @@ public class BarcodeScanTest {
         manager.startScan();
         runServices();
         assertRead(BarcodeService_Honeywell.class, "96385074", "EAN8", BrcData.BarcodeType.EAN8);
+
+        services.remove(BarcodeService_Honeywell.class.getName()).destroy(); // the system ends the service
+        reads.clear();
+        manager.registerListener();
+        com.honeywell.aidc.BarcodeReader.putBarcode("4006381333931", "d");
+        manager.startScan();
+        runServices();
+        assertRead(BarcodeService_Honeywell.class, "4006381333931", "EAN13", BrcData.BarcodeType.EAN13);
         BrcManager.disposeService(app);
         runServices();
     }
 
     @Test
-    public void cn51StripsTheGs1PrefixAndDisposes() throws Exception {
+    public void cn51StripsTheGs1PrefixAndRestoresTheWedgeOnDispose() throws Exception {
         ShadowBuild.setDevice("catalina");
-        scan(() -> com.intermec.aidc.BarcodeReader.putBarcode("]C1(01)04012345123456", "GS1_128"));
+        BrcManager manager = scan(() -> com.intermec.aidc.BarcodeReader.putBarcode("]C1(01)04012345123456", "GS1_128"));
         assertRead(BarcodeService_CN51.class, "(01)04012345123456", "GS1_128", BrcData.BarcodeType.EAN128);
 
+        manager.enableReader(); // enabled again while the wedge is off
+        runServices();
         BrcManager.disposeService(app);
         runServices();
         assertTrue(services.isEmpty());
+        assertTrue(new VirtualWedge().isEnabled());
         Intent feedback = last("eu.ralvoza.readservice.actions.ACTION_FEEDBACK");
         assertEquals(false, feedback.getBooleanExtra("BIND_OK", true));
     }
@@ -89,7 +97,7 @@ public class BarcodeScanTest {
     @Test
     public void m3() throws Exception {
         ShadowBuild.setManufacturer("M3 Mobile");
-        scan(() -> com.m3.scannerlib.Barcode.putBarcode("12345null\n"));
+        scan(() -> com.m3.scannerlib.Barcode.putBarcode("12345null\n", 3));
         assertRead(BarcodeService_M3.class, "12345", "", BrcData.BarcodeType.UNKNOWN);
     }
 
@@ -100,6 +108,12 @@ public class BarcodeScanTest {
         scan(() -> MainService.putBarcode("AB-123", "Code 39"));
         assertRead(BarcodeService_ChiperLab.class, "AB-123", "Code 39", BrcData.BarcodeType.CODE39);
 
+        ReaderManagerAPI.GetInstance(new ContextWrapper(app) { // another component, which bound nothing
+            @Override
+            public void unbindService(ServiceConnection conn) {
+                throw new IllegalArgumentException("Service not registered: " + conn);
+            }
+        });
         BrcManager.disposeService(app);
         runServices();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
@@ -152,6 +166,11 @@ public class BarcodeScanTest {
         reads.clear();
         dataWedge("42", "LABEL-TYPE-EAN8");
         assertEquals(Collections.emptyList(), reads);
+
+        listen(null); // a second client, without cleaning, gets the read as it is; the first still discards it
+        dataWedge("42", "LABEL-TYPE-EAN8");
+        assertEquals(1, reads.size());
+        assertFalse(reads.get(0) instanceof BrcData.ReadDataCleaning);
     }
 
     @Test
@@ -190,13 +209,12 @@ public class BarcodeScanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device's part: the vendor barcode service runs and can be bound. */
+    /** The device's part: the vendor barcode service is installed and can be bound. */
     private void runVendorService() {
         MainService vendor = Robolectric.buildService(MainService.class).create().get();
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName("com.mellerix.clbarcodeservice", MainService.class.getName());
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(info));
-        shadowOf(app).setComponentNameAndServiceForBindService(info.service, vendor.onBind(null));
+        ComponentName service = new ComponentName("com.mellerix.clbarcodeservice", MainService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, vendor.onBind(null));
     }
 
     /** The host's part: runs the services that the app starts and stops, as Android does. */
