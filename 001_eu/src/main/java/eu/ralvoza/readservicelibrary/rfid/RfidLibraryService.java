@@ -175,6 +175,7 @@ public abstract class RfidLibraryService extends Service {
     public void onDestroy() {
         super.onDestroy();
         OnLogger.d(this, "onDestroy");
+        disconnectDevice(this);
     }
 
     private void connectToDevice(String address) {
