@@ -993,7 +993,7 @@ public class BluetoothHelper {
             bluetoothAdapter.cancelDiscovery();
 
             try {
-                if (deviceType != BluetoothDevice.DEVICE_TYPE_LE) {
+                if (deviceType != BluetoothDevice.DEVICE_TYPE_LE && socket != null) {
                     socket.connect();
                 } else {
                     connectionFailed();

@@ -27,9 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -283,6 +287,23 @@ public class BluetoothTest {
         machine.received().clear();
         machine.send("S001");
         await(() -> machine.received().contains("<ec>085</ec>"));
+    }
+
+    /** A Bluetooth stack that cannot create the RFCOMM socket (Android throws IOException, e.g. while Bluetooth turns off). */
+    @Implements(BluetoothDevice.class)
+    public static class SocketNotCreated extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("socket not created");
+        }
+    }
+
+    @Test
+    @Config(shadows = SocketNotCreated.class)
+    public void classicSocketNotCreatedIsReported() {
+        pair(WeldingMachine.NAME);
+        start();
+        await(() -> extras("bluetoothStatusDidConnectionFailed", "msg").contains("Unable to connect device"));
     }
 
     @Test
