@@ -29,7 +29,7 @@ public class BluetoothService extends Service {
     private String deviceName = null;
     private BluetoothAdapter adapter = null;
     private BluetoothHelper connection = null;
-    private boolean searchStarted = false;
+    private volatile boolean searchStarted = false;
     private volatile boolean connectInProgress = false;
     /**
      * Static, so one flag is shared across instances and read by the search thread on every pass;
@@ -175,8 +175,8 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * searchStarted is set before the thread starts and is never cleared, so at most one search
-     * thread is launched per service instance.
+     * searchStarted is set before the thread starts and cleared only when the service is destroyed,
+     * which ends the thread, so at most one search thread is launched per service instance.
      */
     private void startSearchThread(){
         searchStarted = true;
@@ -195,7 +195,7 @@ public class BluetoothService extends Service {
                 // connected, the first pass broadcasts nothing.
                 boolean trovato = true;
                 // Step 1 enable thread
-                while (BluetoothService.autoConnect) {
+                while (BluetoothService.autoConnect && searchStarted) {
                     Log.i("Connection", "Bluetooth state:" + connection.getState());
 
                     //Step 2 search bonded devices
@@ -240,9 +240,9 @@ public class BluetoothService extends Service {
                         // STATE_NONE twice per pass, about 6 s apart.
                         updateState(trovato);
                         // 20 sleeps of 300 ms give roughly 6 s between passes, cut short once
-                        // autoConnect goes false.
+                        // autoConnect goes false or the service is destroyed.
                         int sleeps = 20;
-                        while ((BluetoothService.autoConnect) && (sleeps > 0)) {
+                        while ((BluetoothService.autoConnect) && searchStarted && (sleeps > 0)) {
                             Thread.sleep(300);
                             sleeps = sleeps - 1;
                         }
@@ -297,6 +297,7 @@ public class BluetoothService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        searchStarted = false;
 
         if (connection != null) {
             connection.stop2();

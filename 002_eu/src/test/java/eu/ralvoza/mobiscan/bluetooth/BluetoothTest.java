@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -156,6 +158,13 @@ public class BluetoothTest {
         return values;
     }
 
+    /** The search threads of the BluetoothService instances, alive now. */
+    private static Set<Thread> searchThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getClass().getName().startsWith(BluetoothService.class.getName() + "$"));
+        return threads;
+    }
+
     private List<String> messages() {
         return extras("bluetoothGetNewMsg", "msg");
     }
@@ -212,6 +221,19 @@ public class BluetoothTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConnectionState.STATE_NONE, bluetooth.getState());
         assertFalse(BluetoothService.autoConnect);
+    }
+
+    @Test
+    public void serviceStartedAgainAtOnceEndsTheSearchOfTheDestroyedOne() throws Exception {
+        pairClassic(WeldingMachine.NAME);
+        Set<Thread> others = searchThreads();
+        start();
+        Set<Thread> search = searchThreads();
+        search.removeAll(others);
+        // the app is closed and opened again
+        service.destroy();
+        start();
+        await(() -> search.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
