@@ -35,7 +35,7 @@ public class BluetoothService extends Service {
      * Static, so one flag is shared across instances and read by the search thread on every pass;
      * clearing it ends the search loop within about 300 ms.
      */
-    public static boolean autoConnect = true;  //Attivo = true
+    public static volatile boolean autoConnect = true;  //Attivo = true
 
     /**
      * Receives events from BluetoothHelper; each what code is named in the log line of its case,
