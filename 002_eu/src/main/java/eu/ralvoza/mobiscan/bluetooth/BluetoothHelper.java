@@ -381,11 +381,12 @@ public class BluetoothHelper {
         public String selectFrameCode(String pchar){
             if ( cncFrameSeen && pchar.contains("<A004>") ) {
 
-                // leading number is the byte count, progress counts 20-byte packets
+                // leading number is the byte count, progress counts 20-byte packets from this first one
                 String[] data = pchar.split("<");
                 int count=Integer.parseInt(data[0]);
-                int frameValueTotalBytes=count/20;
+                int frameValueTotalBytes=(count+19)/20;
                 frameValue= String.valueOf(frameValueTotalBytes);
+                progressCounter=0;
 
 
 
@@ -424,11 +425,10 @@ public class BluetoothHelper {
             private void updateProgress() {
 
                 int framevalueInt=Integer.parseInt(frameValue);
-                int framevalueProgress=framevalueInt-progressCounter;
                 progressCounter++;
 
                 if (framevalueInt >= progressCounter) {
-                    int progress=100/framevalueProgress;
+                    int progress=100*progressCounter/framevalueInt;
                     progressPercent = String.valueOf(progress);
                 }
                 else {

@@ -280,12 +280,16 @@ public class BluetoothTest {
         machine.send(logger);
         await(() -> messages().contains(logger));
         assertEquals(WeldingMachine.frameLE(logger).length(), BluetoothHelper.totalBytes);
+        // the download's progress in percent of its packets, for this download and a later one
+        assertEquals("100", BluetoothHelper.progressPercent);
         machine.send("<C002>");
         await(() -> messages().contains("<C002>"));
         assertTrue(FusionPreparationTopActivity.monitorRequested);
         // frames after a data logger still come through
         machine.send("<B003>");
         await(() -> messages().contains("<B003>"));
+        machine.send(logger);
+        assertEquals("100", BluetoothHelper.progressPercent);
     }
 
     @Test
