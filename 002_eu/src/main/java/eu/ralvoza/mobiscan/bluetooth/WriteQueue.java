@@ -21,8 +21,8 @@ public class WriteQueue {
     public void enqueueCharacteristic(BluetoothGattCharacteristic c, boolean icWithResponse)
     {
         WriteRequest wr = new WriteRequest();
-        // Every queued characteristic is switched to WRITE_TYPE_DEFAULT.
-        c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        // A queued characteristic is written with response unless the caller asks for none.
+        c.setWriteType(icWithResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         wr.type = 2;
         wr.characteristic = c;
         queue.addLast(wr);
