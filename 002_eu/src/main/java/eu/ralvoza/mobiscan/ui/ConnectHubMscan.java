@@ -17,6 +17,7 @@ import eu.ralvoza.mobiscan.ui.barcodescan.BaseBarcodeActivity;
  * own after 4 seconds.
  */
 public class ConnectHubMscan extends BaseBarcodeActivity {
+    private CountDownTimer countDownTimerScanner;
 
     /**
      * Only stops scanning. Unlike a manual stop, it does not disconnect.
@@ -44,9 +45,10 @@ public class ConnectHubMscan extends BaseBarcodeActivity {
     }
 
     private void scheduleReset(){
-        // Ticks are ignored and only onFinish matters. The timers are never cancelled, so a timer
-        // from an earlier tap still fires and stops whatever scan is running at that moment.
-        CountDownTimer countDownTimerScanner = new CountDownTimer(4000, 1000) {
+        // Ticks are ignored and only onFinish matters. The timer of an earlier tap is cancelled, so
+        // it cannot stop the new scan early.
+        if (countDownTimerScanner != null) countDownTimerScanner.cancel();
+        countDownTimerScanner = new CountDownTimer(4000, 1000) {
             public void onTick(long millisUntilFinished) {}
             public void onFinish() {
                 resetConnection();
