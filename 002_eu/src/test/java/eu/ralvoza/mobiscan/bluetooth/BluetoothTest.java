@@ -27,11 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.IOException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -152,6 +158,13 @@ public class BluetoothTest {
         return values;
     }
 
+    /** The search threads of the BluetoothService instances, alive now. */
+    private static Set<Thread> searchThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getClass().getName().startsWith(BluetoothService.class.getName() + "$"));
+        return threads;
+    }
+
     private List<String> messages() {
         return extras("bluetoothGetNewMsg", "msg");
     }
@@ -211,6 +224,19 @@ public class BluetoothTest {
     }
 
     @Test
+    public void serviceStartedAgainAtOnceEndsTheSearchOfTheDestroyedOne() throws Exception {
+        pairClassic(WeldingMachine.NAME);
+        Set<Thread> others = searchThreads();
+        start();
+        Set<Thread> search = searchThreads();
+        search.removeAll(others);
+        // the app is closed and opened again
+        service.destroy();
+        start();
+        await(() -> search.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
     public void bleLinkLostIsRetriedAndStopsWhenAsked() {
         pairLE(WeldingMachine.NAME);
         BluetoothService bluetooth = start();
@@ -254,12 +280,16 @@ public class BluetoothTest {
         machine.send(logger);
         await(() -> messages().contains(logger));
         assertEquals(WeldingMachine.frameLE(logger).length(), BluetoothHelper.totalBytes);
+        // the download's progress in percent of its packets, for this download and a later one
+        assertEquals("100", BluetoothHelper.progressPercent);
         machine.send("<C002>");
         await(() -> messages().contains("<C002>"));
         assertTrue(FusionPreparationTopActivity.monitorRequested);
         // frames after a data logger still come through
         machine.send("<B003>");
         await(() -> messages().contains("<B003>"));
+        machine.send(logger);
+        assertEquals("100", BluetoothHelper.progressPercent);
     }
 
     @Test
@@ -283,6 +313,23 @@ public class BluetoothTest {
         machine.received().clear();
         machine.send("S001");
         await(() -> machine.received().contains("<ec>085</ec>"));
+    }
+
+    /** A Bluetooth stack that cannot create the RFCOMM socket (Android throws IOException, e.g. while Bluetooth turns off). */
+    @Implements(BluetoothDevice.class)
+    public static class SocketNotCreated extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("socket not created");
+        }
+    }
+
+    @Test
+    @Config(shadows = SocketNotCreated.class)
+    public void classicSocketNotCreatedIsReported() {
+        pair(WeldingMachine.NAME);
+        start();
+        await(() -> extras("bluetoothStatusDidConnectionFailed", "msg").contains("Unable to connect device"));
     }
 
     @Test
