@@ -453,7 +453,7 @@ public abstract class BaseBluetoothActivity extends
 				} else if ((subStrings[5].trim().equals("0"))
 						&& (!subStrings[6].trim().equals("0"))) {
 					priP = subStrings[6] + " " + getString(R.string.UOM3);
-					pressureValue = subStrings[5];
+					pressureValue = subStrings[6];
 				} else if ((subStrings[5].trim().equals("0"))
 						|| (subStrings[6].trim().equals("0")))
 					priP = "<Pr_L> </Pr_L>";

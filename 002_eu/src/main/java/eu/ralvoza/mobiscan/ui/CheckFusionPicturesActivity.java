@@ -66,10 +66,14 @@ public class CheckFusionPicturesActivity extends BaseBluetoothActivity implement
         linearLayoutRoot.setLayoutParams(layout_params);
 
         Bitmap myBitmap =BitmapFactory.decodeFile(file.getAbsolutePath());
-        Log.i("development", "myBitmap "+myBitmap.getByteCount());
-        // The longer side is scaled to pictureMaxSize. For example, a 4000x3000 picture at 500
-        // becomes 500x375.
-        myBitmap = scaleBitmap(myBitmap, pictureMaxSize);
+        // An empty or cut-short file decodes to null: its row shows no picture, only the delete
+        // button.
+        if (myBitmap != null) {
+            Log.i("development", "myBitmap "+myBitmap.getByteCount());
+            // The longer side is scaled to pictureMaxSize. For example, a 4000x3000 picture at 500
+            // becomes 500x375.
+            myBitmap = scaleBitmap(myBitmap, pictureMaxSize);
+        }
 
         ImageView myImage = new ImageView(getApplicationContext());
         myImage.setImageBitmap(myBitmap);

@@ -314,11 +314,12 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
                 indexEnd = message.length()-1;
             };
 
-            // payload starts 6 characters after the start delimiter position
+            // payload starts 6 characters after the start delimiter position; an end before
+            // that (a message cut right after its start tag) gives an empty payload
             indexBeginRef = indexBegin + 6;
             indexEndRef = indexEnd;
 
-            String refId = message.substring(indexBeginRef,indexEndRef);
+            String refId = message.substring(indexBeginRef, Math.max(indexBeginRef, indexEndRef));
             String logMessage = "getBluetoothMessage: " + refId;
 
             getLogger().log(logMessage);

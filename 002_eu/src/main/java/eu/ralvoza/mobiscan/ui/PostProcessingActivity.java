@@ -623,12 +623,14 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	}
 
 	/**
-	 * Returns true only if a popup countdown existed and was cancelled here.
+	 * Returns true only if a popup countdown existed and was cancelled here. It is dropped, so the
+	 * next fusion message starts a new one.
 	 */
 	private boolean cancelPopupTimer() {
 		if (this.popupTimer != null) {
 			this.timerCancelled = true;
 			this.popupTimer.cancel();
+			this.popupTimer = null;
 			return true;
 		}
 		return false;
@@ -1868,6 +1870,12 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A download that the pause broke off starts again, its popup and its timer, whose end
+		// frees the download button.
+		if (this.downloading && this.downloadTimer != null) {
+			this.progressFragment.show(getSupportFragmentManager(), "download_dialog");
+			this.downloadTimer.start();
+		}
 	}
 
 	@Override

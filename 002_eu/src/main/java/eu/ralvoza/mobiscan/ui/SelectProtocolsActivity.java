@@ -581,8 +581,8 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
             protocolMSADelta = 3;
             protocolPrefix = "MSA";
             // Trailing line breaks and blank lines are stripped, so the last element is a real
-            // line and the row count is not inflated. The input needs at least protocolMSADelta +
-            // 1 lines, or the array sizing or the field read below throws.
+            // line and the row count is not inflated. With no line past the header there are no
+            // rows and no title fields, and setupViews shows the download toast.
             allprotocolStrings = appSettings.getMultipleProtocols().replaceAll("([\\n\\r]+\\s*)*$", "").split("\n");
         }else if(machineType.equals("US")) {
             protocolMSADelta = 3;
@@ -601,10 +601,10 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
         protocolFormatter = new FittingLabelDecoder(getApplicationContext());
         // Every row array has one slot per line after the header.
-        isEnvolve = new String[allprotocolStrings.length - protocolMSADelta];
-        codes = new String[allprotocolStrings.length - protocolMSADelta];
-        modes = new String[allprotocolStrings.length - protocolMSADelta];
-        productCodes = new String[allprotocolStrings.length - protocolMSADelta];
+        isEnvolve = new String[Math.max(0, allprotocolStrings.length - protocolMSADelta)];
+        codes = new String[isEnvolve.length];
+        modes = new String[isEnvolve.length];
+        productCodes = new String[isEnvolve.length];
         // Starts out holding nulls; parseProtocolLines fills it with false.
         selectedItems = new ArrayList<>(Arrays.asList(new Boolean[isEnvolve.length]));
         allselection = false;
@@ -613,7 +613,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
 
         // Fields of the first protocol line, which setupViews uses for the title.
-        allprotocolStringField = allprotocolStrings[protocolMSADelta].split(",");
+        allprotocolStringField = allprotocolStrings.length > protocolMSADelta ? allprotocolStrings[protocolMSADelta].split(",") : new String[0];
 
         parseProtocolLines();
 

@@ -792,8 +792,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
 
     private void setSerialNumberFromScan(String code) {
         // Keeps the first 12 characters of the trimmed code, the length the serial check later
-        // requires. A shorter code throws here.
-        String serialNumber = code.trim().substring(0, 12);
+        // requires. A shorter code is kept whole, and that check refuses it.
+        String serialNumber = code.trim().substring(0, Math.min(12, code.trim().length()));
         Log.i("development", "serial TOP " + serialNumber);
         this.serialNumber = serialNumber;
         ((EditText) findViewById(R.id.serial_number_text_input)).setText(this.serialNumber, TextView.BufferType.EDITABLE);

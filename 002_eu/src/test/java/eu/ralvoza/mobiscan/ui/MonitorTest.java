@@ -246,6 +246,18 @@ public class MonitorTest {
         assertFalse(text(home, R.id.appication_machine).contains("Track&Trace"));
     }
 
+    @Test
+    public void aFusionAfterAnAbortedOneBlocksWeldingOnlyForItsTime() throws Exception {
+        BaseBluetoothActivity home = Launch.start();
+        View welding = home.findViewById(R.id.buttonWelding);
+        send(WeldingMachine.msaFusion("0001", "39.5", "12.3", "230", "50", 30));
+        send("<B003>");
+        send(WeldingMachine.msaFusion("0002", "39.5", "12.3", "230", "50", 30));
+        assertFalse(welding.isEnabled());
+        pass(32);
+        assertTrue(welding.isEnabled());
+    }
+
     private static Intent traceAppStart(BaseBluetoothActivity from, String status, String text) {
         Intent intent = new Intent(from, PostProcessingActivity.class);
         intent.putExtra("Status", status);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,32 @@ public class PdfTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(download.isEnabled());
         assertFalse(home.findViewById(R.id.buttonShowProtocol).isEnabled());
+    }
+
+    @Test
+    public void aDownloadBrokenOffByAPauseEndsAndTheNextOneIsSent() throws Exception {
+        home(false);
+        ActivityController<PostProcessingActivity> controller = Robolectric.buildActivity(PostProcessingActivity.class).setup();
+        ImageButton download = controller.get().findViewById(R.id.buttonDownloadProtocol);
+        download.performClick();
+        until(() -> Launch.machine.received().contains("<A001>")); // the machine holds no protocol to answer with
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(download.isEnabled());
+
+        Launch.machine.received().clear();
+        download.performClick();
+        until(() -> Launch.machine.received().contains("<A001>"));
+        assertTrue(Launch.machine.received().contains("<A001>"));
+    }
+
+    @Test
+    public void withNoProtocolOfTheMachineStoredTheSelectionAsksForADownload() throws Exception {
+        home(true);
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).setIsMachineOrCnc("MSA");
+        SelectProtocolsActivity select = Robolectric.buildActivity(SelectProtocolsActivity.class).setup().get();
+        assertEquals("Please download the protocol", ShadowToast.getTextOfLatestToast());
+        assertEquals(PostProcessingActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,5 +96,15 @@ public class PhotoTest {
         assertTrue(pictures.isFinishing());
         Activity again = follow(shadowOf(pictures).getNextStartedActivity());
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.check_pictures_ll)).getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureFileThatDoesNotDecodeStillGetsItsRow() throws Exception {
+        Activity home = Launch.start();
+        // a photo whose saving was cut short
+        new File(PdfTest.files().getWeldingPath(), "cut.jpg").createNewFile();
+        Activity pictures = follow(new Intent(home, CheckFusionPicturesActivity.class));
+        assertEquals(1, ((ViewGroup) pictures.findViewById(R.id.check_pictures_ll)).getChildCount());
     }
 }

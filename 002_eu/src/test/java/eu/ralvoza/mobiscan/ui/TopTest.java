@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -152,6 +153,17 @@ public class TopTest {
         assertNull(shadowOf(smartable).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.textAlertSerial), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void aScannedSerialTooShortIsRefused() throws Exception {
+        PdfTest.home(false);
+        SmartableActivityTOP smartable = smartable("", "TOP 160");
+        smartable.onActivityResult(49374, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "C151C0001").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        assertEquals("C151C0001", ((EditText) smartable.findViewById(R.id.serial_number_text_input)).getText().toString());
+        next(smartable);
+        assertNull(shadowOf(smartable).getNextStartedActivity());
+        assertEquals(app.getString(R.string.textAlertSerial), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
