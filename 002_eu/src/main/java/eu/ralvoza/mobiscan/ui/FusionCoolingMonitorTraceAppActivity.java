@@ -928,6 +928,17 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     }
 
     /**
+     * The blink thread would outlive the activity (a rotation, the system ending it) and loop on.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (blinkThread != null) {
+            blinkThread.interrupt();
+        }
+    }
+
+    /**
      * Tags are checked in order: B002 (only at the start) and B003 (anywhere) are errors. Messages
      * without Wn or Wa are either raw data for the file or, with Wm, a cooling update. Everything
      * else is a fusion update.

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -656,10 +657,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		} else if (statusIntent.equals(WeldStatus.STATUS_WELDING.toString())) {
 			Log.i("traceapp_", "MSA welding");
 			// The extra text is URL-decoded before parsing, and a successful parse returns at
-			// once. An empty text, a parse failure or an empty QR code falls through to
+			// once. A missing or empty text, a parse failure or an empty QR code falls through to
 			// handleTraceAppError, which reports an error to the trace app and calls
 			// closeActivity.
-			if (!getIntent().getStringExtra("android.intent.extra.TEXT").equals("")) {
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("android.intent.extra.TEXT"))) {
 				String extraIntentStr = getIntent().getStringExtra("android.intent.extra.TEXT");
 				Log.i("traceapp_", "leggo " + extraIntentStr);
 				try {
@@ -701,7 +702,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			prefsStore.setMachineType("CNC");
 			// Same flow for CNC but without URL decoding; a failure also ends in
 			// handleTraceAppError.
-			if (!getIntent().getStringExtra("android.intent.extra.TEXT").equals("")) {
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("android.intent.extra.TEXT"))) {
 				String extraIntentStr = getIntent().getStringExtra("android.intent.extra.TEXT");
 				Log.i("traceapp_", "leggo " + extraIntentStr);
 				if(!extraIntentStr.equals("")) {
@@ -2111,12 +2112,12 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		String binaryMessage;
 		// If the closing tag is missing, indexOf gives -1 and substring throws. The fallback then
 		// strips the "<A001>" and "<A00X>" openers and keeps the text up to the first remaining
-		// "<".
+		// "<", or all of it when none remains.
 		try { binaryMessage = msg.substring(binaryStart, binaryEnd);}
 		catch (Exception e){
 			msg = msg.replace("<A001>","").replace("<A00X>","");
 			int i = msg.indexOf("<");
-			binaryMessage = msg.substring(0, i);
+			binaryMessage = i == -1 ? msg : msg.substring(0, i);
 		}
 		getLogger().logInfo("getBluetoothMessage: " + binaryMessage);
 		// In trace-app mode the payload is only saved as a .bin file named type_info_date_time. The

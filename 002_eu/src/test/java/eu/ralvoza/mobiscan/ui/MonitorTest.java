@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.fitting.label.CalibrationInfo;
@@ -256,6 +257,48 @@ public class MonitorTest {
         assertFalse(welding.isEnabled());
         pass(32);
         assertTrue(welding.isEnabled());
+    }
+
+    @Test
+    public void theTraceAppMonitorOfACncFusionKeepsThePressureAndStopsBlinkingWhenDestroyed() throws Exception {
+        // as the home screen leaves it in the trace-app mode on the first CNC frame of a fusion
+        PrefsStore prefs = PrefsStore.getInstance(Launch.start());
+        prefs.setMachineType("CNC");
+        prefs.setFusionTimeout(-1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FusionCoolingMonitorTraceAppActivity> monitor = Robolectric.buildActivity(FusionCoolingMonitorTraceAppActivity.class).setup();
+        Thread blink = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().startsWith(FusionCoolingMonitorTraceAppActivity.class.getName())) blink = thread;
+        }
+        // only the second pressure limit set
+        send(WeldingMachine.cncFusion(12, "1.5", "220", 1, "90", "0", "1.8"));
+        assertEquals("1.8", monitor.get().getPressureValue());
+
+        monitor.pause().stop().destroy();
+        blink.join(3000);
+        assertFalse(blink.isAlive());
+    }
+
+    @Test
+    public void anErrorScreenTakesAProtocolCutOffAfterItsStartTag() throws Exception {
+        Launch.start();
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        PrefsStore prefs = PrefsStore.getInstance(error);
+        send("<A001>");
+        assertTrue(new File(error.getFilesDir(), "MSA_" + WeldingMachine.NAME + "_" + prefs.getDateId().substring(1)
+                + "_" + prefs.getTimeId().substring(1) + ".bin").exists());
+    }
+
+    @Test
+    public void aTraceAppStartWithoutItsTextAnswersWithAnError() throws Exception {
+        BaseBluetoothActivity launcherHome = Launch.start();
+        for (String status : new String[] {"WELDING", "WELDINGCNC"}) {
+            Intent start = traceAppStart(launcherHome, status, "");
+            start.removeExtra(Intent.EXTRA_TEXT);
+            PostProcessingActivity home = Robolectric.buildActivity(PostProcessingActivity.class, start).setup().get();
+            assertEquals("ERROR", started(home, TRACE_APP).getStringExtra("Status"));
+        }
     }
 
     private static Intent traceAppStart(BaseBluetoothActivity from, String status, String text) {

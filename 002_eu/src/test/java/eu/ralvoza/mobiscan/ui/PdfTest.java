@@ -215,6 +215,15 @@ public class PdfTest {
     }
 
     @Test
+    public void aProtocolCutOffBeforeItsClosingTagStillBecomesItsPdf() throws Exception {
+        final PostProcessingActivity home = home(false);
+        Launch.machine.hold("<A001>", "<A001>" + msaText(detail("0042", "JOB-7")));
+        home.findViewById(R.id.buttonDownloadProtocol).performClick();
+        until(() -> files().getPdfFiles().length > 0);
+        assertTrue(text(files().getPdfFiles()[0]).contains("JOB-7"));
+    }
+
+    @Test
     public void withNoProtocolOfTheMachineStoredTheSelectionAsksForADownload() throws Exception {
         home(true);
         PrefsStore.getInstance(RuntimeEnvironment.getApplication()).setIsMachineOrCnc("MSA");
