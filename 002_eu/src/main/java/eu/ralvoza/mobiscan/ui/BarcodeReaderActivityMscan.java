@@ -215,17 +215,19 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     }
 
     /**
-     * Enables the extension only on interface type A or B. If unsupported, it shows a toast and
-     * falls through to setExtension(false). If already on, it is switched off.
+     * The extension follows the switch, and is enabled only on interface type A or B. If
+     * unsupported, it shows a toast, turns the switch back off and falls through to
+     * setExtension(false). A switch turned off switches it off.
      */
     private void onEcToggled() {
         Log.i("development", "toogleExtensionCablePreparation");
-        if (!this.settings.isExtension()) {
+        if (this.ecSwitch.isChecked()) {
             if (isBtInterfaceTypeA() || isBtInterfaceTypeB()) {
                 this.settings.setExtension(true);
                 return;
             }
             Toast.makeText(this, R.string.barcode_error_extension_not_supported, 1).show();
+            this.ecSwitch.setChecked(false);
         }
         this.settings.setExtension(false);
     }

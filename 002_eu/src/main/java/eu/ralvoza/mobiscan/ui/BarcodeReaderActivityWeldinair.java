@@ -313,16 +313,17 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
 
     /**
-     * EC can be switched on only with interface type A or B. Otherwise a toast appears and it
-     * stays off. Switching off is always allowed.
+     * EC follows the switch, and can be switched on only with interface type A or B. Otherwise a
+     * toast appears and it and the switch stay off. Switching off is always allowed.
      */
     private void toggleEcMode() {
-        if (!settings.isExtension()) {
+        if (ecSwitch.isChecked()) {
             if (isBtInterfaceTypeA() || isBtInterfaceTypeB()) {
                 settings.setExtension(true);
             } else {
                 Toast.makeText(BarcodeReaderActivityWeldinair.this, R.string.barcode_error_extension_not_supported, Toast.LENGTH_LONG).show();
                 settings.setExtension(false);
+                ecSwitch.setChecked(false);
             }
         } else {
             settings.setExtension(false);

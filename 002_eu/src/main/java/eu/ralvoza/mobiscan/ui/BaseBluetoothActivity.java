@@ -899,7 +899,7 @@ public abstract class BaseBluetoothActivity extends
 			if (loc != null) {
 				// FORMAT_MINUTES gives degrees and decimal minutes separated by a colon, which is
 				// replaced by a degree sign.
-				String latTemp = Location.convert(loc.getLatitude(),
+				String latTemp = Location.convert(Math.abs(loc.getLatitude()),
 						Location.FORMAT_MINUTES).replace(":", "\u00B0");
 
 				// A value of exactly zero gets S or W. If no location is known, the GPS part is
@@ -910,7 +910,7 @@ public abstract class BaseBluetoothActivity extends
 				} else {
 					latTemp += "S";
 				}
-				String longTemp = Location.convert(loc.getLongitude(),
+				String longTemp = Location.convert(Math.abs(loc.getLongitude()),
 						Location.FORMAT_MINUTES).replace(":", "\u00B0");
 				if (loc.getLongitude() > 0) {
 					longTemp += "E";

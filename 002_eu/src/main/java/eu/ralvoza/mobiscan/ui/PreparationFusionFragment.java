@@ -190,13 +190,13 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
      */
     private String formatCoordinates(Location lastLocation) {
         Log.i("gps ", "coordinate originali " + lastLocation);
-        String latString = Location.convert(lastLocation.getLatitude(), Location.FORMAT_MINUTES).replace(":", "°");
+        String latString = Location.convert(Math.abs(lastLocation.getLatitude()), Location.FORMAT_MINUTES).replace(":", "°");
         if (lastLocation.getLatitude() > 0) {
             latString += "N";
         } else {
             latString += "S";
         }
-        String lonString = Location.convert(lastLocation.getLongitude(), Location.FORMAT_MINUTES).replace(":", "°");
+        String lonString = Location.convert(Math.abs(lastLocation.getLongitude()), Location.FORMAT_MINUTES).replace(":", "°");
         if (lastLocation.getLongitude() > 0) {
             lonString += "E";
         } else {
