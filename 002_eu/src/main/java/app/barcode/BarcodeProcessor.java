@@ -172,9 +172,9 @@ public class BarcodeProcessor {
                     value = fitting128Data.decode().replace("\ufffd", "T") + "," + trac128Data.decode().replace("\ufffd", "T");
 
                 } else {
-                    // A non-trac QR code yields the text between the first '?' and the first '&'.
+                    // A non-trac QR code yields the text between the first '?' and the next '&'.
                     startIndex = barcodeText.contains("?") ? barcodeText.indexOf("?") + 1 : barcodeText.length()-1;
-                    endIndex = barcodeText.contains("&") ? barcodeText.indexOf("&") : barcodeText.length();
+                    endIndex = barcodeText.indexOf("&", startIndex) != -1 ? barcodeText.indexOf("&", startIndex) : barcodeText.length();
                     Log.i("barcode", "fitting qrcode 2 " + barcodeText.substring(startIndex,endIndex).replace("\ufffd", "T"));
                     value = barcodeText.substring(startIndex,endIndex).replace("\ufffd", "T");
                 }
@@ -514,8 +514,11 @@ public class BarcodeProcessor {
             prefs.setIdFusion(result[0]);
             prefs.setFittingOriginal(barcodeText);
 
-            handleFitting(prefs.getLastFusionBarcodeTracOriginal(), result[1], true);
-            fittingTracRead = true;
+            // A plain QR link carries the fitting only, without a trac.
+            if (result.length > 1) {
+                handleFitting(prefs.getLastFusionBarcodeTracOriginal(), result[1], true);
+                fittingTracRead = true;
+            }
 
         } else if (barcodeType.equals("CODICE_NON_IDENTIFICATO")) {
             Toast.makeText(activity, R.string.barcode_not_read, Toast.LENGTH_LONG).show();

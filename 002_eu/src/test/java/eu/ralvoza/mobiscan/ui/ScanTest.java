@@ -303,4 +303,16 @@ public class ScanTest {
         assertEquals("12349956786", prefs.getLastFusionBarcodeTracOriginal());
         assertEquals(FITTING, prefs.getIdFusion());
     }
+
+    @Test
+    public void aPlainQrLinkGivesItsFittingCode() {
+        PrefsStore prefs = PrefsStore.getInstance(screen);
+        BarcodeProcessor processor = new BarcodeProcessor(screen, prefs);
+        // no trac keys, so no comma in the value
+        processor.processBarcode("QR_CODE", "https://x/?" + FITTING, false);
+        assertEquals(FITTING, prefs.getIdFusion());
+        // an '&' before the '?'
+        processor.processBarcode("QR_CODE", "https://x/a&b/?" + JOB + "&l=1", false);
+        assertEquals(JOB, prefs.getIdFusion());
+    }
 }
