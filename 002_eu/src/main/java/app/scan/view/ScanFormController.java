@@ -268,6 +268,7 @@ public class ScanFormController {
         } else if (scanConfigItems[4].contains("3")) {
             this.jobDailyFlag = true;
             this.jobCodeRequired = true;
+            updateJcDailyClock();
         }
 
         // FITTING/TRAC UI UPDATE - AUTOMATED/MANUAL

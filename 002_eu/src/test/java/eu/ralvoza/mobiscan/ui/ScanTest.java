@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.barcode.BarcodeProcessor;
 import app.prefs.PrefsStore;
+import app.scan.view.ScanFormController;
 import codec.barcode.ItfDecoder;
 import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
@@ -314,5 +315,16 @@ public class ScanTest {
         // an '&' before the '?'
         processor.processBarcode("QR_CODE", "https://x/a&b/?" + JOB + "&l=1", false);
         assertEquals(JOB, prefs.getIdFusion());
+    }
+
+    @Test
+    public void aDailyJobCodeOfAnEarlierDayIsDroppedWithTheFusionCodes() {
+        PrefsStore prefs = PrefsStore.getInstance(screen);
+        // operator required but not daily, job code daily, scanned on another day
+        prefs.setIdConfigVal("[1, 1, 1, 2, 3, 1, 1]");
+        prefs.setIdDailyJcDate("000101");
+        prefs.setIdFusion(FITTING);
+        new ScanFormController(prefs, screen, screen).applyScanConfig();
+        assertEquals("", prefs.getIdFusion());
     }
 }
