@@ -66,6 +66,7 @@ public class PhotoCapture {
     }
 
     private void dispatchCameraIntent(FileManager storage, String path, String filename) {
+        this.storage = storage;
         // Ensure that there's a camera activity to handle the intent
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(context.getPackageManager()) != null) {

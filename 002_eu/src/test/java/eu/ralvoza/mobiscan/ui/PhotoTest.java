@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
 
+import app.prefs.PrefsStore;
 import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
 
@@ -95,5 +100,27 @@ public class PhotoTest {
         assertTrue(pictures.isFinishing());
         Activity again = follow(shadowOf(pictures).getNextStartedActivity());
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.check_pictures_ll)).getChildCount());
+    }
+
+    @Test
+    public void photoBeforeAndroid11GoesToANewWeldingFolder() throws Exception {
+        Activity home = Launch.start();
+        home.findViewById(R.id.buttonWelding).performClick();
+        Activity screen = follow(shadowOf(home).getNextStartedActivity());
+        // Android 10 with a camera app: the file route, whose welding folder is not there yet
+        PrefsStore.getInstance(screen).setAndroid11(false);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        try {
+            takePhoto(screen);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(1, photos().length);
     }
 }
