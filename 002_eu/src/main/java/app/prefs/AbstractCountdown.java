@@ -46,8 +46,9 @@ public abstract class AbstractCountdown {
 	public final void cancel() {
 		if (timer != null)
 			timer.cancel();
-		// Zeroes the remaining time but leaves notStarted false, so a later start() does nothing.
+		// Zeroes the remaining time and sets notStarted false, so a later start() does nothing.
 		remainingMillis = 0;
+		notStarted = false;
 	}
 
 	// public method for starting the timer

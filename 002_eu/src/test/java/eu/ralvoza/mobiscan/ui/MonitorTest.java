@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.fitting.label.CalibrationInfo;
+import app.prefs.AbstractCountdown;
 import app.prefs.FileManager;
 import app.prefs.PrefsStore;
 import eu.ralvoza.mobiscan.Launch;
@@ -297,5 +298,24 @@ public class MonitorTest {
         Intent answer = started(home, TRACE_APP);
         assertEquals("ERROR", answer.getStringExtra("Status"));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aCountdownCancelledBeforeItsStartNeverFinishes() {
+        final int[] finished = {0};
+        AbstractCountdown countdown = new AbstractCountdown(3000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                finished[0]++;
+            }
+        };
+        countdown.cancel();
+        countdown.start();
+        pass(5);
+        assertEquals(0, finished[0]);
     }
 }
