@@ -584,8 +584,8 @@ public class FittingLabelDecoder {
         String intVal = hex.split("\\.")[0];
         // The value must contain a dot with something after it, or this line throws before the
         // try.
-        String decTemp = hex.split("\\.")[1];
-        if(decTemp.equals("00"))
+        String decTemp = "." + hex.split("\\.")[1];
+        if(decTemp.equals(".00"))
         {
             decTemp = "";
         }

@@ -586,8 +586,9 @@ public class ProtocolReport {
 	private void readXml2(){
 
 
+		this.clearFields();
 		WeldingDataFinder finder = new WeldingDataFinder();
-		// Without a latest welding, every field keeps its initial value and nothing is read.
+		// Without a latest welding, every field keeps its cleared value and nothing is read.
 		if(finder.hasLatestWelding(this.configStore, this.context, true)) {
 
 			installDate = finder.lastDate;

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import app.fitting.label.FittingLabelDecoder;
 import app.fitting.label.ProtocolParser;
 import app.prefs.FileManager;
 import app.prefs.PrefsStore;
@@ -302,5 +304,31 @@ public class PdfTest {
         parser.parseCncPackage("1020" + cnc.substring(cnc.indexOf('<'), cnc.indexOf('<') + 16));
         assertEquals(2040, parser.initialByte);
         assertEquals(2, parser.numberOfProtocols);
+    }
+
+    @Test
+    public void aTopProtocolWhoseWeldingDataFileIsEmptyBecomesItsPdf() throws Exception {
+        final PostProcessingActivity home = home(false);
+        PrefsStore prefs = PrefsStore.getInstance(home);
+        prefs.setMachineType("TOP");
+        prefs.setAndroid11(false);
+        // today's last welding, whose data file is there but empty
+        File welding = new File(files().getStorageRoot() + home.getString(R.string.default_dir) + home.getString(R.string.weldings_dir)
+                + "/" + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()) + "/235959");
+        welding.mkdirs();
+        new FileWriter(new File(welding, home.getString(R.string.file_data))).close();
+        Launch.machine.hold("<A001>", "<A004>" + TopTest.run() + "</A004>");
+
+        home.downloadProtocolTOP(null);
+        until(() -> files().getPdfFiles().length > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String text = text(files().getPdfFiles()[0]);
+        assertTrue(text, text.contains(home.getString(R.string.PDF_CNC27)));
+    }
+
+    @Test
+    public void fittingLabelSizesAndPositionsAreShownAsGiven() {
+        FittingLabelDecoder decoder = new FittingLabelDecoder(RuntimeEnvironment.getApplication());
+        assertEquals("1.25 \"", decoder.formatDottedValue("1.25"));
     }
 }
