@@ -175,6 +175,8 @@ public class FileManager {
 		// before it stay deleted.
 		File path = new File(getRootPath());
 		File[] files = path.listFiles();
+		if (files == null)
+			return false;
 		for (int i = 0; i < files.length; ++i)
 			if (files[i].isFile())
 				if (!files[i].delete())
@@ -193,6 +195,8 @@ public class FileManager {
 		// Stops at the first failed delete.
 		File path = new File(getDailyPath());
 		File[] files = path.listFiles();
+		if (files == null)
+			return false;
 		for (int i = 0; i < files.length; ++i)
 			if (files[i].isFile())
 				if (endsWithIgnoreCase(files[i].getName(), ".bin") || endsWithIgnoreCase(files[i].getName(), ".pdf"))
@@ -211,6 +215,8 @@ public class FileManager {
 		// Same rule as the daily cleanup, applied to the date-and-time welding directory.
 		File path = new File(getWeldingPath());
 		File[] files = path.listFiles();
+		if (files == null)
+			return false;
 		for (int i = 0; i < files.length; ++i)
 			if (files[i].isFile())
 				if (endsWithIgnoreCase(files[i].getName(), ".bin") || endsWithIgnoreCase(files[i].getName(), ".pdf"))
@@ -229,6 +235,8 @@ public class FileManager {
 		// Same rule as the daily cleanup, applied to the temp directory.
 		File path = new File(getTempPath());
 		File[] files = path.listFiles();
+		if (files == null)
+			return false;
 		for (int i = 0; i < files.length; ++i)
 			if (files[i].isFile())
 				if (endsWithIgnoreCase(files[i].getName(), ".bin") || endsWithIgnoreCase(files[i].getName(), ".pdf"))

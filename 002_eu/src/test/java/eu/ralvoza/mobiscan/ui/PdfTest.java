@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -324,6 +325,15 @@ public class PdfTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String text = text(files().getPdfFiles()[0]);
         assertTrue(text, text.contains(home.getString(R.string.PDF_CNC27)));
+    }
+
+    @Test
+    public void theHomeScreenStartsWhileItsFoldersCannotBeMade() throws Exception {
+        home(false);
+        // the shared storage is gone when the app opens again
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Files.createTempDirectory("storage").resolve("absent/0"));
+        Robolectric.buildActivity(PostProcessingActivity.class).setup();
+        assertFalse(files().clearRootDirectory());
     }
 
     @Test
