@@ -41,7 +41,7 @@ public class FittingLabelDecoder {
             Log.i("pdf","getWall "+wisWall);
             // The WIS threshold here is 22.8 inclusive, while formatLengthUom3 and
             // formatLengthUom10 test wisWall against 22.7.
-            if(Float.parseFloat(wisWall) >= 22.8){
+            if(Float.parseFloat(wisWall) >= 22.8f){
                 returnValue = context.getString(R.string.UOM2);
             }else{
                 returnValue = context.getString(R.string.UOM10);
@@ -434,9 +434,9 @@ public class FittingLabelDecoder {
         Log.i("development","gps "+val_GPS);
         String[] coords = {"",""};
         if(!val_GPS.trim().equals("") && val_GPS.contains(";")){
-            // "a;" contains ";" but splits into one part, so index 1 throws and is not caught.
+            // "a;" gives latitude "a" and an empty longitude.
             coords[0] = "Latitude: "+val_GPS.split(";")[0];
-            coords[1] = "Longitude: "+val_GPS.split(";")[1];
+            coords[1] = "Longitude: "+val_GPS.split(";", -1)[1];
         }
         return coords;
     }

@@ -340,5 +340,6 @@ public class PdfTest {
     public void fittingLabelSizesAndPositionsAreShownAsGiven() {
         FittingLabelDecoder decoder = new FittingLabelDecoder(RuntimeEnvironment.getApplication());
         assertEquals("1.25 \"", decoder.formatDottedValue("1.25"));
+        assertEquals("Longitude: ", decoder.parseGpsCoords("45.5;")[1]);
     }
 }
