@@ -595,9 +595,8 @@ public class ProtocolReport {
 			installTime = finder.lastTime;
 
 
-            try {
+            try (BufferedReader br = new BufferedReader(new FileReader(finder.dataXmlFile))) {
 				String myDataLine;
-				BufferedReader br = new BufferedReader(new FileReader(finder.dataXmlFile));
 				Log.i("filesmanager", "pathDataXML " + finder.dataXmlFile);
 				while ((myDataLine = br.readLine()) != null) {
 					Log.i("filesmanager", "leggo " + myDataLine);
