@@ -586,17 +586,17 @@ public class ProtocolReport {
 	private void readXml2(){
 
 
+		this.clearFields();
 		WeldingDataFinder finder = new WeldingDataFinder();
-		// Without a latest welding, every field keeps its initial value and nothing is read.
+		// Without a latest welding, every field keeps its cleared value and nothing is read.
 		if(finder.hasLatestWelding(this.configStore, this.context, true)) {
 
 			installDate = finder.lastDate;
 			installTime = finder.lastTime;
 
 
-            try {
+            try (BufferedReader br = new BufferedReader(new FileReader(finder.dataXmlFile))) {
 				String myDataLine;
-				BufferedReader br = new BufferedReader(new FileReader(finder.dataXmlFile));
 				Log.i("filesmanager", "pathDataXML " + finder.dataXmlFile);
 				while ((myDataLine = br.readLine()) != null) {
 					Log.i("filesmanager", "leggo " + myDataLine);

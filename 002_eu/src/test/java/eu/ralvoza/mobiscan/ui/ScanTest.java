@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.barcode.BarcodeProcessor;
 import app.prefs.PrefsStore;
+import app.scan.view.ScanFormController;
 import codec.barcode.ItfDecoder;
 import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
@@ -302,5 +303,28 @@ public class ScanTest {
         // "1234995678": evens 1+3+9+5+7 = 25, times 3 is 75, odds 2+4+9+6+8 = 29, 104: check digit 6
         assertEquals("12349956786", prefs.getLastFusionBarcodeTracOriginal());
         assertEquals(FITTING, prefs.getIdFusion());
+    }
+
+    @Test
+    public void aPlainQrLinkGivesItsFittingCode() {
+        PrefsStore prefs = PrefsStore.getInstance(screen);
+        BarcodeProcessor processor = new BarcodeProcessor(screen, prefs);
+        // no trac keys, so no comma in the value
+        processor.processBarcode("QR_CODE", "https://x/?" + FITTING, false);
+        assertEquals(FITTING, prefs.getIdFusion());
+        // an '&' before the '?'
+        processor.processBarcode("QR_CODE", "https://x/a&b/?" + JOB + "&l=1", false);
+        assertEquals(JOB, prefs.getIdFusion());
+    }
+
+    @Test
+    public void aDailyJobCodeOfAnEarlierDayIsDroppedWithTheFusionCodes() {
+        PrefsStore prefs = PrefsStore.getInstance(screen);
+        // operator required but not daily, job code daily, scanned on another day
+        prefs.setIdConfigVal("[1, 1, 1, 2, 3, 1, 1]");
+        prefs.setIdDailyJcDate("000101");
+        prefs.setIdFusion(FITTING);
+        new ScanFormController(prefs, screen, screen).applyScanConfig();
+        assertEquals("", prefs.getIdFusion());
     }
 }
