@@ -295,6 +295,12 @@ public class ScanTest {
     }
 
     @Test
+    public void qrCodesWithoutTheirMarkersAndLongJobCodesKeepTheMessageWhole() {
+        // an '&' before the '?'
+        assertEquals("M1234,T5678", new BarcodeClassifier().extractCode(ScanCodeType.QRCODE, new BarcodeData("https://x/r&d/f?M1234,T5678", "QRCODE")));
+    }
+
+    @Test
     public void aQrTraceEndingWithoutSeparatorIsStoredWithItsOwnCheckDigit() {
         PrefsStore prefs = PrefsStore.getInstance(screen);
         BarcodeProcessor processor = new BarcodeProcessor(screen, prefs);

@@ -147,7 +147,7 @@ public class BarcodeClassifier {
 					code = (new Code128Decoder(qrFormatted)).decode();
 				}
 				else {					
-					// Other QR codes yield the text between the first '?' and the first '&'.
+					// Other QR codes yield the text between the first '?' and the next '&'.
 					int start1 = 0;
 							
 					if(data.getValue().contains("?")){
@@ -157,8 +157,8 @@ public class BarcodeClassifier {
 					}
 	
 					int second1 = data.getValue().length();
-					if (data.getValue().contains("&")) {
-						second1 = data.getValue().indexOf("&");
+					if (data.getValue().substring(start1).contains("&")) {
+						second1 = data.getValue().indexOf("&", start1);
 					}
 					
 					code = data.getValue().substring(start1, second1);
