@@ -40,6 +40,7 @@ import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeClassifier;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeData;
+import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeMessageBuilder;
 import eu.ralvoza.mobiscan.ui.barcodescan.ScanCodeType;
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
 
@@ -298,6 +299,11 @@ public class ScanTest {
     public void qrCodesWithoutTheirMarkersAndLongJobCodesKeepTheMessageWhole() {
         // an '&' before the '?'
         assertEquals("M1234,T5678", new BarcodeClassifier().extractCode(ScanCodeType.QRCODE, new BarcodeData("https://x/r&d/f?M1234,T5678", "QRCODE")));
+        // a machine that takes no 2D code gets the fitting of a QR code without "&TR3"
+        PrefsStore prefs = PrefsStore.getInstance(screen);
+        BarcodeProcessor processor = new BarcodeProcessor(screen, prefs);
+        processor.processBarcode("QR_CODE", "https://x/?TR1=1234&BAT=99&TR2=5678&FU1=" + FITTING, false);
+        assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>" + FITTING + "</fc>"));
     }
 
     @Test

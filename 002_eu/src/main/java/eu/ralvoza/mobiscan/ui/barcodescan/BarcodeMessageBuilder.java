@@ -62,6 +62,9 @@ public class BarcodeMessageBuilder {
                 Log.i("barcode", "invio un qr code");
                 //CERCO LA PARTE CONTENENTE &TR3
                 finalIndex = data.getFittingOriginal().indexOf("&TR3");
+                if (finalIndex < 0) {
+                    finalIndex = data.getFittingOriginal().length();
+                }
                 //REALBARCODE SARA' IL BARCODE DA INVIARE (ELIMINANDO IL PRIMO FU1=)
                 realBarcode = data.getFittingOriginal().substring(initialIndex, finalIndex).replace("FU1=", "");
                 sb.append("<fc>" + realBarcode + "</fc>");
