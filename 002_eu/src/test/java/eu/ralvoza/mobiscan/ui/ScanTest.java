@@ -299,11 +299,13 @@ public class ScanTest {
     public void qrCodesWithoutTheirMarkersAndLongJobCodesKeepTheMessageWhole() {
         // an '&' before the '?'
         assertEquals("M1234,T5678", new BarcodeClassifier().extractCode(ScanCodeType.QRCODE, new BarcodeData("https://x/r&d/f?M1234,T5678", "QRCODE")));
-        // a machine that takes no 2D code gets the fitting of a QR code without "&TR3"
+        // a machine that takes no 2D code gets the fitting of a QR code without "&TR3" or without "FU1="
         PrefsStore prefs = PrefsStore.getInstance(screen);
         BarcodeProcessor processor = new BarcodeProcessor(screen, prefs);
         processor.processBarcode("QR_CODE", "https://x/?TR1=1234&BAT=99&TR2=5678&FU1=" + FITTING, false);
         assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>" + FITTING + "</fc>"));
+        processor.processBarcode("QR_CODE", "https://x/f?M1234,T5678", false);
+        assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>https://x/f?M1234,T5678</fc>"));
     }
 
     @Test

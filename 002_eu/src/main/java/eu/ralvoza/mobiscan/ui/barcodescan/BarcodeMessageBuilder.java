@@ -46,8 +46,8 @@ public class BarcodeMessageBuilder {
             Log.i("barcode", "barcode fusione 2d con macchina che non lo gestisce");
             //PRENDO SOLO LA PARTE INIZIALE PER OTTENERE IL SOLO BARCODE DA INVIARE
             Log.i("barcode", "barcode manicotto " + data.getFittingOriginal());
-            // If "FU1=" is missing, indexOf returns -1 and the substring calls below throw.
-            int initialIndex = data.getFittingOriginal().indexOf("FU1=");
+            // Without "FU1=" the fitting starts at index 0.
+            int initialIndex = Math.max(data.getFittingOriginal().indexOf("FU1="), 0);
             int finalIndex;
             if (data.isDatamatrixScanned()) {
                 //SE E UN DATAMATRIX
