@@ -40,6 +40,7 @@ import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeClassifier;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeData;
+import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeFieldFormatter;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeMessageBuilder;
 import eu.ralvoza.mobiscan.ui.barcodescan.ScanCodeType;
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
@@ -306,6 +307,9 @@ public class ScanTest {
         assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>" + FITTING + "</fc>"));
         processor.processBarcode("QR_CODE", "https://x/f?M1234,T5678", false);
         assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>https://x/f?M1234,T5678</fc>"));
+        // a job code over 16 characters: the placeholder keeps the field's 20 characters
+        prefs.setIdJob("JOB-2024-000000017");
+        assertEquals("<jc>" + "                ", new BarcodeFieldFormatter().buildWmFields(prefs)[3]);
     }
 
     @Test

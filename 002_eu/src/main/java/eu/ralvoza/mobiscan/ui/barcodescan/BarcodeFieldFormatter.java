@@ -29,7 +29,7 @@ public class BarcodeFieldFormatter {
      * formatted gets the fixed placeholder for its tag.
      */
     public String formatField(String originalField, boolean isOperator) {
-        String fixedField = "<jc>            ";
+        String fixedField = "<jc>                ";
 
         StringBuilder sb = new StringBuilder();
         StringBuilder sbOperatorName = new StringBuilder();
