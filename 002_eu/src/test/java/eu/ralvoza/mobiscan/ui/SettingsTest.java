@@ -363,6 +363,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void pagerStaysOpenWhenTheMapHasNoFix() throws Exception {
+        ViewPagerActivity pager = openPager();
+        pager.findViewById(R.id.buttonGPS).performClick();
+        Intent map = shadowOf(pager).getNextStartedActivityForResult().intent;
+        Activity mapbox = Robolectric.buildActivity(MapboxActivity.class, map).setup().get();
+        shadowOf(pager).receiveResult(map, shadowOf(mapbox).getResultCode(), shadowOf(mapbox).getResultIntent());
+        assertFalse(pager.isFinishing());
+    }
+
+    @Test
     public void barcodePageScansSendsStartsAndStops() throws Exception {
         ActivityController<ViewPagerActivity> controller = pager();
         ViewPagerActivity pager = controller.get();

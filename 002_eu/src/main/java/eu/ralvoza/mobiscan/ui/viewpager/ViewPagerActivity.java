@@ -154,6 +154,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
                 }
             }
         } else if (requestCode == MAP_REQUEST_CODE) {
+            if (intent == null) return;
             String longitude = intent.getStringExtra("mapbox_longitude");
             String latitude = intent.getStringExtra("mapbox_latitude");
             if (latitude != null)
