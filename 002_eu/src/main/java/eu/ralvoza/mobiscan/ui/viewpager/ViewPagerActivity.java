@@ -249,6 +249,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         viewPager.setOnPageChangeListener(pagerAdapter);
 
         settings = PrefsStore.getInstance(this);
+        msaConnection = FileManager.getInstance(getApplicationContext(), settings);
         barcodeHelper = new BarcodeProcessor(this, settings);
         // Fusion ids are reset on every creation, including recreation after rotation.
         settings.resetFusionIds();
