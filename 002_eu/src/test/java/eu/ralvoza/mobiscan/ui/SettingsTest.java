@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -370,6 +371,16 @@ public class SettingsTest {
         Activity mapbox = Robolectric.buildActivity(MapboxActivity.class, map).setup().get();
         shadowOf(pager).receiveResult(map, shadowOf(mapbox).getResultCode(), shadowOf(mapbox).getResultIntent());
         assertFalse(pager.isFinishing());
+    }
+
+    @Test
+    public void barcodePageSendsOnlyWithAFittingCodeExceptOnCnc() throws Exception {
+        ActivityController<ViewPagerActivity> controller = pager();
+        ViewPagerActivity pager = controller.get();
+        pager.findViewById(R.id.imagePreparationFusionBarcode).performClick();
+        idle();
+        assertEquals(View.GONE, pager.findViewById(R.id.imageButtonSendingWelder).getVisibility());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.imageButtonNotSendingWelder).getVisibility());
     }
 
     @Test

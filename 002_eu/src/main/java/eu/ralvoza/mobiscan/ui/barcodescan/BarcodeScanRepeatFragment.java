@@ -146,9 +146,6 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
                     sendWelderButton.setVisibility(View.GONE);
                     notSendWelderButton.setVisibility(View.VISIBLE);
                 }
-                sendWelderButton.setEnabled(true);
-			    notSendWelderButton.setVisibility(View.GONE);
-			    sendWelderButton.setVisibility(View.VISIBLE);
 			}
 		});
 	}
