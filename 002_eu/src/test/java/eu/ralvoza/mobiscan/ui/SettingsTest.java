@@ -381,6 +381,16 @@ public class SettingsTest {
         idle();
         assertEquals(View.GONE, pager.findViewById(R.id.imageButtonSendingWelder).getVisibility());
         assertEquals(View.VISIBLE, pager.findViewById(R.id.imageButtonNotSendingWelder).getVisibility());
+
+        // a CNC machine takes no fitting code
+        PrefsStore.getInstance(pager).setMachineType("CNC");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.imageButtonSendingWelder).getVisibility());
+        int before = Launch.machine.received().size();
+        pager.findViewById(R.id.imageButtonSendingWelder).performClick();
+        String sent = sentSince(before, "\r");
+        assertTrue(sent, sent.startsWith("<op>"));
     }
 
     @Test

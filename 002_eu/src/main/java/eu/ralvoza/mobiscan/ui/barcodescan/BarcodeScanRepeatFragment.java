@@ -382,8 +382,9 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	}
 	
     protected void sendWelderCode() {	    
-	    // Returns without sending anything or advancing the counter when the muff text is empty.
-	    if (muffText.getText().equals("")) return;
+	    // Returns without sending anything or advancing the counter when the muff text is empty,
+	    // except on a CNC machine, which has no muff code.
+	    if (muffText.getText().equals("") && !scanModel.getMachineType().equals("CNC")) return;
 	    String msg = getViewPagerActivity().buildWeldingMessage(muffText.getText()) + "\r";
 	    sendMessage(msg);
         // The welding counter advances only after the message has been handed to sendMessage.
