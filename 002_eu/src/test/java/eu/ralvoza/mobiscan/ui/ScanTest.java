@@ -200,6 +200,19 @@ public class ScanTest {
     }
 
     @Test
+    public void jobCodeDialogOutlivesARotation() throws Exception {
+        screen.findViewById(R.id.openJobCode).performClick();
+        idle();
+        controller.recreate();
+        screen = controller.get();
+        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("NEW-7");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("NEW-7", text(R.id.textViewJobCode));
+    }
+
+    @Test
     public void fusionOptionsGoWithTheCodesAndTheExtensionCableNeedsItsInterface() throws Exception {
         // the extension cable row shows only with the smart cable on in the settings
         assertFalse(screen.findViewById(R.id.switchEC).isShown());

@@ -27,6 +27,10 @@ public class JobCodeDialogFragment extends DialogFragment {
         this.scanModel = scanModel;
     }
 
+    /** Used by the system to recreate the dialog; onAttach then takes the settings. */
+    public JobCodeDialogFragment() {
+    }
+
     private void showJobCodeList() {
         // The stored list is comma-separated, newest first, in the order saveJobCode builds it.
         final String[] jobCodes = scanModel.getSaveLastJobcode().split(",");
@@ -176,6 +180,9 @@ public class JobCodeDialogFragment extends DialogFragment {
             throw new UnsupportedOperationException("Context is not implementing Listener");
         }
         this.listener = (JobCodeListener) context;
+        if (scanModel == null) {
+            scanModel = PrefsStore.getInstance(context);
+        }
     }
 
     /**
