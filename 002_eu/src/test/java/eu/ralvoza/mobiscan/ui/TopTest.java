@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -184,6 +185,18 @@ public class TopTest {
         WeldingDataFinder finder = new WeldingDataFinder();
         assertTrue(finder.hasLatestWelding(PdfTest.files(), app, true));
         assertEquals("00:15", finder.lastTime);
+    }
+
+    @Test
+    public void jobCodeDialogOfTheSmartableShowsOnce() throws Exception {
+        PdfTest.home(false);
+        PrefsStore.getInstance(app).setMachineType("TOP");
+        PrefsStore.getInstance(app).setSaveLastJobcode("JOB-9,");
+        SmartableActivityTOP smartable = smartable("C151C0000001", "TOP 160");
+        int shown = ShadowDialog.getShownDialogs().size();
+        smartable.findViewById(R.id.openJobCode).performClick();
+        idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

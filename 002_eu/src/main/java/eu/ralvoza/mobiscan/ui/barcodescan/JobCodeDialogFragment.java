@@ -156,7 +156,6 @@ public class JobCodeDialogFragment extends DialogFragment {
                                 listener.onJobCodeSelected(jobCodes[which]);
                             }
                         });
-                builder.show();
                 return builder.create();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
@@ -165,7 +164,6 @@ public class JobCodeDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.show();
                 return builder.create();
             }
         }
