@@ -41,6 +41,8 @@ import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeClassifier;
 import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeData;
+import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeFieldFormatter;
+import eu.ralvoza.mobiscan.ui.barcodescan.BarcodeMessageBuilder;
 import eu.ralvoza.mobiscan.ui.barcodescan.ScanCodeType;
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
 
@@ -199,6 +201,19 @@ public class ScanTest {
     }
 
     @Test
+    public void jobCodeDialogOutlivesARotation() throws Exception {
+        screen.findViewById(R.id.openJobCode).performClick();
+        idle();
+        controller.recreate();
+        screen = controller.get();
+        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("NEW-7");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("NEW-7", text(R.id.textViewJobCode));
+    }
+
+    @Test
     public void fusionOptionsGoWithTheCodesAndTheExtensionCableNeedsItsInterface() throws Exception {
         // the extension cable row shows only with the smart cable on in the settings
         assertFalse(screen.findViewById(R.id.switchEC).isShown());
@@ -293,6 +308,22 @@ public class ScanTest {
         assertEquals(ScanCodeType.RINTRACCIABILITA_TUBO, classifier.classify(new BarcodeData(PIPE_TRACE, "CODE128")));
         assertEquals(ScanCodeType.CODICE_COMMESSA, classifier.classify(new BarcodeData(JOB, "CODE128")));
         assertEquals(ScanCodeType.CODICE_NON_IDENTIFICATO, classifier.classify(new BarcodeData(FITTING_TRACE.substring(0, 20), "CODE128")));
+    }
+
+    @Test
+    public void qrCodesWithoutTheirMarkersAndLongJobCodesKeepTheMessageWhole() {
+        // an '&' before the '?'
+        assertEquals("M1234,T5678", new BarcodeClassifier().extractCode(ScanCodeType.QRCODE, new BarcodeData("https://x/r&d/f?M1234,T5678", "QRCODE")));
+        // a machine that takes no 2D code gets the fitting of a QR code without "&TR3" or without "FU1="
+        PrefsStore prefs = PrefsStore.getInstance(screen);
+        BarcodeProcessor processor = new BarcodeProcessor(screen, prefs);
+        processor.processBarcode("QR_CODE", "https://x/?TR1=1234&BAT=99&TR2=5678&FU1=" + FITTING, false);
+        assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>" + FITTING + "</fc>"));
+        processor.processBarcode("QR_CODE", "https://x/f?M1234,T5678", false);
+        assertTrue(new BarcodeMessageBuilder(prefs, false).buildBarcodeMessage().contains("<fc>https://x/f?M1234,T5678</fc>"));
+        // a job code over 16 characters: the placeholder keeps the field's 20 characters
+        prefs.setIdJob("JOB-2024-000000017");
+        assertEquals("<jc>" + "                ", new BarcodeFieldFormatter().buildWmFields(prefs)[3]);
     }
 
     @Test

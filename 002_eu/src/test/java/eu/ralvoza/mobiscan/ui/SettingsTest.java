@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -360,6 +361,36 @@ public class SettingsTest {
         pager.onActivityResult(555, Activity.RESULT_OK, new Intent().putExtra("mapbox_latitude", "45:30").putExtra("mapbox_longitude", "-9:10"));
         String sent = sentSince(before, "10W</lon>\r");
         assertTrue(sent, sent.startsWith("<lat>45") && sent.contains("30N</lat><lon>9") && sent.endsWith("10W</lon>\r"));
+    }
+
+    @Test
+    public void pagerStaysOpenWhenTheMapHasNoFix() throws Exception {
+        ViewPagerActivity pager = openPager();
+        pager.findViewById(R.id.buttonGPS).performClick();
+        Intent map = shadowOf(pager).getNextStartedActivityForResult().intent;
+        Activity mapbox = Robolectric.buildActivity(MapboxActivity.class, map).setup().get();
+        shadowOf(pager).receiveResult(map, shadowOf(mapbox).getResultCode(), shadowOf(mapbox).getResultIntent());
+        assertFalse(pager.isFinishing());
+    }
+
+    @Test
+    public void barcodePageSendsOnlyWithAFittingCodeExceptOnCnc() throws Exception {
+        ActivityController<ViewPagerActivity> controller = pager();
+        ViewPagerActivity pager = controller.get();
+        pager.findViewById(R.id.imagePreparationFusionBarcode).performClick();
+        idle();
+        assertEquals(View.GONE, pager.findViewById(R.id.imageButtonSendingWelder).getVisibility());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.imageButtonNotSendingWelder).getVisibility());
+
+        // a CNC machine takes no fitting code
+        PrefsStore.getInstance(pager).setMachineType("CNC");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.imageButtonSendingWelder).getVisibility());
+        int before = Launch.machine.received().size();
+        pager.findViewById(R.id.imageButtonSendingWelder).performClick();
+        String sent = sentSince(before, "\r");
+        assertTrue(sent, sent.startsWith("<op>"));
     }
 
     @Test

@@ -27,6 +27,10 @@ public class JobCodeDialogFragment extends DialogFragment {
         this.scanModel = scanModel;
     }
 
+    /** Used by the system to recreate the dialog; onAttach then takes the settings. */
+    public JobCodeDialogFragment() {
+    }
+
     private void showJobCodeList() {
         // The stored list is comma-separated, newest first, in the order saveJobCode builds it.
         final String[] jobCodes = scanModel.getSaveLastJobcode().split(",");
@@ -152,7 +156,6 @@ public class JobCodeDialogFragment extends DialogFragment {
                                 listener.onJobCodeSelected(jobCodes[which]);
                             }
                         });
-                builder.show();
                 return builder.create();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
@@ -161,7 +164,6 @@ public class JobCodeDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.show();
                 return builder.create();
             }
         }
@@ -176,6 +178,9 @@ public class JobCodeDialogFragment extends DialogFragment {
             throw new UnsupportedOperationException("Context is not implementing Listener");
         }
         this.listener = (JobCodeListener) context;
+        if (scanModel == null) {
+            scanModel = PrefsStore.getInstance(context);
+        }
     }
 
     /**

@@ -154,6 +154,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
                 }
             }
         } else if (requestCode == MAP_REQUEST_CODE) {
+            if (intent == null) return;
             String longitude = intent.getStringExtra("mapbox_longitude");
             String latitude = intent.getStringExtra("mapbox_latitude");
             if (latitude != null)
@@ -248,6 +249,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         viewPager.setOnPageChangeListener(pagerAdapter);
 
         settings = PrefsStore.getInstance(this);
+        msaConnection = FileManager.getInstance(getApplicationContext(), settings);
         barcodeHelper = new BarcodeProcessor(this, settings);
         // Fusion ids are reset on every creation, including recreation after rotation.
         settings.resetFusionIds();
