@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 import app.prefs.PrefsStore;
 import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
+import eu.ralvoza.mobiscan.ui.viewpager.ViewPagerActivity;
 
 /** Photos of the joint: taken from the barcode screen into the welding folder, then shown, deleted and taken on the pictures screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +131,16 @@ public class PhotoTest {
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         try {
             takePhoto(screen);
+            assertEquals(1, photos().length);
+            // the pager's preparation page takes its photo the same way, for a later welding
+            PrefsStore.getInstance(screen).setCurrentPage(0);
+            PrefsStore.getInstance(screen).setIdTime("235959");
+            Activity pager = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+            shadowOf(pager.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            pager.findViewById(R.id.imagePreparationFusionCameraMScAn).performClick();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(pager).getNextStartedActivityForResult().intent.getAction());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertEquals(1, photos().length);
     }
 }
