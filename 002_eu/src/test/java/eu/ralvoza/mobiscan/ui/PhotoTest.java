@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,8 +106,8 @@ public class PhotoTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureFileThatDoesNotDecodeStillGetsItsRow() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Activity home = Launch.start();
         // a photo whose saving was cut short
         new File(PdfTest.files().getWeldingPath(), "cut.jpg").createNewFile();
