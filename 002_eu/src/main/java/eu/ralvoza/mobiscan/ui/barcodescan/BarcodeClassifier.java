@@ -157,7 +157,7 @@ public class BarcodeClassifier {
 					}
 	
 					int second1 = data.getValue().length();
-					if (data.getValue().substring(start1).contains("&")) {
+					if (data.getValue().indexOf("&", start1) != -1) {
 						second1 = data.getValue().indexOf("&", start1);
 					}
 					
