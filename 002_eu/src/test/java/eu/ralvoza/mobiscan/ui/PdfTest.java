@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.fitting.label.FittingLabelDecoder;
 import app.fitting.label.ProtocolParser;
@@ -100,6 +102,11 @@ public class PdfTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A PDF stands in its folder and no background task still writes it. */
+    static boolean written(File[] pdfs) {
+        return pdfs.length > 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
     static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());
         StringBuilder text = new StringBuilder();
@@ -120,7 +127,7 @@ public class PdfTest {
         Launch.machine.hold("<A001>", "<A001>" + protocol + "</A001>");
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getPdfFiles().length > 0 && home.findViewById(R.id.buttonShowProtocol).isEnabled());
+        until(() -> written(files().getPdfFiles()) && home.findViewById(R.id.buttonShowProtocol).isEnabled());
 
         assertTrue(Launch.machine.received().contains("<A001>"));
         File pdf = files().getPdfFiles()[0];
@@ -156,7 +163,7 @@ public class PdfTest {
         Launch.machine.hold("<A001>", "<A002>" + cncLine("1", "17", "JC 55") + "</A002>");
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getPdfFiles().length > 0);
+        until(() -> written(files().getPdfFiles()));
 
         File pdf = files().getPdfFiles()[0];
         assertTrue(pdf.getName().startsWith("CNC_"));
@@ -179,7 +186,7 @@ public class PdfTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        until(() -> files().getPdfFiles().length > 0 && !files().getWeldingPath().equals(first));
+        until(() -> written(files().getPdfFiles()) && !files().getWeldingPath().equals(first));
 
         assertFalse(first.equals(files().getWeldingPath()));
         assertEquals(1, files().getPdfFiles().length);
@@ -222,7 +229,7 @@ public class PdfTest {
         final PostProcessingActivity home = home(false);
         Launch.machine.hold("<A001>", "<A001>" + msaText(detail("0042", "JOB-7")));
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getPdfFiles().length > 0);
+        until(() -> written(files().getPdfFiles()));
         assertTrue(text(files().getPdfFiles()[0]).contains("JOB-7"));
     }
 
@@ -240,7 +247,7 @@ public class PdfTest {
         final PostProcessingActivity home = home(false);
         Launch.machine.hold("<A001>", "<A001>" + msaText(detail("0001", "A")) + "</A001>");
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getPdfFiles().length > 0);
+        until(() -> written(files().getPdfFiles()));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         home.showProtocol(null);
@@ -255,7 +262,7 @@ public class PdfTest {
         Launch.machine.hold("<A00X>", "<A00X>" + day + "</A00X>");
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getDailyPdfFiles().length > 0);
+        until(() -> written(files().getDailyPdfFiles()));
         // answered within the first second, when the download's timer would start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -294,7 +301,7 @@ public class PdfTest {
         Launch.machine.hold("<A00X>", "<A00X>" + msaText(detail("0005", "JOB-US")) + "</A00X>");
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getDailyPdfFiles().length > 0);
+        until(() -> written(files().getDailyPdfFiles()));
 
         File pdf = files().getDailyPdfFiles()[0];
         assertTrue(pdf.getName().startsWith("USA_"));
@@ -310,7 +317,7 @@ public class PdfTest {
         Launch.machine.hold("<A00X>", WeldingMachine.cncDay(cncLine("2", "31", "JC-X"), cncLine("2", "32", "JC-Y")));
 
         home.findViewById(R.id.buttonDownloadProtocol).performClick();
-        until(() -> files().getDailyPdfFiles().length > 0);
+        until(() -> written(files().getDailyPdfFiles()));
 
         File pdf = files().getDailyPdfFiles()[0];
         assertTrue(pdf.getParent().endsWith("DAILY_CNC"));
@@ -357,7 +364,7 @@ public class PdfTest {
         Launch.machine.hold("<A001>", "<A004>" + TopTest.run() + "</A004>");
 
         home.downloadProtocolTOP(null);
-        until(() -> files().getPdfFiles().length > 0);
+        until(() -> written(files().getPdfFiles()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String text = text(files().getPdfFiles()[0]);
         assertTrue(text, text.contains(home.getString(R.string.PDF_CNC27)));

@@ -136,7 +136,7 @@ public class TopTest {
 
         // report: the entered data and the machine's samples
         home.downloadProtocolTOP(null);
-        PdfTest.until(() -> PdfTest.files().getPdfFiles().length > 0);
+        PdfTest.until(() -> PdfTest.written(PdfTest.files().getPdfFiles()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // answered before the download timer starts
         File pdf = PdfTest.files().getPdfFiles()[0];
         assertTrue(pdf.getName(), pdf.getName().startsWith("TOP 160_C151C0000001_0001_TOP_"));
