@@ -63,9 +63,12 @@ public class BluetoothTest {
     private ServiceController<BluetoothService> service;
     /** How many GATT connections the machine refuses with a GATT error before it accepts. */
     private int refusals;
+    /** The search threads alive before this test. */
+    private Set<Thread> others;
 
     @Before
     public void setUp() {
+        others = searchThreads();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         IntentFilter filter = new IntentFilter(ACTION + "bluetoothGetNewMsg");
         filter.addAction(ACTION + "bluetoothStatusDidChange");
@@ -81,8 +84,9 @@ public class BluetoothTest {
     @After
     public void tearDown() throws Exception {
         if (service != null) service.destroy();
-        // the search thread sees autoConnect go false within 300 ms
-        Thread.sleep(700);
+        // the search threads of this test see searchStarted go false, and end, before the next test pairs its machine
+        long end = System.currentTimeMillis() + 10000;
+        while (!others.containsAll(searchThreads()) && System.currentTimeMillis() < end) Thread.sleep(50);
     }
 
     /** The host's part: pairs the machine under {@code name}, behind a shadow RFCOMM socket. */
