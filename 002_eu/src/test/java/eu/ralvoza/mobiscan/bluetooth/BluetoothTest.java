@@ -85,8 +85,7 @@ public class BluetoothTest {
     public void tearDown() throws Exception {
         if (service != null) service.destroy();
         // the search threads of this test see searchStarted go false, and end, before the next test pairs its machine
-        long end = System.currentTimeMillis() + 10000;
-        while (!others.containsAll(searchThreads()) && System.currentTimeMillis() < end) Thread.sleep(50);
+        await(() -> others.containsAll(searchThreads()));
     }
 
     /** The host's part: pairs the machine under {@code name}, behind a shadow RFCOMM socket. */
