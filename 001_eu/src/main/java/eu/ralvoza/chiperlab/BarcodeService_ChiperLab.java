@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.mellerix.barcode.ReaderManager;
 
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
+import eu.ralvoza.readservicelibrary.LocalIntentValues;
 import eu.ralvoza.readservicelibrary.OnLogger;
 
 /**
@@ -58,16 +59,16 @@ public class BarcodeService_ChiperLab extends Service {
                 // Codes: 1 start scan, 2 stop (logged only), 3 enable, 4 disable. Any other value,
                 // including the default 0, does nothing.
                 switch (cmd) {
-                    case 1:
+                    case LocalIntentValues.START_SCAN_CMD:
                         startScan();
                         break;
-                    case 2:
+                    case LocalIntentValues.STOP_SCAN_CMD:
                         OnLogger.d(TAG, "STOP_SCAN_CMD not supported");
                         break;
-                    case 3:
+                    case LocalIntentValues.ENABLE_READER_CMD:
                         enableBarcodeScanner();
                         break;
-                    case 4:
+                    case LocalIntentValues.DISABLE_READER_CMD:
                         disableBarcodeScanner();
                         break;
                 }

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.mellerix.barcode.ReaderManager;
 
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
+import eu.ralvoza.readservicelibrary.LocalIntentValues;
 import eu.ralvoza.readservicelibrary.OnLogger;
 
 /**
@@ -52,18 +53,18 @@ public class BarcodeService_BHT1600 extends Service {
             if (intent.getBooleanExtra("CATEGORY_CMD", false)) {
                 final int cmd = intent.getIntExtra("CMD_KEY", 0);
                 switch (cmd) {
-                    case 1:
+                    case LocalIntentValues.START_SCAN_CMD:
                         if (readerManager.GetActive()) {
                             startScan();
                         }
                         break;
-                    case 2:
+                    case LocalIntentValues.STOP_SCAN_CMD:
                         OnLogger.d(TAG, "STOP_SCAN_CMD not supported");
                         break;
-                    case 3:
+                    case LocalIntentValues.ENABLE_READER_CMD:
                         enableBarcodeScanner();
                         break;
-                    case 4:
+                    case LocalIntentValues.DISABLE_READER_CMD:
                         disableBarcodeScanner();
                         break;
                 }
