@@ -18,8 +18,7 @@ public class LocalEventReceiver_ChiperLab extends LocalEventReceiver {
     @Override
     protected Intent getBaseIntent(Context ctx) {
         // An explicit intent that always targets BarcodeService_ChiperLab.
-        Intent intent = new Intent(ctx, BarcodeService_ChiperLab.class);
-        return intent;
+        return new Intent(ctx, BarcodeService_ChiperLab.class);
     }
 
 }
