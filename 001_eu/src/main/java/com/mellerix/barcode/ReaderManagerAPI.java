@@ -110,11 +110,11 @@ public class ReaderManagerAPI extends Application implements Serializable
             mService = IBarcodeReaderServiceInterface.Stub.asInterface(service);
             bindServiceFlag = true;
             // Notify listeners that the reader service is now bound
-            Intent RTintent = new Intent("com.mellerix.barcodebaseapi.SERVICE_CONNECTED");
-            RTintent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+            Intent intent = new Intent("com.mellerix.barcodebaseapi.SERVICE_CONNECTED");
+            intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
             // Sent through the static context, which is the Context passed to the latest
             // GetInstance call.
-            context.sendBroadcast(RTintent);
+            context.sendBroadcast(intent);
             Log.d("ReaderManager", "onServiceConnected()");
         }
 
