@@ -120,11 +120,9 @@ public class ReaderManager
 	 */
 	public BcReaderType GetReaderType()
 	{
-		BcReaderType ret=BcReaderType.None;
 		// The type is requested from the service on each call and nothing is cached here. This
 		// requires a successful InitInstance, since mReaderManagerAPI is dereferenced directly.
-		ret=mReaderManagerAPI.GetReaderTypeFromService();				
-		return ret;
+		return mReaderManagerAPI.GetReaderTypeFromService();
 	}		
 
 
@@ -212,11 +210,9 @@ public class ReaderManager
 	 */
 	public String Get_BarcodeServiceVer()
 	{
-		String ret;
 		// The version is whatever the installed service reports. By contrast, GetBarcodeAPIVersion
 		// is fixed in this class.
-		ret=mReaderManagerAPI.GetBarcodeServiceVer();		
-		return ret; 
+		return mReaderManagerAPI.GetBarcodeServiceVer();
 	}
 	
 	/**
@@ -227,13 +223,9 @@ public class ReaderManager
 	 */
 	public String GetBarcodeAPIVersion()
 	{
-		String ret ="";	
-		
 		// This string is fixed in the library and does not come from the service, so it can differ
 		// from Get_BarcodeServiceVer.
-		ret = "1.1.5-mellerix";
-		
-		return ret;  
+		return "1.1.5-mellerix";
 	}
 	
 	
