@@ -527,8 +527,7 @@ public class ReaderManager
 		// This wrapper is private and is reached only from Set_Symbology after the cast. Like
 		// every Set_ wrapper below, it hands the object to the API and returns the service's
 		// result unchanged.
-		ClResult ret=mReaderManagerAPI.SetCode39(settings);
-		return ret;
+		return mReaderManagerAPI.SetCode39(settings);
 	}
 	
 	/**
@@ -544,8 +543,7 @@ public class ReaderManager
 	{
 		// This wrapper is reached only from Get_Symbology. Like every Get_ wrapper below, it
 		// passes the same object on and returns only the result code.
-		ClResult ret=mReaderManagerAPI.GetCode39(settings);
-		return ret;
+		return mReaderManagerAPI.GetCode39(settings);
 	}	
 
 	/**
@@ -559,8 +557,7 @@ public class ReaderManager
 	 */
 	private ClResult Set_TriopticCode39(com.mellerix.barcode.decoderparams.TriopticCode39 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetTriopticCode39(settings);
-		return ret;
+		return mReaderManagerAPI.SetTriopticCode39(settings);
 	}
 	
 	/**
@@ -574,8 +571,7 @@ public class ReaderManager
 	 */
 	private ClResult Get_TriopticCode39(com.mellerix.barcode.decoderparams.TriopticCode39 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetTriopticCode39(settings);
-		return ret;
+		return mReaderManagerAPI.GetTriopticCode39(settings);
 	}	
 
 	/**
@@ -589,8 +585,7 @@ public class ReaderManager
 	 */
 	private ClResult Set_Korean3Of5(com.mellerix.barcode.decoderparams.Korean3Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetKorean3Of5(settings);
-		return ret;
+		return mReaderManagerAPI.SetKorean3Of5(settings);
 	}
 	
 	/**
@@ -604,8 +599,7 @@ public class ReaderManager
 	 */
 	private ClResult Get_Korean3Of5(com.mellerix.barcode.decoderparams.Korean3Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetKorean3Of5(settings);
-		return ret;
+		return mReaderManagerAPI.GetKorean3Of5(settings);
 	}	
 		
 	/**
@@ -619,8 +613,7 @@ public class ReaderManager
 	 */	
 	private ClResult Set_Code93(com.mellerix.barcode.decoderparams.Code93 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetCode93(settings);
-		return ret;
+		return mReaderManagerAPI.SetCode93(settings);
 	}
 	
 	/**
@@ -634,8 +627,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Code93(com.mellerix.barcode.decoderparams.Code93 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetCode93(settings);
-		return ret;
+		return mReaderManagerAPI.GetCode93(settings);
 	}	
 	
 	/**
@@ -649,8 +641,7 @@ public class ReaderManager
 	 */	
 	private ClResult Set_Code11(com.mellerix.barcode.decoderparams.Code11 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetCode11(settings);
-		return ret;
+		return mReaderManagerAPI.SetCode11(settings);
 	}
 	
 	/**
@@ -664,8 +655,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Code11(com.mellerix.barcode.decoderparams.Code11 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetCode11(settings);
-		return ret;
+		return mReaderManagerAPI.GetCode11(settings);
 	}	
 	
 	/**
@@ -679,8 +669,7 @@ public class ReaderManager
 	 */	
 	private ClResult Set_Codabar(com.mellerix.barcode.decoderparams.Codabar settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetCodabar(settings);
-		return ret;
+		return mReaderManagerAPI.SetCodabar(settings);
 	}
 	
 	/**
@@ -694,8 +683,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Codabar(com.mellerix.barcode.decoderparams.Codabar settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetCodabar(settings);
-		return ret;
+		return mReaderManagerAPI.GetCodabar(settings);
 	}	
 	
 	/**
@@ -709,8 +697,7 @@ public class ReaderManager
 	 */	
 	private ClResult Set_Code128(com.mellerix.barcode.decoderparams.Code128 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetCode128(settings);
-		return ret;
+		return mReaderManagerAPI.SetCode128(settings);
 	}
 	
 	/**
@@ -724,8 +711,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Code128(com.mellerix.barcode.decoderparams.Code128 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetCode128(settings);
-		return ret;
+		return mReaderManagerAPI.GetCode128(settings);
 	}
 	
 	/**
@@ -739,8 +725,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_GS1128(com.mellerix.barcode.decoderparams.GS1128 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetGS1128(settings);
-		return ret;
+		return mReaderManagerAPI.SetGS1128(settings);
 	}
 	
 	/**
@@ -754,8 +739,7 @@ public class ReaderManager
 	 */		
 	private ClResult Get_GS1128(com.mellerix.barcode.decoderparams.GS1128 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetGS1128(settings);
-		return ret;
+		return mReaderManagerAPI.GetGS1128(settings);
 	}
 	
 	/**
@@ -769,8 +753,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_ISBT128(com.mellerix.barcode.decoderparams.ISBT128 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetISBT128(settings);
-		return ret;
+		return mReaderManagerAPI.SetISBT128(settings);
 	}
 	
 	/**
@@ -784,8 +767,7 @@ public class ReaderManager
 	 */		
 	private ClResult Get_ISBT128(com.mellerix.barcode.decoderparams.ISBT128 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetISBT128(settings);
-		return ret;
+		return mReaderManagerAPI.GetISBT128(settings);
 	}
 	
 	/**
@@ -799,8 +781,7 @@ public class ReaderManager
 	 */
 	private ClResult Set_Chinese2Of5(com.mellerix.barcode.decoderparams.Chinese2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetChinese2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.SetChinese2Of5(settings);
 	}
 	
 	/**
@@ -814,8 +795,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Chinese2Of5(com.mellerix.barcode.decoderparams.Chinese2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetChinese2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.GetChinese2Of5(settings);
 	}
 	
 	/**
@@ -829,8 +809,7 @@ public class ReaderManager
 	 */	
 	private ClResult Set_Industrial2Of5(com.mellerix.barcode.decoderparams.Industrial2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetIndustrial2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.SetIndustrial2Of5(settings);
 	}
 	
 	/**
@@ -844,8 +823,7 @@ public class ReaderManager
 	 */
 	private ClResult Get_Industrial2Of5(com.mellerix.barcode.decoderparams.Industrial2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetIndustrial2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.GetIndustrial2Of5(settings);
 	}
 	
 	/**
@@ -859,8 +837,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_Interleaved2Of5(com.mellerix.barcode.decoderparams.Interleaved2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetInterleaved2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.SetInterleaved2Of5(settings);
 	}
 
 	/**
@@ -874,8 +851,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Interleaved2Of5(com.mellerix.barcode.decoderparams.Interleaved2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetInterleaved2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.GetInterleaved2Of5(settings);
 	}
 	
 	/**
@@ -889,8 +865,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_GS1DataBar14(com.mellerix.barcode.decoderparams.GS1DataBar14 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetGS1DataBar14(settings);
-		return ret;
+		return mReaderManagerAPI.SetGS1DataBar14(settings);
 	}
 	
 	/**
@@ -904,8 +879,7 @@ public class ReaderManager
 	 */		
 	private ClResult Get_GS1DataBar14(com.mellerix.barcode.decoderparams.GS1DataBar14 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetGS1DataBar14(settings);
-		return ret;
+		return mReaderManagerAPI.GetGS1DataBar14(settings);
 	}	
 	
 	/**
@@ -919,8 +893,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_GS1DataBarExpanded(com.mellerix.barcode.decoderparams.GS1DataBarExpanded settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetGS1DataBarExpanded(settings);
-		return ret;
+		return mReaderManagerAPI.SetGS1DataBarExpanded(settings);
 	}
 	
 	/**
@@ -934,8 +907,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_GS1DataBarExpanded(com.mellerix.barcode.decoderparams.GS1DataBarExpanded settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetGS1DataBarExpanded(settings);
-		return ret;
+		return mReaderManagerAPI.GetGS1DataBarExpanded(settings);
 	}	
 	
 	/**
@@ -949,8 +921,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_GS1DataBarLimited(com.mellerix.barcode.decoderparams.GS1DataBarLimited settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetGS1DataBarLimited(settings);
-		return ret;
+		return mReaderManagerAPI.SetGS1DataBarLimited(settings);
 	}
 	
 	/**
@@ -964,8 +935,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_GS1DataBarLimited(com.mellerix.barcode.decoderparams.GS1DataBarLimited settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetGS1DataBarLimited(settings);
-		return ret;
+		return mReaderManagerAPI.GetGS1DataBarLimited(settings);
 	}
 
 	/**
@@ -979,8 +949,7 @@ public class ReaderManager
 	 */		
 	private ClResult Set_Msi(com.mellerix.barcode.decoderparams.Msi settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetMsi(settings);
-		return ret;
+		return mReaderManagerAPI.SetMsi(settings);
 	}
 
 	/**
@@ -994,8 +963,7 @@ public class ReaderManager
 	 */	
 	private ClResult Get_Msi(com.mellerix.barcode.decoderparams.Msi settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetMsi(settings);
-		return ret;
+		return mReaderManagerAPI.GetMsi(settings);
 	}
 	
 	/**
@@ -1009,8 +977,7 @@ public class ReaderManager
 	 */			
 	private ClResult Set_Ean8(com.mellerix.barcode.decoderparams.Ean8 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetEan8(settings);
-		return ret;
+		return mReaderManagerAPI.SetEan8(settings);
 	}
 	
 	/**
@@ -1024,8 +991,7 @@ public class ReaderManager
 	 */		
 	private ClResult Get_Ean8(com.mellerix.barcode.decoderparams.Ean8 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetEan8(settings);
-		return ret;
+		return mReaderManagerAPI.GetEan8(settings);
 	}
 	
 	/**
@@ -1039,8 +1005,7 @@ public class ReaderManager
 	 */			
 	private ClResult Set_Ean13(com.mellerix.barcode.decoderparams.Ean13 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetEan13(settings);
-		return ret;
+		return mReaderManagerAPI.SetEan13(settings);
 	}
 	
 	/**
@@ -1054,8 +1019,7 @@ public class ReaderManager
 	 */			
 	private ClResult Get_Ean13(com.mellerix.barcode.decoderparams.Ean13 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetEan13(settings);
-		return ret;
+		return mReaderManagerAPI.GetEan13(settings);
 	}	
 	
 	/**
@@ -1069,8 +1033,7 @@ public class ReaderManager
 	 */			
 	private ClResult Set_UpcA(com.mellerix.barcode.decoderparams.UpcA settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUpcA(settings);
-		return ret;
+		return mReaderManagerAPI.SetUpcA(settings);
 	}	
 	
 	/**
@@ -1084,8 +1047,7 @@ public class ReaderManager
 	 */			
 	private ClResult Get_UpcA(com.mellerix.barcode.decoderparams.UpcA settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUpcA(settings);
-		return ret;
+		return mReaderManagerAPI.GetUpcA(settings);
 	}	
 	
 	/**
@@ -1099,8 +1061,7 @@ public class ReaderManager
 	 */			
 	private ClResult Set_UpcE(com.mellerix.barcode.decoderparams.UpcE settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUpcE(settings);
-		return ret;
+		return mReaderManagerAPI.SetUpcE(settings);
 	}	
 	
 	/**
@@ -1114,8 +1075,7 @@ public class ReaderManager
 	 */			
 	private ClResult Get_UpcE(com.mellerix.barcode.decoderparams.UpcE settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUpcE(settings);
-		return ret;
+		return mReaderManagerAPI.GetUpcE(settings);
 	}	
 
 	/**
@@ -1129,8 +1089,7 @@ public class ReaderManager
 	 */					
 	private ClResult Set_UccCoupon(com.mellerix.barcode.decoderparams.UccCoupon settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUccCoupon(settings);
-		return ret;
+		return mReaderManagerAPI.SetUccCoupon(settings);
 	}
 	
 	/**
@@ -1144,8 +1103,7 @@ public class ReaderManager
 	 */				
 	private ClResult Get_UccCoupon(com.mellerix.barcode.decoderparams.UccCoupon settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUccCoupon(settings);
-		return ret;
+		return mReaderManagerAPI.GetUccCoupon(settings);
 	}	
 	
 	/**
@@ -1159,8 +1117,7 @@ public class ReaderManager
 	 */			
 	private ClResult Set_UpcE1(com.mellerix.barcode.decoderparams.UpcE1 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUpcE1(settings);
-		return ret;
+		return mReaderManagerAPI.SetUpcE1(settings);
 	}	
 	
 	/**
@@ -1174,8 +1131,7 @@ public class ReaderManager
 	 */			
 	private ClResult Get_UpcE1(com.mellerix.barcode.decoderparams.UpcE1 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUpcE1(settings);
-		return ret;
+		return mReaderManagerAPI.GetUpcE1(settings);
 	}
 	
 	/**
@@ -1189,8 +1145,7 @@ public class ReaderManager
 	 */			
 	private ClResult Set_Matrix2Of5(com.mellerix.barcode.decoderparams.Matrix2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetMatrix2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.SetMatrix2Of5(settings);
 	}	
 	
 	/**
@@ -1204,8 +1159,7 @@ public class ReaderManager
 	 */			
 	private ClResult Get_Matrix2Of5(com.mellerix.barcode.decoderparams.Matrix2Of5 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetMatrix2Of5(settings);
-		return ret;
+		return mReaderManagerAPI.GetMatrix2Of5(settings);
 	}
 
 	/**
@@ -1221,8 +1175,7 @@ public class ReaderManager
 	{
 		// This sets the on/off state of all decoders in one call through the service's symbology
 		// switch. It is separate from the per-symbology settings that Set_Symbology sends.
-		ClResult ret=mReaderManagerAPI.SetSymbologySwitch(settings);
-		return ret;
+		return mReaderManagerAPI.SetSymbologySwitch(settings);
 	}
 
 	/**
@@ -1238,8 +1191,7 @@ public class ReaderManager
 	{
 		// Only the result code comes back, so the switch states have to be read from the passed
 		// Decoders object.
-		ClResult ret=mReaderManagerAPI.GetSymbologySwitch(settings);
-		return ret;
+		return mReaderManagerAPI.GetSymbologySwitch(settings);
 	}
 		
 	/**
@@ -1255,8 +1207,7 @@ public class ReaderManager
 	{
 		// Like every forwarding method here, this needs a prior successful InitInstance, because
 		// mReaderManagerAPI is dereferenced without a check.
-		ClResult ret=mReaderManagerAPI.SetUserPreferences(settings);
-		return ret;
+		return mReaderManagerAPI.SetUserPreferences(settings);
 	}	
 
 	/**
@@ -1270,8 +1221,7 @@ public class ReaderManager
 	 */		
 	public ClResult Get_UserPreferences(UserPreference settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUserPreferences(settings);
-		return ret;
+		return mReaderManagerAPI.GetUserPreferences(settings);
 	}
 
 	/**
@@ -1285,8 +1235,7 @@ public class ReaderManager
 	 */	
 	public ClResult Set_NotificationParams(NotificationParams settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetNotificationParams(settings);		
-		return ret;
+		return mReaderManagerAPI.SetNotificationParams(settings);
 	}	
 	
 	/**
@@ -1300,8 +1249,7 @@ public class ReaderManager
 	 */	
 	public ClResult Get_NotificationParams(NotificationParams settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetNotificationParams(settings);		
-		return ret;
+		return mReaderManagerAPI.GetNotificationParams(settings);
 	}
 
 	/**
@@ -1317,8 +1265,7 @@ public class ReaderManager
 	{
 		// This forwards to the service's data output settings call, which carries a different name
 		// from this method.
-		ClResult ret=mReaderManagerAPI.SetDataOutputSettings(settings);
-		return ret;
+		return mReaderManagerAPI.SetDataOutputSettings(settings);
 	}
 	
 	/**
@@ -1333,8 +1280,7 @@ public class ReaderManager
 	public ClResult Get_ReaderOutputConfiguration(com.mellerix.barcode.decoderparams.ReaderOutputConfiguration settings)
 	{
 		// As with the other getters, the values read come back only through the passed object.
-		ClResult ret=mReaderManagerAPI.GetDataOutputSettings(settings);
-		return ret;
+		return mReaderManagerAPI.GetDataOutputSettings(settings);
 	}
 
 	/**
@@ -1378,8 +1324,7 @@ public class ReaderManager
 	{
 		// This acts on the scanner through the service. None of the fields held in this class are
 		// changed.
-		ClResult ret=mReaderManagerAPI.Reset_Reader_To_Default();
-		return ret;
+		return mReaderManagerAPI.Reset_Reader_To_Default();
 	}
 	
 	/**
@@ -1393,15 +1338,13 @@ public class ReaderManager
 	{
 		// This call does not take the trigger lock, unlike SoftScanTrigger and
 		// SoftwareTriggerAndGetDataFromKeyboardEmulation.
-		ClResult ret=mReaderManagerAPI.SetActive(bActive);
-		return ret;
+		return mReaderManagerAPI.SetActive(bActive);
 	}
 
 	public boolean GetActive()
 	{
 		// The state is read from the service on each call and is not kept in this class.
-		boolean ret=mReaderManagerAPI.GetActive();
-		return ret;
+		return mReaderManagerAPI.GetActive();
 	}
 
 //Additional Interface
@@ -1418,8 +1361,7 @@ public class ReaderManager
 	
 	private ClResult Get_Composite(com.mellerix.barcode.decoderparams.Composite settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetComposite(settings);
-		return ret;
+		return mReaderManagerAPI.GetComposite(settings);
 	}
 	
 	/**
@@ -1428,8 +1370,7 @@ public class ReaderManager
 	 */
 	private ClResult Set_Composite(com.mellerix.barcode.decoderparams.Composite settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetComposite(settings);
-		return ret;
+		return mReaderManagerAPI.SetComposite(settings);
 	}		
 
 	/**
@@ -1444,14 +1385,12 @@ public class ReaderManager
 	
 	private ClResult Get_USPostal(com.mellerix.barcode.decoderparams.USPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUSPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetUSPostal(settings);
 	}
 	
 	private ClResult Set_USPostal(com.mellerix.barcode.decoderparams.USPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUSPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetUSPostal(settings);
 	}	
 
 	/**
@@ -1466,14 +1405,12 @@ public class ReaderManager
 	
 	private ClResult Get_UKPostal(com.mellerix.barcode.decoderparams.UKPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUKPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetUKPostal(settings);
 	}
 	
 	private ClResult Set_UKPostal(com.mellerix.barcode.decoderparams.UKPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUKPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetUKPostal(settings);
 	}	
 	
 	/**
@@ -1488,14 +1425,12 @@ public class ReaderManager
 	
 	private ClResult Get_JapanPostal(com.mellerix.barcode.decoderparams.JapanPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetJapanPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetJapanPostal(settings);
 	}
 	
 	private ClResult Set_JapanPostal(com.mellerix.barcode.decoderparams.JapanPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetJapanPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetJapanPostal(settings);
 	}		
 	
 	/**
@@ -1510,14 +1445,12 @@ public class ReaderManager
 	
 	private ClResult Get_AustralianPostal(com.mellerix.barcode.decoderparams.AustralianPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetAustralianPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetAustralianPostal(settings);
 	}
 	
 	private ClResult Set_AustralianPostal(com.mellerix.barcode.decoderparams.AustralianPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetAustralianPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetAustralianPostal(settings);
 	}
 	
 	/**
@@ -1532,14 +1465,12 @@ public class ReaderManager
 	
 	private ClResult Get_DutchPostal(com.mellerix.barcode.decoderparams.DutchPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetDutchPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetDutchPostal(settings);
 	}
 	
 	private ClResult Set_DutchPostal(com.mellerix.barcode.decoderparams.DutchPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetDutchPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetDutchPostal(settings);
 	}
 	
 	/**
@@ -1554,14 +1485,12 @@ public class ReaderManager
 	
 	private ClResult Get_USPSPostal(com.mellerix.barcode.decoderparams.USPSPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUSPSPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetUSPSPostal(settings);
 	}
 	
 	private ClResult Set_USPSPostal(com.mellerix.barcode.decoderparams.USPSPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUSPSPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetUSPSPostal(settings);
 	}	
 	
 	/**
@@ -1576,14 +1505,12 @@ public class ReaderManager
 	
 	private ClResult Get_UPUFICSPostal(com.mellerix.barcode.decoderparams.UPUFICSPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetUPUFICSPostal(settings);
-		return ret;
+		return mReaderManagerAPI.GetUPUFICSPostal(settings);
 	}
 	
 	private ClResult Set_UPUFICSPostal(com.mellerix.barcode.decoderparams.UPUFICSPostal settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetUPUFICSPostal(settings);
-		return ret;
+		return mReaderManagerAPI.SetUPUFICSPostal(settings);
 	}	
 
 	/**
@@ -1598,14 +1525,12 @@ public class ReaderManager
 	
 	private ClResult Get_PDF417(com.mellerix.barcode.decoderparams.PDF417 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetPDF417(settings);
-		return ret;
+		return mReaderManagerAPI.GetPDF417(settings);
 	}
 	
 	private ClResult Set_PDF417(com.mellerix.barcode.decoderparams.PDF417 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetPDF417(settings);
-		return ret;
+		return mReaderManagerAPI.SetPDF417(settings);
 	}		
 	
 	/**
@@ -1620,14 +1545,12 @@ public class ReaderManager
 	
 	private ClResult Get_MicroPDF417(com.mellerix.barcode.decoderparams.MicroPDF417 settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetMicroPDF417(settings);
-		return ret;
+		return mReaderManagerAPI.GetMicroPDF417(settings);
 	}
 	
 	private ClResult Set_MicroPDF417(com.mellerix.barcode.decoderparams.MicroPDF417 settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetMicroPDF417(settings);
-		return ret;
+		return mReaderManagerAPI.SetMicroPDF417(settings);
 	}		
 	
 	/**
@@ -1642,14 +1565,12 @@ public class ReaderManager
 	
 	private ClResult Get_DataMatrix(com.mellerix.barcode.decoderparams.DataMatrix settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetDataMatrix(settings);
-		return ret;
+		return mReaderManagerAPI.GetDataMatrix(settings);
 	}
 	
 	private ClResult Set_DataMatrix(com.mellerix.barcode.decoderparams.DataMatrix settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetDataMatrix(settings);
-		return ret;
+		return mReaderManagerAPI.SetDataMatrix(settings);
 	}		
 	
 	/**
@@ -1664,14 +1585,12 @@ public class ReaderManager
 	
 	private ClResult Get_MaxiCode(com.mellerix.barcode.decoderparams.MaxiCode settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetMaxiCode(settings);
-		return ret;
+		return mReaderManagerAPI.GetMaxiCode(settings);
 	}
 	
 	private ClResult Set_MaxiCode(com.mellerix.barcode.decoderparams.MaxiCode settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetMaxiCode(settings);
-		return ret;
+		return mReaderManagerAPI.SetMaxiCode(settings);
 	}		
 	
 	/**
@@ -1686,14 +1605,12 @@ public class ReaderManager
 	
 	private ClResult Get_QRCode(com.mellerix.barcode.decoderparams.QRCode settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetQRCode(settings);
-		return ret;
+		return mReaderManagerAPI.GetQRCode(settings);
 	}
 	
 	private ClResult Set_QRCode(com.mellerix.barcode.decoderparams.QRCode settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetQRCode(settings);
-		return ret;
+		return mReaderManagerAPI.SetQRCode(settings);
 	}		
 
 	/**
@@ -1708,14 +1625,12 @@ public class ReaderManager
 	
 	private ClResult Get_MicroQR(com.mellerix.barcode.decoderparams.MicroQR settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetMicroQR(settings);
-		return ret;
+		return mReaderManagerAPI.GetMicroQR(settings);
 	}	
 	
 	private ClResult Set_MicroQR(com.mellerix.barcode.decoderparams.MicroQR settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetMicroQR(settings);
-		return ret;
+		return mReaderManagerAPI.SetMicroQR(settings);
 	}	
 	
 	/**
@@ -1730,14 +1645,12 @@ public class ReaderManager
 	
 	private ClResult Get_Aztec(com.mellerix.barcode.decoderparams.Aztec settings)
 	{
-		ClResult ret=mReaderManagerAPI.GetAztec(settings);
-		return ret;
+		return mReaderManagerAPI.GetAztec(settings);
 	}
 	
 	private ClResult Set_Aztec(com.mellerix.barcode.decoderparams.Aztec settings)
 	{
-		ClResult ret=mReaderManagerAPI.SetAztec(settings);
-		return ret;
+		return mReaderManagerAPI.SetAztec(settings);
 	}	
 
 	/**
