@@ -26,8 +26,8 @@ public class MainService extends Service {
     public IBinder onBind(Intent intent) {
         return new IBarcodeReaderServiceInterface.Stub() {
             @Override
-            public void SetReaderActive(boolean a) {
-                active = a;
+            public void SetReaderActive(boolean readerActive) {
+                active = readerActive;
             }
 
             @Override
