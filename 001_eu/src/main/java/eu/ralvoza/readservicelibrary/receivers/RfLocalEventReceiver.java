@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import eu.ralvoza.readUtils.common.GlobalIntentValues;
 import eu.ralvoza.readservicelibrary.CoreIntentValues;
 import eu.ralvoza.readservicelibrary.LocalIntentValues;
 import eu.ralvoza.readservicelibrary.OnLogger;
@@ -28,14 +29,14 @@ public abstract class RfLocalEventReceiver extends CoreEventReceiver {
             String action = intent.getAction();
 
             if ((CoreIntentValues.ACTION_CMD_LOCAL).equals(action) &&
-                    intent.getIntExtra(LocalIntentValues.CMD_KEY, -1) == 10) {
+                    intent.getIntExtra(LocalIntentValues.CMD_KEY, -1) == GlobalIntentValues.RF_CMD_CONNECT) {
                 Intent interfaceIntent = new Intent(context, ConnectionActivity.class);
                 interfaceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 interfaceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(interfaceIntent);
             } else if (
                     (CoreIntentValues.ACTION_CMD_LOCAL).equals(action) &&
-                    intent.getIntExtra(LocalIntentValues.CMD_KEY, -1) == 12) {
+                    intent.getIntExtra(LocalIntentValues.CMD_KEY, -1) == GlobalIntentValues.RF_CMD_CONNECT_TO_LAST) {
                 SharedPreferences preferences = context.getSharedPreferences(CoreIntentValues.SHARED_KEY, Context.MODE_PRIVATE);
                 String conAddress = preferences.getString(CoreIntentValues.SHARED_ADDRESS_KEY, "");
                 String conName = preferences.getString(CoreIntentValues.SHARED_NAME_KEY, "");

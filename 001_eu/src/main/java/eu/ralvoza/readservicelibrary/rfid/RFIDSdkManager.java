@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import eu.ralvoza.readUtils.common.GlobalIntentValues;
 import eu.ralvoza.readUtils.rfid.ReaderConfig;
 import eu.ralvoza.readUtils.rfid.ReaderMessage;
 import eu.ralvoza.readUtils.rfid.ReaderStatus;
@@ -169,7 +170,7 @@ public abstract class RFIDSdkManager implements IRFIDSdkManager {
             ReaderStatus r = getReaderStatus();
             if (r != null) {
                 i.setAction("eu.ralvoza.readservice.actions.ACTION_CMD_LOCAL");
-                i.putExtra("CMD_KEY", 27);
+                i.putExtra("CMD_KEY", GlobalIntentValues.RF_SERVICE_UPD_STATUS);
                 i.putExtra("EXT_1", r.createBundle());
                 ctx.startService(i);
             }

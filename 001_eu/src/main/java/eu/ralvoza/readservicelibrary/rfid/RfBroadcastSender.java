@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import eu.ralvoza.readUtils.common.GlobalIntentValues;
 import eu.ralvoza.readUtils.rfid.ReaderMessage;
 import eu.ralvoza.readUtils.rfid.ReaderStatus;
 import eu.ralvoza.readUtils.rfid.TriggerState;
@@ -14,13 +15,13 @@ import java.util.ArrayList;
 public class RfBroadcastSender {
 
     public static void deviceConnected(Context ctx, ReaderStatus status) {
-        Intent i = getBaseFeedbackIntent(1);
+        Intent i = getBaseFeedbackIntent(GlobalIntentValues.MSG_CONNECTED);
         i.putExtra("DEV_STS", status.createBundle());
         ctx.sendBroadcast(i);
     }
 
     public static void deviceDisconnected(Context ctx, String deviceName, String address) {
-        Intent i = getBaseFeedbackIntent(2);
+        Intent i = getBaseFeedbackIntent(GlobalIntentValues.MSG_DISCONNECTED);
         i.putExtra("DEV_NAME", deviceName);
         i.putExtra("EXT_1", address);
         ctx.sendBroadcast(i);
@@ -28,7 +29,7 @@ public class RfBroadcastSender {
     }
 
     public static void deviceFailedToConnect(Context ctx, String deviceName, String address) {
-        Intent i = getBaseFeedbackIntent(3);
+        Intent i = getBaseFeedbackIntent(GlobalIntentValues.MSG_FILED_CONNECTION);
         i.putExtra("DEV_NAME", deviceName);
         i.putExtra("EXT_1", address);
         ctx.sendBroadcast(i);
@@ -36,20 +37,20 @@ public class RfBroadcastSender {
     }
 
     public static void triggerStateChanged(Context ctx, TriggerState triggerState) {
-        Intent i = getBaseFeedbackIntent(5);
+        Intent i = getBaseFeedbackIntent(GlobalIntentValues.MSG_TRIGGER_STATE_CHANGED);
         i.putExtra("EXT_1", triggerState.createBundle());
         ctx.sendBroadcast(i);
     }
 
     public static void deviceStatusChange(Context ctx, ReaderStatus status) {
-        Intent i = getBaseFeedbackIntent(6);
+        Intent i = getBaseFeedbackIntent(GlobalIntentValues.MSG_DEVICE_STATUS);
         i.putExtra("DEV_STS", status.createBundle());
         ctx.sendBroadcast(i);
     }
 
 
     public static void sendGenericMsg(Context ctx, ReaderMessage msg) {
-        Intent i = getBaseFeedbackIntent(7);
+        Intent i = getBaseFeedbackIntent(GlobalIntentValues.MSG_GENERIC);
         i.putExtra("EXT_1", msg.getCode());
         ctx.sendBroadcast(i);
     }
@@ -81,7 +82,7 @@ public class RfBroadcastSender {
 
         Intent i = new Intent("eu.ralvoza.readservice.actions.ACTION_CMD");
         i.setPackage(ctx.getPackageName());
-        i.putExtra("CMD_KEY", 11);
+        i.putExtra("CMD_KEY", GlobalIntentValues.RF_CMD_CONNECT_TO);
         i.putExtra("DEV_NAME", name);
         i.putExtra("EXT_2", address);
         ctx.sendBroadcast(i);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import eu.ralvoza.readUtils.common.GlobalIntentValues;
 import eu.ralvoza.readUtils.rfid.ReaderConfig;
 import eu.ralvoza.readUtils.rfid.ReaderMessage;
 import eu.ralvoza.readUtils.rfid.ReaderStatus;
@@ -77,29 +78,29 @@ public abstract class RfidLibraryService extends Service {
                 if ("eu.ralvoza.readservice.actions.ACTION_CMD_LOCAL".equals(action)) {
                     final int cmd = intent.getIntExtra("CMD_KEY", -1);
                     switch (cmd) {
-                        case 29: {
+                        case GlobalIntentValues.RF_CMD_SET_EPC_FILTERS: {
                             String epcFilter = intent.getStringExtra("EXT_1");
                             setEpcFilters(epcFilter);
                             break;
                         }
 
 
-                        case 11: {
+                        case GlobalIntentValues.RF_CMD_CONNECT_TO: {
                             RfBroadcastSender.sendGenericMsg(RfidLibraryService.this, ReaderMessage.CONNECTING);
                             final String address = intent.getStringExtra("EXT_2");
                             connectToDevice(address);
                             break;
                         }
-                        case 13:
+                        case GlobalIntentValues.RF_CMD_DISCONNECT:
                             disconnectDevice(RfidLibraryService.this);
                             break;
-                        case 17:
+                        case GlobalIntentValues.RF_CMD_START_BRC_READ:
                             requestForScanBarcode();
                             break;
-                        case 26:
+                        case GlobalIntentValues.RF_CMD_START_RF_USER_DATA_READ:
                             requestForUserDataContent();
                             break;
-                        case 19: {
+                        case GlobalIntentValues.RF_CMD_WRITE_TAG: {
                             String epcFilter = intent.getStringExtra("EXT_1");
                             String epcTarget = intent.getStringExtra("EXT_2");
                             writeEPConTag(epcFilter, epcTarget, new IWriteResultListener() {
@@ -111,27 +112,27 @@ public abstract class RfidLibraryService extends Service {
                             });
                             break;
                         }
-                        case 20: {
+                        case GlobalIntentValues.RF_CMD_SET_CONFIG: {
                             this.setNewReaderConfiguration(new ReaderConfig(intent.getBundleExtra("EXT_1")));
                             break;
                         }
-                        case 21: {
+                        case GlobalIntentValues.RF_CMD_SET_FIND_EPC: {
                             String epc = intent.getStringExtra("EXT_1");
                             this.setEpcToFind(epc);
                             break;
                         }
-                        case 24:
+                        case GlobalIntentValues.RF_CMD_REQUEST_UPDATE:
                             this.requestReaderStatusUpdate();
                             break;
-                        case 25:
+                        case GlobalIntentValues.RF_CMD_RESET:
                             this.resetReader();
                             break;
-                        case 14: {
+                        case GlobalIntentValues.RF_CMD_SET_ANTENNA_PWR: {
                             int pwr = intent.getIntExtra("EXT_1", -1);
                             setAntennaPower(pwr);
                             break;
                         }
-                        case 28: {
+                        case GlobalIntentValues.RF_CMD_SHOW_PWR_MAN: {
                             ReaderStatus status = null;
                             if (rfidSDKManager != null && rfidSDKManager.isConnected())
                                 status = rfidSDKManager.getReaderStatus();
@@ -146,7 +147,7 @@ public abstract class RfidLibraryService extends Service {
                             }
                             break;
                         }
-                        case 27: {
+                        case GlobalIntentValues.RF_SERVICE_UPD_STATUS: {
                             ReaderStatus r = new ReaderStatus(intent.getBundleExtra("EXT_1"));
                             updateServiceNotification(r);
                         }
