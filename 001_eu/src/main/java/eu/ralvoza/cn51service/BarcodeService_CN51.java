@@ -14,6 +14,7 @@ import com.intermec.aidc.VirtualWedge;
 import com.intermec.aidc.VirtualWedgeException;
 
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
+import eu.ralvoza.readservicelibrary.LocalIntentValues;
 import eu.ralvoza.readservicelibrary.OnLogger;
 
 public class BarcodeService_CN51 extends Service implements BarcodeReadListener {
@@ -64,19 +65,19 @@ public class BarcodeService_CN51 extends Service implements BarcodeReadListener 
                 int cmd = intent.getIntExtra("CMD_KEY", 0);
                 OnLogger.d(TAG, "onReceive cmd" + cmd);
                 switch (cmd) {
-                    case 1:
+                    case LocalIntentValues.START_SCAN_CMD:
                         startScan();
                         break;
-                    case 2:
+                    case LocalIntentValues.STOP_SCAN_CMD:
                         stopScan();
                         break;
-                    case 3:
+                    case LocalIntentValues.ENABLE_READER_CMD:
                         enableBarcodeScanner();
                         break;
-                    case 4:
+                    case LocalIntentValues.DISABLE_READER_CMD:
                         disableBarcodeScanner();
                         break;
-                    case 5:
+                    case LocalIntentValues.DISPOSE_READER_CMD:
                         enableVirtualWedge();
                         enableTrigger();
                         break;

@@ -15,6 +15,7 @@ import com.honeywell.aidc.ScannerUnavailableException;
 import com.honeywell.aidc.UnsupportedPropertyException;
 
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
+import eu.ralvoza.readservicelibrary.LocalIntentValues;
 import eu.ralvoza.readservicelibrary.OnLogger;
 
 import java.util.HashMap;
@@ -99,17 +100,17 @@ public class BarcodeService_Honeywell extends Service implements BarcodeReader.B
 
                 int cmd = intent.getIntExtra("CMD_KEY", 0);
                 switch (cmd) {
-                    case 1:
+                    case LocalIntentValues.START_SCAN_CMD:
                         startScan();
                         break;
-                    case 2:
+                    case LocalIntentValues.STOP_SCAN_CMD:
                         stopScan();
                         break;
-                    case 3:
+                    case LocalIntentValues.ENABLE_READER_CMD:
                         enableBarcodeScanner();
                         break;
-                    case 4:
-                    case 5:
+                    case LocalIntentValues.DISABLE_READER_CMD:
+                    case LocalIntentValues.DISPOSE_READER_CMD:
                         disableBarcodeScanner();
                         break;
                 }

@@ -16,7 +16,7 @@ public class LocalEventReceiver_Honeywell extends LocalEventReceiver {
         // "Honeywell". CT50 devices always match; CN51 matches only on API 23 or later.
         return (Build.MANUFACTURER.matches("[h,H][o,O][n,N][e,E][y,Y][w,W][e,E][l,L][l,L].*")
             || Build.DEVICE.matches("[c,C][t,T]50.*")
-            || (Build.DEVICE.matches("[c,C][n,N]51.*") && Build.VERSION.SDK_INT >= 23)
+            || (Build.DEVICE.matches("[c,C][n,N]51.*") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         );
     }
 

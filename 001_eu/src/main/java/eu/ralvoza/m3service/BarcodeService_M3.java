@@ -9,6 +9,7 @@ import com.m3.scannerlib.BarcodeListener;
 import com.m3.scannerlib.BarcodeManager;
 
 import eu.ralvoza.readservicelibrary.BrcBroadcastSender;
+import eu.ralvoza.readservicelibrary.LocalIntentValues;
 import eu.ralvoza.readservicelibrary.OnLogger;
 
 /**
@@ -66,16 +67,16 @@ public class BarcodeService_M3 extends Service {
             int cmd = intent.getIntExtra("CMD_KEY", 0);
                 OnLogger.d(TAG, "onReceive cmd" + cmd);
                 switch (cmd) {
-                    case 1:
+                    case LocalIntentValues.START_SCAN_CMD:
                         startScan();
                         break;
-                    case 2:
+                    case LocalIntentValues.STOP_SCAN_CMD:
                         stopScan();
                         break;
-                    case 3:
+                    case LocalIntentValues.ENABLE_READER_CMD:
                         enableBarcodeScanner();
                         break;
-                    case 4:
+                    case LocalIntentValues.DISABLE_READER_CMD:
                         disableBarcodeScanner();
                         break;
                 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import eu.ralvoza.readUtils.common.GlobalIntentValues;
 import eu.ralvoza.readUtils.common.ICoreListener;
 
 import java.util.ArrayList;
@@ -75,25 +76,25 @@ public class BrcManager {
             context.sendBroadcast(intentService);
         }
         Intent intent = getCmdBaseIntent();
-        intent.putExtra("CMD_KEY", 3);
+        intent.putExtra("CMD_KEY", GlobalIntentValues.ENABLE_READER_CMD);
         context.sendBroadcast(intent);
     }
 
     public void disableReader() {
         Intent intent = getCmdBaseIntent();
-        intent.putExtra("CMD_KEY", 4);
+        intent.putExtra("CMD_KEY", GlobalIntentValues.DISABLE_READER_CMD);
         context.sendBroadcast(intent);
     }
 
     public void startScan() {
         Intent intent = getCmdBaseIntent();
-        intent.putExtra("CMD_KEY", 1);
+        intent.putExtra("CMD_KEY", GlobalIntentValues.START_SCAN_CMD);
         context.sendBroadcast(intent);
     }
 
     public void stopScan() {
         Intent intent = getCmdBaseIntent();
-        intent.putExtra("CMD_KEY", 2);
+        intent.putExtra("CMD_KEY", GlobalIntentValues.STOP_SCAN_CMD);
         context.sendBroadcast(intent);
     }
 
