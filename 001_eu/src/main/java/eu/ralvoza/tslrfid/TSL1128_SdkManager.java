@@ -184,14 +184,14 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
         public void switchStateReceived(SwitchState state) {
             OnLogger.d(TAG, "State Arg: " + state.getArgument() + " |desc " + state.getDescription());
             if (SwitchState.DOUBLE.equals(state)) {
-                TriggerState triggerState = new TriggerState(0x01, true);
+                TriggerState triggerState = new TriggerState(TriggerState.BTN_SCAN, true);
                 triggerState.setDoublePressed(true);
                 notifyTriggerStateChanged(triggerState);
             }
             if (SwitchState.SINGLE.equals(state))
-                notifyTriggerStateChanged(new TriggerState(0x01, true));
+                notifyTriggerStateChanged(new TriggerState(TriggerState.BTN_SCAN, true));
             if (SwitchState.OFF.equals(state))
-                notifyTriggerStateChanged(new TriggerState(0x00, false));
+                notifyTriggerStateChanged(new TriggerState(TriggerState.NO_BTN, false));
         }
     };
 

@@ -231,7 +231,7 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
                             // notification are skipped.
                             rfidReader.Actions.Inventory.stop();
                             rfidReader.Actions.TagLocationing.Stop();
-                            notifyTriggerStateChanged(new TriggerState(1, false));
+                            notifyTriggerStateChanged(new TriggerState(TriggerState.BTN_SCAN, false));
                         }
                     }
                     if (type == STATUS_EVENT_TYPE.BATTERY_EVENT) {
@@ -317,7 +317,7 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
         try {
             // Trigger pressed is announced before reading starts; if the start throws, no matching
             // released state is sent.
-            notifyTriggerStateChanged(new TriggerState(1, true));
+            notifyTriggerStateChanged(new TriggerState(TriggerState.BTN_SCAN, true));
             // Priority: the locate filter wins over the user-bank read, which wins over plain
             // inventory.
             if (!TextUtils.isEmpty(EPC_Filter)) {

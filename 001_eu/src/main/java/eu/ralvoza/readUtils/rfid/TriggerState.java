@@ -36,7 +36,7 @@ public class TriggerState implements Serializable {
      */
     public TriggerState(Bundle b) {
         if (b != null) {
-            buttonType = b.getInt(TS_BUT_TYPE, 0);
+            buttonType = b.getInt(TS_BUT_TYPE, NO_BTN);
             isDoublePressed = b.getBoolean(TS_IS_DOUBLE_PRESSED, false);
             isPressed = b.getBoolean(TS_IS_PRESSED, false);
         }
