@@ -416,9 +416,9 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
                 // The listener is called once, for the last transponder. The flag passed is true
                 // only when no transponder reported an error.
                 if (!moreAvailable) {
-                    boolean errors = mErrors == 0;
+                    boolean success = mErrors == 0;
                     if (listener != null) {
-                        listener.onWriteResult(errors, resultStr);
+                        listener.onWriteResult(success, resultStr);
                     } else {
                         OnLogger.d(TAG, "Write command --> listener null");
                     }
