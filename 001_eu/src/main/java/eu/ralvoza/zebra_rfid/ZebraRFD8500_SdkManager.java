@@ -173,7 +173,7 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
                     // In locate mode, a single tag with location info gives an extra bundle keyed
                     // by the filter EPC, with the relative distance instead of RSSI.
                     if (ts.length == 1 && ts[0].isContainsLocationInfo() && !TextUtils.isEmpty(EPC_Filter)) {
-                        OnLogger.d(TAG, "Distance: " + (int) ts[0].LocationInfo.getRelativeDistance());
+                        OnLogger.d(TAG, "Distance: " + ts[0].LocationInfo.getRelativeDistance());
                         Bundle b = new Bundle();
                         // The key includes its trailing space, so consumers must use the exact
                         // same string.
@@ -188,7 +188,7 @@ public class ZebraRFD8500_SdkManager extends RFIDSdkManager implements Readers.R
                         if (tag.getTagID() == null) {
                             break;
                         }
-                        OnLogger.d(TAG, tag.getTagID() + "|" + tag.getPC() + "|" + (int) tag.getPeakRSSI() + "|" + (int) tag.getTagSeenCount());
+                        OnLogger.d(TAG, tag.getTagID() + "|" + tag.getPC() + "|" + tag.getPeakRSSI() + "|" + tag.getTagSeenCount());
                         String epc = tag.getTagID();
                         // While a locate filter is set, every tag passes; otherwise matchFilters
                         // decides.

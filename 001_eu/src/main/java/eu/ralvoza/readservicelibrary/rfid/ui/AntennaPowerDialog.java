@@ -44,7 +44,7 @@ public class AntennaPowerDialog extends Activity {
             return;
         }
 
-        final ReaderStatus status = new ReaderStatus((Bundle)getIntent().getBundleExtra(POW_STATUS));
+        final ReaderStatus status = new ReaderStatus(getIntent().getBundleExtra(POW_STATUS));
         setupSeekBar(status);
         setupPercentage(status.minPwr, status.maxPwr, status.currentPwr);
     }
