@@ -30,8 +30,7 @@ public class BarcodeService_M3 extends Service {
         public void onBarcode(String barcode) {
             // Null or empty reads are dropped.
             if (!(barcode==null) && !barcode.isEmpty()) {
-                String s = cleanBarcode(barcode);
-                sendBarcode(s);
+                sendBarcode(cleanBarcode(barcode));
             }
 
         }

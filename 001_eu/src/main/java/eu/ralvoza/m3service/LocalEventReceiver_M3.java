@@ -12,9 +12,8 @@ public class LocalEventReceiver_M3 extends LocalEventReceiver {
 
     @Override
     protected Intent getBaseIntent(Context ctx) {
-        String action = BarcodeService_M3.SERVICE_ACTION;
         // Explicit intent: SERVICE_ACTION with the service class.
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(BarcodeService_M3.SERVICE_ACTION);
         intent.setClass(ctx, BarcodeService_M3.class);
         return intent;
     }

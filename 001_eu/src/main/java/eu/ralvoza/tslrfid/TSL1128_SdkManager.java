@@ -132,8 +132,7 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
 
                 // Add percentage in case of epc filter
                 if (!TextUtils.isEmpty(EPC_Filter)) {
-                    int scaledPercentage = calculateScaledPercentage(transponder.getRssi());
-                    b.putInt("RF_DATA_PERC", scaledPercentage);
+                    b.putInt("RF_DATA_PERC", calculateScaledPercentage(transponder.getRssi()));
                 }
 
                 b.putString("READ_TYPE_KEY ", "RFID");
