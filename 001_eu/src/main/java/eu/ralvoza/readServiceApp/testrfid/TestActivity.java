@@ -129,20 +129,20 @@ public class TestActivity extends AppCompatActivity implements RfManager.IRfList
 
     public void btnSetEpcToFind(View view) {
         EditText et = findViewById(R.id.epc_filter);
-        String str = "";
+        String epcFilter = "";
         if(et.getText() != null) {
-            str = et.getText().toString();
+            epcFilter = et.getText().toString();
         }
-        RfManager.setEpcToFind(this, str);
+        RfManager.setEpcToFind(this, epcFilter);
     }
 
     public void btnSetEpcFilters(View view) {
         EditText et = findViewById(R.id.epc_filter);
-        String str = "";
+        String epcFilter = "";
         if(et.getText() != null) {
-            str = et.getText().toString();
+            epcFilter = et.getText().toString();
         }
-        RfManager.setEpcFilters(this, str);
+        RfManager.setEpcFilters(this, epcFilter);
     }
 
     public void btnSetAntennaPwr(View view) {
