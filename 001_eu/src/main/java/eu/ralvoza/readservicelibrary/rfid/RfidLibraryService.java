@@ -182,16 +182,16 @@ public abstract class RfidLibraryService extends Service {
     private void connectToDevice(String address) {
         OnLogger.d(TAG, "Connecting to " + address);
         // getRemoteDevice throws on a missing address, so only look it up when one is given
-        BluetoothDevice mDevice = TextUtils.isEmpty(address) ? null : mBluetoothAdapter.getRemoteDevice(address);
+        BluetoothDevice device = TextUtils.isEmpty(address) ? null : mBluetoothAdapter.getRemoteDevice(address);
 
-        if (TextUtils.isEmpty(address) || rfidSDKManager == null || mDevice == null) {
+        if (TextUtils.isEmpty(address) || rfidSDKManager == null || device == null) {
             RfBroadcastSender.deviceFailedToConnect(this, "ND", address);
             OnLogger.e(TAG, "Unable to obtain BluetoothDevice!");
         } else {
             if (rfidSDKManager.isConnected()) {
                 OnLogger.d(TAG, "Service already connected");
             } else {
-                rfidSDKManager.connect(this, mDevice);
+                rfidSDKManager.connect(this, device);
             }
         }
     }
