@@ -132,8 +132,7 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
 
                 // Add percentage in case of epc filter
                 if (!TextUtils.isEmpty(EPC_Filter)) {
-                    int scaledPercentage = calculateScaledPercentage(transponder.getRssi());
-                    b.putInt("RF_DATA_PERC", scaledPercentage);
+                    b.putInt("RF_DATA_PERC", calculateScaledPercentage(transponder.getRssi()));
                 }
 
                 b.putString("READ_TYPE_KEY ", "RFID");
@@ -184,14 +183,14 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
         public void switchStateReceived(SwitchState state) {
             OnLogger.d(TAG, "State Arg: " + state.getArgument() + " |desc " + state.getDescription());
             if (SwitchState.DOUBLE.equals(state)) {
-                TriggerState triggerState = new TriggerState(0x01, true);
+                TriggerState triggerState = new TriggerState(TriggerState.BTN_SCAN, true);
                 triggerState.setDoublePressed(true);
                 notifyTriggerStateChanged(triggerState);
             }
             if (SwitchState.SINGLE.equals(state))
-                notifyTriggerStateChanged(new TriggerState(0x01, true));
+                notifyTriggerStateChanged(new TriggerState(TriggerState.BTN_SCAN, true));
             if (SwitchState.OFF.equals(state))
-                notifyTriggerStateChanged(new TriggerState(0x00, false));
+                notifyTriggerStateChanged(new TriggerState(TriggerState.NO_BTN, false));
         }
     };
 
@@ -416,9 +415,9 @@ public class TSL1128_SdkManager extends RFIDSdkManager {
                 // The listener is called once, for the last transponder. The flag passed is true
                 // only when no transponder reported an error.
                 if (!moreAvailable) {
-                    boolean errors = mErrors == 0;
+                    boolean success = mErrors == 0;
                     if (listener != null) {
-                        listener.onWriteResult(errors, resultStr);
+                        listener.onWriteResult(success, resultStr);
                     } else {
                         OnLogger.d(TAG, "Write command --> listener null");
                     }
