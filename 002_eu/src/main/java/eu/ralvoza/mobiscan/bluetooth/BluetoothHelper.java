@@ -132,7 +132,7 @@ public class BluetoothHelper {
         bundle.putString("toast", context.getString(R.string.unable_connect_device));
         msg.setData(bundle);
         handler.sendMessage(msg);
-        start2();// Start the service over to restart listening mode
+        start();// Start the service over to restart listening mode
     }
 
     private synchronized void leConnectionFailed(){
@@ -142,10 +142,10 @@ public class BluetoothHelper {
         bundle.putString("toast", context.getString(R.string.unable_connect_device));
         msg.setData(bundle);
         handler.sendMessage(msg);
-        start2();
+        start();
     }
 
-    private synchronized void connectionLost2() {
+    private synchronized void connectionLost() {
         Log.i("Connection", "Connection lost");
         Log.i("Connection","..............................");
 
@@ -155,7 +155,7 @@ public class BluetoothHelper {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        start2();
+        start();
     }
 
     private synchronized void leConnectionLost(){
@@ -169,7 +169,7 @@ public class BluetoothHelper {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        start2();
+        start();
     }
 
 
@@ -1119,7 +1119,7 @@ public class BluetoothHelper {
                     getLogger().error("disconnected", e);
                     Log.i("Connection", "++++++++++richiamo connectionLost()");
                     setState(ConnectionState.STATE_NONE);
-                    connectionLost2();
+                    connectionLost();
                     break;
                 }
             }
@@ -1233,7 +1233,7 @@ public class BluetoothHelper {
     /**
      * Cancel all connection threads and enter the listening state.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         getLogger().log("start");
         Log.i("Connection","start()");
 
@@ -1252,7 +1252,7 @@ public class BluetoothHelper {
     /**
      * Stop all threads
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         getLogger().log("stop");
         Log.i("Connection", "stop()");
         // Cancel any thread attempting to make a connection

@@ -300,7 +300,7 @@ public class BluetoothService extends Service {
         searchStarted = false;
 
         if (connection != null) {
-            connection.stop2();
+            connection.stop();
         }
     }
 
@@ -315,7 +315,7 @@ public class BluetoothService extends Service {
         // The helper is restarted only from STATE_NONE, so repeated starts do not restart an
         // active connection.
         if (connection.getState().equals(ConnectionState.STATE_NONE)) {
-            connection.start2();
+            connection.start();
         }
 
         if (!searchStarted) {
