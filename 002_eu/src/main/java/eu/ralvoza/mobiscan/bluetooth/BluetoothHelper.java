@@ -71,7 +71,7 @@ public class BluetoothHelper {
     private int expectedLength;
     private int receivedLength;
     private byte[] receiveBuffer;
-    private boolean cncFrameSeen;
+    private boolean topFrameSeen;
 
     private int progressCounter = 0;
     public static String frameValue;
@@ -181,7 +181,7 @@ public class BluetoothHelper {
     private class ConnectLEThread extends Thread {
         private BluetoothGatt gatt;
         private final BluetoothDevice device;
-        private BluetoothGattService batteryServiceLE;
+        private BluetoothGattService leService;
         private BluetoothGattCharacteristic writeCharacteristic;
         private final int deviceType;
         private boolean writing = false;
@@ -379,7 +379,7 @@ public class BluetoothHelper {
         }
 
         public String selectFrameCode(String pchar){
-            if ( cncFrameSeen && pchar.contains("<A004>") ) {
+            if ( topFrameSeen && pchar.contains("<A004>") ) {
 
                 // leading number is the byte count, progress counts 20-byte packets from this first one
                 String[] data = pchar.split("<");
@@ -467,19 +467,19 @@ public class BluetoothHelper {
                     return;
                 }
                 try {
-                    batteryServiceLE = ConnectLEThread.this.gatt.getService(leServiceUuid);
+                    leService = ConnectLEThread.this.gatt.getService(leServiceUuid);
                 } catch (RuntimeException e) {
                     Log.i("exception", "15");
                     setState(ConnectionState.STATE_NONE);
                     leConnectionFailed();
                     return;
                 }
-                if (batteryServiceLE == null) {
+                if (leService == null) {
                     setState(ConnectionState.STATE_NONE);
                     leConnectionFailed();
                     return;
                 }
-                writeCharacteristic = batteryServiceLE.getCharacteristic(leCharacteristicUuid);
+                writeCharacteristic = leService.getCharacteristic(leCharacteristicUuid);
                 if ( writeCharacteristic == null ) {
                     setState(ConnectionState.STATE_NONE);
                     leConnectionFailed();
@@ -584,7 +584,7 @@ public class BluetoothHelper {
                         }
                         if (pchar.trim().contains("<A004>")) {
                             Log.i("bthelper", "entro IF |" + pchar.trim() + "|");
-                            cncFrameSeen = true;
+                            topFrameSeen = true;
                             totalBytes = Integer.parseInt(pchar.trim().substring(0, findFrameStart(pchar)));
 
                             Log.i("bthelper","Tot byte:" + totalBytes);
@@ -639,7 +639,7 @@ public class BluetoothHelper {
                 } catch (Exception e) {
                     Log.i("exception", "17");
                 }
-                if ( cncFrameSeen && frameValue != null ) {
+                if ( topFrameSeen && frameValue != null ) {
                     updateProgress();
                 }
             }
