@@ -18,11 +18,11 @@ public class WriteQueue {
         current = null;
     }
 
-    public void enqueueCharacteristic(BluetoothGattCharacteristic c, boolean icWithResponse)
+    public void enqueueCharacteristic(BluetoothGattCharacteristic c, boolean withResponse)
     {
         WriteRequest wr = new WriteRequest();
         // A queued characteristic is written with response unless the caller asks for none.
-        c.setWriteType(icWithResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        c.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         wr.type = 2;
         wr.characteristic = c;
         queue.addLast(wr);
