@@ -207,7 +207,7 @@ public abstract class BaseBluetoothActivity extends
 		registerMessageReceiver();
 		registerConnectionFailedReceiver();
 		appContext = this;
-		requestPermissions2();
+		requestMissingPermissions();
 
 		textToSpeech = new TextToSpeech(this.getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
@@ -578,16 +578,16 @@ public abstract class BaseBluetoothActivity extends
 	}
 
 	private String computeHeight(String cnc, String cnc2) {
-		double pressure;
-		String pr;
+		double height;
+		String ht;
 		// No clamp here, so the result can be negative, e.g. cnc "1000" with a raw value of 100
 		// gives 67.766 - 336.35 = -268.584, returned as "-268" since the cast truncates toward
 		// zero.
-		pressure = Integer.parseInt(cnc) * 0.0899
+		height = Integer.parseInt(cnc) * 0.0899
 				- 22.134
 				- ((smoothValue(Integer.parseInt(cnc2)) * -0.2494 + 361.29));
-		pr = String.valueOf((int) pressure);
-		return pr;
+		ht = String.valueOf((int) height);
+		return ht;
 	}
 
 	/**
@@ -621,9 +621,7 @@ public abstract class BaseBluetoothActivity extends
 	}
 
 	public boolean containsCncDelimiter(String str) {
-		boolean answ;
-		answ = (str.indexOf(getResources().getString(R.string.LEFT_DELIMITER_CNC)) != -1);
-		return answ;
+		return str.indexOf(getResources().getString(R.string.LEFT_DELIMITER_CNC)) != -1;
 	}
 
 	public boolean containsDailyCncDelimiter(String str) {
@@ -660,7 +658,7 @@ public abstract class BaseBluetoothActivity extends
 		return document;
 	}
 
-	private void requestPermissions2() {
+	private void requestMissingPermissions() {
 		// requestPermissions is asynchronous, so the later checks still see the denied state and
 		// issue their own requests, all with the same request code 12.
 		if (isStoragePermissionDenied() && isLocationPermissionDenied()) {
@@ -957,9 +955,7 @@ public abstract class BaseBluetoothActivity extends
 	 * Only the opening tag is written; callers add the closing tag themselves.
 	 */
 	public String getJcText() {
-		String str = "";
-		str += "<jc>" + preferences.getIdJob();
-		return str;
+		return "<jc>" + preferences.getIdJob();
 	}
 
 	/**
@@ -1052,8 +1048,8 @@ public abstract class BaseBluetoothActivity extends
 	 */
 	private synchronized void sendProtocolStateToTraceApp() {
 		Log.i("traceapp_", "goToTraceAppStateProtocolToSend");
-		Intent i2 = new Intent();
-		i2.setComponent(new ComponentName("com.gfps.traceapp",
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName("com.gfps.traceapp",
 				"com.gfps.traceapp.EntryMscanActivity"));
 
 		String state;
@@ -1065,7 +1061,7 @@ public abstract class BaseBluetoothActivity extends
 			state = WeldStatus.STATUS_PROTOCOL_CNC.toString();
 		}
 
-		i2.putExtra("Status", state);
+		intent.putExtra("Status", state);
 		String trace = null;
 
 		try {
@@ -1077,9 +1073,9 @@ public abstract class BaseBluetoothActivity extends
 		Log.i("traceapp_", "pref.getTraceText() " + trace);
 		Log.i("traceapp_", "unitary ID " + preferences.getFileNameId().toString());
 
-		i2.putExtra(Intent.EXTRA_TEXT, trace);
-		i2.putExtra("titleID", preferences.getFileNameId());
-		startActivity(i2);
+		intent.putExtra(Intent.EXTRA_TEXT, trace);
+		intent.putExtra("titleID", preferences.getFileNameId());
+		startActivity(intent);
 	}
 
 	public String getBluetoothInfo() {
