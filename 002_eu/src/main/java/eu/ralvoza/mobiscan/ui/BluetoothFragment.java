@@ -20,7 +20,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     /**
-     * Logs and returns null whenever i() is not a BaseBluetoothActivity, including when it is
+     * Logs and returns null whenever getActivity() is not a BaseBluetoothActivity, including when it is
      * null.
      */
     private BaseBluetoothActivity getBluetoothHelper() {
