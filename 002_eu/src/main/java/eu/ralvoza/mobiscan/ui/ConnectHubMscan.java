@@ -28,7 +28,7 @@ public class ConnectHubMscan extends BaseBarcodeActivity {
         }
     }
 
-    private void closeActivity2() {
+    private void closeScreen() {
         this.finish();
     }
 
@@ -75,7 +75,7 @@ public class ConnectHubMscan extends BaseBarcodeActivity {
         butLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeActivity2();
+                closeScreen();
             }
         });
     }
