@@ -77,8 +77,8 @@ import java.util.zip.ZipOutputStream;
 
 public class PostProcessingActivity extends BaseBluetoothActivity implements NavigationView.OnNavigationItemSelectedListener {
 	
-	private SharedPreferences preferences3;
-	private Context appContext2;
+	private SharedPreferences defaultPrefs;
+	private Context appContext;
 	private ProgressDialogFragment progressFragment;
 	private NavigationView navigationView;
 	private DrawerLayout drawerLayout;
@@ -117,7 +117,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	TtDialogFragment downloadDialog = new TtDialogFragment();
 	private CountDownTimer warningTimer;
 	private boolean reset;
-	private ArrayList<Integer> arr;
+	private ArrayList<Integer> progressHistory;
 	private int index;
 
 	private static ConnectionState bluetoothState = ConnectionState.STATE_NULL;
@@ -365,7 +365,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						 Intent intent = new Intent(getApplicationContext(), SelectProtocolsActivity.class);
 						 startActivity(intent); }
 					else { 
-						Toast.makeText(appContext2, R.string.alert_missing_protocol, 1).show(); }
+						Toast.makeText(appContext, R.string.alert_missing_protocol, 1).show(); }
 				}
 			});
 		}
@@ -424,7 +424,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						Intent intent = new Intent(getApplicationContext(), SelectProtocolsActivity.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(appContext2, getString(R.string.alert_missing_protocol), 1).show();
+						Toast.makeText(appContext, getString(R.string.alert_missing_protocol), 1).show();
 					}
 				}
 			});
@@ -436,8 +436,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			public void onClick(View v) {
 				// If the latest welding is not on the device, welding is blocked behind the
 				// download prompt.
-				Boolean flag = new WeldingDataFinder().hasLatestWelding(PostProcessingActivity.this.fileManager, appContext2, false);
-				if (!flag) {
+				Boolean hasLatestWelding = new WeldingDataFinder().hasLatestWelding(PostProcessingActivity.this.fileManager, appContext, false);
+				if (!hasLatestWelding) {
 					PostProcessingActivity.this.showDownloadBeforeWeldingDialog(v);
 				} else {
 					PostProcessingActivity.this.openSmartable();
@@ -490,10 +490,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.downloadButton.setVisibility(View.GONE);
 			this.startFusionButton.setVisibility(View.VISIBLE);
 			this.startFusionButton.setImageResource(R.drawable.start_fusion_d);
-			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llSecondRow);
-			LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.llSecondRowSeparator);
-			linearLayout.setVisibility(View.GONE);
-			linearLayout2.setVisibility(View.GONE);
+			LinearLayout secondRow = (LinearLayout) findViewById(R.id.llSecondRow);
+			LinearLayout secondRowSeparator = (LinearLayout) findViewById(R.id.llSecondRowSeparator);
+			secondRow.setVisibility(View.GONE);
+			secondRowSeparator.setVisibility(View.GONE);
 		} else {
 			prefsStore.setMachineType("MSA");
 			this.weldingButton.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * "check_download" is the same key onCreate reads to restore dailyMode.
 	 */
 	private void saveDailyFlag(boolean daily) {
-		SharedPreferences.Editor editor = preferences3.edit();
+		SharedPreferences.Editor editor = defaultPrefs.edit();
 		editor.putBoolean("check_download", daily);
 		editor.apply();
 	}
@@ -842,19 +842,19 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			setFusionButtonsEnabled(Boolean.FALSE);
 			String currentTagValue = getElementText(parseCt2Xml(inputMsg),
 						this.getResources().getString(R.string.TIME_VALUE)).trim();
-					int mili = Integer.parseInt(currentTagValue);
+					int seconds = Integer.parseInt(currentTagValue);
 					// Zero means no fusion time is left, so the buttons come back and any running
 					// countdown is cancelled.
-					if (mili == 0) {
+					if (seconds == 0) {
 						setFusionButtonsEnabled(Boolean.TRUE);
 						cancelPopupTimer();
 						return;
 					} else if (this.popupTimer != null) return;
 					// The countdown lasts the reported time plus one second and ticks every
-					// second, so a value of 30 gives 31000 ms. mili * 1000 is int arithmetic and
+					// second, so a value of 30 gives 31000 ms. seconds * 1000 is int arithmetic and
 					// must fit in an int. While a countdown exists, later messages return above
 					// and do not restart it.
-					popupTimer = new CountDownTimer((mili * 1000) + 1000, 1000) {
+					popupTimer = new CountDownTimer((seconds * 1000) + 1000, 1000) {
 						public void onTick(long millisUntilFinished) {
 							if (PostProcessingActivity.this.timerCancelled) timerCancelled = false;
 						}
@@ -876,7 +876,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * Storage permission is required.
 	 */
 	private void startBarcodeScanner() {
-		if (this.hasStoragePermission2()) {
+		if (this.hasStoragePermission()) {
 			this.prefsStore.setCurrentPage(0);
 			this.stampCurrentDateTime();
 			Intent intent = !this.getResources().getBoolean(R.bool.app_MScAN) ? new Intent(this.getApplicationContext(), BarcodeReaderActivityWeldinair.class) : new Intent(this.getApplicationContext(), BarcodeReaderActivityMscan.class);
@@ -892,8 +892,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			setFusionButtonsEnabled(Boolean.FALSE);
 			String currentTagValue = getElementText(parseCncXml(msg),
 					this.getResources().getString(R.string.TIME_CNC)).trim();
-			int mili = Integer.parseInt(currentTagValue);
-			if (mili == 0) {
+			int seconds = Integer.parseInt(currentTagValue);
+			if (seconds == 0) {
 				setFusionButtonsEnabled(Boolean.TRUE);
 				cancelPopupTimer();
 				return;
@@ -907,7 +907,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				if (this.popupTimer != null) {return;}
 				// Same arithmetic as for the MSA message: 45 gives 46000 ms. The cast to long
 				// happens after the int multiplication.
-				this.popupTimer = new CountDownTimer((long) (((mili * 1000) + 1000)), 1000) {
+				this.popupTimer = new CountDownTimer((long) (((seconds * 1000) + 1000)), 1000) {
 
 					public void onTick(long millisUntilFinished) {
 						if (PostProcessingActivity.this.timerCancelled) timerCancelled = false;}
@@ -926,7 +926,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	}
 
-	private boolean hasStoragePermission2() {
+	private boolean hasStoragePermission() {
 		// 0 is PackageManager.PERMISSION_GRANTED.
 		int perm = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 		return perm == 0;
@@ -974,7 +974,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 }
 
 	private void startDownload() {
-	if (this.hasStoragePermission2()) {
+	if (this.hasStoragePermission()) {
 		// The downloading flag stops a second press from sending another request and starting
 		// another timer. It is cleared in onFinish, in updateButtonsEnabled or in
 		// setDownloadButtonsEnabled.
@@ -1049,10 +1049,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				SharedPreferences.Editor editor = this.getSharedPreferences("calc_protocols_cnc", 0).edit();
 				editor.putBoolean("calcProtocolsCNC", true);
 				editor.apply();
-				// reset makes the first tick report 0. arr and index start a fresh progress
+				// reset makes the first tick report 0. progressHistory and index start a fresh progress
 				// history for the stall check below.
 				this.reset = true;
-				arr = new ArrayList<Integer>();
+				progressHistory = new ArrayList<Integer>();
 				index = 0;
 				progressFragment = new ProgressDialogFragment();
 				progressFragment.show(getSupportFragmentManager(), "download_dialog");
@@ -1091,10 +1091,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 								progress=Math.round((progress/5))*5;
 								if (progress > 99) progress = 99;
 								if (reset) {progress=0; reset=false;}
-								// index always equals arr.size() here, so this appends.
-								arr.add(index, progress);
+								// index always equals progressHistory.size() here, so this appends.
+								progressHistory.add(index, progress);
 								// progress unchanged for 15 ticks means the transfer is stuck
-								if(arr.size()>15 && arr.get(index).equals(arr.get(index-15))) {
+								if(progressHistory.size()>15 && progressHistory.get(index).equals(progressHistory.get(index-15))) {
 									Log.i("timer", "timer bloccato da 15 secondi, chiudo tutto");
 									closeDownloadPopup();
 									downloadButton.setImageResource(R.drawable.download_daily_protocol_button_warning);
@@ -1193,8 +1193,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// turn it into 99.
 				percentStep = 4;
 				final String[] arr;
-				String tt = PostProcessingActivity.this.prefsStore.getTopValue();
-				arr = tt.split(";");
+				String topValue = PostProcessingActivity.this.prefsStore.getTopValue();
+				arr = topValue.split(";");
 				final int roundedPackets = i;
 				downloadTimer = new CountDownTimer((long) milli, 1000) {
 					public void onTick(long millisUntilFinished) {
@@ -1344,67 +1344,65 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	private String[] getCncFiles() {
 		File[] binFiles = this.fileManager.getBinFiles();
 		File[] jpgFiles = this.fileManager.getJpgFiles();
-		ArrayList<String> arr = new ArrayList<String>();
+		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < binFiles.length; i++) {
 			File file = binFiles[i];
-			arr.add(file.getAbsolutePath());
+			paths.add(file.getAbsolutePath());
 		}
 
 		for (int j = 0; j < jpgFiles.length; j++) {
 			File file = jpgFiles[j];
-			arr.add(file.getAbsolutePath());
+			paths.add(file.getAbsolutePath());
 		}
 
-		String[] files_ = arr.toArray(new String[arr.size()]);
-
-		return files_;
+		return paths.toArray(new String[paths.size()]);
 	}
 
 	private String[] getDailyFiles() {
 		File[] files = this.fileManager.getDailyBinFiles();
-		String[] files_ = new String[files.length];
+		String[] paths = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
-			files_[i] = files[i].getAbsolutePath();
+			paths[i] = files[i].getAbsolutePath();
 		}
-		return files_;
+		return paths;
 	}
 
 	private String[] getTopFiles() {
-		File[] files = this.fileManager.getBinFiles();
-		File[] files2 = this.fileManager.getJpgFiles();
-		File[] files3 = this.fileManager.getXmlFiles();
+		File[] binFiles = this.fileManager.getBinFiles();
+		File[] jpgFiles = this.fileManager.getJpgFiles();
+		File[] xmlFiles = this.fileManager.getXmlFiles();
 		// The order is bin, then jpg, then xml: 2 bin, 1 jpg and 1 xml fill slots 0-1, 2 and 3.
-		String[] files_ = new String[((files.length + files2.length) + files3.length)];
-		for (int i = 0; i < files.length; i++) {
-			files_[i] = files[i].getAbsolutePath();
+		String[] paths = new String[((binFiles.length + jpgFiles.length) + xmlFiles.length)];
+		for (int i = 0; i < binFiles.length; i++) {
+			paths[i] = binFiles[i].getAbsolutePath();
 		}
-		for (int i2 = 0; i2 < files2.length; i2++) {
-			files_[files.length + i2] = files2[i2].getAbsolutePath();
+		for (int i = 0; i < jpgFiles.length; i++) {
+			paths[binFiles.length + i] = jpgFiles[i].getAbsolutePath();
 		}
-		for (int i3 = 0; i3 < files3.length; i3++) {
-			files_[(files.length + i3) + files2.length] = files3[i3].getAbsolutePath();
+		for (int i = 0; i < xmlFiles.length; i++) {
+			paths[(binFiles.length + i) + jpgFiles.length] = xmlFiles[i].getAbsolutePath();
 		}
-		return files_;
+		return paths;
 	}
 
 	private String[] getProtocolFiles(String idTime) {
 		Log.i("development", "getArrayFilesProtocolsToZip");
-		File[] files = this.fileManager.getBinFilesFor(idTime);
-		File[] files2 = this.fileManager.getJpgFilesFor(idTime);
-		File[] files3 = this.fileManager.getXmlFilesFor(idTime);
+		File[] binFiles = this.fileManager.getBinFilesFor(idTime);
+		File[] jpgFiles = this.fileManager.getJpgFilesFor(idTime);
+		File[] xmlFiles = this.fileManager.getXmlFilesFor(idTime);
 		// Same layout as getTopFiles, limited to the folder of one welding.
-		String[] files_ = new String[((files.length + files2.length) + files3.length)];
+		String[] paths = new String[((binFiles.length + jpgFiles.length) + xmlFiles.length)];
 
-		for (int i = 0; i < files.length; i++) {
-			files_[i] = files[i].getAbsolutePath();
+		for (int i = 0; i < binFiles.length; i++) {
+			paths[i] = binFiles[i].getAbsolutePath();
 		}
-		for (int i2 = 0; i2 < files2.length; i2++) {
-			files_[files.length + i2] = files2[i2].getAbsolutePath();
+		for (int i = 0; i < jpgFiles.length; i++) {
+			paths[binFiles.length + i] = jpgFiles[i].getAbsolutePath();
 		}
-		for (int i3 = 0; i3 < files3.length; i3++) {
-			files_[(files.length + i3) + files2.length] = files3[i3].getAbsolutePath();
+		for (int i = 0; i < xmlFiles.length; i++) {
+			paths[(binFiles.length + i) + jpgFiles.length] = xmlFiles[i].getAbsolutePath();
 		}
-		return files_;
+		return paths;
 	}
 
 	private String buildZipPath() {
@@ -1537,7 +1535,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 
 	public void downloadProtocol(final View view) {
-		if (!this.hasStoragePermission2()) {
+		if (!this.hasStoragePermission()) {
 			// A date or time ID of "/000000" means none has been stamped yet. Only then does a
 			// download start without storage permission, after stamping.
 			if (this.prefsStore.getTimeId().equals("/000000") || this.prefsStore.getDateId().equals("/000000")) {
@@ -1589,8 +1587,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	// Without the latest welding data on the device, the download is refused with a dialog.
 	// Unstamped IDs start the download at once. Existing .bin files need a "yes" to be
 	// overwritten, and "no" does nothing.
-	Boolean flag = new WeldingDataFinder().hasLatestWelding(fileManager, appContext2, true);
-	if (!flag) {	
+	Boolean hasLatestWelding = new WeldingDataFinder().hasLatestWelding(fileManager, appContext, true);
+	if (!hasLatestWelding) {	
 		showControlDataDialog();
 	} 
 	else {
@@ -1811,7 +1809,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.progressFragment = new ProgressDialogFragment();
-		this.appContext2 = this;
+		this.appContext = this;
 		if (this.downloadTimer != null) this.downloadTimer.cancel();
 		this.prefsStore = PrefsStore.getInstance(getApplicationContext());
 		this.fileManager = FileManager.getInstance(getApplicationContext(), this.prefsStore);
@@ -1821,7 +1819,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		if (getResources().getBoolean(R.bool.app_MScAN)) {
 			String model = Build.MODEL;
 			if (model.contains("TC25") || model.contains("TC26") || model.contains("TC20")) {
-				if (!isScanAppInstalled(appContext2)) {
+				if (!isScanAppInstalled(appContext)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -1842,9 +1840,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				showUnsupportedDeviceDialog();
 			}
 		}
-		preferences3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// dailyMode comes from the settings screen's EXTRA_DOWNLOAD_OPTION, else from "check_download".
-		this.dailyMode = getIntent().getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, preferences3.getBoolean("check_download", dailyMode));
+		this.dailyMode = getIntent().getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, defaultPrefs.getBoolean("check_download", dailyMode));
 		 prefsStore.setIdConfigVal("");
 	}
 
@@ -1915,8 +1913,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			try {
 				sendStateToTraceApp();
 				return;
-			} catch (NullPointerException e2) {
-				getLogger().logException(e2);
+			} catch (NullPointerException e) {
+				getLogger().logException(e);
 			}
 		}
 
@@ -2137,7 +2135,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				Log.i("pdf", "pdfAsynchGeneration last protocol");
 				new SingleProtocolPdfTask(this, getBluetoothInfo(), machineType, this.prefsStore, buildMachinePrefix()).execute(new String[]{binaryMessage});
 			} else {
-				SharedPreferences.Editor editor = this.preferences3.edit();
+				SharedPreferences.Editor editor = this.defaultPrefs.edit();
 				editor.putString("machineSN", getBluetoothInfo());
 				editor.apply();
 				Log.i("pdf", "pdfAsynchGeneration daily protocol");
@@ -2247,8 +2245,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					intent.setType("text/plain");
 					startActivityForResult(Intent.createChooser(intent, "Choose an Email client:"), 1);
 				}
-			} catch (Exception e2) {
-				this.getLogger().logError("catch sendProtocol: " + e2.getMessage());
+			} catch (Exception e) {
+				this.getLogger().logError("catch sendProtocol: " + e.getMessage());
 			}
 			return;
 		}
@@ -2285,8 +2283,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				startActivityForResult(Intent.createChooser(intent, "Choose an Email client:"), 1);
 				return;
 			}
-		} catch (Exception e22) {
-			this.getLogger().logError("sendProtocol: " + e22.getMessage());
+		} catch (Exception e) {
+			this.getLogger().logError("sendProtocol: " + e.getMessage());
 		}
 	}
 
