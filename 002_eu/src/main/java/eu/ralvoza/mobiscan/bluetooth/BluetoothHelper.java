@@ -191,7 +191,7 @@ public class BluetoothHelper {
 
             if (deviceType == BluetoothDevice.DEVICE_TYPE_LE) {
                 int api = Build.VERSION.SDK_INT;
-                gatt = (api >= 23)
+                gatt = (api >= Build.VERSION_CODES.M)
                         ? device.connectGatt(context, false, gattCallback,
                         BluetoothDevice.TRANSPORT_LE)
                         : device.connectGatt(context, false, gattCallback);

@@ -784,7 +784,7 @@ public abstract class BaseBluetoothActivity extends
             // matches the tone length. A second call within that window reuses it, and the first
             // release then nulls it.
             if (toneGenerator == null)
-                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
             vb.vibrate(500);
 			toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 500);
 

@@ -31,6 +31,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
@@ -216,7 +217,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			startActivity(intent);
 		} catch (Exception e) {
 			getLogger().logInfo("showPDF" + e.getMessage());
-			Toast.makeText(this, R.string.no_apps_available, 1).show();
+			Toast.makeText(this, R.string.no_apps_available, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -263,7 +264,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			// downloading.
 			if (bluetoothState == ConnectionState.STATE_CONNECTED) PostProcessingActivity.this.downloadProtocol(view);
 			else {
-				Toast.makeText((Context)PostProcessingActivity.this, (CharSequence)"Connect with the TOP machine before to start the download", 1).show();
+				Toast.makeText((Context)PostProcessingActivity.this, (CharSequence)"Connect with the TOP machine before to start the download", Toast.LENGTH_LONG).show();
 			}
 		}});
 		builder.setNegativeButton((CharSequence)"Proceed without downloading", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
@@ -365,7 +366,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						 Intent intent = new Intent(getApplicationContext(), SelectProtocolsActivity.class);
 						 startActivity(intent); }
 					else { 
-						Toast.makeText(appContext, R.string.alert_missing_protocol, 1).show(); }
+						Toast.makeText(appContext, R.string.alert_missing_protocol, Toast.LENGTH_LONG).show(); }
 				}
 			});
 		}
@@ -424,7 +425,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						Intent intent = new Intent(getApplicationContext(), SelectProtocolsActivity.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(appContext, getString(R.string.alert_missing_protocol), 1).show();
+						Toast.makeText(appContext, getString(R.string.alert_missing_protocol), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -619,7 +620,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			startActivity(intent);
 		} catch (Exception e) {
 			getLogger().logException(e);
-			Toast.makeText(getApplicationContext(), R.string.no_apps_available, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.no_apps_available, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -645,7 +646,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		} else if(this.prefsStore.isFlagD()){
 			this.machineLabel.setText("WeldinAir-Track&Trace");
 		}
-		this.drawerLayout.setDrawerLockMode(1);
+		this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		// This is only called when the intent has a "Status" extra, so statusIntent is non-null
 		// here.
 		String statusIntent = getIntent().getStringExtra("Status");
@@ -732,7 +733,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * requested with code 100.
 	 */
 	private void checkCameraPermission() {
-		if (checkSelfPermission("android.permission.CAMERA") != 0)
+		if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
 		 else startBarcodeReader();
 	}
@@ -1045,8 +1046,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				Log.i("timer", "download daily");
 				// Daily download: progress comes from counters in the "shared_chars" preferences,
 				// which are read but never written in this class.
-				final SharedPreferences charsPrefs = this.getSharedPreferences("shared_chars", 0);
-				SharedPreferences.Editor editor = this.getSharedPreferences("calc_protocols_cnc", 0).edit();
+				final SharedPreferences charsPrefs = this.getSharedPreferences("shared_chars", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = this.getSharedPreferences("calc_protocols_cnc", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("calcProtocolsCNC", true);
 				editor.apply();
 				// reset makes the first tick report 0. progressHistory and index start a fresh progress
@@ -1504,7 +1505,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		this.drawerLayout.closeDrawer(8388611);
+		this.drawerLayout.closeDrawer(GravityCompat.START);
 		switch (item.getItemId()) {
 		case R.id.nav_connecthub:
 			if (getResources().getBoolean(R.bool.app_MScAN)) startActivity(new Intent(this, ConnectHubMscan.class));
@@ -1722,7 +1723,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		} else {
 			textView.setText("WeldinAir " + this.prefsStore.getMachineType());
 		}
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(-80, 0, 0, 0);
 		this.machineLabel.setLayoutParams(layoutParams);
 		ActionBar actionBar = getSupportActionBar();
@@ -1761,7 +1762,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			// Barcode scan results go to BarcodeProcessor and return here, even without content.
 			// Any other result with data sets dailyMode from EXTRA_DOWNLOAD_OPTION, unchanged when
 			// absent, and saves it.
-			if (requestCode == 49374) {
+			if (requestCode == IntentIntegrator.REQUEST_CODE) {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 				if (result.getContents() != null) {
 					BarcodeProcessor barcodeProcessor = new BarcodeProcessor(this, this.prefsStore);
@@ -1785,7 +1786,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 if (this.prefsStore.isFlagD()) return;
 	AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 	builder.setNegativeButton(R.string.cancel_btn, null);
-	builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+	builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			bluetoothService.stopSelf();
 			if (PostProcessingActivity.this.prefsStore.isFlagD()) {
@@ -1891,7 +1892,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		this.prefsStore.setMachineType(this.prefsStore.getMachineType());
 		this.prefsStore.setFlagH(false);
 		this.prefsStore.resetFusionIds();
-		this.prefsStore.setAndroid11(Build.VERSION.SDK_INT >= 30);
+		this.prefsStore.setAndroid11(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
 		Menu navMenu = this.navigationView.getMenu();
 		navMenu.findItem(R.id.nav_settings).setTitle(R.string.settings_btn);
 		navMenu.findItem(R.id.nav_smartable).setTitle(R.string.menu_smartable);
@@ -2173,7 +2174,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						}
 						String zipPath = buildProtocolPath(fileExtension);
 						zipFiles(_files, zipPath);
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", new File(zipPath)));
 						} else {
 							uris.add(Uri.fromFile(new File(zipPath)));
@@ -2181,7 +2182,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					}
 					if (fileManager.getPdfFilesFor(idTime.getName()).length > 0) {
 						File file = fileManager.getPdfFilesFor(idTime.getName())[0];
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", file));
 						} else {
 							uris.add(Uri.fromFile(file));
@@ -2222,7 +2223,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				if (_files.length > 0) {
 					String zipPath = buildZipPath();
 					zipFiles(_files, zipPath);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", new File(zipPath)));
 					} else {
 						uris.add(Uri.fromFile(new File(zipPath)));
@@ -2230,7 +2231,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				}
 				if (this.fileManager.getPdfFiles().length > 0) {
 					File file = this.fileManager.getPdfFiles()[0];
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", file));
 					} else {
 						uris.add(Uri.fromFile(file));
@@ -2259,7 +2260,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			if (_files.length > 0) {
 				String zipPath = buildZipPath();
 				zipFiles(_files, zipPath);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", new File(zipPath)));
 				} else {
 					uris.add(Uri.fromFile(new File(zipPath)));
@@ -2267,7 +2268,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			}
 			if (this.fileManager.getDailyPdfFiles().length > 0) {
 				File file = this.fileManager.getDailyPdfFiles()[0];
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", file));
 				} else {
 					uris.add(Uri.fromFile(file));
@@ -2303,7 +2304,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		try {
 			// Only the first PDF is shown. From API 23 it goes through the provider copy; before
 			// that it is opened from the files dir by name.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				openPdfWithProvider(file.getName(), file);
 			} else {
 				openPdfFromFiles(file.getName());
