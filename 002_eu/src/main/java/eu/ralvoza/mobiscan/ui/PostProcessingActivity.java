@@ -258,16 +258,16 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	private void showDownloadBeforeWeldingDialog(final View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-		builder.setMessage((CharSequence)"Before starting a new welding, remember to download the last fusion record");
-		builder.setPositiveButton((CharSequence)"Download", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+		builder.setMessage("Before starting a new welding, remember to download the last fusion record");
+		builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
 			// The download runs only when connected. "Proceed" opens the table without
 			// downloading.
 			if (bluetoothState == ConnectionState.STATE_CONNECTED) PostProcessingActivity.this.downloadProtocol(view);
 			else {
-				Toast.makeText((Context)PostProcessingActivity.this, (CharSequence)"Connect with the TOP machine before to start the download", Toast.LENGTH_LONG).show();
+				Toast.makeText(PostProcessingActivity.this, "Connect with the TOP machine before to start the download", Toast.LENGTH_LONG).show();
 			}
 		}});
-		builder.setNegativeButton((CharSequence)"Proceed without downloading", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+		builder.setNegativeButton("Proceed without downloading", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
 			PostProcessingActivity.this.openSmartable();
 		}});
 		builder.create().show();
@@ -750,7 +750,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			}
 		});
 		builder.setCancelable(false);
-		builder.setTitle((CharSequence) "WARNING");
+		builder.setTitle("WARNING");
 		builder.setMessage("MScAn is supported only on TC25. Current device is " + Build.MANUFACTURER + " " + Build.MODEL);
 		builder.create().show();
 	}
@@ -1011,7 +1011,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// The timer runs 20 s with a tick every 2 s, and each tick advances the progress
 				// bar one step. When less than 4 s remain and no PDF exists, the popup closes and
 				// the button shows the warning icon. onFinish still runs afterwards.
-				downloadTimer = new CountDownTimer((long) 20000, 2000) {
+				downloadTimer = new CountDownTimer(20000, 2000) {
 
 					public void onTick(long millisUntilFinished) {
 						PostProcessingActivity.this.progressFragment.advanceProgress();
@@ -1075,7 +1075,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						// 465000 ms instead of 15000.
 						int _timerForDownload = 15000 + (_numberOfProtocols_ * 9000);
 						Log.i("timer", "timerForDownload " + _timerForDownload);
-						downloadTimer = new CountDownTimer((long) _timerForDownload, 1000) {
+						downloadTimer = new CountDownTimer(_timerForDownload, 1000) {
 							public void onTick(long millisUntilFinished) {
 								int _saveTotalInitialByte = charsPrefs.getInt("sharedInitialByte", 0);
 								int _getProgressChar = charsPrefs.getInt("sharedChars", 0);
@@ -1177,8 +1177,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				int totalByte = BluetoothHelper.totalBytes;
 				// Packets are 20 bytes: totalBytes 930 gives 46 packets, which the loop below
 				// rounds up to 50.
-				int numPacc = (int) ((totalByte / 20));
-				int numPacc_ = (int) (((totalByte-40) / 20));
+				int numPacc = totalByte / 20;
+				int numPacc_ = (totalByte-40) / 20;
 				int i;
 				// round the packet count up to a multiple of 5
 				for (i = numPacc; !String.valueOf(i).endsWith("0") && !String.valueOf(i).endsWith("5"); i++)
@@ -1197,7 +1197,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				String topValue = PostProcessingActivity.this.prefsStore.getTopValue();
 				arr = topValue.split(";");
 				final int roundedPackets = i;
-				downloadTimer = new CountDownTimer((long) milli, 1000) {
+				downloadTimer = new CountDownTimer(milli, 1000) {
 					public void onTick(long millisUntilFinished) {
 						PostProcessingActivity.this.percentDone = (percentStep / roundedPackets) * 100;
 						downloadPercent = (int) percentDone;
@@ -1257,7 +1257,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				};
 			downloadTimer.start();
 			}
-		},(int) (1000));
+		},1000);
 	}
 }
 
@@ -1438,8 +1438,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
     	prefsStore.setPipe(true);
 	String message = buildWeldingMessage("") + "\r";
 	sendBluetoothMessage(message);
-	PrefsStore prefs = this.prefsStore;
-	prefs.setNrWelding(prefs.getNextNrWelding());
+	prefsStore.setNrWelding(prefsStore.getNextNrWelding());
 	vibrateAndBeep();
     }
     
@@ -1717,11 +1716,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.drawerLayout = (DrawerLayout) findViewById(R.id.dlPostProcessing);
 		setSupportActionBar(toolbar);
-		TextView textView = this.machineLabel;
 		if (getResources().getBoolean(R.bool.app_MScAN)) {
-			textView.setText("MScAn");
+			this.machineLabel.setText("MScAn");
 		} else {
-			textView.setText("WeldinAir " + this.prefsStore.getMachineType());
+			this.machineLabel.setText("WeldinAir " + this.prefsStore.getMachineType());
 		}
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(-80, 0, 0, 0);
@@ -1832,7 +1830,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						}
 					});
 					builder.setCancelable(false);
-					builder.setTitle((CharSequence)"WARNING");
+					builder.setTitle("WARNING");
 					builder.setMessage("Please, install onScan libraries. Contact Example Corp for further information");
 					builder.create().show();
 				}
