@@ -71,7 +71,7 @@ public class BluetoothHelper {
     private int expectedLength;
     private int receivedLength;
     private byte[] receiveBuffer;
-    private boolean cncFrameSeen;
+    private boolean topFrameSeen;
 
     private int progressCounter = 0;
     public static String frameValue;
@@ -132,7 +132,7 @@ public class BluetoothHelper {
         bundle.putString("toast", context.getString(R.string.unable_connect_device));
         msg.setData(bundle);
         handler.sendMessage(msg);
-        start2();// Start the service over to restart listening mode
+        start();// Start the service over to restart listening mode
     }
 
     private synchronized void leConnectionFailed(){
@@ -142,10 +142,10 @@ public class BluetoothHelper {
         bundle.putString("toast", context.getString(R.string.unable_connect_device));
         msg.setData(bundle);
         handler.sendMessage(msg);
-        start2();
+        start();
     }
 
-    private synchronized void connectionLost2() {
+    private synchronized void connectionLost() {
         Log.i("Connection", "Connection lost");
         Log.i("Connection","..............................");
 
@@ -155,7 +155,7 @@ public class BluetoothHelper {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        start2();
+        start();
     }
 
     private synchronized void leConnectionLost(){
@@ -169,7 +169,7 @@ public class BluetoothHelper {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        start2();
+        start();
     }
 
 
@@ -181,7 +181,7 @@ public class BluetoothHelper {
     private class ConnectLEThread extends Thread {
         private BluetoothGatt gatt;
         private final BluetoothDevice device;
-        private BluetoothGattService batteryServiceLE;
+        private BluetoothGattService leService;
         private BluetoothGattCharacteristic writeCharacteristic;
         private final int deviceType;
         private boolean writing = false;
@@ -191,7 +191,7 @@ public class BluetoothHelper {
 
             if (deviceType == BluetoothDevice.DEVICE_TYPE_LE) {
                 int api = Build.VERSION.SDK_INT;
-                gatt = (api >= 23)
+                gatt = (api >= Build.VERSION_CODES.M)
                         ? device.connectGatt(context, false, gattCallback,
                         BluetoothDevice.TRANSPORT_LE)
                         : device.connectGatt(context, false, gattCallback);
@@ -379,7 +379,7 @@ public class BluetoothHelper {
         }
 
         public String selectFrameCode(String pchar){
-            if ( cncFrameSeen && pchar.contains("<A004>") ) {
+            if ( topFrameSeen && pchar.contains("<A004>") ) {
 
                 // leading number is the byte count, progress counts 20-byte packets from this first one
                 String[] data = pchar.split("<");
@@ -467,19 +467,19 @@ public class BluetoothHelper {
                     return;
                 }
                 try {
-                    batteryServiceLE = ConnectLEThread.this.gatt.getService(leServiceUuid);
+                    leService = ConnectLEThread.this.gatt.getService(leServiceUuid);
                 } catch (RuntimeException e) {
                     Log.i("exception", "15");
                     setState(ConnectionState.STATE_NONE);
                     leConnectionFailed();
                     return;
                 }
-                if (batteryServiceLE == null) {
+                if (leService == null) {
                     setState(ConnectionState.STATE_NONE);
                     leConnectionFailed();
                     return;
                 }
-                writeCharacteristic = batteryServiceLE.getCharacteristic(leCharacteristicUuid);
+                writeCharacteristic = leService.getCharacteristic(leCharacteristicUuid);
                 if ( writeCharacteristic == null ) {
                     setState(ConnectionState.STATE_NONE);
                     leConnectionFailed();
@@ -584,7 +584,7 @@ public class BluetoothHelper {
                         }
                         if (pchar.trim().contains("<A004>")) {
                             Log.i("bthelper", "entro IF |" + pchar.trim() + "|");
-                            cncFrameSeen = true;
+                            topFrameSeen = true;
                             totalBytes = Integer.parseInt(pchar.trim().substring(0, findFrameStart(pchar)));
 
                             Log.i("bthelper","Tot byte:" + totalBytes);
@@ -639,7 +639,7 @@ public class BluetoothHelper {
                 } catch (Exception e) {
                     Log.i("exception", "17");
                 }
-                if ( cncFrameSeen && frameValue != null ) {
+                if ( topFrameSeen && frameValue != null ) {
                     updateProgress();
                 }
             }
@@ -1119,7 +1119,7 @@ public class BluetoothHelper {
                     getLogger().error("disconnected", e);
                     Log.i("Connection", "++++++++++richiamo connectionLost()");
                     setState(ConnectionState.STATE_NONE);
-                    connectionLost2();
+                    connectionLost();
                     break;
                 }
             }
@@ -1233,7 +1233,7 @@ public class BluetoothHelper {
     /**
      * Cancel all connection threads and enter the listening state.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         getLogger().log("start");
         Log.i("Connection","start()");
 
@@ -1252,7 +1252,7 @@ public class BluetoothHelper {
     /**
      * Stop all threads
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         getLogger().log("stop");
         Log.i("Connection", "stop()");
         // Cancel any thread attempting to make a connection

@@ -31,6 +31,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
@@ -77,8 +78,8 @@ import java.util.zip.ZipOutputStream;
 
 public class PostProcessingActivity extends BaseBluetoothActivity implements NavigationView.OnNavigationItemSelectedListener {
 	
-	private SharedPreferences preferences3;
-	private Context appContext2;
+	private SharedPreferences defaultPrefs;
+	private Context appContext;
 	private ProgressDialogFragment progressFragment;
 	private NavigationView navigationView;
 	private DrawerLayout drawerLayout;
@@ -117,7 +118,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	TtDialogFragment downloadDialog = new TtDialogFragment();
 	private CountDownTimer warningTimer;
 	private boolean reset;
-	private ArrayList<Integer> arr;
+	private ArrayList<Integer> progressHistory;
 	private int index;
 
 	private static ConnectionState bluetoothState = ConnectionState.STATE_NULL;
@@ -216,7 +217,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			startActivity(intent);
 		} catch (Exception e) {
 			getLogger().logInfo("showPDF" + e.getMessage());
-			Toast.makeText(this, R.string.no_apps_available, 1).show();
+			Toast.makeText(this, R.string.no_apps_available, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -257,16 +258,16 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	private void showDownloadBeforeWeldingDialog(final View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-		builder.setMessage((CharSequence)"Before starting a new welding, remember to download the last fusion record");
-		builder.setPositiveButton((CharSequence)"Download", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+		builder.setMessage("Before starting a new welding, remember to download the last fusion record");
+		builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
 			// The download runs only when connected. "Proceed" opens the table without
 			// downloading.
 			if (bluetoothState == ConnectionState.STATE_CONNECTED) PostProcessingActivity.this.downloadProtocol(view);
 			else {
-				Toast.makeText((Context)PostProcessingActivity.this, (CharSequence)"Connect with the TOP machine before to start the download", 1).show();
+				Toast.makeText(PostProcessingActivity.this, "Connect with the TOP machine before to start the download", Toast.LENGTH_LONG).show();
 			}
 		}});
-		builder.setNegativeButton((CharSequence)"Proceed without downloading", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+		builder.setNegativeButton("Proceed without downloading", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
 			PostProcessingActivity.this.openSmartable();
 		}});
 		builder.create().show();
@@ -365,7 +366,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						 Intent intent = new Intent(getApplicationContext(), SelectProtocolsActivity.class);
 						 startActivity(intent); }
 					else { 
-						Toast.makeText(appContext2, R.string.alert_missing_protocol, 1).show(); }
+						Toast.makeText(appContext, R.string.alert_missing_protocol, Toast.LENGTH_LONG).show(); }
 				}
 			});
 		}
@@ -424,7 +425,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						Intent intent = new Intent(getApplicationContext(), SelectProtocolsActivity.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(appContext2, getString(R.string.alert_missing_protocol), 1).show();
+						Toast.makeText(appContext, getString(R.string.alert_missing_protocol), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -436,8 +437,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			public void onClick(View v) {
 				// If the latest welding is not on the device, welding is blocked behind the
 				// download prompt.
-				Boolean flag = new WeldingDataFinder().hasLatestWelding(PostProcessingActivity.this.fileManager, appContext2, false);
-				if (!flag) {
+				Boolean hasLatestWelding = new WeldingDataFinder().hasLatestWelding(PostProcessingActivity.this.fileManager, appContext, false);
+				if (!hasLatestWelding) {
 					PostProcessingActivity.this.showDownloadBeforeWeldingDialog(v);
 				} else {
 					PostProcessingActivity.this.openSmartable();
@@ -490,10 +491,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.downloadButton.setVisibility(View.GONE);
 			this.startFusionButton.setVisibility(View.VISIBLE);
 			this.startFusionButton.setImageResource(R.drawable.start_fusion_d);
-			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llSecondRow);
-			LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.llSecondRowSeparator);
-			linearLayout.setVisibility(View.GONE);
-			linearLayout2.setVisibility(View.GONE);
+			LinearLayout secondRow = (LinearLayout) findViewById(R.id.llSecondRow);
+			LinearLayout secondRowSeparator = (LinearLayout) findViewById(R.id.llSecondRowSeparator);
+			secondRow.setVisibility(View.GONE);
+			secondRowSeparator.setVisibility(View.GONE);
 		} else {
 			prefsStore.setMachineType("MSA");
 			this.weldingButton.setVisibility(View.GONE);
@@ -536,7 +537,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * "check_download" is the same key onCreate reads to restore dailyMode.
 	 */
 	private void saveDailyFlag(boolean daily) {
-		SharedPreferences.Editor editor = preferences3.edit();
+		SharedPreferences.Editor editor = defaultPrefs.edit();
 		editor.putBoolean("check_download", daily);
 		editor.apply();
 	}
@@ -619,7 +620,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			startActivity(intent);
 		} catch (Exception e) {
 			getLogger().logException(e);
-			Toast.makeText(getApplicationContext(), R.string.no_apps_available, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.no_apps_available, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -645,7 +646,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		} else if(this.prefsStore.isFlagD()){
 			this.machineLabel.setText("WeldinAir-Track&Trace");
 		}
-		this.drawerLayout.setDrawerLockMode(1);
+		this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		// This is only called when the intent has a "Status" extra, so statusIntent is non-null
 		// here.
 		String statusIntent = getIntent().getStringExtra("Status");
@@ -732,7 +733,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * requested with code 100.
 	 */
 	private void checkCameraPermission() {
-		if (checkSelfPermission("android.permission.CAMERA") != 0)
+		if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
 		 else startBarcodeReader();
 	}
@@ -749,7 +750,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			}
 		});
 		builder.setCancelable(false);
-		builder.setTitle((CharSequence) "WARNING");
+		builder.setTitle("WARNING");
 		builder.setMessage("MScAn is supported only on TC25. Current device is " + Build.MANUFACTURER + " " + Build.MODEL);
 		builder.create().show();
 	}
@@ -842,19 +843,19 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			setFusionButtonsEnabled(Boolean.FALSE);
 			String currentTagValue = getElementText(parseCt2Xml(inputMsg),
 						this.getResources().getString(R.string.TIME_VALUE)).trim();
-					int mili = Integer.parseInt(currentTagValue);
+					int seconds = Integer.parseInt(currentTagValue);
 					// Zero means no fusion time is left, so the buttons come back and any running
 					// countdown is cancelled.
-					if (mili == 0) {
+					if (seconds == 0) {
 						setFusionButtonsEnabled(Boolean.TRUE);
 						cancelPopupTimer();
 						return;
 					} else if (this.popupTimer != null) return;
 					// The countdown lasts the reported time plus one second and ticks every
-					// second, so a value of 30 gives 31000 ms. mili * 1000 is int arithmetic and
+					// second, so a value of 30 gives 31000 ms. seconds * 1000 is int arithmetic and
 					// must fit in an int. While a countdown exists, later messages return above
 					// and do not restart it.
-					popupTimer = new CountDownTimer((mili * 1000) + 1000, 1000) {
+					popupTimer = new CountDownTimer((seconds * 1000) + 1000, 1000) {
 						public void onTick(long millisUntilFinished) {
 							if (PostProcessingActivity.this.timerCancelled) timerCancelled = false;
 						}
@@ -876,7 +877,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 * Storage permission is required.
 	 */
 	private void startBarcodeScanner() {
-		if (this.hasStoragePermission2()) {
+		if (this.hasStoragePermission()) {
 			this.prefsStore.setCurrentPage(0);
 			this.stampCurrentDateTime();
 			Intent intent = !this.getResources().getBoolean(R.bool.app_MScAN) ? new Intent(this.getApplicationContext(), BarcodeReaderActivityWeldinair.class) : new Intent(this.getApplicationContext(), BarcodeReaderActivityMscan.class);
@@ -892,8 +893,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			setFusionButtonsEnabled(Boolean.FALSE);
 			String currentTagValue = getElementText(parseCncXml(msg),
 					this.getResources().getString(R.string.TIME_CNC)).trim();
-			int mili = Integer.parseInt(currentTagValue);
-			if (mili == 0) {
+			int seconds = Integer.parseInt(currentTagValue);
+			if (seconds == 0) {
 				setFusionButtonsEnabled(Boolean.TRUE);
 				cancelPopupTimer();
 				return;
@@ -907,7 +908,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				if (this.popupTimer != null) {return;}
 				// Same arithmetic as for the MSA message: 45 gives 46000 ms. The cast to long
 				// happens after the int multiplication.
-				this.popupTimer = new CountDownTimer((long) (((mili * 1000) + 1000)), 1000) {
+				this.popupTimer = new CountDownTimer((long) (((seconds * 1000) + 1000)), 1000) {
 
 					public void onTick(long millisUntilFinished) {
 						if (PostProcessingActivity.this.timerCancelled) timerCancelled = false;}
@@ -926,7 +927,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	}
 
-	private boolean hasStoragePermission2() {
+	private boolean hasStoragePermission() {
 		// 0 is PackageManager.PERMISSION_GRANTED.
 		int perm = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 		return perm == 0;
@@ -974,7 +975,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 }
 
 	private void startDownload() {
-	if (this.hasStoragePermission2()) {
+	if (this.hasStoragePermission()) {
 		// The downloading flag stops a second press from sending another request and starting
 		// another timer. It is cleared in onFinish, in updateButtonsEnabled or in
 		// setDownloadButtonsEnabled.
@@ -1010,7 +1011,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// The timer runs 20 s with a tick every 2 s, and each tick advances the progress
 				// bar one step. When less than 4 s remain and no PDF exists, the popup closes and
 				// the button shows the warning icon. onFinish still runs afterwards.
-				downloadTimer = new CountDownTimer((long) 20000, 2000) {
+				downloadTimer = new CountDownTimer(20000, 2000) {
 
 					public void onTick(long millisUntilFinished) {
 						PostProcessingActivity.this.progressFragment.advanceProgress();
@@ -1045,14 +1046,14 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				Log.i("timer", "download daily");
 				// Daily download: progress comes from counters in the "shared_chars" preferences,
 				// which are read but never written in this class.
-				final SharedPreferences charsPrefs = this.getSharedPreferences("shared_chars", 0);
-				SharedPreferences.Editor editor = this.getSharedPreferences("calc_protocols_cnc", 0).edit();
+				final SharedPreferences charsPrefs = this.getSharedPreferences("shared_chars", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = this.getSharedPreferences("calc_protocols_cnc", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("calcProtocolsCNC", true);
 				editor.apply();
-				// reset makes the first tick report 0. arr and index start a fresh progress
+				// reset makes the first tick report 0. progressHistory and index start a fresh progress
 				// history for the stall check below.
 				this.reset = true;
-				arr = new ArrayList<Integer>();
+				progressHistory = new ArrayList<Integer>();
 				index = 0;
 				progressFragment = new ProgressDialogFragment();
 				progressFragment.show(getSupportFragmentManager(), "download_dialog");
@@ -1074,7 +1075,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						// 465000 ms instead of 15000.
 						int _timerForDownload = 15000 + (_numberOfProtocols_ * 9000);
 						Log.i("timer", "timerForDownload " + _timerForDownload);
-						downloadTimer = new CountDownTimer((long) _timerForDownload, 1000) {
+						downloadTimer = new CountDownTimer(_timerForDownload, 1000) {
 							public void onTick(long millisUntilFinished) {
 								int _saveTotalInitialByte = charsPrefs.getInt("sharedInitialByte", 0);
 								int _getProgressChar = charsPrefs.getInt("sharedChars", 0);
@@ -1091,10 +1092,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 								progress=Math.round((progress/5))*5;
 								if (progress > 99) progress = 99;
 								if (reset) {progress=0; reset=false;}
-								// index always equals arr.size() here, so this appends.
-								arr.add(index, progress);
+								// index always equals progressHistory.size() here, so this appends.
+								progressHistory.add(index, progress);
 								// progress unchanged for 15 ticks means the transfer is stuck
-								if(arr.size()>15 && arr.get(index).equals(arr.get(index-15))) {
+								if(progressHistory.size()>15 && progressHistory.get(index).equals(progressHistory.get(index-15))) {
 									Log.i("timer", "timer bloccato da 15 secondi, chiudo tutto");
 									closeDownloadPopup();
 									downloadButton.setImageResource(R.drawable.download_daily_protocol_button_warning);
@@ -1176,8 +1177,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				int totalByte = BluetoothHelper.totalBytes;
 				// Packets are 20 bytes: totalBytes 930 gives 46 packets, which the loop below
 				// rounds up to 50.
-				int numPacc = (int) ((totalByte / 20));
-				int numPacc_ = (int) (((totalByte-40) / 20));
+				int numPacc = totalByte / 20;
+				int numPacc_ = (totalByte-40) / 20;
 				int i;
 				// round the packet count up to a multiple of 5
 				for (i = numPacc; !String.valueOf(i).endsWith("0") && !String.valueOf(i).endsWith("5"); i++)
@@ -1193,10 +1194,10 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// turn it into 99.
 				percentStep = 4;
 				final String[] arr;
-				String tt = PostProcessingActivity.this.prefsStore.getTopValue();
-				arr = tt.split(";");
+				String topValue = PostProcessingActivity.this.prefsStore.getTopValue();
+				arr = topValue.split(";");
 				final int roundedPackets = i;
-				downloadTimer = new CountDownTimer((long) milli, 1000) {
+				downloadTimer = new CountDownTimer(milli, 1000) {
 					public void onTick(long millisUntilFinished) {
 						PostProcessingActivity.this.percentDone = (percentStep / roundedPackets) * 100;
 						downloadPercent = (int) percentDone;
@@ -1256,7 +1257,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				};
 			downloadTimer.start();
 			}
-		},(int) (1000));
+		},1000);
 	}
 }
 
@@ -1344,67 +1345,65 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	private String[] getCncFiles() {
 		File[] binFiles = this.fileManager.getBinFiles();
 		File[] jpgFiles = this.fileManager.getJpgFiles();
-		ArrayList<String> arr = new ArrayList<String>();
+		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < binFiles.length; i++) {
 			File file = binFiles[i];
-			arr.add(file.getAbsolutePath());
+			paths.add(file.getAbsolutePath());
 		}
 
 		for (int j = 0; j < jpgFiles.length; j++) {
 			File file = jpgFiles[j];
-			arr.add(file.getAbsolutePath());
+			paths.add(file.getAbsolutePath());
 		}
 
-		String[] files_ = arr.toArray(new String[arr.size()]);
-
-		return files_;
+		return paths.toArray(new String[paths.size()]);
 	}
 
 	private String[] getDailyFiles() {
 		File[] files = this.fileManager.getDailyBinFiles();
-		String[] files_ = new String[files.length];
+		String[] paths = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
-			files_[i] = files[i].getAbsolutePath();
+			paths[i] = files[i].getAbsolutePath();
 		}
-		return files_;
+		return paths;
 	}
 
 	private String[] getTopFiles() {
-		File[] files = this.fileManager.getBinFiles();
-		File[] files2 = this.fileManager.getJpgFiles();
-		File[] files3 = this.fileManager.getXmlFiles();
+		File[] binFiles = this.fileManager.getBinFiles();
+		File[] jpgFiles = this.fileManager.getJpgFiles();
+		File[] xmlFiles = this.fileManager.getXmlFiles();
 		// The order is bin, then jpg, then xml: 2 bin, 1 jpg and 1 xml fill slots 0-1, 2 and 3.
-		String[] files_ = new String[((files.length + files2.length) + files3.length)];
-		for (int i = 0; i < files.length; i++) {
-			files_[i] = files[i].getAbsolutePath();
+		String[] paths = new String[((binFiles.length + jpgFiles.length) + xmlFiles.length)];
+		for (int i = 0; i < binFiles.length; i++) {
+			paths[i] = binFiles[i].getAbsolutePath();
 		}
-		for (int i2 = 0; i2 < files2.length; i2++) {
-			files_[files.length + i2] = files2[i2].getAbsolutePath();
+		for (int i = 0; i < jpgFiles.length; i++) {
+			paths[binFiles.length + i] = jpgFiles[i].getAbsolutePath();
 		}
-		for (int i3 = 0; i3 < files3.length; i3++) {
-			files_[(files.length + i3) + files2.length] = files3[i3].getAbsolutePath();
+		for (int i = 0; i < xmlFiles.length; i++) {
+			paths[(binFiles.length + i) + jpgFiles.length] = xmlFiles[i].getAbsolutePath();
 		}
-		return files_;
+		return paths;
 	}
 
 	private String[] getProtocolFiles(String idTime) {
 		Log.i("development", "getArrayFilesProtocolsToZip");
-		File[] files = this.fileManager.getBinFilesFor(idTime);
-		File[] files2 = this.fileManager.getJpgFilesFor(idTime);
-		File[] files3 = this.fileManager.getXmlFilesFor(idTime);
+		File[] binFiles = this.fileManager.getBinFilesFor(idTime);
+		File[] jpgFiles = this.fileManager.getJpgFilesFor(idTime);
+		File[] xmlFiles = this.fileManager.getXmlFilesFor(idTime);
 		// Same layout as getTopFiles, limited to the folder of one welding.
-		String[] files_ = new String[((files.length + files2.length) + files3.length)];
+		String[] paths = new String[((binFiles.length + jpgFiles.length) + xmlFiles.length)];
 
-		for (int i = 0; i < files.length; i++) {
-			files_[i] = files[i].getAbsolutePath();
+		for (int i = 0; i < binFiles.length; i++) {
+			paths[i] = binFiles[i].getAbsolutePath();
 		}
-		for (int i2 = 0; i2 < files2.length; i2++) {
-			files_[files.length + i2] = files2[i2].getAbsolutePath();
+		for (int i = 0; i < jpgFiles.length; i++) {
+			paths[binFiles.length + i] = jpgFiles[i].getAbsolutePath();
 		}
-		for (int i3 = 0; i3 < files3.length; i3++) {
-			files_[(files.length + i3) + files2.length] = files3[i3].getAbsolutePath();
+		for (int i = 0; i < xmlFiles.length; i++) {
+			paths[(binFiles.length + i) + jpgFiles.length] = xmlFiles[i].getAbsolutePath();
 		}
-		return files_;
+		return paths;
 	}
 
 	private String buildZipPath() {
@@ -1439,8 +1438,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
     	prefsStore.setPipe(true);
 	String message = buildWeldingMessage("") + "\r";
 	sendBluetoothMessage(message);
-	PrefsStore prefs = this.prefsStore;
-	prefs.setNrWelding(prefs.getNextNrWelding());
+	prefsStore.setNrWelding(prefsStore.getNextNrWelding());
 	vibrateAndBeep();
     }
     
@@ -1506,7 +1504,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		this.drawerLayout.closeDrawer(8388611);
+		this.drawerLayout.closeDrawer(GravityCompat.START);
 		switch (item.getItemId()) {
 		case R.id.nav_connecthub:
 			if (getResources().getBoolean(R.bool.app_MScAN)) startActivity(new Intent(this, ConnectHubMscan.class));
@@ -1537,7 +1535,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 
 
 	public void downloadProtocol(final View view) {
-		if (!this.hasStoragePermission2()) {
+		if (!this.hasStoragePermission()) {
 			// A date or time ID of "/000000" means none has been stamped yet. Only then does a
 			// download start without storage permission, after stamping.
 			if (this.prefsStore.getTimeId().equals("/000000") || this.prefsStore.getDateId().equals("/000000")) {
@@ -1589,8 +1587,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	// Without the latest welding data on the device, the download is refused with a dialog.
 	// Unstamped IDs start the download at once. Existing .bin files need a "yes" to be
 	// overwritten, and "no" does nothing.
-	Boolean flag = new WeldingDataFinder().hasLatestWelding(fileManager, appContext2, true);
-	if (!flag) {	
+	Boolean hasLatestWelding = new WeldingDataFinder().hasLatestWelding(fileManager, appContext, true);
+	if (!hasLatestWelding) {	
 		showControlDataDialog();
 	} 
 	else {
@@ -1718,13 +1716,12 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.drawerLayout = (DrawerLayout) findViewById(R.id.dlPostProcessing);
 		setSupportActionBar(toolbar);
-		TextView textView = this.machineLabel;
 		if (getResources().getBoolean(R.bool.app_MScAN)) {
-			textView.setText("MScAn");
+			this.machineLabel.setText("MScAn");
 		} else {
-			textView.setText("WeldinAir " + this.prefsStore.getMachineType());
+			this.machineLabel.setText("WeldinAir " + this.prefsStore.getMachineType());
 		}
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(-80, 0, 0, 0);
 		this.machineLabel.setLayoutParams(layoutParams);
 		ActionBar actionBar = getSupportActionBar();
@@ -1763,7 +1760,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			// Barcode scan results go to BarcodeProcessor and return here, even without content.
 			// Any other result with data sets dailyMode from EXTRA_DOWNLOAD_OPTION, unchanged when
 			// absent, and saves it.
-			if (requestCode == 49374) {
+			if (requestCode == IntentIntegrator.REQUEST_CODE) {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 				if (result.getContents() != null) {
 					BarcodeProcessor barcodeProcessor = new BarcodeProcessor(this, this.prefsStore);
@@ -1787,7 +1784,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 if (this.prefsStore.isFlagD()) return;
 	AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 	builder.setNegativeButton(R.string.cancel_btn, null);
-	builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+	builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			bluetoothService.stopSelf();
 			if (PostProcessingActivity.this.prefsStore.isFlagD()) {
@@ -1811,7 +1808,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.progressFragment = new ProgressDialogFragment();
-		this.appContext2 = this;
+		this.appContext = this;
 		if (this.downloadTimer != null) this.downloadTimer.cancel();
 		this.prefsStore = PrefsStore.getInstance(getApplicationContext());
 		this.fileManager = FileManager.getInstance(getApplicationContext(), this.prefsStore);
@@ -1821,7 +1818,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		if (getResources().getBoolean(R.bool.app_MScAN)) {
 			String model = Build.MODEL;
 			if (model.contains("TC25") || model.contains("TC26") || model.contains("TC20")) {
-				if (!isScanAppInstalled(appContext2)) {
+				if (!isScanAppInstalled(appContext)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -1833,7 +1830,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						}
 					});
 					builder.setCancelable(false);
-					builder.setTitle((CharSequence)"WARNING");
+					builder.setTitle("WARNING");
 					builder.setMessage("Please, install onScan libraries. Contact Example Corp for further information");
 					builder.create().show();
 				}
@@ -1842,9 +1839,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				showUnsupportedDeviceDialog();
 			}
 		}
-		preferences3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// dailyMode comes from the settings screen's EXTRA_DOWNLOAD_OPTION, else from "check_download".
-		this.dailyMode = getIntent().getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, preferences3.getBoolean("check_download", dailyMode));
+		this.dailyMode = getIntent().getBooleanExtra(InfoActivity.EXTRA_DOWNLOAD_OPTION, defaultPrefs.getBoolean("check_download", dailyMode));
 		 prefsStore.setIdConfigVal("");
 	}
 
@@ -1893,7 +1890,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		this.prefsStore.setMachineType(this.prefsStore.getMachineType());
 		this.prefsStore.setFlagH(false);
 		this.prefsStore.resetFusionIds();
-		this.prefsStore.setAndroid11(Build.VERSION.SDK_INT >= 30);
+		this.prefsStore.setAndroid11(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
 		Menu navMenu = this.navigationView.getMenu();
 		navMenu.findItem(R.id.nav_settings).setTitle(R.string.settings_btn);
 		navMenu.findItem(R.id.nav_smartable).setTitle(R.string.menu_smartable);
@@ -1915,8 +1912,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			try {
 				sendStateToTraceApp();
 				return;
-			} catch (NullPointerException e2) {
-				getLogger().logException(e2);
+			} catch (NullPointerException e) {
+				getLogger().logException(e);
 			}
 		}
 
@@ -2137,7 +2134,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				Log.i("pdf", "pdfAsynchGeneration last protocol");
 				new SingleProtocolPdfTask(this, getBluetoothInfo(), machineType, this.prefsStore, buildMachinePrefix()).execute(new String[]{binaryMessage});
 			} else {
-				SharedPreferences.Editor editor = this.preferences3.edit();
+				SharedPreferences.Editor editor = this.defaultPrefs.edit();
 				editor.putString("machineSN", getBluetoothInfo());
 				editor.apply();
 				Log.i("pdf", "pdfAsynchGeneration daily protocol");
@@ -2175,7 +2172,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						}
 						String zipPath = buildProtocolPath(fileExtension);
 						zipFiles(_files, zipPath);
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", new File(zipPath)));
 						} else {
 							uris.add(Uri.fromFile(new File(zipPath)));
@@ -2183,7 +2180,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					}
 					if (fileManager.getPdfFilesFor(idTime.getName()).length > 0) {
 						File file = fileManager.getPdfFilesFor(idTime.getName())[0];
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", file));
 						} else {
 							uris.add(Uri.fromFile(file));
@@ -2224,7 +2221,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				if (_files.length > 0) {
 					String zipPath = buildZipPath();
 					zipFiles(_files, zipPath);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", new File(zipPath)));
 					} else {
 						uris.add(Uri.fromFile(new File(zipPath)));
@@ -2232,7 +2229,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				}
 				if (this.fileManager.getPdfFiles().length > 0) {
 					File file = this.fileManager.getPdfFiles()[0];
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", file));
 					} else {
 						uris.add(Uri.fromFile(file));
@@ -2247,8 +2244,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					intent.setType("text/plain");
 					startActivityForResult(Intent.createChooser(intent, "Choose an Email client:"), 1);
 				}
-			} catch (Exception e2) {
-				this.getLogger().logError("catch sendProtocol: " + e2.getMessage());
+			} catch (Exception e) {
+				this.getLogger().logError("catch sendProtocol: " + e.getMessage());
 			}
 			return;
 		}
@@ -2261,7 +2258,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			if (_files.length > 0) {
 				String zipPath = buildZipPath();
 				zipFiles(_files, zipPath);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", new File(zipPath)));
 				} else {
 					uris.add(Uri.fromFile(new File(zipPath)));
@@ -2269,7 +2266,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			}
 			if (this.fileManager.getDailyPdfFiles().length > 0) {
 				File file = this.fileManager.getDailyPdfFiles()[0];
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uris.add(FileProvider.getUriForFile(this, "eu.ralvoza.mobiscan.provider", file));
 				} else {
 					uris.add(Uri.fromFile(file));
@@ -2285,8 +2282,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				startActivityForResult(Intent.createChooser(intent, "Choose an Email client:"), 1);
 				return;
 			}
-		} catch (Exception e22) {
-			this.getLogger().logError("sendProtocol: " + e22.getMessage());
+		} catch (Exception e) {
+			this.getLogger().logError("sendProtocol: " + e.getMessage());
 		}
 	}
 
@@ -2305,7 +2302,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		try {
 			// Only the first PDF is shown. From API 23 it goes through the provider copy; before
 			// that it is opened from the files dir by name.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				openPdfWithProvider(file.getName(), file);
 			} else {
 				openPdfFromFiles(file.getName());
