@@ -58,7 +58,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
     private GpsController barcodeNavigator;
 
-    SharedPreferences preferences4;
+    SharedPreferences sharedPreferences;
     /**
      * appSettings and machineType are read when the instance is constructed, so the protocol type
      * stays fixed for the life of this activity.
@@ -75,7 +75,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
 
     String[] protocolLines;
-    String isEnvolve[];
+    String rowTexts[];
     String[] fields ;
     String[] codes;
     String[] modes;
@@ -101,7 +101,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
      * checkBoxes equals its row index, and bindCheckBoxListener relies on that.
      */
     private void addProtocolRows() {
-        for (int i = 0; i < isEnvolve.length; i++) {
+        for (int i = 0; i < rowTexts.length; i++) {
             LinearLayout layout = new LinearLayout(getApplicationContext());
             CheckBox checkBox = new CheckBox(getApplicationContext());
             TextView codeTextView = new TextView(getApplicationContext());
@@ -121,7 +121,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
             modeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             productCodeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-            Log.i("development","---------------> "+isEnvolve[i]);
+            Log.i("development","---------------> "+rowTexts[i]);
 
             codeTextView.setText(codes[i]);
             modeTextView.setText(modes[i]);
@@ -165,7 +165,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
     private void parseProtocolLines() {
         // Lines without a comma are skipped, which leaves their slots null in every row array.
-        protocolLines = new String[isEnvolve.length];
+        protocolLines = new String[rowTexts.length];
         // selectedItems starts out holding nulls. Filling it with false lets the later get() calls
         // unbox and lets contains(true) work.
         Collections.fill(selectedItems, false);
@@ -186,20 +186,20 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
                     // A CNC line needs at least 49 fields: fields[4] is hex, fields[6] is the code
                     // and fields[48] is the product code. The mode is the first two decoded
                     // entries joined by ":".
-                    String[] 标识 =  protocolFormatter.hexToPaddedBytes(fields[4].trim());
+                    String[] modeBytes =  protocolFormatter.hexToPaddedBytes(fields[4].trim());
                     // All spaces are removed first, so a field made only of spaces becomes the
                     // dash placeholder.
                     String jc = replaceBlankWithDashes(fields[48].replace(" ",""));
 
                     codes[i] = "#"+padRight(fields[6].trim(), 4);
-                    modes[i] = 标识[0]+":"+标识[1];
+                    modes[i] = modeBytes[0]+":"+modeBytes[1];
                     productCodes[i] = padRight(jc,16);
 
                     Log.i("development","jc cnc "+padRight(jc,16));
                 }
 
 
-                isEnvolve[i] = codes[i] + " " + modes[i] + " " + productCodes[i];
+                rowTexts[i] = codes[i] + " " + modes[i] + " " + productCodes[i];
             }
         }
     }
@@ -452,7 +452,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
      */
     private void sendProtocolEmail(int numberOfPages) throws IOException, DocumentException {
         String protocolContent = null;
-        String fileNameBase = protocolPrefix + "_" + preferences4.getString("machineSN", "") + "_" + appSettings.getDateId().substring(1) + "_DAILY";
+        String fileNameBase = protocolPrefix + "_" + sharedPreferences.getString("machineSN", "") + "_" + appSettings.getDateId().substring(1) + "_DAILY";
         String dailyPdfPath = fileNameBase + ".pdf";
         String dailyProtocolPath = fileNameBase + ".bin";
 
@@ -535,9 +535,9 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
         // overrides it when true.
         title.setText("WeldinAir " + appSettings.getMachineType());
 
-        boolean isMsacan = getResources().getBoolean(R.bool.app_MScAN);
+        boolean isMscan = getResources().getBoolean(R.bool.app_MScAN);
 
-        if(isMsacan)
+        if(isMscan)
         {
             title.setText("MScAn");
         }
@@ -601,14 +601,14 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
         protocolFormatter = new FittingLabelDecoder(getApplicationContext());
         // Every row array has one slot per line after the header.
-        isEnvolve = new String[Math.max(0, allprotocolStrings.length - protocolMSADelta)];
-        codes = new String[isEnvolve.length];
-        modes = new String[isEnvolve.length];
-        productCodes = new String[isEnvolve.length];
+        rowTexts = new String[Math.max(0, allprotocolStrings.length - protocolMSADelta)];
+        codes = new String[rowTexts.length];
+        modes = new String[rowTexts.length];
+        productCodes = new String[rowTexts.length];
         // Starts out holding nulls; parseProtocolLines fills it with false.
-        selectedItems = new ArrayList<>(Arrays.asList(new Boolean[isEnvolve.length]));
+        selectedItems = new ArrayList<>(Arrays.asList(new Boolean[rowTexts.length]));
         allselection = false;
-        preferences4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         documentManager = FileManager.getInstance(getApplicationContext(),appSettings);
 
 
