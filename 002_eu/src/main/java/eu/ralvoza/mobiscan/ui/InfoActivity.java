@@ -90,8 +90,8 @@ public class InfoActivity extends BaseBluetoothActivity {
 	String[] downloadOptions;
 	private Spinner downloadSpinner;
 
-	private FileManager machine;
-	private SharedPreferences preferences2;
+	private FileManager fileManager;
+	private SharedPreferences sharedPreferences;
 
 	private void showMsa4ConfigAlert() {
 
@@ -167,7 +167,7 @@ public class InfoActivity extends BaseBluetoothActivity {
 	}
 
 	private void initViews() {
-		machine = FileManager.getInstance(this, settings);
+		fileManager = FileManager.getInstance(this, settings);
 
 		pairedDeviceText = findViewById(R.id.tvPairedDeviceInfo);
 
@@ -323,7 +323,7 @@ public class InfoActivity extends BaseBluetoothActivity {
 					// the key onCreate reads.
 					checkDownload = position == 0 ? false : true;
 
-					SharedPreferences.Editor editor = preferences2.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putBoolean("check_download", checkDownload);
 					editor.apply();
 				}
@@ -371,10 +371,10 @@ public class InfoActivity extends BaseBluetoothActivity {
 	public void showManual(View view) {
 
 		String filename = "MScAn_User_Guide.pdf";
-		machine.copyPdfFromAssets(filename);
+		fileManager.copyPdfFromAssets(filename);
 
 		// 24 is Android N, the first release that rejects file URIs shared with other apps.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			openCachedPdf(filename);
 		}
 		else {
@@ -387,7 +387,7 @@ public class InfoActivity extends BaseBluetoothActivity {
 				 PostProcessingActivity.class);
 		 postProcessActivity.putExtra(EXTRA_DOWNLOAD_OPTION, checkDownload);
 		 // Clears the task so this screen is not left underneath post-processing.
-		 postProcessActivity.addFlags(268435456 | 67108864 | 32768);
+		 postProcessActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		 setResult(RESULT_OK, postProcessActivity);
 		 startActivity(postProcessActivity);
 	}
@@ -478,11 +478,11 @@ public class InfoActivity extends BaseBluetoothActivity {
 		downloadOptions = new String[]{res.getString(R.string.set_A001),
 										res.getString(R.string.set_A002)};
 
-		preferences2 = PreferenceManager.getDefaultSharedPreferences(
+		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
 				getApplicationContext());
 		// Must be loaded before initViews, because the download selection and the TOP guard both
 		// read it.
-		checkDownload = preferences2.getBoolean("check_download", checkDownload);
+		checkDownload = sharedPreferences.getBoolean("check_download", checkDownload);
 
 		initViews();
 
