@@ -66,21 +66,21 @@ public class GpsController extends BaseBluetoothActivity{
 
     public boolean isGpsEnabled() {
         // Asks the passed activity for the location service, not this object's own context.
-        LocationManager activity = (LocationManager)this.activity.getSystemService(LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)this.activity.getSystemService(LOCATION_SERVICE);
 
         // Any failure while querying the provider counts as GPS disabled.
         try {
-            return activity.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             return false;
         }
     }
 
     public void showCloseWeldingConfirmToSmartable() {
-        (new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle)).setMessage(R.string.preparation_fusion_close_welding).setNegativeButton(R.string.no_btn, (DialogInterface.OnClickListener)null).setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle)).setMessage(R.string.preparation_fusion_close_welding).setNegativeButton(R.string.no_btn, null).setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, SmartableActivityTOP.class);
-                intent.addFlags(335577088);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
             }
         }).show();
@@ -88,7 +88,7 @@ public class GpsController extends BaseBluetoothActivity{
 
     public void showInfoConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle);
-        builder.setNegativeButton(R.string.no_btn, (DialogInterface.OnClickListener)null);
+        builder.setNegativeButton(R.string.no_btn, null);
         builder.setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
@@ -142,10 +142,10 @@ public class GpsController extends BaseBluetoothActivity{
     }
 
     public void showPostProcessingConfirm() {
-        (new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle)).setMessage(R.string.preparation_fusion_close_welding).setNegativeButton(R.string.no_btn, (DialogInterface.OnClickListener)null).setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle)).setMessage(R.string.preparation_fusion_close_welding).setNegativeButton(R.string.no_btn, null).setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, PostProcessingActivity.class);
-                intent.addFlags(335577088);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
             }
         }).show();
@@ -153,7 +153,7 @@ public class GpsController extends BaseBluetoothActivity{
 
     public void openPostProcessing() {
         Intent intent = new Intent(this.context, PostProcessingActivity.class);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activity.startActivity(intent);
     }
 
@@ -183,7 +183,7 @@ public class GpsController extends BaseBluetoothActivity{
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the system location settings screen so the user can turn GPS on.
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
