@@ -40,7 +40,7 @@ import app.prefs.PrefsStore;
 
 public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements NavigationView.OnNavigationItemSelectedListener, JobCodeDialogFragment.JobCodeListener {
     private static boolean isBluetoothConnected = true;
-    private FileManager connectionManager = null;
+    private FileManager fileManager = null;
     private LocationManager locationManager = null;
     private DrawerLayout drawerLayout;
 
@@ -60,7 +60,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     private SwitchMaterial alignSwitch, peelSwitch, ecSwitch;
 
     private GpsController navigationHelper;
-    private PhotoCapture cameraScanner;
+    private PhotoCapture photoCapture;
     private String savedFileName;
     private String savedFolder;
     private int mapRequestCode = 555;
@@ -77,17 +77,17 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         }
     }
 
-    private void startCameraScan() {
+    private void takePhoto() {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The request code 100 must match the check in onRequestPermissionsResult, which calls
             // this method again once the permission is granted.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         } else {
-            this.cameraScanner.takePicture(this.connectionManager, this.savedFileName, this.savedFolder);
+            this.photoCapture.takePicture(this.fileManager, this.savedFileName, this.savedFolder);
         }
     }
 
-    private void reenableScanner() {
+    private void stopRunningScan() {
         if (scanner.isReady()) {
             scanner.stopScan();
         }
@@ -209,7 +209,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             scanner.stopScan();
             scanner.releaseScanner();
         } else {
-            disableScannerButtonTemporarily();
+            startScanTimeout();
             scanner.startScan();
         }
     }
@@ -251,17 +251,17 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     }
 
     /**
-     * Scanning is limited to about 4 seconds: when the timer ends, reenableScanner stops a scan
+     * Scanning is limited to about 4 seconds: when the timer ends, stopRunningScan stops a scan
      * that is still running. The timer is kept in a field so onStop can cancel it.
      */
-    private void disableScannerButtonTemporarily() {
+    private void startScanTimeout() {
         Log.i("development", "uiDisableEnableScannerButton");
         this.scanEnableTimer = new CountDownTimer(4000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
-                reenableScanner();
+                stopRunningScan();
             }
         };
         this.scanEnableTimer.start();
@@ -441,7 +441,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         this.drawerLayout.closeDrawer(8388611);
         switch (menuItem.getItemId()) {
             case R.id.nav_camera:
-                startCameraScan();
+                takePhoto();
                 break;
             case R.id.nav_gps:
                 if (!isGpsEnabled()) {
@@ -464,11 +464,11 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
 
     @Override
     protected void onBarcodeScanned(BarcodeData barcodeData) {
-        ScanCodeType classifyBarcode = classifyBarcode(barcodeData);
+        ScanCodeType scanCodeType = classifyBarcode(barcodeData);
 
-        Log.i("barcode", "updateScannerData " + classifyBarcode);
+        Log.i("barcode", "updateScannerData " + scanCodeType);
         boolean bEnable = false;
-        if (classifyBarcode.equals(ScanCodeType.QRCODE)) {
+        if (scanCodeType.equals(ScanCodeType.QRCODE)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
@@ -477,30 +477,30 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
                 this.muffView.setText(getBarcodeResult(ScanCodeType.RINTRACCIABILITA_MANICOTTO_QR, barcodeData));
                 setErrorState(true, "");
             }
-            updateTraceabilityFields(barcodeData, classifyBarcode);
-        } else if (classifyBarcode.equals(ScanCodeType.BARCODE_MANICOTTO)) {
-            this.muffView.setText(getBarcodeResult(classifyBarcode, barcodeData));
+            updateTraceabilityFields(barcodeData, scanCodeType);
+        } else if (scanCodeType.equals(ScanCodeType.BARCODE_MANICOTTO)) {
+            this.muffView.setText(getBarcodeResult(scanCodeType, barcodeData));
             if (isFcFlagSet()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
             setErrorState(false, barcodeData.getValue());
-        } else if (classifyBarcode.equals(ScanCodeType.RINTRACCIABILITA_TUBO)) {
+        } else if (scanCodeType.equals(ScanCodeType.RINTRACCIABILITA_TUBO)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
-            updateTraceabilityFields(barcodeData, classifyBarcode);
+            updateTraceabilityFields(barcodeData, scanCodeType);
             this.scanLog.fittingTracRead = false;
-        } else if (classifyBarcode.equals(ScanCodeType.RINTRACCIABILITA_MANICOTTO)) {
+        } else if (scanCodeType.equals(ScanCodeType.RINTRACCIABILITA_MANICOTTO)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
-            updateTraceabilityFields(barcodeData, classifyBarcode);
+            updateTraceabilityFields(barcodeData, scanCodeType);
             this.scanLog.fittingTracRead = true;
-        } else if (classifyBarcode.equals(ScanCodeType.CODICE_OPERATORE) || classifyBarcode.equals(ScanCodeType.CODICE_OPERATORE_FREE)) {
-            String operatorCode = getBarcodeResult(classifyBarcode, barcodeData);
+        } else if (scanCodeType.equals(ScanCodeType.CODICE_OPERATORE) || scanCodeType.equals(ScanCodeType.CODICE_OPERATORE_FREE)) {
+            String operatorCode = getBarcodeResult(scanCodeType, barcodeData);
             // The scanned operator is stored before updateRootFlag runs; for the root user the
             // displayed and stored name is then replaced by the admin label, while
             // setBarcodeOperator still keeps the raw code.
@@ -512,8 +512,8 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             }
             this.operatorCodeView.setText(operatorCode);
             this.settings.setBarcodeOperator(barcodeData.getValue());
-        } else if (classifyBarcode.equals(ScanCodeType.CODICE_COMMESSA)) {
-            String jobCode = getBarcodeResult(classifyBarcode, barcodeData);
+        } else if (scanCodeType.equals(ScanCodeType.CODICE_COMMESSA)) {
+            String jobCode = getBarcodeResult(scanCodeType, barcodeData);
             this.jobCodeView.setText(jobCode);
             this.settings.setIdJob(jobCode);
         } else {
@@ -559,12 +559,12 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent resultDate) {
-        super.onActivityResult(requestCode, resultCode, resultDate);
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
         // Only results for mapRequestCode are handled, and only when a latitude came back.
-        if (requestCode == this.mapRequestCode && resultDate != null) {
-            String longitude = resultDate.getStringExtra("mapbox_longitude");
-            String latitude = resultDate.getStringExtra("mapbox_latitude");
+        if (requestCode == this.mapRequestCode && resultData != null) {
+            String longitude = resultData.getStringExtra("mapbox_longitude");
+            String latitude = resultData.getStringExtra("mapbox_latitude");
             if (latitude != null) {
                 this.navigationHelper.onGpsResult(latitude, longitude);
                 sendBluetoothMessage(this.navigationHelper.gpsCoordinates);
@@ -588,7 +588,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         setContentView(R.layout.barcode_scan_repeat_mscan);
         this.settings = PrefsStore.getInstance(getApplicationContext());
 
-        this.connectionManager = FileManager.getInstance(getApplicationContext(), settings);
+        this.fileManager = FileManager.getInstance(getApplicationContext(), settings);
         this.locationManager = (LocationManager) getSystemService("location");
         this.scanLog = new BarcodeProcessor(this, this.settings);
 
@@ -606,7 +606,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             this.savedFileName = savedInstanceState.getString("fileName");
         }
 
-        this.cameraScanner = new PhotoCapture(this, this, this.settings);
+        this.photoCapture = new PhotoCapture(this, this, this.settings);
 
         ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -614,7 +614,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_camera:
-                        startCameraScan();
+                        takePhoto();
                         break;
                     case R.id.nav_clear:
                         showClearConfirmDialog();
@@ -653,7 +653,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         if (requestCode == 100) {
             // the result array is empty when the permission request was interrupted
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                startCameraScan();
+                takePhoto();
                 return;
             }
             showPermissionDialog("Enable camera permission");
