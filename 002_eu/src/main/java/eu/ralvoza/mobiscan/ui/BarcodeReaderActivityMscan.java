@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -111,8 +112,8 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         peelSwitch = findViewById(R.id.switchPeel);
         ecSwitch = findViewById(R.id.switchEC);
         if (this.settings.isSmartcableEnabled()) {
-            ((LinearLayout) findViewById(R.id.llExtensionRowBarcodeScan)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.separatorEC)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.llExtensionRowBarcodeScan)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.separatorEC)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -176,7 +177,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     private void showClearConfirmDialog() {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        alert.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 
           public void onClick(DialogInterface dialog, int whichButton) {
@@ -192,7 +193,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
               scanLog.resetState();
           }
         });
-        alert.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
            public void onClick(DialogInterface dialog, int whichButton) {
            }
@@ -226,7 +227,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
                 this.settings.setExtension(true);
                 return;
             }
-            Toast.makeText(this, R.string.barcode_error_extension_not_supported, 1).show();
+            Toast.makeText(this, R.string.barcode_error_extension_not_supported, Toast.LENGTH_LONG).show();
             this.ecSwitch.setChecked(false);
         }
         this.settings.setExtension(false);
@@ -438,7 +439,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // The drawer's GPS entry also requires isGpsSupportedByMachine, which the bottom
         // navigation does not check.
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         switch (menuItem.getItemId()) {
             case R.id.nav_camera:
                 takePhoto();
@@ -528,9 +529,9 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         Log.i("development", "bEnable " + bEnable);
 
         this.sendingWelderButton.setEnabled(bEnable);
-        this.sendingWelderButton.setVisibility(bEnable ? 0 : 8);
+        this.sendingWelderButton.setVisibility(bEnable ? View.VISIBLE : View.GONE);
         this.notSendingWelderButton.setEnabled(!bEnable);
-        this.notSendingWelderButton.setVisibility(bEnable ? 8 : 0);
+        this.notSendingWelderButton.setVisibility(bEnable ? View.GONE : View.VISIBLE);
         scanner.stopScan();
         // updateButtons sets both send buttons' enabled state to bEnable, so it overrides the
         // opposite enabled state set on notSendingWelderButton just above.
@@ -652,7 +653,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             // the result array is empty when the permission request was interrupted
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
                 return;
             }
@@ -683,7 +684,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         // onBluetoothStatusChanged.
         if (getBluetoothState().equals(ConnectionState.STATE_CONNECTED)) {
             isBluetoothConnected = true;
-            updateButtons(Boolean.valueOf(isBluetoothConnected));
+            updateButtons(isBluetoothConnected);
         }
     }
 
