@@ -58,11 +58,11 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     private ScanFormController traceabilityController;
 
     // Camera integration
-    private PhotoCapture scannerController;
+    private PhotoCapture photoCapture;
     private String savedFileName, savedDirName;
     private Context activityRef;
-    private FileManager deviceConnection;
-    private boolean cameraScanRequested;
+    private FileManager fileManager;
+    private boolean photoRequested;
 
     // GPS handling
     private GpsController gpsController;
@@ -78,7 +78,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
 
     private void startCameraScan() {
-        cameraScanRequested = false;
+        photoRequested = false;
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         } else {
@@ -86,20 +86,20 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         }
     }
 
-    private void startScanning() {
+    private void takePhoto() {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         } else {
-            scannerController.takePicture(deviceConnection, savedFileName, savedDirName);
+            photoCapture.takePicture(fileManager, savedFileName, savedDirName);
         }
     }
 
-    private void finishScanSession() {
-        scannerController.addPicToGallery();
+    private void addPhotoToGallery() {
+        photoCapture.addPicToGallery();
     }
 
-    private void cancelScanSession() {
-        scannerController.deleteEmptyPhoto();
+    private void deleteEmptyPhoto() {
+        photoCapture.deleteEmptyPhoto();
     }
 
     private void bindViews() {
@@ -304,7 +304,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
 
     /**
-     * The stored scan is sent right away only when sendOnScan is set.
+     * The stored scan is sent right away only when scanned is set.
      */
     private void sendPendingResult() {
         if (scanStore.scanned) {
@@ -479,8 +479,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         }
 
         // Messages are sent one by one on a worker thread, 450 ms apart, and after the last one
-        // there is a 1 s pause before S1 is called on the dialog. Four messages take about 4 × 450
-        // + 1000 = 2.8 s. An interrupt stops the loop early and still calls S1.
+        // there is a 1 s pause before dismiss is called on the dialog. Four messages take about 4 × 450
+        // + 1000 = 2.8 s. An interrupt stops the loop early and still calls dismiss.
         new Thread() {
 
             public void run() {
@@ -569,7 +569,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Result of the barcode scanner
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult.getContents() != null) {
                 String qrCode = scanStore.cleanBarcode(scanResult.getContents());
@@ -596,12 +596,12 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         if (requestCode == 1) {
             Log.i("development", "resultCode " + resultCode);
             if (resultCode == RESULT_OK) {
-                finishScanSession();
+                addPhotoToGallery();
                 if (settings.shouldResetScanMode()) {
                     resetScanFlags();
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                cancelScanSession();
+                deleteEmptyPhoto();
             }
         } else if (requestCode == EDITLOCATION_REQUEST_CODE) {
 
@@ -644,8 +644,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 }
             }
         } else {
-            if (deviceConnection != null) {
-                deviceConnection.clearRootDirectory();
+            if (fileManager != null) {
+                fileManager.clearRootDirectory();
             }
         }
     }
@@ -662,7 +662,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
         setContentView(R.layout.barcode_scan_repeat);
 
         settings = PrefsStore.getInstance(getApplicationContext());
-        deviceConnection = FileManager.getInstance(getApplicationContext(), settings);
+        fileManager = FileManager.getInstance(getApplicationContext(), settings);
         scanStore = new BarcodeProcessor(this, settings);
 
         bindViews();
@@ -677,7 +677,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             savedFileName = savedInstanceState.getString("fileName");
         }
 
-        scannerController = new PhotoCapture(this, this, settings);
+        photoCapture = new PhotoCapture(this, this, settings);
         activityRef = this;
 
         traceabilityController = new ScanFormController(settings, this, this);
@@ -694,8 +694,8 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
                 // Both camera paths ask for permission under request code 100, so this flag
                 // decides what a grant resumes. It is true for a photo taken from the bottom bar
                 // and false for a barcode capture, which startCameraScan clears before asking.
-                if (cameraScanRequested) {
-                    startScanning();
+                if (photoRequested) {
+                    takePhoto();
                 } else {
                     launchBarcodeCapture();
                 }
@@ -747,10 +747,10 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_camera:
-                        // Set before startScanning so that, if permission has to be requested
+                        // Set before takePhoto so that, if permission has to be requested
                         // first, the grant resumes a photo rather than a barcode capture.
-                        cameraScanRequested = true;
-                        startScanning();
+                        photoRequested = true;
+                        takePhoto();
                         break;
 
                     case R.id.nav_clear:
