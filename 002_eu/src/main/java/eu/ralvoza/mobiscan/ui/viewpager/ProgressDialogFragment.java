@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import eu.ralvoza.mobiscan.R;
 
 /**
- * The views are looked up in W1. updateProgress and showIndeterminateProgress need W1 to have run
+ * The views are looked up in onCreateDialog. updateProgress and showIndeterminateProgress need onCreateDialog to have run
  * first, or the fields are still null.
  */
 public class ProgressDialogFragment extends DialogFragment {

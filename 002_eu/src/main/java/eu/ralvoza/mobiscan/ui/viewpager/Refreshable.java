@@ -1,7 +1,7 @@
 package eu.ralvoza.mobiscan.ui.viewpager;
 
 /**
- * The adapter calls refresh() on a created page that implements this whenever c(position) selects
+ * The adapter calls refresh() on a created page that implements this whenever onPageSelected(position) selects
  * it.
  */
 public interface Refreshable {

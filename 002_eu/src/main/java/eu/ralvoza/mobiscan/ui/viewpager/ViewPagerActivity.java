@@ -38,19 +38,19 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
     private PrefsStore settings;
     // Nome del file passato a PhotoCapture e salvato nello stato dell'istanza.
     private String fileName;
-    private FileManager msaConnection;
+    private FileManager fileManager;
     private String reference;
     public BarcodeProcessor barcodeHelper;
     private int MAP_REQUEST_CODE = 555;
-    private PhotoCapture locationHelper;
+    private PhotoCapture photoCapture;
     private int currentPage = 0;
 
-    private void stopGps(){
-        locationHelper.addPicToGallery();
+    private void addPhotoToGallery(){
+        photoCapture.addPicToGallery();
     }
 
     /**
-     * k() on the adapter clears its cached fragments, so pages are rebuilt for the new count.
+     * notifyDataSetChanged() on the adapter clears its cached fragments, so pages are rebuilt for the new count.
      */
     private void selectPageTwo(){
         settings.setMaxPage(2);
@@ -108,7 +108,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         // 100 is the code used by requestCameraAndScan.
         if(requestCode == 100) {
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                locationHelper.takePicture(msaConnection, fileName, reference);
+                photoCapture.takePicture(fileManager, fileName, reference);
             } else{
                 Toast.makeText(this, R.string.camera_disabled, Toast.LENGTH_LONG).show();
             }
@@ -121,7 +121,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
             this.requestPermissions(
                     new String[]{Manifest.permission.CAMERA}, 100);
         } else {
-            locationHelper.takePicture(msaConnection, fileName, reference);
+            photoCapture.takePicture(fileManager, fileName, reference);
         }
     }
 
@@ -148,7 +148,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         // settings hold an error.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                stopGps();
+                addPhotoToGallery();
                 if (settings.isError()) {
                     startBarcodeSetup();
                 }
@@ -160,8 +160,8 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
             if (latitude != null)
                 handleGpsResult(latitude, longitude);
         } else {
-            if (msaConnection != null)
-                msaConnection.clearRootDirectory();
+            if (fileManager != null)
+                fileManager.clearRootDirectory();
         }
     }
 
@@ -249,7 +249,7 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
         viewPager.setOnPageChangeListener(pagerAdapter);
 
         settings = PrefsStore.getInstance(this);
-        msaConnection = FileManager.getInstance(getApplicationContext(), settings);
+        fileManager = FileManager.getInstance(getApplicationContext(), settings);
         barcodeHelper = new BarcodeProcessor(this, settings);
         // Fusion ids are reset on every creation, including recreation after rotation.
         settings.resetFusionIds();
@@ -257,11 +257,11 @@ public class ViewPagerActivity extends BaseBluetoothActivity {
             this.getSupportActionBar().setDisplayShowCustomEnabled(true);
         } else {
             getLogger().logException(new IllegalStateException("No action bar available"));
-            // finish() does not return, so locationHelper below is still created.
+            // finish() does not return, so photoCapture below is still created.
             finish();
         }
 
-        locationHelper = new PhotoCapture(this, this, settings);
+        photoCapture = new PhotoCapture(this, this, settings);
     }
 
     /**

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Caches created pages by position. The cache is cleared in k(), so getCurrentFragment is null
- * until q recreates the page.
+ * Caches created pages by position. The cache is cleared in notifyDataSetChanged(), so getCurrentFragment is null
+ * until getItem recreates the page.
  */
 class ViewPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
     private boolean firstScroll = true;
@@ -62,7 +62,7 @@ class ViewPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) { }
+    public void onPageScrollStateChanged(int state) { }
 
     /**
      * If the page at this position has not been created yet, nothing is refreshed.
@@ -87,8 +87,7 @@ class ViewPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.On
     @Override
     public int getItemPosition(Object object) {
         if (!fragments.containsValue(object) || !object.equals(fragments.get(currentPage))) {
-            // POSITION_NONE
-            return -2;
+            return POSITION_NONE;
         } else {
             return currentPage;
         }
@@ -140,7 +139,7 @@ class ViewPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.On
     }
 
     /**
-     * This only stores the value. ViewPagerActivity calls k() after it.
+     * This only stores the value. ViewPagerActivity calls notifyDataSetChanged() after it.
      */
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
