@@ -13,8 +13,7 @@ public class BarcodeClassifier {
 	 * nothing yields CODICE_NON_IDENTIFICATO.
 	 */
 	public ScanCodeType classify(BarcodeData data) {
-		ScanCodeType scanCode = null;
-		scanCode = ScanCodeType.CODICE_NON_IDENTIFICATO;
+		ScanCodeType scanCode = ScanCodeType.CODICE_NON_IDENTIFICATO;
 
 		
 		if (data.getType().equals("CODE128")) {
@@ -52,12 +51,12 @@ public class BarcodeClassifier {
 					}					
 				}
 			}
-			int cifran = Character.getNumericValue(data.getValue().charAt(data.getValue().length()-1));
-			if((10 - (oddPosition + evenPosition*3) % 10) % 10 == cifran){
+			int checkDigit = Character.getNumericValue(data.getValue().charAt(data.getValue().length()-1));
+			if((10 - (oddPosition + evenPosition*3) % 10) % 10 == checkDigit){
 
 				scanCode = ScanCodeType.BARCODE_MANICOTTO;
 			
-			} else if ((10 - (oddPosition + evenPosition*3) % 10 + 2) % 10 == cifran){
+			} else if ((10 - (oddPosition + evenPosition*3) % 10 + 2) % 10 == checkDigit){
 
 				scanCode = ScanCodeType.CODICE_OPERATORE;
 			
@@ -90,13 +89,13 @@ public class BarcodeClassifier {
 					 start = data.getValue().indexOf("FU1=") + 4;
 				}
 
-				int second = data.getValue().length();
+				int end = data.getValue().length();
 				if (data.getValue().substring(start).contains("&")) {
-					second = data.getValue().indexOf("&", start);
+					end = data.getValue().indexOf("&", start);
 				}
 				
 
-				String codeFormatted = data.getValue().substring(start, second);
+				String codeFormatted = data.getValue().substring(start, end);
 				code = (new Code128Decoder(codeFormatted)).decode();
 				break;
 			case RINTRACCIABILITA_TUBO:
@@ -148,20 +147,20 @@ public class BarcodeClassifier {
 				}
 				else {					
 					// Other QR codes yield the text between the first '?' and the next '&'.
-					int start1 = 0;
+					int queryStart = 0;
 							
 					if(data.getValue().contains("?")){
-						start1 = data.getValue().indexOf("?") + 1;
+						queryStart = data.getValue().indexOf("?") + 1;
 					} else {
-						start1 = data.getValue().length() - 1;
+						queryStart = data.getValue().length() - 1;
 					}
 	
-					int second1 = data.getValue().length();
-					if (data.getValue().indexOf("&", start1) != -1) {
-						second1 = data.getValue().indexOf("&", start1);
+					int queryEnd = data.getValue().length();
+					if (data.getValue().indexOf("&", queryStart) != -1) {
+						queryEnd = data.getValue().indexOf("&", queryStart);
 					}
 					
-					code = data.getValue().substring(start1, second1);
+					code = data.getValue().substring(queryStart, queryEnd);
 				}
 				break;
 				default:
