@@ -59,7 +59,7 @@ public abstract class BarcodeFragment extends BluetoothFragment implements Refre
 		Log.i("development", "onStart BarcodeFragment");
 		
 
-		// appState is set here and cleared in O0. onBluetoothError ignores messages while it is
+		// appState is set here and cleared in onStop. onBluetoothError ignores messages while it is
 		// null.
 		appState = PrefsStore.getInstance(getActivity());
 

@@ -76,7 +76,7 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
         sendWelderButton.setVisibility(View.GONE);
     }
 
-	private void returnToViewPager() {
+	private void vibrateAndBeep() {
 	    ((ViewPagerActivity)getActivity()).vibrateAndBeep();
 	}
     
@@ -121,17 +121,17 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 			public void run()
 			{
 			
-				boolean hasJobCode = true;
+				boolean hasRequiredCode = true;
 
 				// A CNC machine never needs a muff code before sending. Other machines need the
 				// muff text filled in.
 				if(muffText.getText().equals("")&&!scanModel.getMachineType().equals("CNC")) {
-					hasJobCode = false;
+					hasRequiredCode = false;
 				}
-				// Sending needs both a ready link and a job code.
-				boolean hasCnCorConi =  BarcodeScanRepeatFragment.bluetoothReady;
-                if(!hasJobCode) {
-                    hasCnCorConi = false;
+				// Sending needs both a ready link and the required code.
+				boolean canSend =  BarcodeScanRepeatFragment.bluetoothReady;
+                if(!hasRequiredCode) {
+                    canSend = false;
                 }
 
 				sendWelderButton.setEnabled(enabled);
@@ -139,7 +139,7 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
                 // Start and stop depend only on the link, not on any scanned codes.
                 stopMsaButton.setEnabled(bluetoothReady);
                 startMsaButton.setEnabled(bluetoothReady);
-				if (enabled&&hasCnCorConi) {
+				if (enabled&&canSend) {
 					notSendWelderButton.setVisibility(View.GONE);
                     sendWelderButton.setVisibility(View.VISIBLE);
 				} else {
@@ -372,13 +372,13 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	    // Every command sent over the link ends with a carriage return.
 	    String msg = getResources().getString(R.string.START_CODE) + "\r";
 	    sendMessage(msg);
-	    returnToViewPager();
+	    vibrateAndBeep();
 	}
 
     protected void sendStopCode() {
         String msg =  getResources().getString(R.string.STOP_CODE) + "\r";
         sendMessage(msg);
-	    returnToViewPager();
+	    vibrateAndBeep();
 	}
 	
     protected void sendWelderCode() {	    
@@ -389,6 +389,6 @@ public class BarcodeScanRepeatFragment extends BarcodeFragment {
 	    sendMessage(msg);
         // The welding counter advances only after the message has been handed to sendMessage.
         scanModel.setNrWelding(scanModel.getNextNrWelding());
-	    returnToViewPager();
+	    vibrateAndBeep();
 	}
 }
