@@ -55,11 +55,11 @@ public class GpsController extends BaseBluetoothActivity{
 
         latitude = latitude.replace(":", "°");
         // A minus sign marks south or west. It is removed and replaced by the hemisphere letter.
-        String latAtoN = !latitude.contains("-") ? latitude + "N" : latitude.replace("-", "") + "S";
+        String latWithHemisphere = !latitude.contains("-") ? latitude + "N" : latitude.replace("-", "") + "S";
         longitude = longitude.replace(":", "°");
-        String longAtoN = !longitude.contains("-") ? longitude + "E" : longitude.replace("-", "") + "W";
-        String latTag = "<lat>" + latAtoN + "</lat>";
-        String lonTag = "<lon>" + longAtoN + "</lon>";
+        String lonWithHemisphere = !longitude.contains("-") ? longitude + "E" : longitude.replace("-", "") + "W";
+        String latTag = "<lat>" + latWithHemisphere + "</lat>";
+        String lonTag = "<lon>" + lonWithHemisphere + "</lon>";
         Log.i("gps ", "coordinate elaborate " + latTag+lonTag);
         return latTag + lonTag;
     }
