@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -40,7 +41,7 @@ import app.prefs.PrefsStore;
 
 public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements NavigationView.OnNavigationItemSelectedListener, JobCodeDialogFragment.JobCodeListener {
     private static boolean isBluetoothConnected = true;
-    private FileManager connectionManager = null;
+    private FileManager fileManager = null;
     private LocationManager locationManager = null;
     private DrawerLayout drawerLayout;
 
@@ -60,7 +61,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     private SwitchMaterial alignSwitch, peelSwitch, ecSwitch;
 
     private GpsController navigationHelper;
-    private PhotoCapture cameraScanner;
+    private PhotoCapture photoCapture;
     private String savedFileName;
     private String savedFolder;
     private int mapRequestCode = 555;
@@ -77,17 +78,17 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         }
     }
 
-    private void startCameraScan() {
+    private void takePhoto() {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The request code 100 must match the check in onRequestPermissionsResult, which calls
             // this method again once the permission is granted.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         } else {
-            this.cameraScanner.takePicture(this.connectionManager, this.savedFileName, this.savedFolder);
+            this.photoCapture.takePicture(this.fileManager, this.savedFileName, this.savedFolder);
         }
     }
 
-    private void reenableScanner() {
+    private void stopRunningScan() {
         if (scanner.isReady()) {
             scanner.stopScan();
         }
@@ -111,8 +112,8 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         peelSwitch = findViewById(R.id.switchPeel);
         ecSwitch = findViewById(R.id.switchEC);
         if (this.settings.isSmartcableEnabled()) {
-            ((LinearLayout) findViewById(R.id.llExtensionRowBarcodeScan)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.separatorEC)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.llExtensionRowBarcodeScan)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.separatorEC)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -176,7 +177,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     private void showClearConfirmDialog() {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        alert.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 
           public void onClick(DialogInterface dialog, int whichButton) {
@@ -192,7 +193,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
               scanLog.resetState();
           }
         });
-        alert.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
            public void onClick(DialogInterface dialog, int whichButton) {
            }
@@ -209,7 +210,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             scanner.stopScan();
             scanner.releaseScanner();
         } else {
-            disableScannerButtonTemporarily();
+            startScanTimeout();
             scanner.startScan();
         }
     }
@@ -226,7 +227,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
                 this.settings.setExtension(true);
                 return;
             }
-            Toast.makeText(this, R.string.barcode_error_extension_not_supported, 1).show();
+            Toast.makeText(this, R.string.barcode_error_extension_not_supported, Toast.LENGTH_LONG).show();
             this.ecSwitch.setChecked(false);
         }
         this.settings.setExtension(false);
@@ -251,17 +252,17 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     }
 
     /**
-     * Scanning is limited to about 4 seconds: when the timer ends, reenableScanner stops a scan
+     * Scanning is limited to about 4 seconds: when the timer ends, stopRunningScan stops a scan
      * that is still running. The timer is kept in a field so onStop can cancel it.
      */
-    private void disableScannerButtonTemporarily() {
+    private void startScanTimeout() {
         Log.i("development", "uiDisableEnableScannerButton");
         this.scanEnableTimer = new CountDownTimer(4000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
-                reenableScanner();
+                stopRunningScan();
             }
         };
         this.scanEnableTimer.start();
@@ -438,10 +439,10 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // The drawer's GPS entry also requires isGpsSupportedByMachine, which the bottom
         // navigation does not check.
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         switch (menuItem.getItemId()) {
             case R.id.nav_camera:
-                startCameraScan();
+                takePhoto();
                 break;
             case R.id.nav_gps:
                 if (!isGpsEnabled()) {
@@ -464,11 +465,11 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
 
     @Override
     protected void onBarcodeScanned(BarcodeData barcodeData) {
-        ScanCodeType classifyBarcode = classifyBarcode(barcodeData);
+        ScanCodeType scanCodeType = classifyBarcode(barcodeData);
 
-        Log.i("barcode", "updateScannerData " + classifyBarcode);
+        Log.i("barcode", "updateScannerData " + scanCodeType);
         boolean bEnable = false;
-        if (classifyBarcode.equals(ScanCodeType.QRCODE)) {
+        if (scanCodeType.equals(ScanCodeType.QRCODE)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
@@ -477,30 +478,30 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
                 this.muffView.setText(getBarcodeResult(ScanCodeType.RINTRACCIABILITA_MANICOTTO_QR, barcodeData));
                 setErrorState(true, "");
             }
-            updateTraceabilityFields(barcodeData, classifyBarcode);
-        } else if (classifyBarcode.equals(ScanCodeType.BARCODE_MANICOTTO)) {
-            this.muffView.setText(getBarcodeResult(classifyBarcode, barcodeData));
+            updateTraceabilityFields(barcodeData, scanCodeType);
+        } else if (scanCodeType.equals(ScanCodeType.BARCODE_MANICOTTO)) {
+            this.muffView.setText(getBarcodeResult(scanCodeType, barcodeData));
             if (isFcFlagSet()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
             setErrorState(false, barcodeData.getValue());
-        } else if (classifyBarcode.equals(ScanCodeType.RINTRACCIABILITA_TUBO)) {
+        } else if (scanCodeType.equals(ScanCodeType.RINTRACCIABILITA_TUBO)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
-            updateTraceabilityFields(barcodeData, classifyBarcode);
+            updateTraceabilityFields(barcodeData, scanCodeType);
             this.scanLog.fittingTracRead = false;
-        } else if (classifyBarcode.equals(ScanCodeType.RINTRACCIABILITA_MANICOTTO)) {
+        } else if (scanCodeType.equals(ScanCodeType.RINTRACCIABILITA_MANICOTTO)) {
             if (isErrorLimitReached()) {
                 this.muffTraceabilityView.setText("");
                 clearMessages();
             }
-            updateTraceabilityFields(barcodeData, classifyBarcode);
+            updateTraceabilityFields(barcodeData, scanCodeType);
             this.scanLog.fittingTracRead = true;
-        } else if (classifyBarcode.equals(ScanCodeType.CODICE_OPERATORE) || classifyBarcode.equals(ScanCodeType.CODICE_OPERATORE_FREE)) {
-            String operatorCode = getBarcodeResult(classifyBarcode, barcodeData);
+        } else if (scanCodeType.equals(ScanCodeType.CODICE_OPERATORE) || scanCodeType.equals(ScanCodeType.CODICE_OPERATORE_FREE)) {
+            String operatorCode = getBarcodeResult(scanCodeType, barcodeData);
             // The scanned operator is stored before updateRootFlag runs; for the root user the
             // displayed and stored name is then replaced by the admin label, while
             // setBarcodeOperator still keeps the raw code.
@@ -512,8 +513,8 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             }
             this.operatorCodeView.setText(operatorCode);
             this.settings.setBarcodeOperator(barcodeData.getValue());
-        } else if (classifyBarcode.equals(ScanCodeType.CODICE_COMMESSA)) {
-            String jobCode = getBarcodeResult(classifyBarcode, barcodeData);
+        } else if (scanCodeType.equals(ScanCodeType.CODICE_COMMESSA)) {
+            String jobCode = getBarcodeResult(scanCodeType, barcodeData);
             this.jobCodeView.setText(jobCode);
             this.settings.setIdJob(jobCode);
         } else {
@@ -528,9 +529,9 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         Log.i("development", "bEnable " + bEnable);
 
         this.sendingWelderButton.setEnabled(bEnable);
-        this.sendingWelderButton.setVisibility(bEnable ? 0 : 8);
+        this.sendingWelderButton.setVisibility(bEnable ? View.VISIBLE : View.GONE);
         this.notSendingWelderButton.setEnabled(!bEnable);
-        this.notSendingWelderButton.setVisibility(bEnable ? 8 : 0);
+        this.notSendingWelderButton.setVisibility(bEnable ? View.GONE : View.VISIBLE);
         scanner.stopScan();
         // updateButtons sets both send buttons' enabled state to bEnable, so it overrides the
         // opposite enabled state set on notSendingWelderButton just above.
@@ -559,12 +560,12 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent resultDate) {
-        super.onActivityResult(requestCode, resultCode, resultDate);
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
         // Only results for mapRequestCode are handled, and only when a latitude came back.
-        if (requestCode == this.mapRequestCode && resultDate != null) {
-            String longitude = resultDate.getStringExtra("mapbox_longitude");
-            String latitude = resultDate.getStringExtra("mapbox_latitude");
+        if (requestCode == this.mapRequestCode && resultData != null) {
+            String longitude = resultData.getStringExtra("mapbox_longitude");
+            String latitude = resultData.getStringExtra("mapbox_latitude");
             if (latitude != null) {
                 this.navigationHelper.onGpsResult(latitude, longitude);
                 sendBluetoothMessage(this.navigationHelper.gpsCoordinates);
@@ -588,7 +589,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         setContentView(R.layout.barcode_scan_repeat_mscan);
         this.settings = PrefsStore.getInstance(getApplicationContext());
 
-        this.connectionManager = FileManager.getInstance(getApplicationContext(), settings);
+        this.fileManager = FileManager.getInstance(getApplicationContext(), settings);
         this.locationManager = (LocationManager) getSystemService("location");
         this.scanLog = new BarcodeProcessor(this, this.settings);
 
@@ -606,7 +607,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             this.savedFileName = savedInstanceState.getString("fileName");
         }
 
-        this.cameraScanner = new PhotoCapture(this, this, this.settings);
+        this.photoCapture = new PhotoCapture(this, this, this.settings);
 
         ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -614,7 +615,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_camera:
-                        startCameraScan();
+                        takePhoto();
                         break;
                     case R.id.nav_clear:
                         showClearConfirmDialog();
@@ -652,8 +653,8 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             // the result array is empty when the permission request was interrupted
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                startCameraScan();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto();
                 return;
             }
             showPermissionDialog("Enable camera permission");
@@ -683,7 +684,7 @@ public class BarcodeReaderActivityMscan extends BaseBarcodeActivity implements N
         // onBluetoothStatusChanged.
         if (getBluetoothState().equals(ConnectionState.STATE_CONNECTED)) {
             isBluetoothConnected = true;
-            updateButtons(Boolean.valueOf(isBluetoothConnected));
+            updateButtons(isBluetoothConnected);
         }
     }
 
