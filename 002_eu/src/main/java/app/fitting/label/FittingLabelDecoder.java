@@ -322,11 +322,11 @@ public class FittingLabelDecoder {
 
         return value;
     }
-    public String getDescriptionPart(String[]검색하다)
+    public String getDescriptionPart(String[] fields)
     {
         // The array needs at least 48 entries. Only the text before the first "/" is kept, and
         // empty text gets no unit.
-        String fittingDescription = 검색하다[47].contains("/") ? 검색하다[47].split("/")[0] : 검색하다[47];
+        String fittingDescription = fields[47].contains("/") ? fields[47].split("/")[0] : fields[47];
         fittingDescription = fittingDescription.trim();
         if(!fittingDescription.trim().equals(""))
         {
@@ -337,17 +337,17 @@ public class FittingLabelDecoder {
         return  fittingDescription;
     }
 
-    public String getFusionNumber(String[] 검색하다)
+    public String getFusionNumber(String[] fields)
     {
         try
         {
             String fusionNumber = "";
-            if(검색하다[0].trim().contains("/"))
+            if(fields[0].trim().contains("/"))
             {
                 // The four zeros pad short numbers. "12/x" gives "000012" and then "0012". Five or
                 // more digits reach 9 characters and come back unpadded, so "12345/x" gives
                 // "12345".
-                String fusionNumberValue = "0000" + 검색하다[0].trim().substring(0, 검색하다[0].trim().indexOf("/")).trim();
+                String fusionNumberValue = "0000" + fields[0].trim().substring(0, fields[0].trim().indexOf("/")).trim();
                 Log.i("development", "fusionNumberValue "+fusionNumberValue);
                 if(fusionNumberValue.length() >= 9)
                 {
@@ -361,14 +361,14 @@ public class FittingLabelDecoder {
             else
             {
                // Without a "/" the value is returned trimmed but not padded to four digits.
-               fusionNumber = 검색하다[0].trim();
+               fusionNumber = fields[0].trim();
             }
             return fusionNumber;
         }
         catch (Exception e)
         {
             Log.i("development", "catch setFusionNumberValue " + e);
-            return 검색하다[0].trim();
+            return fields[0].trim();
         }
     }
 
