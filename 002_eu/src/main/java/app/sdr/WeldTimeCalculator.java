@@ -68,14 +68,14 @@ public class WeldTimeCalculator {
         time6 = stdParams.get(14).toString();
         heatingTemperature = stdParams.get(15).toString();
 
-        int i1 = 0;
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
-        int i5 = 0;
-        int i5_min40 = 0;
-        int i5_all = 0;
-        int i6 = 0;
+        int sizeTime = 0;
+        int t2 = 0;
+        int t3 = 0;
+        int t4 = 0;
+        int t5 = 0;
+        int t5Min40 = 0;
+        int t5All = 0;
+        int t6 = 0;
         int totalWeldTime = 0;
 
         // Must run before the parsing below, because it sets sizeCode. Note that it takes the
@@ -86,66 +86,66 @@ public class WeldTimeCalculator {
         if (this.sizeCode != null && !this.sizeCode.equals("")) {
             // Empty or null values count as 0. Non-numeric text throws NumberFormatException,
             // which is not caught.
-            i1 = Integer.parseInt(sizeCode.trim());
+            sizeTime = Integer.parseInt(sizeCode.trim());
         }
         // t2
         if (this.time2 != null && !this.time2.equals("")) {
-            i2 = Integer.parseInt(this.time2.trim());
+            t2 = Integer.parseInt(this.time2.trim());
         }
         // t3
         if (this.time3 != null && !this.time3.equals("")) {
-            i3 = Integer.parseInt(this.time3.trim());
+            t3 = Integer.parseInt(this.time3.trim());
         }
         // t4
         if (this.time4 != null && !this.time4.equals("")) {
-            i4 = Integer.parseInt(this.time4.trim());
+            t4 = Integer.parseInt(this.time4.trim());
         }
         // t5_min
         if (this.time5Min40 != null && !this.time5Min40.equals("")) {
-            i5_min40 = Integer.parseInt(this.time5Min40.trim());
+            t5Min40 = Integer.parseInt(this.time5Min40.trim());
         }
         // t5
         if (this.time5All != null && !this.time5All.equals("")) {
-            i5_all = Integer.parseInt(this.time5All.trim());
+            t5All = Integer.parseInt(this.time5All.trim());
         }
         // t6
         if (this.time6 != null && !this.time6.equals("")) {
-            i6 = Integer.parseInt(this.time6.trim());
+            t6 = Integer.parseInt(this.time6.trim());
         }
 
         //SELECT BY STANDARD
         if (stdOutValue.contains("DVS")) { //DVS
-            totalWeldTime = (i1+i2+i3+i4+(i5_min40*60));
+            totalWeldTime = (sizeTime+t2+t3+t4+(t5Min40*60));
 
         } else if (stdOutValue.contains("INSTA")) { //INSTAGAS
 
-            totalWeldTime = (i1+i2+i3+i4+(i5_all*60));
+            totalWeldTime = (sizeTime+t2+t3+t4+(t5All*60));
 
         } else if (stdOutValue.contains("FREE") || stdOutValue.contains("NEN")) { //FREE
-            i5_all *= 60;
+            t5All *= 60;
 
-            totalWeldTime = (i1+i2+i3+i4+i5_all+i6*60);
+            totalWeldTime = (sizeTime+t2+t3+t4+t5All+t6*60);
 
         } else  if (stdOutValue.contains("ISO")) { //ISO
 
-            totalWeldTime = (i1+i2+i3+i4+i5_all*60);
+            totalWeldTime = (sizeTime+t2+t3+t4+t5All*60);
 
         } else if (stdOutValue.contains("NBN")) { //NBN
 
             // For NBN, time 5 is multiplied by 60 only when diam is below 250. The size code is
             // always 0 here.
             if (Integer.parseInt(diam) < 250) {
-                i5= i5_all * 60;
+                t5= t5All * 60;
             } else {
-                i5 = i5_all;
+                t5 = t5All;
             }
-            totalWeldTime = (i1+i2+i3+i4+i5+i6*60);
+            totalWeldTime = (sizeTime+t2+t3+t4+t5+t6*60);
 
         } else if (stdOutValue.contains("WIS")) { //WIS
             if (single) {
-                totalWeldTime = (i1+i2+i3+i4+i5_all*60); //SINGLE CHECK
+                totalWeldTime = (sizeTime+t2+t3+t4+t5All*60); //SINGLE CHECK
             } else {
-                totalWeldTime = (i1+i2+i3+i4+i5_all+i6*60); //DOUBLE CHECK
+                totalWeldTime = (sizeTime+t2+t3+t4+t5All+t6*60); //DOUBLE CHECK
             }
         }
 
