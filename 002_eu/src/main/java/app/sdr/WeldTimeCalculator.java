@@ -19,7 +19,7 @@ public class WeldTimeCalculator {
     private boolean checked;
     private boolean isSingle;
     private String sizeCode;
-    private double thickness;
+    private double sdr;
     private String sampleCount;
     private String samplingFrequency;
     private Context context;
@@ -45,7 +45,7 @@ public class WeldTimeCalculator {
      * stdParams needs at least 16 entries in the fixed order below, and a null entry throws. The
      * diam argument is read only for NBN.
      */
-    public WeldTimeCalculator(String diam, String diamUnit, String wallThk, String stdOutValue, Context ctx, boolean single, ArrayList stdParams) {
+    public WeldTimeCalculator(String diam, String diamUnit, String sdrText, String stdOutValue, Context ctx, boolean single, ArrayList stdParams) {
 
         //LOAD ALL PARAMETERS FROM THE STANDARD LIST
         this.context = ctx;
@@ -80,7 +80,7 @@ public class WeldTimeCalculator {
 
         // Must run before the parsing below, because it sets sizeCode. Note that it takes the
         // diameter from stdParams.
-        this.computeSizeCode(diamUnit, stdOutValue, wallThk, diameter);
+        this.computeSizeCode(diamUnit, stdOutValue, sdrText, diameter);
 
         // size code
         if (this.sizeCode != null && !this.sizeCode.equals("")) {
@@ -180,34 +180,34 @@ public class WeldTimeCalculator {
     private void adjustSampling() {
 
         //CHECKING FOR SAMPLE TIME
-        String s;
+        String samples;
         int total = Integer.parseInt(totalTime);
         if (total > 2000) {            // platform formatted values
             Log.i("fusionmonitor", "sopra 2000");
-            s = String.valueOf(total/(total/2000+1)+1);
+            samples = String.valueOf(total/(total/2000+1)+1);
 
         } else {    // platform non formatted values
             Log.i("fusionmonitor", "sotto 2000");
             while (totalTime.length() < 4) {
                 totalTime = "0"+totalTime;
             }
-            s = totalTime;
+            samples = totalTime;
         }
-        this.sampleCount = s;
+        this.sampleCount = samples;
         this.samplingFrequency = "05";
     }
 
     // calculate safety time
-    private int addSafetyMargin(int i, String s) {
-        int a;
-        if (s.contains("DVS")) {
-            a = i*5/100;
-            Log.i("fusionmonitor", "5% aggiuntivo "+a);
-            return i+a;
+    private int addSafetyMargin(int time, String standard) {
+        int margin;
+        if (standard.contains("DVS")) {
+            margin = time*5/100;
+            Log.i("fusionmonitor", "5% aggiuntivo "+margin);
+            return time+margin;
         } else {
-            a = i*10/100;
-            Log.i("fusionmonitor", "10% aggiuntivo "+a);
-            return i+(a);
+            margin = time*10/100;
+            Log.i("fusionmonitor", "10% aggiuntivo "+margin);
+            return time+(margin);
         }
     }
 
@@ -215,7 +215,7 @@ public class WeldTimeCalculator {
      * Underscores are dropped. Only the five listed decimals or whole numbers parse, because ".0"
      * is appended, so "11" becomes 11.0. Any other decimal throws.
      */
-    private void parseThickness(String s) {
+    private void parseSdr(String s) {
 
         double d;
 
@@ -240,27 +240,27 @@ public class WeldTimeCalculator {
                 d = Double.parseDouble(s.trim().replace("_","")+".0");
         }
 
-        thickness = d;
+        sdr = d;
     }
 
     // compute sizeCode based on the other parameter provided
-    private void computeSizeCode(String diamUnit, String stdOutValue, String partialPipeData, String diam) {
+    private void computeSizeCode(String diamUnit, String stdOutValue, String sdrText, String diam) {
         int sizeTemp;//sizeCode
-        int i;
+        int diameterMm;
 
-        this.parseThickness(partialPipeData);
+        this.parseSdr(sdrText);
 
-        i = Integer.parseInt(diam);
+        diameterMm = Integer.parseInt(diam);
 
         if (diamUnit.equals("inch")) { //inch to mm
             // The product is truncated, so 4 inch becomes 101.
-            i = (int)(i*25.4);
+            diameterMm = (int)(diameterMm*25.4);
         }
 
         double result;
 
         if (!stdOutValue.contains("NBN")) {
-            result = i/this.thickness;
+            result = diameterMm/this.sdr;
             if (result < 15) {
                 sizeTemp = 50;
             } else if (result >= 15 && result < 25) {
