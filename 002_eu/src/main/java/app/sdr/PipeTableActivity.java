@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The constructor does all the work. It builds the table asset name from machine type, standard,
- * unit and cutting angle, then reads the row for running_diam. From it, it derives the pressures
+ * unit and SDR, then reads the row for running_diam. From it, it derives the pressures
  * and times for the standard and hands them to WeldTimeCalculator.
  */
 public class PipeTableActivity extends SmartableActivityTOP {
@@ -24,7 +24,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
     private boolean wm315Top = false;
     private String[] nbnRow, wisRow;
 
-    public PipeTableActivity(Context ctx, String nominal, String typeName, String iso, String unit, String cutting_angle, String running_diam, String ril, String wt_div_dn2) {
+    public PipeTableActivity(Context ctx, String nominal, String typeName, String iso, String unit, String sdr, String running_diam, String ril, String wt_div_dn2) {
 
         // A typeName not listed below keeps 0, and every formula that divides by it then divides
         // by zero.
@@ -115,19 +115,19 @@ public class PipeTableActivity extends SmartableActivityTOP {
             else if (unit.equals("inch"))//inch
                 suffixValue = "_2";
 
-            // Example: "ECOS 250", a non-PP standard, "mm" and cutting angle A give
-            // tables/DVS/TOP250_1_1_A.txt. "ECOS/KL 500" becomes KL500, and "TOP/GF 400" becomes
+            // Example: "ECOS 250", a non-PP standard, "mm" and SDR 11 give
+            // tables/DVS/TOP250_1_1_11.txt. "ECOS/KL 500" becomes KL500, and "TOP/GF 400" becomes
             // TOP400.
             String nameFileToExport = typeName.replace(" ", "");
             if (nameFileToExport.contains("WM315TOP"))
                 nameFileToExport = "TOP315";
 
-            // The cutting angle is used only as a file-name part, never as a number.
-            String pistonFile = "_" + cutting_angle;
+            // The SDR is the last part of the table file name.
+            String sdrSuffix = "_" + sdr;
             nameFileToExport = nameFileToExport.replace("ECOS/", "").replace("ECOS160", "TOP160").replace("ECOS250", "TOP250").replace("ECOS315", "TOP315");
             nameFileToExport = nameFileToExport.replace("/GF", "");
 
-            nameFileToExport = nameFileToExport + standardNumber + suffixValue + pistonFile + ".txt";
+            nameFileToExport = nameFileToExport + standardNumber + suffixValue + sdrSuffix + ".txt";
 
             nameFileToExport = "tables" + File.separator + "DVS" + File.separator + nameFileToExport;
 
@@ -339,7 +339,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                     if (diameter < 250)
                         tempName = "min250";
 
-                    nameFileToExport = tempName + pistonFile + ".txt";
+                    nameFileToExport = tempName + sdrSuffix + ".txt";
                     nameFileToExport = "tables" + File.separator + "NBN" + File.separator + nameFileToExport;
 
                     InputStream inNBN = ctx.getAssets().open(nameFileToExport);
@@ -408,8 +408,8 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 cooking = row[8].trim();
                 Log.i("development", "t4 " + cooking);
 
-                // The WIS file name is just the cutting-angle part, for example tables/WIS/_A.txt.
-                nameFileToExport = "tables" + File.separator + "WIS" + File.separator + pistonFile + ".txt";
+                // The WIS file name is just the SDR part, for example tables/WIS/_11.txt.
+                nameFileToExport = "tables" + File.separator + "WIS" + File.separator + sdrSuffix + ".txt";
 
                 in = ctx.getAssets().open(nameFileToExport);
                 buffer = new byte[in.available()];
@@ -522,7 +522,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
             // The result is not kept; constructing it is the whole effect.
-            new WeldTimeCalculator(running_diam, unit, pistonFile, iso, ctx, finalCalc, arrayString);
+            new WeldTimeCalculator(running_diam, unit, sdrSuffix, iso, ctx, finalCalc, arrayString);
 
 
             Log.i("development", "mi prendo i valori " +
