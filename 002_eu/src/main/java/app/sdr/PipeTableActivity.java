@@ -24,7 +24,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
     private boolean wm315Top = false;
     private String[] nbnRow, wisRow;
 
-    public PipeTableActivity(Context ctx, String nominal, String typeName, String iso, String unit, String sdr, String running_diam, String ril, String wt_div_dn2) {
+    public PipeTableActivity(Context ctx, String nominal, String typeName, String iso, String unit, String sdr, String running_diam, String jointAngle, String tipCut) {
 
         // A typeName not listed below keeps 0, and every formula that divides by it then divides
         // by zero.
@@ -487,7 +487,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 * */
 
             if (wm315Top) {
-                String[] adjustedValues = adjustValues(P1, p2, p6, ril, wt_div_dn2, dn2);
+                String[] adjustedValues = adjustValues(P1, p2, p6, jointAngle, tipCut, dn2);
                 P1 = adjustedValues[0];
                 p2 = adjustedValues[1];
                 p6 = adjustedValues[2];
@@ -560,13 +560,13 @@ public class PipeTableActivity extends SmartableActivityTOP {
         return angle;
     }
 
-    private String scaleByAngle(int originalValue, Double diameter, Double percentage, int nominal) {
-        Log.i("development", "math.cos " + Math.cos(degreesToRadians(diameter / 2)));
+    private String scaleByAngle(int originalValue, Double angle, Double percentage, int nominal) {
+        Log.i("development", "math.cos " + Math.cos(degreesToRadians(angle / 2)));
         // The offset is divided by the cosine of half the angle, reduced by the percentage, and
         // multiplied by 1.3. The int division by 10 then truncates. For example, offset 30, angle
         // 60, 10 %: 30/0.866*0.9*1.3 = 40.5, which rounds to 41, and 41/10 = 4 is added to
         // nominal.
-        int finalValue = (int) Math.round((originalValue * 1) / (Math.cos(degreesToRadians(diameter / 2))) * (100 - percentage) / 100 * 1.3);
+        int finalValue = (int) Math.round((originalValue * 1) / (Math.cos(degreesToRadians(angle / 2))) * (100 - percentage) / 100 * 1.3);
         return String.valueOf((finalValue / 10) + nominal);
     }
 
@@ -626,13 +626,13 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
     /**
-     * ril arrives as diam and is used as an angle. wt_div_dn2 arrives as angleTemp and is used as
-     * a percentage. An empty p6 is treated as "0".
+     * The joint angle is used as an angle and the tip cut as a percentage. An empty p6 is treated
+     * as "0".
      */
-    private String[] adjustValues(String p1, String p2, String p6, String diam, String angleTemp, int dn2) {
+    private String[] adjustValues(String p1, String p2, String p6, String jointAngle, String tipCut, int dn2) {
 
-        Double diameter = Double.parseDouble(diam);
-        Double percentage = Double.parseDouble(angleTemp);
+        Double angle = Double.parseDouble(jointAngle);
+        Double percentage = Double.parseDouble(tipCut);
 
         if (p6.equals("")) p6 = "0";
 
@@ -641,15 +641,15 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
         Log.i("development", "p1 orig " + p1);
-        p1 = scaleByAngle(Integer.parseInt(p1) - dn2, diameter, percentage, dn2);
+        p1 = scaleByAngle(Integer.parseInt(p1) - dn2, angle, percentage, dn2);
         Log.i("development", "p1 mod " + p1);
 
         Log.i("development", "p2 orig " + p2);
-        p2 = scaleByAngle(Integer.parseInt(p2) - dn2, diameter, percentage, dn2);
+        p2 = scaleByAngle(Integer.parseInt(p2) - dn2, angle, percentage, dn2);
         Log.i("development", "p2 mod " + p2);
 
         Log.i("development", "p6 orig " + p6);
-        p6 = scaleByAngle(Integer.parseInt(p6) - dn2, diameter, percentage, dn2);
+        p6 = scaleByAngle(Integer.parseInt(p6) - dn2, angle, percentage, dn2);
         Log.i("development", "p6 mod " + p6);
 
         adjustedValue[0] = p1;
