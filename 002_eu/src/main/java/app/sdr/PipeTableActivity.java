@@ -87,22 +87,22 @@ public class PipeTableActivity extends SmartableActivityTOP {
             Log.i("development", "standardValue " + iso + "/ standardNumber " + standardNumber);
 
 
-            String codeName = "";
+            String heaterTemperature = "";
 
             // The order of checks matters. Any standard containing PP, NEN or NBN gets 210 before
             // the PE check runs. "FREE" and unmatched standards both give "".
             if (iso.contains("PP") || iso.contains("NEN") || iso.contains("NBN"))
-                codeName = "210 ";
+                heaterTemperature = "210 ";
             else if (iso.contains("PE") || iso.contains("INSTA"))
-                codeName = "220 ";
+                heaterTemperature = "220 ";
             else if (iso.equals("ISO 21307 SLP"))
-                codeName = "225 ";
+                heaterTemperature = "225 ";
             else if (iso.contains("WIS"))
-                codeName = "230 ";
+                heaterTemperature = "230 ";
             else if (iso.equals("ISO 21307 SHP"))
-                codeName = "215 ";
+                heaterTemperature = "215 ";
             else if (iso.equals("FREE"))
-                codeName = "";
+                heaterTemperature = "";
 
             /*
              * In appoggio alla flag "unit" e al tipo di norma, determino l'ultimo pezzo del nome del file
@@ -287,15 +287,15 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
                 // in pollici il diametro nominale viene convertito nel diametro esterno
-                int nereafromdiam = diameter;
+                int outerDiameter = diameter;
                 // For inch units the nominal size is mapped to an outer diameter first. Example: 4
                 // maps to 114.3, cast to 114, giving 3 + 3.42, which is "6". Unlisted sizes map to
                 // 0, which gives "3".
                 if (!unit.equals("mm")) {
-                    nereafromdiam = (int) nominalToOuterDiameter(diameter);
+                    outerDiameter = (int) nominalToOuterDiameter(diameter);
                 }
 
-                cooking = String.format("%.0f", Double.parseDouble(String.valueOf(3 + 0.03 * nereafromdiam))).replace(",", ".");
+                cooking = String.format("%.0f", Double.parseDouble(String.valueOf(3 + 0.03 * outerDiameter))).replace(",", ".");
 
                 if (wallThicknessS < 18) // 	s[mm] +3
                 {
@@ -500,7 +500,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             ArrayList<String> arrayString = new ArrayList<>();
 
             // Each value is identified only by its position in this list, so keep this insertion
-            // order, with codeName last.
+            // order, with heaterTemperature last.
             arrayString.add(diam);
             arrayString.add(wall);
             arrayString.add(surf);
@@ -518,7 +518,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             arrayString.add(p6);
             arrayString.add(t6);
 
-            arrayString.add(codeName);
+            arrayString.add(heaterTemperature);
 
 
             // The result is not kept; constructing it is the whole effect.
