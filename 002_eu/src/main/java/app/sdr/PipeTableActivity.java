@@ -28,7 +28,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
         // A typeName not listed below keeps 0, and every formula that divides by it then divides
         // by zero.
-        int DIAMETERO_PISTONE = 0;
+        int pistonArea = 0;
         try {
 
             // A non-numeric nominal throws here and ends in the outer catch.
@@ -40,7 +40,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                 case "ECOS 160":
                 case "TOP 160":
-                    DIAMETERO_PISTONE = 353;
+                    pistonArea = 353;
                     break;
                 // There is no break here, so "WM 315 TOP" sets wm315Top and then shares piston
                 // value 510 with the 250/315 models.
@@ -50,11 +50,11 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 case "TOP 250":
                 case "ECOS 315":
                 case "TOP 315":
-                    DIAMETERO_PISTONE = 510;
+                    pistonArea = 510;
                     break;
                 case "TOP 400":
                 case "TOP/GF 400":
-                    DIAMETERO_PISTONE = 904;
+                    pistonArea = 904;
                     break;
                 case "ECOS/KL 500":
                 case "TOP/GF 500":
@@ -62,14 +62,14 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 case "TOP 630":
                 case "TOP 500":
                 case "ECOS/KL 630":
-                    DIAMETERO_PISTONE = 1413;
+                    pistonArea = 1413;
                     break;
                 case "GF 800":
-                    DIAMETERO_PISTONE = 2356;
+                    pistonArea = 2356;
                     break;
                 case "GF 1000":
                 case "GF 1200":
-                    DIAMETERO_PISTONE = 2984;
+                    pistonArea = 2984;
                     break;
 
             }
@@ -190,7 +190,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 surf = row[2].trim();
 
                 //p1 = nominale + (0,15*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.15 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.15 * (double) Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 // Wall 10 gives 0.5 + 1.0 = "1.5".
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
@@ -198,7 +198,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             * h3[mm] =	0,5 mm	+  (s/10 →  s=spessore di parete)	s[mm]
             * */
 
-                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10)))))
+                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / pistonArea * 10)))))
                         .replace(",", ".");
 
 
@@ -228,14 +228,14 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 surf = row[2].trim();
 
                 //p1 = nominale + (0,18*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.18 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.18 * (double) Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
                           /*
             * h3[mm] =	0,5 mm	+  (s/10 →  s=spessore di parete)	s[mm]
             * */
 
-                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10)))))
+                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / pistonArea * 10)))))
                         .replace(",", ".");
 
 
@@ -265,7 +265,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 wall = row[1].trim();
                 surf = row[2].trim();
                 //p1 = nominale + (0,17*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.17 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.17 * (double) Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
                          /*
@@ -325,11 +325,11 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                     // Dividing the coefficient by the piston value first gives the same result as
                     // the INSTA form. Example: surf 1000, piston 510 gives 4.9 added to dn2.
-                    double tempP1 = Integer.parseInt(surf) * (0.25 / DIAMETERO_PISTONE) * 10;
+                    double tempP1 = Integer.parseInt(surf) * (0.25 / pistonArea) * 10;
                     P1 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + tempP1))).replace(",", ".");
 
 
-                    double tempP2 = Integer.parseInt(surf) * (0.05 / DIAMETERO_PISTONE) * 10;
+                    double tempP2 = Integer.parseInt(surf) * (0.05 / pistonArea) * 10;
                     p2 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + tempP2))).replace(",", ".");
 
                     //determino il nome del file di tabella
@@ -365,7 +365,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                         t5All = "10";
 
-                        double p6Temp = Integer.parseInt(surf) * (0.05 / DIAMETERO_PISTONE);
+                        double p6Temp = Integer.parseInt(surf) * (0.05 / pistonArea);
                         p6 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + 10 * p6Temp)))).replace(",", ".");
                         t6 = String.valueOf(Integer.parseInt(nbnRow[3].trim()) * 2);
                     } else {
@@ -391,9 +391,9 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 Log.i("development", "diam " + running_diam);
                 surf = row[2].trim();
                 Log.i("development", "surf " + surf);
-                Log.i("development", "pistonArea " + DIAMETERO_PISTONE);
+                Log.i("development", "pistonArea " + pistonArea);
                 // With surf 1000 and piston 510, tempP1 is 2.94.
-                double tempP1 = Double.parseDouble(surf) / Double.parseDouble(String.valueOf(DIAMETERO_PISTONE)) * 0.15 * 10;
+                double tempP1 = Double.parseDouble(surf) / Double.parseDouble(String.valueOf(pistonArea)) * 0.15 * 10;
                 P1 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + tempP1))).replace(",", ".");
                 wall = row[1].trim();
                 Log.i("development", "p1 " + P1);
@@ -401,7 +401,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                 // p6 is computed only above 22 mm wall. Otherwise it stays "".
                 if (Float.parseFloat(wall) > 22) {
-                    p6 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + (Integer.parseInt(surf) / (double) DIAMETERO_PISTONE) * 0.025 * 10))).replace(",", ".");
+                    p6 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + (Integer.parseInt(surf) / (double) pistonArea) * 0.025 * 10))).replace(",", ".");
                 }
                 Log.i("development", "p6 " + p6);
 
@@ -450,7 +450,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 wall = row[1].trim();
                 surf = row[2].trim();
                 //P1 = nominale + (superficie/superficie pistone*0,52*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + (Double.parseDouble(surf) / Double.parseDouble(String.valueOf(DIAMETERO_PISTONE)) * 0.52 * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + (Double.parseDouble(surf) / Double.parseDouble(String.valueOf(pistonArea)) * 0.52 * 10))))).replace(",", ".");
 
                 //h3[mm] = 1 mm + 0,15 * s[mm]
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(1 + 0.15 * wallThicknessS))).replace(",", ".");
