@@ -190,7 +190,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 surf = row[2].trim();
 
                 //p1 = nominale + (0,15*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.15 * (double) Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.15 * Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 // Wall 10 gives 0.5 + 1.0 = "1.5".
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
@@ -198,7 +198,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             * h3[mm] =	0,5 mm	+  (s/10 →  s=spessore di parete)	s[mm]
             * */
 
-                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / pistonArea * 10)))))
+                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * Integer.parseInt(surf)) / pistonArea * 10)))))
                         .replace(",", ".");
 
 
@@ -228,14 +228,14 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 surf = row[2].trim();
 
                 //p1 = nominale + (0,18*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.18 * (double) Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.18 * Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
                           /*
             * h3[mm] =	0,5 mm	+  (s/10 →  s=spessore di parete)	s[mm]
             * */
 
-                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / pistonArea * 10)))))
+                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * Integer.parseInt(surf)) / pistonArea * 10)))))
                         .replace(",", ".");
 
 
@@ -265,7 +265,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 wall = row[1].trim();
                 surf = row[2].trim();
                 //p1 = nominale + (0,17*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.17 * (double) Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.17 * Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
                          /*
