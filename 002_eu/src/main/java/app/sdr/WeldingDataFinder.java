@@ -35,75 +35,72 @@ public class WeldingDataFinder {
             File baseSavePathDir = new File(baseSavePath);
             // A missing directory returns null and a non-numeric name throws. Both end in the
             // catch and return false.
-            File list[] = baseSavePathDir.listFiles();
-            String testArray[] = new String[list.length];
-            Integer testArray1[] = new Integer[list.length];
-            int higher = 0;
-            for (int i = 0; i < list.length; i++) {
+            File dateFolders[] = baseSavePathDir.listFiles();
+            String dateNames[] = new String[dateFolders.length];
+            Integer dates[] = new Integer[dateFolders.length];
+            int latestDate = 0;
+            for (int i = 0; i < dateFolders.length; i++) {
 
-                testArray[i] = list[i].getName();
-                testArray1[i] = Integer.parseInt(testArray[i]);
-                if(testArray1[i] > higher ) higher = testArray1[i];
+                dateNames[i] = dateFolders[i].getName();
+                dates[i] = Integer.parseInt(dateNames[i]);
+                if(dates[i] > latestDate ) latestDate = dates[i];
             }
 
             //checks prepare the actual start date
-            String startTimeTemp1;
-            String startTimeTemp2;
-            String startTimeTemp3;
-            String startTimeResult;
+            String year;
+            String month;
+            String day;
+            String latestDateName;
             // Parsing as an integer drops a leading zero, and one is added back. 50307 becomes
             // "050307", giving lastDate "07/03/05".
-            if (String.valueOf(higher).length()!= 6){
-                startTimeResult = "0"+String.valueOf(higher);
+            if (String.valueOf(latestDate).length()!= 6){
+                latestDateName = "0"+String.valueOf(latestDate);
             } else {
-                startTimeResult =String.valueOf(higher);
+                latestDateName =String.valueOf(latestDate);
             }
 
-            startTimeTemp1 = startTimeResult.substring(0, 2);
-            startTimeTemp2 = startTimeResult.substring(2,4);
-            startTimeTemp3 = startTimeResult.substring(4,6);
-            lastDate = startTimeTemp3+"/"+startTimeTemp2+"/"+startTimeTemp1;
+            year = latestDateName.substring(0, 2);
+            month = latestDateName.substring(2,4);
+            day = latestDateName.substring(4,6);
+            lastDate = day+"/"+month+"/"+year;
 
             // searching the latest hh:mm
-            String baseSavePathFolder = baseSavePath +"/"+String.valueOf(higher);
-            File baseSavePathDir1 = new File(baseSavePathFolder);
-            File list1[] = baseSavePathDir1.listFiles();
-            String testArray2[] = new String[list1.length];
-            Integer testArray3[] = new Integer[list1.length];
-            int higher1 = 0;
-            int temp;
-            String startTimeTemp4 = "";
-            for (int i = 0; i < list1.length; i++) {
+            String baseSavePathFolder = baseSavePath +"/"+String.valueOf(latestDate);
+            File latestDateDir = new File(baseSavePathFolder);
+            File timeFolders[] = latestDateDir.listFiles();
+            String timeNames[] = new String[timeFolders.length];
+            Integer times[] = new Integer[timeFolders.length];
+            int latestTime = 0;
+            String latestTimeName = "";
+            for (int i = 0; i < timeFolders.length; i++) {
 
-                testArray2[i] = list1[i].getName();
+                timeNames[i] = timeFolders[i].getName();
                 // check if folder is a welding or traceability
-                if (this.isWeldingFolder(testArray2[i], c)) {
+                if (this.isWeldingFolder(timeNames[i], c)) {
                     // if i'm in a welding folder compute the latest welding
-                    testArray3[i] = Integer.parseInt(testArray2[i]);
+                    times[i] = Integer.parseInt(timeNames[i]);
                     // Ties keep the later entry. The result is padded back to six digits, so 1530
                     // becomes "001530", giving lastTime "00:15".
-                    if(testArray3[i] >= higher1) {
-                        higher1 = testArray3[i];
-                        temp=higher1;
-                        startTimeTemp4 = String.format("%06d", temp);
+                    if(times[i] >= latestTime) {
+                        latestTime = times[i];
+                        latestTimeName = String.format("%06d", latestTime);
                     }
                 }
 
             }
 
-        String startTimeTemp5;
-        String startTimeTemp6;
-        // If no welding folder was found this is "", so substring throws and the method returns
-        // false.
-        String startTimeResult1 = startTimeTemp4;
-        startTimeTemp5 = startTimeResult1.substring(0, 2);
-        startTimeTemp6 = startTimeResult1.substring(2,4);
-        lastTime = startTimeTemp5+":"+startTimeTemp6;
+        String hours;
+        String minutes;
+        // If no welding folder was found latestTimeName is "", so substring throws and the
+        // method returns false.
+        hours = latestTimeName.substring(0, 2);
+        minutes = latestTimeName.substring(2,4);
+        lastTime = hours+":"+minutes;
 
             if (checkXml) {
                 // With checkXml set, only the data file in the latest time folder counts.
                 // Otherwise any entry whose path contains ".pdf" is enough.
-                dataXmlFile = new File(baseSavePathDir1 + File.separator + startTimeResult1 + File.separator+ c.getString(R.string.file_data));
+                dataXmlFile = new File(latestDateDir + File.separator + latestTimeName + File.separator+ c.getString(R.string.file_data));
 
                 // checking for data.xml files
                 if (dataXmlFile.exists()) {
@@ -114,7 +111,7 @@ public class WeldingDataFinder {
                     return false;
                 }
             } else {
-                String checkPath = baseSavePathDir1 + File.separator+startTimeResult1+File.separator;
+                String checkPath = latestDateDir + File.separator+latestTimeName+File.separator;
                 File checkPathDir = new File(checkPath);
                 File checkPathList[] = checkPathDir.listFiles();
 
