@@ -111,39 +111,39 @@ public class ScanFormController {
 
         Log.i("development", "---------------------->0");
 
-        String s1 = "";
-        String s2 = "";
-        String s3 = "";
-        String s4 = "";
+        String missingOperator = "";
+        String missingJobCode = "";
+        String missingFitting = "";
+        String missingPipe = "";
 
         //check missing operator if enabled
         if (operatorRequired && this.weldingSession.getBarcodeOperatorOriginal().trim().equals("")) {
-            s1 = this.context.getString(R.string.param1_operator_name) + ", ";
+            missingOperator = this.context.getString(R.string.param1_operator_name) + ", ";
         }
         Log.i("development", "---------------------->1");
 
         //check missing job code if enabled
         if (jobCodeRequired && this.weldingSession.getIdJobOriginal().trim().equals("")) {
-            s2 = this.context.getString(R.string.param1_job_code) + ", ";
+            missingJobCode = this.context.getString(R.string.param1_job_code) + ", ";
         }
         Log.i("development", "---------------------->2");
 
         //check missing fitting if enabled
         if (fittingRequired && pipeRequired && this.weldingSession.getLastFusionBarcodeTracOriginal().trim().equals("")) {
-            s3 += this.context.getString(R.string.menu_MSA_config_fitting_trac) + ", ";
+            missingFitting += this.context.getString(R.string.menu_MSA_config_fitting_trac) + ", ";
         }
         Log.i("development", "---------------------->3");
 
         //check missing pipe data if enabled
         if (fittingRequired && pipeRequired && (this.weldingSession.getIdFirstTracTranslated().trim().equals("") && this.weldingSession.getIdSecondTracTranslated().trim().equals(""))) {
-            s4 += this.context.getString(R.string.menu_MSA_config_pipe_trac) + ", ";
+            missingPipe += this.context.getString(R.string.menu_MSA_config_pipe_trac) + ", ";
         }
         Log.i("development", "---------------------->4");
         // This logs the message from the previous call, because it is rebuilt just below.
         Log.i("development", "setMissingBar " + missingBarcodeMessage);
 
         // retrieving error messages to be displayed in alert dialog
-        this.missingBarcodeMessage = s1 + s2 + s3 + s4;
+        this.missingBarcodeMessage = missingOperator + missingJobCode + missingFitting + missingPipe;
         // Each part ends with ", ", so removing commas and spaces leaves nothing only when no part
         // was added.
         if (this.missingBarcodeMessage.replace(",", "").trim().equals("")) {
@@ -169,8 +169,8 @@ public class ScanFormController {
             Date currentTime = Calendar.getInstance().getTime();
             // Six digits, two each for year, month and day, taken from the default time zone.
             SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd");
-            String dateString2 = formatter.format(currentTime);
-            this.weldingSession.setIdDailyJcDate(dateString2);
+            String dateString = formatter.format(currentTime);
+            this.weldingSession.setIdDailyJcDate(dateString);
         }
     }
 
@@ -184,8 +184,8 @@ public class ScanFormController {
             // Saving operator daily date
             Date currentTime = Calendar.getInstance().getTime();
             SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd");
-            String dateString2 = formatter.format(currentTime);
-            this.weldingSession.setIdDailyOpDate(dateString2);
+            String dateString = formatter.format(currentTime);
+            this.weldingSession.setIdDailyOpDate(dateString);
         }
     }
 
