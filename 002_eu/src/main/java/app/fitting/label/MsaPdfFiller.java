@@ -389,8 +389,8 @@ public class MsaPdfFiller  {
         // Detail rows start at line index 3, so this index must be below rows.length. generatePdf
         // makes its first call with the highest index, so data needs at least orderIndex + 3
         // lines. When this throws, the two header tables above are already on the page.
-        String msaThirdRawData = rows[orderIndex + 3];  // Detail row for this page
-        addThirdRow(document, msaThirdRawData);
+        String msaThirdRowData = rows[orderIndex + 3];  // Detail row for this page
+        addThirdRow(document, msaThirdRowData);
     }
 
     public void generatePdf(InputStream template, String dest, String data, int orderIndex) {
