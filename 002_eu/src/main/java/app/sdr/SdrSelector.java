@@ -638,22 +638,22 @@ public class SdrSelector {
      * This sets the three model flags by substring anywhere in the name, so "ECOS 250" counts as
      * the 250 model and "WM 315 TOP" as the 315 model.
      */
-    private void parseModel(String materialName) {
+    private void parseModel(String modelName) {
         {
             // The flags are reset first, so each call reflects only the name it is given.
             hasTop160 = false;
             hasTop250 = false;
             hasTop315 = false;
 
-            if (materialName.contains("TOP 160") || materialName.contains("ECOS 160")) {
+            if (modelName.contains("TOP 160") || modelName.contains("ECOS 160")) {
                 hasTop160 = true;
             }
-            if (materialName.contains("TOP 250") || materialName.contains("ECOS 250")) {
+            if (modelName.contains("TOP 250") || modelName.contains("ECOS 250")) {
                 hasTop250 = true;
             }
-            if (materialName.contains("TOP 315")
-                    || materialName.contains("ECOS 315")
-                    || materialName.contains("WM 315 TOP")) {
+            if (modelName.contains("TOP 315")
+                    || modelName.contains("ECOS 315")
+                    || modelName.contains("WM 315 TOP")) {
                 hasTop315 = true;
             }
         }
