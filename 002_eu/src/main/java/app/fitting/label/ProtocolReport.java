@@ -21,7 +21,7 @@ import java.util.Map;
  * happens in the constructor, and afterwards the map is only read through getValue.
  */
 public class ProtocolReport {
-	float coolingFactor;
+	float wallThicknessValue;
 	private Context context;
 	private PrefsStore dataSource;
 	private FileManager configStore;
@@ -90,7 +90,7 @@ public class ProtocolReport {
 	    this.calculator = new FittingLabelDecoder(c);
 		// The report fields must be loaded before fillHashMap, because the conversions and the map
 		// read offset, standard and the nominal values.
-		this.readXml2();
+		this.readXml();
 		
 		fillHashMap(result, marker);
 	}
@@ -279,8 +279,8 @@ public class ProtocolReport {
 
 
         }catch(Exception e){
-            String error6=(e.getMessage()!=null)?e.getMessage():e.toString();
-            Log.i("pdf", "DLAnalysis exception " + error6);
+            String error=(e.getMessage()!=null)?e.getMessage():e.toString();
+            Log.i("pdf", "DLAnalysis exception " + error);
             result = null;
 		}
 		
@@ -347,23 +347,23 @@ public class ProtocolReport {
 			// The formatted cooling time is split on "%". The first part is the nominal text and
 			// the second, if present, is the extra line. An empty string still splits into one
 			// empty element, so time1String is then "".
-			String[] timeValues4 = reduced_time.split("%");
+			String[] coolingTimeParts = reduced_time.split("%");
 
-			String time1String = (timeValues4 != null && timeValues4.length>0) ? timeValues4[0] : coolingTime1;
+			String time1String = (coolingTimeParts != null && coolingTimeParts.length>0) ? coolingTimeParts[0] : coolingTime1;
 
 			values.put("cooling_time_1_nom", time1String);
 
-			String time1String_raw2 = (timeValues4 != null && timeValues4.length>1) ? timeValues4[1] : "";
+			String time1String_raw2 = (coolingTimeParts != null && coolingTimeParts.length>1) ? coolingTimeParts[1] : "";
 
 			values.put("cooling_time_1_nom_raw2", time1String_raw2);
 
 			values.put("cooling_pressure_1_label", context.getString(R.string.PDF_CNC16));
 			values.put("cooling_pressure_1_nom", coolingPressure1 + " " + context.getString(R.string.UOM3));
 			values.put("cooling_time_2_label", context.getString(R.string.PDF_CNC22));
-            values.put("cooling_time_2_nom", calculator.formatLengthUom10(coolingTime2, standard, coolingFactor));
+            values.put("cooling_time_2_nom", calculator.formatLengthUom10(coolingTime2, standard, wallThicknessValue));
 
             values.put("cooling_pressure_2_label",context.getString(R.string.PDF_CNC17));
-            values.put("cooling_pressure_2_nom", calculator.formatLengthUom3(coolingPressure2, standard, coolingFactor));
+            values.put("cooling_pressure_2_nom", calculator.formatLengthUom3(coolingPressure2, standard, wallThicknessValue));
 
 			values.put("gps_label", context.getString(R.string.PDF_CNC37));
 			values.put("gps_value", gps);
@@ -378,10 +378,10 @@ public class ProtocolReport {
 				boolean errori = false;
 				// A non-empty warnings list always turns the warning on, even when none of the
 				// codes below is found.
-				boolean simplificata = result.warningsList.length() > 0;
+				boolean hasWarnings = result.warningsList.length() > 0;
 
 
-					if(simplificata)
+					if(hasWarnings)
 					{
 						// contains is a substring test on the list text. Two codes that share a
 						// key each add to the mismatch count, so one field can count twice.
@@ -583,7 +583,7 @@ public class ProtocolReport {
 
 	}
 	
-	private void readXml2(){
+	private void readXml(){
 
 
 		this.clearFields();
@@ -709,7 +709,7 @@ public class ProtocolReport {
 					if (myDataLine.startsWith("<wall>")){
 						wallThickness = myDataLine.replace("<wall>", "").replace("</wall>", "").trim();
 						// the wall decides the WIS cooling 2 rows; NBN leaves it empty
-						if (wallThickness.length() > 0) coolingFactor = Float.parseFloat(wallThickness);
+						if (wallThickness.length() > 0) wallThicknessValue = Float.parseFloat(wallThickness);
 					}
 
 					if (myDataLine.startsWith("<standard>")){
@@ -777,9 +777,9 @@ public class ProtocolReport {
 	 * Returns null for a key that was never put. A key that was put with a null value also returns
 	 * null.
 	 */
-	public String getValue(String err){
-		if (!values.containsKey(err)) return null;
-		if (values.containsKey(err)) return values.get(err);
+	public String getValue(String key){
+		if (!values.containsKey(key)) return null;
+		if (values.containsKey(key)) return values.get(key);
 		return "";
 	}
 
