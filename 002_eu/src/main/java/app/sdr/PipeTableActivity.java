@@ -118,21 +118,21 @@ public class PipeTableActivity extends SmartableActivityTOP {
             // Example: "ECOS 250", a non-PP standard, "mm" and SDR 11 give
             // tables/DVS/TOP250_1_1_11.txt. "ECOS/KL 500" becomes KL500, and "TOP/GF 400" becomes
             // TOP400.
-            String nameFileToExport = typeName.replace(" ", "");
-            if (nameFileToExport.contains("WM315TOP"))
-                nameFileToExport = "TOP315";
+            String tableFileName = typeName.replace(" ", "");
+            if (tableFileName.contains("WM315TOP"))
+                tableFileName = "TOP315";
 
             // The SDR is the last part of the table file name.
             String sdrSuffix = "_" + sdr;
-            nameFileToExport = nameFileToExport.replace("ECOS/", "").replace("ECOS160", "TOP160").replace("ECOS250", "TOP250").replace("ECOS315", "TOP315");
-            nameFileToExport = nameFileToExport.replace("/GF", "");
+            tableFileName = tableFileName.replace("ECOS/", "").replace("ECOS160", "TOP160").replace("ECOS250", "TOP250").replace("ECOS315", "TOP315");
+            tableFileName = tableFileName.replace("/GF", "");
 
-            nameFileToExport = nameFileToExport + standardNumber + suffixValue + sdrSuffix + ".txt";
+            tableFileName = tableFileName + standardNumber + suffixValue + sdrSuffix + ".txt";
 
-            nameFileToExport = "tables" + File.separator + "DVS" + File.separator + nameFileToExport;
+            tableFileName = "tables" + File.separator + "DVS" + File.separator + tableFileName;
 
 
-            Log.i("development", "leggo tabella " + nameFileToExport);
+            Log.i("development", "leggo tabella " + tableFileName);
 
             String P1 = "", p2 = "", t2 = "", push_on = "", cooking = "", t5min40 = "", t5 = "", t5min15 = "", t5All = "", t6 = "", diam = "", wall = "", surf = "", bead = "", p6 = "";
             boolean finalCalc = false;
@@ -140,7 +140,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             float wallThicknessS = 0;
 
 
-            InputStream in = ctx.getAssets().open(nameFileToExport);
+            InputStream in = ctx.getAssets().open(tableFileName);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
@@ -339,10 +339,10 @@ public class PipeTableActivity extends SmartableActivityTOP {
                     if (diameter < 250)
                         tempName = "min250";
 
-                    nameFileToExport = tempName + sdrSuffix + ".txt";
-                    nameFileToExport = "tables" + File.separator + "NBN" + File.separator + nameFileToExport;
+                    tableFileName = tempName + sdrSuffix + ".txt";
+                    tableFileName = "tables" + File.separator + "NBN" + File.separator + tableFileName;
 
-                    InputStream inNBN = ctx.getAssets().open(nameFileToExport);
+                    InputStream inNBN = ctx.getAssets().open(tableFileName);
                     byte[] bufferNBN = new byte[inNBN.available()];
                     inNBN.read(bufferNBN);
                     inNBN.close();
@@ -409,9 +409,9 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 Log.i("development", "t4 " + cooking);
 
                 // The WIS file name is just the SDR part, for example tables/WIS/_11.txt.
-                nameFileToExport = "tables" + File.separator + "WIS" + File.separator + sdrSuffix + ".txt";
+                tableFileName = "tables" + File.separator + "WIS" + File.separator + sdrSuffix + ".txt";
 
-                in = ctx.getAssets().open(nameFileToExport);
+                in = ctx.getAssets().open(tableFileName);
                 buffer = new byte[in.available()];
                 in.read(buffer);
                 in.close();
