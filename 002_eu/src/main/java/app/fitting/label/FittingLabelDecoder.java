@@ -68,8 +68,7 @@ public class FittingLabelDecoder {
      * result always has three entries, each "" when nothing matched.
      */
     public String[] getOperator(String operator){
-        String originalOperator = operator;
-        String operatore = originalOperator.replace(" ", "");
+        String operatore = operator.replace(" ", "");
         String[] stringa_da_ritornare_operatore = new String[] {"", "", ""};
         if(operatore.trim().length() == 30) {
             Log.i("pdf","getOperator operatore originale "+operatore);
@@ -540,8 +539,7 @@ public class FittingLabelDecoder {
         return val_recycled;
     }
     public String translateLabel(String lang) {
-        String langLabel = new CalibrationInfo("<A002>", lang, context).getLabel();
-        return langLabel;
+        return new CalibrationInfo("<A002>", lang, context).getLabel();
     }
    public String parseHexDecimal(String hex)
     {
