@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The constructor does all the work. It builds the table asset name from machine type, standard,
- * unit and cutting angle, then reads the row for running_diam. From it, it derives the pressures
+ * unit and SDR, then reads the row for running_diam. From it, it derives the pressures
  * and times for the standard and hands them to WeldTimeCalculator.
  */
 public class PipeTableActivity extends SmartableActivityTOP {
@@ -24,11 +24,11 @@ public class PipeTableActivity extends SmartableActivityTOP {
     private boolean wm315Top = false;
     private String[] nbnRow, wisRow;
 
-    public PipeTableActivity(Context ctx, String nominal, String typeName, String iso, String unit, String cutting_angle, String running_diam, String ril, String wt_div_dn2) {
+    public PipeTableActivity(Context ctx, String nominal, String typeName, String iso, String unit, String sdr, String running_diam, String jointAngle, String tipCut) {
 
         // A typeName not listed below keeps 0, and every formula that divides by it then divides
         // by zero.
-        int DIAMETERO_PISTONE = 0;
+        int pistonArea = 0;
         try {
 
             // A non-numeric nominal throws here and ends in the outer catch.
@@ -40,7 +40,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                 case "ECOS 160":
                 case "TOP 160":
-                    DIAMETERO_PISTONE = 353;
+                    pistonArea = 353;
                     break;
                 // There is no break here, so "WM 315 TOP" sets wm315Top and then shares piston
                 // value 510 with the 250/315 models.
@@ -50,11 +50,11 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 case "TOP 250":
                 case "ECOS 315":
                 case "TOP 315":
-                    DIAMETERO_PISTONE = 510;
+                    pistonArea = 510;
                     break;
                 case "TOP 400":
                 case "TOP/GF 400":
-                    DIAMETERO_PISTONE = 904;
+                    pistonArea = 904;
                     break;
                 case "ECOS/KL 500":
                 case "TOP/GF 500":
@@ -62,14 +62,14 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 case "TOP 630":
                 case "TOP 500":
                 case "ECOS/KL 630":
-                    DIAMETERO_PISTONE = 1413;
+                    pistonArea = 1413;
                     break;
                 case "GF 800":
-                    DIAMETERO_PISTONE = 2356;
+                    pistonArea = 2356;
                     break;
                 case "GF 1000":
                 case "GF 1200":
-                    DIAMETERO_PISTONE = 2984;
+                    pistonArea = 2984;
                     break;
 
             }
@@ -87,22 +87,22 @@ public class PipeTableActivity extends SmartableActivityTOP {
             Log.i("development", "standardValue " + iso + "/ standardNumber " + standardNumber);
 
 
-            String codeName = "";
+            String heaterTemperature = "";
 
             // The order of checks matters. Any standard containing PP, NEN or NBN gets 210 before
             // the PE check runs. "FREE" and unmatched standards both give "".
             if (iso.contains("PP") || iso.contains("NEN") || iso.contains("NBN"))
-                codeName = "210 ";
+                heaterTemperature = "210 ";
             else if (iso.contains("PE") || iso.contains("INSTA"))
-                codeName = "220 ";
+                heaterTemperature = "220 ";
             else if (iso.equals("ISO 21307 SLP"))
-                codeName = "225 ";
+                heaterTemperature = "225 ";
             else if (iso.contains("WIS"))
-                codeName = "230 ";
+                heaterTemperature = "230 ";
             else if (iso.equals("ISO 21307 SHP"))
-                codeName = "215 ";
+                heaterTemperature = "215 ";
             else if (iso.equals("FREE"))
-                codeName = "";
+                heaterTemperature = "";
 
             /*
              * In appoggio alla flag "unit" e al tipo di norma, determino l'ultimo pezzo del nome del file
@@ -115,24 +115,24 @@ public class PipeTableActivity extends SmartableActivityTOP {
             else if (unit.equals("inch"))//inch
                 suffixValue = "_2";
 
-            // Example: "ECOS 250", a non-PP standard, "mm" and cutting angle A give
-            // tables/DVS/TOP250_1_1_A.txt. "ECOS/KL 500" becomes KL500, and "TOP/GF 400" becomes
+            // Example: "ECOS 250", a non-PP standard, "mm" and SDR 11 give
+            // tables/DVS/TOP250_1_1_11.txt. "ECOS/KL 500" becomes KL500, and "TOP/GF 400" becomes
             // TOP400.
-            String nameFileToExport = typeName.replace(" ", "");
-            if (nameFileToExport.contains("WM315TOP"))
-                nameFileToExport = "TOP315";
+            String tableFileName = typeName.replace(" ", "");
+            if (tableFileName.contains("WM315TOP"))
+                tableFileName = "TOP315";
 
-            // The cutting angle is used only as a file-name part, never as a number.
-            String pistonFile = "_" + cutting_angle;
-            nameFileToExport = nameFileToExport.replace("ECOS/", "").replace("ECOS160", "TOP160").replace("ECOS250", "TOP250").replace("ECOS315", "TOP315");
-            nameFileToExport = nameFileToExport.replace("/GF", "");
+            // The SDR is the last part of the table file name.
+            String sdrSuffix = "_" + sdr;
+            tableFileName = tableFileName.replace("ECOS/", "").replace("ECOS160", "TOP160").replace("ECOS250", "TOP250").replace("ECOS315", "TOP315");
+            tableFileName = tableFileName.replace("/GF", "");
 
-            nameFileToExport = nameFileToExport + standardNumber + suffixValue + pistonFile + ".txt";
+            tableFileName = tableFileName + standardNumber + suffixValue + sdrSuffix + ".txt";
 
-            nameFileToExport = "tables" + File.separator + "DVS" + File.separator + nameFileToExport;
+            tableFileName = "tables" + File.separator + "DVS" + File.separator + tableFileName;
 
 
-            Log.i("development", "leggo tabella " + nameFileToExport);
+            Log.i("development", "leggo tabella " + tableFileName);
 
             String P1 = "", p2 = "", t2 = "", push_on = "", cooking = "", t5min40 = "", t5 = "", t5min15 = "", t5All = "", t6 = "", diam = "", wall = "", surf = "", bead = "", p6 = "";
             boolean finalCalc = false;
@@ -140,7 +140,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             float wallThicknessS = 0;
 
 
-            InputStream in = ctx.getAssets().open(nameFileToExport);
+            InputStream in = ctx.getAssets().open(tableFileName);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
@@ -190,7 +190,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 surf = row[2].trim();
 
                 //p1 = nominale + (0,15*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.15 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.15 * Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 // Wall 10 gives 0.5 + 1.0 = "1.5".
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
@@ -198,7 +198,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             * h3[mm] =	0,5 mm	+  (s/10 →  s=spessore di parete)	s[mm]
             * */
 
-                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10)))))
+                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * Integer.parseInt(surf)) / pistonArea * 10)))))
                         .replace(",", ".");
 
 
@@ -228,14 +228,14 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 surf = row[2].trim();
 
                 //p1 = nominale + (0,18*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.18 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.18 * Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
                           /*
             * h3[mm] =	0,5 mm	+  (s/10 →  s=spessore di parete)	s[mm]
             * */
 
-                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10)))))
+                p2 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.01 * Integer.parseInt(surf)) / pistonArea * 10)))))
                         .replace(",", ".");
 
 
@@ -265,7 +265,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 wall = row[1].trim();
                 surf = row[2].trim();
                 //p1 = nominale + (0,17*superficie/superficie pistone*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.17 * (double) Integer.parseInt(surf)) / DIAMETERO_PISTONE * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + ((0.17 * Integer.parseInt(surf)) / pistonArea * 10))))).replace(",", ".");
 
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(0.5 + 0.1 * wallThicknessS))).replace(",", ".");
                          /*
@@ -287,15 +287,15 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
                 // in pollici il diametro nominale viene convertito nel diametro esterno
-                int nereafromdiam = diameter;
+                int outerDiameter = diameter;
                 // For inch units the nominal size is mapped to an outer diameter first. Example: 4
                 // maps to 114.3, cast to 114, giving 3 + 3.42, which is "6". Unlisted sizes map to
                 // 0, which gives "3".
                 if (!unit.equals("mm")) {
-                    nereafromdiam = (int) nominalToOuterDiameter(diameter);
+                    outerDiameter = (int) nominalToOuterDiameter(diameter);
                 }
 
-                cooking = String.format("%.0f", Double.parseDouble(String.valueOf(3 + 0.03 * nereafromdiam))).replace(",", ".");
+                cooking = String.format("%.0f", Double.parseDouble(String.valueOf(3 + 0.03 * outerDiameter))).replace(",", ".");
 
                 if (wallThicknessS < 18) // 	s[mm] +3
                 {
@@ -325,11 +325,11 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                     // Dividing the coefficient by the piston value first gives the same result as
                     // the INSTA form. Example: surf 1000, piston 510 gives 4.9 added to dn2.
-                    double tempP1 = Integer.parseInt(surf) * (0.25 / DIAMETERO_PISTONE) * 10;
+                    double tempP1 = Integer.parseInt(surf) * (0.25 / pistonArea) * 10;
                     P1 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + tempP1))).replace(",", ".");
 
 
-                    double tempP2 = Integer.parseInt(surf) * (0.05 / DIAMETERO_PISTONE) * 10;
+                    double tempP2 = Integer.parseInt(surf) * (0.05 / pistonArea) * 10;
                     p2 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + tempP2))).replace(",", ".");
 
                     //determino il nome del file di tabella
@@ -339,10 +339,10 @@ public class PipeTableActivity extends SmartableActivityTOP {
                     if (diameter < 250)
                         tempName = "min250";
 
-                    nameFileToExport = tempName + pistonFile + ".txt";
-                    nameFileToExport = "tables" + File.separator + "NBN" + File.separator + nameFileToExport;
+                    tableFileName = tempName + sdrSuffix + ".txt";
+                    tableFileName = "tables" + File.separator + "NBN" + File.separator + tableFileName;
 
-                    InputStream inNBN = ctx.getAssets().open(nameFileToExport);
+                    InputStream inNBN = ctx.getAssets().open(tableFileName);
                     byte[] bufferNBN = new byte[inNBN.available()];
                     inNBN.read(bufferNBN);
                     inNBN.close();
@@ -365,7 +365,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                         t5All = "10";
 
-                        double p6Temp = Integer.parseInt(surf) * (0.05 / DIAMETERO_PISTONE);
+                        double p6Temp = Integer.parseInt(surf) * (0.05 / pistonArea);
                         p6 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + 10 * p6Temp)))).replace(",", ".");
                         t6 = String.valueOf(Integer.parseInt(nbnRow[3].trim()) * 2);
                     } else {
@@ -391,9 +391,9 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 Log.i("development", "diam " + running_diam);
                 surf = row[2].trim();
                 Log.i("development", "surf " + surf);
-                Log.i("development", "pistonArea " + DIAMETERO_PISTONE);
+                Log.i("development", "pistonArea " + pistonArea);
                 // With surf 1000 and piston 510, tempP1 is 2.94.
-                double tempP1 = Double.parseDouble(surf) / Double.parseDouble(String.valueOf(DIAMETERO_PISTONE)) * 0.15 * 10;
+                double tempP1 = Double.parseDouble(surf) / Double.parseDouble(String.valueOf(pistonArea)) * 0.15 * 10;
                 P1 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + tempP1))).replace(",", ".");
                 wall = row[1].trim();
                 Log.i("development", "p1 " + P1);
@@ -401,17 +401,17 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
                 // p6 is computed only above 22 mm wall. Otherwise it stays "".
                 if (Float.parseFloat(wall) > 22) {
-                    p6 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + (Integer.parseInt(surf) / (double) DIAMETERO_PISTONE) * 0.025 * 10))).replace(",", ".");
+                    p6 = String.format("%.0f", Double.parseDouble(String.valueOf(dn2 + (Integer.parseInt(surf) / (double) pistonArea) * 0.025 * 10))).replace(",", ".");
                 }
                 Log.i("development", "p6 " + p6);
 
                 cooking = row[8].trim();
                 Log.i("development", "t4 " + cooking);
 
-                // The WIS file name is just the cutting-angle part, for example tables/WIS/_A.txt.
-                nameFileToExport = "tables" + File.separator + "WIS" + File.separator + pistonFile + ".txt";
+                // The WIS file name is just the SDR part, for example tables/WIS/_11.txt.
+                tableFileName = "tables" + File.separator + "WIS" + File.separator + sdrSuffix + ".txt";
 
-                in = ctx.getAssets().open(nameFileToExport);
+                in = ctx.getAssets().open(tableFileName);
                 buffer = new byte[in.available()];
                 in.read(buffer);
                 in.close();
@@ -450,7 +450,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 wall = row[1].trim();
                 surf = row[2].trim();
                 //P1 = nominale + (superficie/superficie pistone*0,52*10)
-                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + (Double.parseDouble(surf) / Double.parseDouble(String.valueOf(DIAMETERO_PISTONE)) * 0.52 * 10))))).replace(",", ".");
+                P1 = String.format("%.0f", Double.parseDouble(String.valueOf((dn2 + (Double.parseDouble(surf) / Double.parseDouble(String.valueOf(pistonArea)) * 0.52 * 10))))).replace(",", ".");
 
                 //h3[mm] = 1 mm + 0,15 * s[mm]
                 bead = String.format("%.1f", Double.parseDouble(String.valueOf(1 + 0.15 * wallThicknessS))).replace(",", ".");
@@ -487,7 +487,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
                 * */
 
             if (wm315Top) {
-                String[] adjustedValues = adjustValues(P1, p2, p6, ril, wt_div_dn2, dn2);
+                String[] adjustedValues = adjustValues(P1, p2, p6, jointAngle, tipCut, dn2);
                 P1 = adjustedValues[0];
                 p2 = adjustedValues[1];
                 p6 = adjustedValues[2];
@@ -500,7 +500,7 @@ public class PipeTableActivity extends SmartableActivityTOP {
             ArrayList<String> arrayString = new ArrayList<>();
 
             // Each value is identified only by its position in this list, so keep this insertion
-            // order, with codeName last.
+            // order, with heaterTemperature last.
             arrayString.add(diam);
             arrayString.add(wall);
             arrayString.add(surf);
@@ -518,11 +518,11 @@ public class PipeTableActivity extends SmartableActivityTOP {
             arrayString.add(p6);
             arrayString.add(t6);
 
-            arrayString.add(codeName);
+            arrayString.add(heaterTemperature);
 
 
             // The result is not kept; constructing it is the whole effect.
-            new WeldTimeCalculator(running_diam, unit, pistonFile, iso, ctx, finalCalc, arrayString);
+            new WeldTimeCalculator(running_diam, unit, sdrSuffix, iso, ctx, finalCalc, arrayString);
 
 
             Log.i("development", "mi prendo i valori " +
@@ -560,13 +560,13 @@ public class PipeTableActivity extends SmartableActivityTOP {
         return angle;
     }
 
-    private String scaleByAngle(int originalValue, Double diameter, Double percentage, int nominal) {
-        Log.i("development", "math.cos " + Math.cos(degreesToRadians(diameter / 2)));
+    private String scaleByAngle(int originalValue, Double angle, Double percentage, int nominal) {
+        Log.i("development", "math.cos " + Math.cos(degreesToRadians(angle / 2)));
         // The offset is divided by the cosine of half the angle, reduced by the percentage, and
         // multiplied by 1.3. The int division by 10 then truncates. For example, offset 30, angle
         // 60, 10 %: 30/0.866*0.9*1.3 = 40.5, which rounds to 41, and 41/10 = 4 is added to
         // nominal.
-        int finalValue = (int) Math.round((originalValue * 1) / (Math.cos(degreesToRadians(diameter / 2))) * (100 - percentage) / 100 * 1.3);
+        int finalValue = (int) Math.round((originalValue * 1) / (Math.cos(degreesToRadians(angle / 2))) * (100 - percentage) / 100 * 1.3);
         return String.valueOf((finalValue / 10) + nominal);
     }
 
@@ -626,13 +626,13 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
     /**
-     * ril arrives as diam and is used as an angle. wt_div_dn2 arrives as angleTemp and is used as
-     * a percentage. An empty p6 is treated as "0".
+     * The joint angle is used as an angle and the tip cut as a percentage. An empty p6 is treated
+     * as "0".
      */
-    private String[] adjustValues(String p1, String p2, String p6, String diam, String angleTemp, int dn2) {
+    private String[] adjustValues(String p1, String p2, String p6, String jointAngle, String tipCut, int dn2) {
 
-        Double diameter = Double.parseDouble(diam);
-        Double percentage = Double.parseDouble(angleTemp);
+        Double angle = Double.parseDouble(jointAngle);
+        Double percentage = Double.parseDouble(tipCut);
 
         if (p6.equals("")) p6 = "0";
 
@@ -641,15 +641,15 @@ public class PipeTableActivity extends SmartableActivityTOP {
 
 
         Log.i("development", "p1 orig " + p1);
-        p1 = scaleByAngle(Integer.parseInt(p1) - dn2, diameter, percentage, dn2);
+        p1 = scaleByAngle(Integer.parseInt(p1) - dn2, angle, percentage, dn2);
         Log.i("development", "p1 mod " + p1);
 
         Log.i("development", "p2 orig " + p2);
-        p2 = scaleByAngle(Integer.parseInt(p2) - dn2, diameter, percentage, dn2);
+        p2 = scaleByAngle(Integer.parseInt(p2) - dn2, angle, percentage, dn2);
         Log.i("development", "p2 mod " + p2);
 
         Log.i("development", "p6 orig " + p6);
-        p6 = scaleByAngle(Integer.parseInt(p6) - dn2, diameter, percentage, dn2);
+        p6 = scaleByAngle(Integer.parseInt(p6) - dn2, angle, percentage, dn2);
         Log.i("development", "p6 mod " + p6);
 
         adjustedValue[0] = p1;

@@ -19,7 +19,7 @@ public class WeldTimeCalculator {
     private boolean checked;
     private boolean isSingle;
     private String sizeCode;
-    private double thickness;
+    private double sdr;
     private String sampleCount;
     private String samplingFrequency;
     private Context context;
@@ -45,7 +45,7 @@ public class WeldTimeCalculator {
      * stdParams needs at least 16 entries in the fixed order below, and a null entry throws. The
      * diam argument is read only for NBN.
      */
-    public WeldTimeCalculator(String diam, String diamUnit, String wallThk, String stdOutValue, Context ctx, boolean single, ArrayList stdParams) {
+    public WeldTimeCalculator(String diam, String diamUnit, String sdrText, String stdOutValue, Context ctx, boolean single, ArrayList stdParams) {
 
         //LOAD ALL PARAMETERS FROM THE STANDARD LIST
         this.context = ctx;
@@ -68,84 +68,84 @@ public class WeldTimeCalculator {
         time6 = stdParams.get(14).toString();
         heatingTemperature = stdParams.get(15).toString();
 
-        int i1 = 0;
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
-        int i5 = 0;
-        int i5_min40 = 0;
-        int i5_all = 0;
-        int i6 = 0;
+        int sizeTime = 0;
+        int t2 = 0;
+        int t3 = 0;
+        int t4 = 0;
+        int t5 = 0;
+        int t5Min40 = 0;
+        int t5All = 0;
+        int t6 = 0;
         int totalWeldTime = 0;
 
         // Must run before the parsing below, because it sets sizeCode. Note that it takes the
         // diameter from stdParams.
-        this.computeSizeCode(diamUnit, stdOutValue, wallThk, diameter);
+        this.computeSizeCode(diamUnit, stdOutValue, sdrText, diameter);
 
         // size code
         if (this.sizeCode != null && !this.sizeCode.equals("")) {
             // Empty or null values count as 0. Non-numeric text throws NumberFormatException,
             // which is not caught.
-            i1 = Integer.parseInt(sizeCode.trim());
+            sizeTime = Integer.parseInt(sizeCode.trim());
         }
         // t2
         if (this.time2 != null && !this.time2.equals("")) {
-            i2 = Integer.parseInt(this.time2.trim());
+            t2 = Integer.parseInt(this.time2.trim());
         }
         // t3
         if (this.time3 != null && !this.time3.equals("")) {
-            i3 = Integer.parseInt(this.time3.trim());
+            t3 = Integer.parseInt(this.time3.trim());
         }
         // t4
         if (this.time4 != null && !this.time4.equals("")) {
-            i4 = Integer.parseInt(this.time4.trim());
+            t4 = Integer.parseInt(this.time4.trim());
         }
         // t5_min
         if (this.time5Min40 != null && !this.time5Min40.equals("")) {
-            i5_min40 = Integer.parseInt(this.time5Min40.trim());
+            t5Min40 = Integer.parseInt(this.time5Min40.trim());
         }
         // t5
         if (this.time5All != null && !this.time5All.equals("")) {
-            i5_all = Integer.parseInt(this.time5All.trim());
+            t5All = Integer.parseInt(this.time5All.trim());
         }
         // t6
         if (this.time6 != null && !this.time6.equals("")) {
-            i6 = Integer.parseInt(this.time6.trim());
+            t6 = Integer.parseInt(this.time6.trim());
         }
 
         //SELECT BY STANDARD
         if (stdOutValue.contains("DVS")) { //DVS
-            totalWeldTime = (i1+i2+i3+i4+(i5_min40*60));
+            totalWeldTime = (sizeTime+t2+t3+t4+(t5Min40*60));
 
         } else if (stdOutValue.contains("INSTA")) { //INSTAGAS
 
-            totalWeldTime = (i1+i2+i3+i4+(i5_all*60));
+            totalWeldTime = (sizeTime+t2+t3+t4+(t5All*60));
 
         } else if (stdOutValue.contains("FREE") || stdOutValue.contains("NEN")) { //FREE
-            i5_all *= 60;
+            t5All *= 60;
 
-            totalWeldTime = (i1+i2+i3+i4+i5_all+i6*60);
+            totalWeldTime = (sizeTime+t2+t3+t4+t5All+t6*60);
 
         } else  if (stdOutValue.contains("ISO")) { //ISO
 
-            totalWeldTime = (i1+i2+i3+i4+i5_all*60);
+            totalWeldTime = (sizeTime+t2+t3+t4+t5All*60);
 
         } else if (stdOutValue.contains("NBN")) { //NBN
 
             // For NBN, time 5 is multiplied by 60 only when diam is below 250. The size code is
             // always 0 here.
             if (Integer.parseInt(diam) < 250) {
-                i5= i5_all * 60;
+                t5= t5All * 60;
             } else {
-                i5 = i5_all;
+                t5 = t5All;
             }
-            totalWeldTime = (i1+i2+i3+i4+i5+i6*60);
+            totalWeldTime = (sizeTime+t2+t3+t4+t5+t6*60);
 
         } else if (stdOutValue.contains("WIS")) { //WIS
             if (single) {
-                totalWeldTime = (i1+i2+i3+i4+i5_all*60); //SINGLE CHECK
+                totalWeldTime = (sizeTime+t2+t3+t4+t5All*60); //SINGLE CHECK
             } else {
-                totalWeldTime = (i1+i2+i3+i4+i5_all+i6*60); //DOUBLE CHECK
+                totalWeldTime = (sizeTime+t2+t3+t4+t5All+t6*60); //DOUBLE CHECK
             }
         }
 
@@ -180,34 +180,34 @@ public class WeldTimeCalculator {
     private void adjustSampling() {
 
         //CHECKING FOR SAMPLE TIME
-        String s;
+        String samples;
         int total = Integer.parseInt(totalTime);
         if (total > 2000) {            // platform formatted values
             Log.i("fusionmonitor", "sopra 2000");
-            s = String.valueOf(total/(total/2000+1)+1);
+            samples = String.valueOf(total/(total/2000+1)+1);
 
         } else {    // platform non formatted values
             Log.i("fusionmonitor", "sotto 2000");
             while (totalTime.length() < 4) {
                 totalTime = "0"+totalTime;
             }
-            s = totalTime;
+            samples = totalTime;
         }
-        this.sampleCount = s;
+        this.sampleCount = samples;
         this.samplingFrequency = "05";
     }
 
     // calculate safety time
-    private int addSafetyMargin(int i, String s) {
-        int a;
-        if (s.contains("DVS")) {
-            a = i*5/100;
-            Log.i("fusionmonitor", "5% aggiuntivo "+a);
-            return i+a;
+    private int addSafetyMargin(int time, String standard) {
+        int margin;
+        if (standard.contains("DVS")) {
+            margin = time*5/100;
+            Log.i("fusionmonitor", "5% aggiuntivo "+margin);
+            return time+margin;
         } else {
-            a = i*10/100;
-            Log.i("fusionmonitor", "10% aggiuntivo "+a);
-            return i+(a);
+            margin = time*10/100;
+            Log.i("fusionmonitor", "10% aggiuntivo "+margin);
+            return time+(margin);
         }
     }
 
@@ -215,7 +215,7 @@ public class WeldTimeCalculator {
      * Underscores are dropped. Only the five listed decimals or whole numbers parse, because ".0"
      * is appended, so "11" becomes 11.0. Any other decimal throws.
      */
-    private void parseThickness(String s) {
+    private void parseSdr(String s) {
 
         double d;
 
@@ -240,27 +240,27 @@ public class WeldTimeCalculator {
                 d = Double.parseDouble(s.trim().replace("_","")+".0");
         }
 
-        thickness = d;
+        sdr = d;
     }
 
     // compute sizeCode based on the other parameter provided
-    private void computeSizeCode(String diamUnit, String stdOutValue, String partialPipeData, String diam) {
+    private void computeSizeCode(String diamUnit, String stdOutValue, String sdrText, String diam) {
         int sizeTemp;//sizeCode
-        int i;
+        int diameterMm;
 
-        this.parseThickness(partialPipeData);
+        this.parseSdr(sdrText);
 
-        i = Integer.parseInt(diam);
+        diameterMm = Integer.parseInt(diam);
 
         if (diamUnit.equals("inch")) { //inch to mm
             // The product is truncated, so 4 inch becomes 101.
-            i = (int)(i*25.4);
+            diameterMm = (int)(diameterMm*25.4);
         }
 
         double result;
 
         if (!stdOutValue.contains("NBN")) {
-            result = i/this.thickness;
+            result = diameterMm/this.sdr;
             if (result < 15) {
                 sizeTemp = 50;
             } else if (result >= 15 && result < 25) {
