@@ -15,9 +15,9 @@ public abstract class AbstractCountdown {
 
 	// constructor receiving the total countdown time in millis and the
 	// interval for calling onTick
-	public AbstractCountdown(long totalMilis, long tick) {
+	public AbstractCountdown(long totalMillis, long tick) {
 		super();
-		this.totalMillis = totalMilis;
+		this.totalMillis = totalMillis;
 		this.tickMillis = tick;
 		this.remainingMillis = totalMillis;
 	}
