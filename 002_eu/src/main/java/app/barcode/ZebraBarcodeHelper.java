@@ -14,19 +14,19 @@ import eu.ralvoza.readUtils.barcode.BrcManager;
  */
 public class ZebraBarcodeHelper implements BrcManager.ReadingListener {
 
-    public interface BarcodeListener2 {
+    public interface BarcodeListener {
         void onBarcode(BrcData barcode);
     }
 
     private final Context context;
     private BrcManager scanner;
-    private BarcodeListener2 listener;
+    private BarcodeListener listener;
     private boolean scanning;
 
     /**
      * Constructor - Create and initialize the scanner at starts
      */
-    public ZebraBarcodeHelper(Context context, BarcodeListener2 listener) {
+    public ZebraBarcodeHelper(Context context, BarcodeListener listener) {
         // Only the application context is kept, so the helper does not hold on to the caller's
         // activity. The scanner is initialised as soon as the helper is built.
         Log.i("barcode","ZebraBarcodeHelper");

@@ -41,7 +41,7 @@ public abstract class BaseBarcodeActivity extends BaseBluetoothActivity implemen
 		super.onCreate(savedInstanceState);
 
 		// let's set zebra scanner
-		scanner = new ZebraBarcodeHelper(this, new ZebraBarcodeHelper.BarcodeListener2() {
+		scanner = new ZebraBarcodeHelper(this, new ZebraBarcodeHelper.BarcodeListener() {
 			public void onBarcode(final BrcData result ){
 				Log.i("barcode","onDataScanned");
 				
