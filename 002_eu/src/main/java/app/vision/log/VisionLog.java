@@ -11,22 +11,22 @@ public class VisionLog {
      * String.format never runs.
      */
     public static int logVerbose(@NonNull String format, @NonNull Object... args) {
-        return isLoggable(2) ? Log.v("Vision", String.format(format, args)) : 0;
+        return isLoggable(Log.VERBOSE) ? Log.v("Vision", String.format(format, args)) : 0;
     }
 
     public static int logInfo(@NonNull String format, @NonNull Object... args) {
-        return isLoggable(4) ? Log.i("Vision", String.format(format, args)) : 0;
+        return isLoggable(Log.INFO) ? Log.i("Vision", String.format(format, args)) : 0;
     }
 
     public static int logError(@NonNull String format, @NonNull Object... args) {
-        return isLoggable(6) ? Log.e("Vision", String.format(format, args)) : 0;
+        return isLoggable(Log.ERROR) ? Log.e("Vision", String.format(format, args)) : 0;
     }
 
     @SuppressLint({"LogTagMismatch"})
     public static int logErrorWithCause(@NonNull Throwable t, @NonNull String format,
                                         @NonNull Object... args) {
-        if (!isLoggable(6)) return 0;
-        final boolean isDebugLoggable = isLoggable(3);
+        if (!isLoggable(Log.ERROR)) return 0;
+        final boolean isDebugLoggable = isLoggable(Log.DEBUG);
         final String input = String.format(format, args);
         // With debug logging enabled the whole stack trace is logged, otherwise only the cause's description
         if (isDebugLoggable) return Log.e("Vision", input, t);
