@@ -2,7 +2,6 @@ package app.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -65,7 +64,6 @@ public class PrefsStore {
     private PrefsStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.context = context;
-        Bundle bundle = new Bundle();
     }
     
     private void putInt2(String key, int value) {
