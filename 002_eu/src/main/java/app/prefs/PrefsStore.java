@@ -330,9 +330,9 @@ public class PrefsStore {
         putInt2("coolingCurrentMinutes", i);
     }
 
-    public void setIdConfigVal(String idCongigVal) {
+    public void setIdConfigVal(String idConfigVal) {
         synchronized (this) {
-            putString2("idConfigVal", idCongigVal);
+            putString2("idConfigVal", idConfigVal);
 
         }
     }
@@ -1034,9 +1034,9 @@ public class PrefsStore {
         return prefs.getString("nrWelding", "0001");
 	}
 
-	public void setSaveLastJobcode(String job_1_1) {
+	public void setSaveLastJobcode(String jobCode) {
 		synchronized (this) {
-            putString2("save_last_jobcode", job_1_1);
+            putString2("save_last_jobcode", jobCode);
 		}
 	}
 
