@@ -569,7 +569,7 @@ public class FileManager {
 			values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS);
 			// In this branch every call inserts a Files row under Documents before touching the
 			// file system. The insert sits outside the try, so its exceptions reach the caller.
-			String test2 = String.valueOf(resolver.insert(MediaStore.Files.getContentUri("external"), values));
+			resolver.insert(MediaStore.Files.getContentUri("external"), values);
 			try
 			{
 				File serv = new File(fullPath);
