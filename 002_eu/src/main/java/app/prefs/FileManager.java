@@ -531,8 +531,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.traceApp_dir);
 		String alternativeDir = path + context.getString(R.string.default_dir);
 		String subDir = context.getString(R.string.traceApp_dir);
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -547,8 +546,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir);
 		String alternativeDir = path + context.getString(R.string.default_dir);
 		String subDir = context.getString(R.string.weldings_dir);
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -630,8 +628,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir);
 		String subDir = settings.getDateId();
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -646,8 +643,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir);
 		String subDir = settings.getDateId();
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -664,9 +660,7 @@ public class FileManager {
 		Log.i("filesmanager", "createDirectoryDefaultWelding " + dir);
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		String subDir = settings.getTimeId();
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -690,8 +684,7 @@ public class FileManager {
 		// After the slash is stripped this creates "DAILY_MSA" or "DAILY_CNC" under the date
 		// directory.
 		String subDir = File.separator + "DAILY" + fileSuffix;
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -707,8 +700,7 @@ public class FileManager {
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		// Creates "temp" under the date directory.
 		String subDir = File.separator + "temp";
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	// metodi per ridare i file bin
