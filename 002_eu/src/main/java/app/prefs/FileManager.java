@@ -1047,7 +1047,7 @@ public class FileManager {
 		File f;
 		// From API 23 the source is destinationTempFile and the copy goes to cacheDir under
 		// fileName. Errors are swallowed.
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 			f = new File(destinationTempFile.getAbsolutePath());
 		else
 			f = new File(context.getFilesDir(), fileName);
@@ -1055,7 +1055,7 @@ public class FileManager {
 		OutputStream out = null;
 		File destFile;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				is = new FileInputStream(f);
 				destFile = new File(context.getCacheDir(), fileName);
 				out = new FileOutputStream(destFile);
@@ -1087,7 +1087,7 @@ public class FileManager {
 			File destFile;
 			// The threshold here is 24, not the 23 used by copyFile. The asset is read from "pdf/"
 			// + fileName.
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 				destFile = new File(context.getCacheDir(), fileName);
 				out = new FileOutputStream(destFile);
 			}
