@@ -76,9 +76,7 @@ public class BarcodeProcessor {
                 if (barcodeText.substring(startIndex).contains("&"))
                     endIndex = barcodeText.indexOf("&", startIndex);
 
-                String temp = barcodeText.substring(startIndex, endIndex);
-
-                Code128Decoder manicottoQrValue = new Code128Decoder(temp);
+                Code128Decoder manicottoQrValue = new Code128Decoder(barcodeText.substring(startIndex, endIndex));
                 value = manicottoQrValue.decode();
                 value = value.replace("\ufffd", "T"); // sostituisco il carattere \ufffd con il carattere T
                 break;
@@ -194,9 +192,7 @@ public class BarcodeProcessor {
 
                     // The query is split on '&', and the first three pieces are expected to hold
                     // TR1, TR2 and FU1 in that order. tracParts then refers to this split array.
-                    String[] splittedUri = barcodeText.split("&");
-
-                    tracParts = splittedUri;
+                    tracParts = barcodeText.split("&");
                     tracParts[0] = tracParts[0].substring(tracParts[0].indexOf("TR1="));
                     tracParts[1] = tracParts[1].substring(tracParts[1].indexOf("TR2="));
                     tracParts[2] = tracParts[2].substring(tracParts[2].indexOf("FU1="));
