@@ -379,9 +379,9 @@ public class BarcodeProcessor {
         int res = sumDispari + sumPari;
 
         int checkLettura = Character.getNumericValue(barcodeText.charAt(barcodeText.length()-1));
-        int serial = res%10;
+        int remainder = res%10;
         // When res is a multiple of ten, checksum is 10. The "% 10" below maps that to 0.
-        int checksum = 10-serial;
+        int checksum = 10-remainder;
 
         if(checksum%10 == checkLettura){
             scanCodeTypeBarCode = ScanCodeType.BARCODE_MANICOTTO.toString();
