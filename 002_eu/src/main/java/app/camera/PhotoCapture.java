@@ -61,8 +61,7 @@ public class PhotoCapture {
         this.photoPath = photoDir + File.separator + imageFileName;
 
 
-        File image = new File(photoDir + File.separator + imageFileName);
-        return image;
+        return new File(photoDir + File.separator + imageFileName);
     }
 
     private void dispatchCameraIntent(FileManager storage, String path, String filename) {
