@@ -1138,8 +1138,8 @@ public class FileManager {
 		backupProtocol(fileName);
 		PrefsStore prefs = PrefsStore.getInstance(context);
 		// The trace copy is always named fileNameId + ".txt", whatever fileName is. It runs only
-		// when flagD is set and the id is non-empty.
-		if (prefs.isFlagD() && !prefs.getFileNameId().equals(""))
+		// when traceAppMode is set and the id is non-empty.
+		if (prefs.isTraceAppMode() && !prefs.getFileNameId().equals(""))
 			copyTraceFile(fileName, prefs.getFileNameId()+".txt");
 	}
 
@@ -1170,7 +1170,7 @@ public class FileManager {
 		// Same sequence as writeFile, with the daily directory as backup target.
 		backupDailyProtocol(fileName);
 		PrefsStore prefs = PrefsStore.getInstance(context);
-		if (prefs.isFlagD() && !prefs.getFileNameId().equals(""))
+		if (prefs.isTraceAppMode() && !prefs.getFileNameId().equals(""))
 			copyTraceFile(fileName, prefs.getFileNameId()+".txt");
 	}
 
@@ -1204,7 +1204,7 @@ public class FileManager {
 		// Same sequence as writeFile, with the temp directory as backup target.
 		backupProtocolTemp(fileName);
 		PrefsStore prefs = PrefsStore.getInstance(context);
-		if (prefs.isFlagD() && !prefs.getFileNameId().equals(""))
+		if (prefs.isTraceAppMode() && !prefs.getFileNameId().equals(""))
 			copyTraceFile(fileName, prefs.getFileNameId()+".txt");
 
 	}

@@ -45,7 +45,7 @@ public class PrefsStore {
      * These flags are held only in memory and never persisted, so they read false again after a
      * process restart.
      */
-    private Boolean flagD = false;
+    private Boolean traceAppMode = false;
     private Boolean flagE = false;
     private Boolean flagF = false;
     private Boolean flagG = false;
@@ -470,8 +470,8 @@ public class PrefsStore {
         putString2("protocol_trace", protocol_trace);
     }
 
-    public boolean isFlagD() {
-        return flagD;
+    public boolean isTraceAppMode() {
+        return traceAppMode;
     }
 
     public void setDebugWeldingCounter(int count) {
@@ -773,8 +773,8 @@ public class PrefsStore {
 		}
 	}
 
-	public void setFlagD(boolean b) {
-        flagD = b;
+	public void setTraceAppMode(boolean b) {
+        traceAppMode = b;
 	}
 
 	public String getMultipleProtocolsCnc() {

@@ -172,7 +172,7 @@ public abstract class BaseBluetoothActivity extends
 							public void onClick(DialogInterface arg0, int arg1) {
 
 								bluetoothService.stopSelf();
-								if (preferences.isFlagD())
+								if (preferences.isTraceAppMode())
 									preferences.setCurrentPage(0);
 								finishAndRemoveTask();
 							}
@@ -280,11 +280,11 @@ public abstract class BaseBluetoothActivity extends
 			Log.i("development", "catch startService " + e);
 		}
 
-		// GPS tracking only runs when the app_MScAN resource is true and flag D is off. While
+		// GPS tracking only runs when the app_MScAN resource is true and traceAppMode is off. While
 		// isRestarting is set, a new helper is initialised and its init result decides whether
 		// setUpGpsTracker runs as well.
 		if ((getResources().getBoolean(R.bool.app_MScAN))
-				&& !preferences.isFlagD()) {
+				&& !preferences.isTraceAppMode()) {
 			if (isRestarting) {
 				gpsHelper = new GpsHelper(this, this);
 				isRestarting = gpsHelper.init(this);
@@ -809,7 +809,7 @@ public abstract class BaseBluetoothActivity extends
 	}
 
 	/**
-	 * Tag order is op, jc, fc, tc, e1, e2, cl, al, td, pl, then the GPS string. With flag D set,
+	 * Tag order is op, jc, fc, tc, e1, e2, cl, al, td, pl, then the GPS string. With traceAppMode set,
 	 * the operator, td, pl and coordinates come from the public text fields; otherwise they come
 	 * from preferences and the current location.
 	 */
@@ -821,7 +821,7 @@ public abstract class BaseBluetoothActivity extends
 		String op = null;
 		xmlString.append("<op>");
 
-		if (preferences.isFlagD()) {
+		if (preferences.isTraceAppMode()) {
 			op = opText;
 		} else {
 			op = preferences.getBarcodeOperator();
@@ -878,9 +878,9 @@ public abstract class BaseBluetoothActivity extends
 			xmlString.append("0");
 		}
 		xmlString.append("</al>");
-		boolean isFlagD = preferences.isFlagD();
+		boolean isTraceAppMode = preferences.isTraceAppMode();
 		xmlString.append("<td>");
-		if (isFlagD) {
+		if (isTraceAppMode) {
 			xmlString.append(tdText);
 			xmlString.append("</td>");
 			xmlString.append("<pl>");
@@ -974,15 +974,15 @@ public abstract class BaseBluetoothActivity extends
 	}
 
 	/**
-	 * Flags F and G are always cleared. With flag D set and the protocol's trace copy stored, this
-	 * sends the protocol state and closes the activity; with flag D and no protocol the result is
+	 * Flags F and G are always cleared. With traceAppMode set and the protocol's trace copy stored, this
+	 * sends the protocol state and closes the activity; with traceAppMode and no protocol the result is
 	 * false, so the caller sends the welding state.
 	 */
 	public synchronized Boolean handleProtocolState(FileManager fileManager) {
 		preferences.setFlagF(false);
 		preferences.setFlagG(false);
 
-		if (preferences.isFlagD()) {
+		if (preferences.isTraceAppMode()) {
 			if (!hasProtocolFile(fileManager)) return false;
 
 			sendProtocolStateToTraceApp();

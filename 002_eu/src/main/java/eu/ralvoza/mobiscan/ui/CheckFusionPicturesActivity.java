@@ -183,8 +183,8 @@ public class CheckFusionPicturesActivity extends BaseBluetoothActivity implement
     public void refresh(){
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // When flag D is set, the title and left toolbar button keep their layout defaults.
-        if(!prefs.isFlagD()){
+        // When traceAppMode is set, the title and left toolbar button keep their layout defaults.
+        if(!prefs.isTraceAppMode()){
             TextView textMachine = findViewById(R.id.appication_machine);
             textMachine.setText("WeldinAir " + prefs.getMachineType());
             if (getResources().getBoolean(R.bool.app_MScAN)) {

@@ -25,7 +25,7 @@ import eu.ralvoza.mobiscan.ui.barcodescan.TtDialogFragment;
 import eu.ralvoza.mobiscan.ui.viewpager.Refreshable;
 
 /**
- * Shows the last error stored in prefs. With flag D set, back is ignored and a trace-return path
+ * Shows the last error stored in prefs. With traceAppMode set, back is ignored and a trace-return path
  * is offered. Without it, back, a touch or the error button closes the screen.
  */
 public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
@@ -112,7 +112,7 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
     /* Refreshable interface BEGIN */
     @Override
     public void refresh(){
-        if(!prefs.isFlagD()){
+        if(!prefs.isTraceAppMode()){
             ImageButton butLeft = findViewById(R.id.toolbarButtonLeft);
             butLeft.setImageResource(R.drawable.home_icon);
             butLeft.setOnClickListener(new View.OnClickListener() {
@@ -135,9 +135,9 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
 
     @Override
     public void onBackPressed() {
-        // While flag D is set, back does nothing. This also blocks touch-to-close and the error
+        // While traceAppMode is set, back does nothing. This also blocks touch-to-close and the error
         // button, which both go through here.
-        if(!prefs.isFlagD()){
+        if(!prefs.isTraceAppMode()){
             super.onBackPressed();
         }
     }
@@ -162,9 +162,9 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
         getLogger().log("onCreate");
         prefs = PrefsStore.getInstance(this);
         BottomNavigationView bnv= findViewById(R.id.bottom_navigation);
-        // The bottom bar is used only with flag D. Its menu is cleared first so only the trace
+        // The bottom bar is used only with traceAppMode. Its menu is cleared first so only the trace
         // items remain.
-        if(!prefs.isFlagD()){
+        if(!prefs.isTraceAppMode()){
             bnv.setVisibility(View.GONE);
         } else{
             bnv.getMenu().clear();
@@ -218,7 +218,7 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
             Log.i("development", "GED "+ci.getDescription());
             errorDescrView.setText(ci.getDescription());
         }
-        if(!prefs.isFlagD()){
+        if(!prefs.isTraceAppMode()){
             errorBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,7 +234,7 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
             ll.setVisibility(View.VISIBLE);
             weldingCountView=findViewById(R.id.textErrorCountWeldingValue);
             weldingCountView.setText("# "+prefs.getNrWelding());
-            // In flag D mode the photo button is hidden and the trace button replaces it.
+            // In trace-app mode the photo button is hidden and the trace button replaces it.
             findViewById(R.id.buttonPhoto).setVisibility(View.GONE);
             traceButton = findViewById(R.id.buttonTraceApp);
             traceButton.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
                     startTraceRedirect();
                 }
             });
-            // Outside the MScAN build, flag D mode shows the stored description instead of the
+            // Outside the MScAN build, trace-app mode shows the stored description instead of the
             // calibration lookup.
             if (!getResources().getBoolean(R.bool.app_MScAN)) {
                 errorDescrView.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
             }
         }
 
-        // Runs last so the toolbar and title match the current flag D state.
+        // Runs last so the toolbar and title match the current traceAppMode state.
         refresh();
     }
 

@@ -265,7 +265,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 		});
 		photoButton.setVisibility(View.VISIBLE);
 
-		if (settings.isFlagD()) {
+		if (settings.isTraceAppMode()) {
 			photoButton.setEnabled(false);
 		} else {
 			photoButton.setEnabled(true);

@@ -964,7 +964,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
             fusionSession.setFusionState(PrefsStore.unsetState);
 
-            Intent i = new Intent(this, fusionSession.isFlagD() ? ErrorActivity.class : ErrorFusionActivity.class);
+            Intent i = new Intent(this, fusionSession.isTraceAppMode() ? ErrorActivity.class : ErrorFusionActivity.class);
             startActivity(i);
         } else if (msg.contains("<B003>")) {
 
@@ -979,7 +979,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
 
             fusionSession.setFusionState(PrefsStore.unsetState);
 
-            Intent i = new Intent(this, fusionSession.isFlagD() ? ErrorActivity.class : ErrorFusionActivity.class);
+            Intent i = new Intent(this, fusionSession.isTraceAppMode() ? ErrorActivity.class : ErrorFusionActivity.class);
             startActivity(i);
         } else if (msg.indexOf("<Wn>") == -1 && msg.indexOf("<Wa>") == -1) {
             if (msg.indexOf("<Wm>") == -1) {

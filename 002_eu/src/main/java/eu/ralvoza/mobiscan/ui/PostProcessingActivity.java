@@ -640,9 +640,9 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	private void startupFromTraceApp() {
 		Log.i("traceapp_", "startupFromTraceApp");
 		this.drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.gf_white));
-		if (getResources().getBoolean(R.bool.app_MScAN) && this.prefsStore.isFlagD()) {
+		if (getResources().getBoolean(R.bool.app_MScAN) && this.prefsStore.isTraceAppMode()) {
 			this.machineLabel.setText("MScAn-Track&Trace");
-		} else if(this.prefsStore.isFlagD()){
+		} else if(this.prefsStore.isTraceAppMode()){
 			this.machineLabel.setText("WeldinAir-Track&Trace");
 		}
 		this.drawerLayout.setDrawerLockMode(1);
@@ -742,7 +742,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				bluetoothService.stopSelf();
-				if (PostProcessingActivity.this.prefsStore.isFlagD()) {PostProcessingActivity.this.prefsStore.setCurrentPage(0);
+				if (PostProcessingActivity.this.prefsStore.isTraceAppMode()) {PostProcessingActivity.this.prefsStore.setCurrentPage(0);
 				}
 				Log.i("development", "checkModelForMscan");
 				PostProcessingActivity.this.finishAndRemoveTask();
@@ -941,7 +941,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		downloadMscanDescription.setVisibility(View.VISIBLE);
 		readDescription.setVisibility(View.VISIBLE);
 		sendMscanDescription.setVisibility(View.VISIBLE);
-		if (prefsStore.isFlagD()) {
+		if (prefsStore.isTraceAppMode()) {
 		weldingDescription.setText(R.string.post_processing_welding_tt_description);
 		downloadMscanDescription.setText(R.string.post_processing_send_MSA);
 		readDescription.setText(R.string.post_processing_fusion_monitor_description);
@@ -1264,7 +1264,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		TagParser tagParser = new TagParser(getApplicationContext() , this.prefsStore.getFileNameId(), this.prefsStore, inputStr );
 		// An empty QR code throws, and startupFromTraceApp turns that into a trace-app error.
 		if(tagParser.getModel().getQrCode().equals("")) throw new IllegalArgumentException("qr is undefined");
-		if(prefsStore.isFlagD()) {
+		if(prefsStore.isTraceAppMode()) {
 		// The static texts are cleared before parsing, so a failure inside the try leaves them
 		// empty rather than holding values from the previous welding.
 		PostProcessingActivity.latitudeText = "";
@@ -1329,7 +1329,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	}
 	private void executeTraceAppWeldingCnc(String inputStr) {
 		TagParser tagParser = new TagParser(getApplicationContext() , this.prefsStore.getFileNameId(), this.prefsStore, inputStr );
-		if(prefsStore.isFlagD()) {
+		if(prefsStore.isTraceAppMode()) {
 			try {
 				prefsStore.setLastOperator(tagParser.getModel().getOperator());
 				prefsStore.setIdJob(tagParser.getModel().getJobId());
@@ -1529,7 +1529,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	public void handleTraceAppError() {
 		Log.i("traceapp_", "traceAppStateError");
 		openTraceAppError();
-		this.prefsStore.setFlagD(false);
+		this.prefsStore.setTraceAppMode(false);
 		this.prefsStore.setTraceAppModeProtocol(false);
 		closeActivity();
 	}
@@ -1631,7 +1631,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 				// In trace-app mode the trace-app button needs a connection and flagH false. The
 				// start-fusion and send buttons also need the protocol mode off. Outside trace-app mode
 				// only the download button follows the connection.
-				if (PostProcessingActivity.this.prefsStore.isFlagD()) {
+				if (PostProcessingActivity.this.prefsStore.isTraceAppMode()) {
 					PostProcessingActivity.this.getSendTraceAppButton().setEnabled(enable && !PostProcessingActivity.this.prefsStore.isFlagH());
 					PostProcessingActivity.this.getStartFusionButton().setEnabled(enable && !PostProcessingActivity.this.prefsStore.isTraceAppModeProtocol() && !PostProcessingActivity.this.prefsStore.isFlagH());
 					PostProcessingActivity.this.getSendMsaButton().setEnabled(enable && !PostProcessingActivity.this.prefsStore.isTraceAppModeProtocol() && !PostProcessingActivity.this.prefsStore.isFlagH());
@@ -1747,7 +1747,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.drawerToggle.syncState();
 		}
 		// In trace-app mode the toolbar shows no navigation icon.
-		if (this.prefsStore.isFlagD()) {
+		if (this.prefsStore.isTraceAppMode()) {
 			toolbar.setNavigationIcon(null);
 		}
 	}
@@ -1784,13 +1784,13 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	@Override
 	public void onBackPressed() {
 	 // In trace-app mode the back key is ignored.
-	 if (this.prefsStore.isFlagD()) return;
+	 if (this.prefsStore.isTraceAppMode()) return;
 	AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 	builder.setNegativeButton(R.string.cancel_btn, null);
 	builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			bluetoothService.stopSelf();
-			if (PostProcessingActivity.this.prefsStore.isFlagD()) {
+			if (PostProcessingActivity.this.prefsStore.isTraceAppMode()) {
 				PostProcessingActivity.this.prefsStore.setCurrentPage(0);
 			}
 			Log.i("development", "onBackPressed");
@@ -1826,7 +1826,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							bluetoothService.stopSelf();
-							if (PostProcessingActivity.this.prefsStore.isFlagD()) {
+							if (PostProcessingActivity.this.prefsStore.isTraceAppMode()) {
 								PostProcessingActivity.this.prefsStore.setCurrentPage(0);
 							}
 							PostProcessingActivity.this.finishAndRemoveTask();
@@ -1926,17 +1926,17 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		// A "Status" extra marks a start from the trace app. startupFromTraceApp may report an
 		// error and call closeActivity.
 		if (getIntent().hasExtra("Status")) {
-			this.prefsStore.setFlagD(true);
+			this.prefsStore.setTraceAppMode(true);
 			startupFromTraceApp();
 		} else {
-			this.prefsStore.setFlagD(false);
+			this.prefsStore.setTraceAppMode(false);
 			this.prefsStore.setTraceAppModeProtocol(false);
 		}
 		this.fileManager.clearRootDirectory();
 		// Trace-app mode uses the trace-app layout and never daily mode. The last known Bluetooth state
 		// is replayed so the buttons match the connection; STATE_NULL means no state has been
 		// reported yet.
-		if (this.prefsStore.isFlagD()) {
+		if (this.prefsStore.isTraceAppMode()) {
 			setupTraceAppLayout();
 			this.dailyMode = false;
 			this.sendTraceAppButton.setVisibility(View.VISIBLE);
@@ -2068,7 +2068,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 					// In trace-app mode a monitor message opens the trace-app monitor with both
 					// timeouts set to -1 instead of starting the local countdown.
 					if (msg.indexOf("<Wn>") != -1) {
-						if(prefsStore.isFlagD()) {
+						if(prefsStore.isTraceAppMode()) {
 							prefsStore.setFusionTimeout(-1);
 							prefsStore.setCoolingTimeout(-1);
 							prefsStore.setFusionState(PrefsStore.fusionOnState);
@@ -2082,7 +2082,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 						}
 					} else if (msg.indexOf("<Wa>") != -1) {
 						Log.i("development", "CNC monitor message received");
-						if(prefsStore.isFlagD()) {
+						if(prefsStore.isTraceAppMode()) {
 							prefsStore.setFusionTimeout(-1);
 							prefsStore.setCoolingTimeout(-1);
 							prefsStore.setFusionState(PrefsStore.fusionOnState);
@@ -2123,7 +2123,7 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 		// In trace-app mode the payload is only saved as a .bin file named type_info_date_time. The
 		// first character of the stored date and time IDs is dropped, so "/000000" becomes
 		// "000000".
-		if (prefsStore.isFlagD()) {
+		if (prefsStore.isTraceAppMode()) {
 			Log.i("development", "msg for T&T"+binaryMessage);
 			prefsStore.setFlagH(true);
 			String fileName = machineType +"_"+ getBluetoothInfo() +"_"+prefsStore.getDateId().substring(1)+"_"+prefsStore.getTimeId().substring(1)+".bin";

@@ -81,8 +81,8 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
                 activity.requestCameraAndScan();
             }
         });
-        // When flagD is set, both camera buttons stay visible but cannot be pressed.
-        if (appState.isFlagD()) {
+        // When traceAppMode is set, both camera buttons stay visible but cannot be pressed.
+        if (appState.isTraceAppMode()) {
             mscanCameraButton.setEnabled(false);
             weldingAirButton.setEnabled(false);
         } else {
