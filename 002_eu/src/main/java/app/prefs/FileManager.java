@@ -531,8 +531,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.traceApp_dir);
 		String alternativeDir = path + context.getString(R.string.default_dir);
 		String subDir = context.getString(R.string.traceApp_dir);
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -547,8 +546,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir);
 		String alternativeDir = path + context.getString(R.string.default_dir);
 		String subDir = context.getString(R.string.weldings_dir);
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -569,7 +567,7 @@ public class FileManager {
 			values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS);
 			// In this branch every call inserts a Files row under Documents before touching the
 			// file system. The insert sits outside the try, so its exceptions reach the caller.
-			String test2 = String.valueOf(resolver.insert(MediaStore.Files.getContentUri("external"), values));
+			resolver.insert(MediaStore.Files.getContentUri("external"), values);
 			try
 			{
 				File serv = new File(fullPath);
@@ -630,8 +628,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir);
 		String subDir = settings.getDateId();
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -646,8 +643,7 @@ public class FileManager {
 		String dir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir);
 		String subDir = settings.getDateId();
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -664,9 +660,7 @@ public class FileManager {
 		Log.i("filesmanager", "createDirectoryDefaultWelding " + dir);
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		String subDir = settings.getTimeId();
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -690,8 +684,7 @@ public class FileManager {
 		// After the slash is stripped this creates "DAILY_MSA" or "DAILY_CNC" under the date
 		// directory.
 		String subDir = File.separator + "DAILY" + fileSuffix;
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	/**
@@ -707,8 +700,7 @@ public class FileManager {
 		String alternativeDir = path + context.getString(R.string.default_dir) + context.getString(R.string.weldings_dir) + settings.getDateId();
 		// Creates "temp" under the date directory.
 		String subDir = File.separator + "temp";
-		String result = createDirectoryOrFallback(dir, alternativeDir, subDir);
-		return result;
+		return createDirectoryOrFallback(dir, alternativeDir, subDir);
 	}
 
 	// metodi per ridare i file bin
@@ -1055,7 +1047,7 @@ public class FileManager {
 		File f;
 		// From API 23 the source is destinationTempFile and the copy goes to cacheDir under
 		// fileName. Errors are swallowed.
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 			f = new File(destinationTempFile.getAbsolutePath());
 		else
 			f = new File(context.getFilesDir(), fileName);
@@ -1063,7 +1055,7 @@ public class FileManager {
 		OutputStream out = null;
 		File destFile;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				is = new FileInputStream(f);
 				destFile = new File(context.getCacheDir(), fileName);
 				out = new FileOutputStream(destFile);
@@ -1095,7 +1087,7 @@ public class FileManager {
 			File destFile;
 			// The threshold here is 24, not the 23 used by copyFile. The asset is read from "pdf/"
 			// + fileName.
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 				destFile = new File(context.getCacheDir(), fileName);
 				out = new FileOutputStream(destFile);
 			}
@@ -1146,8 +1138,8 @@ public class FileManager {
 		backupProtocol(fileName);
 		PrefsStore prefs = PrefsStore.getInstance(context);
 		// The trace copy is always named fileNameId + ".txt", whatever fileName is. It runs only
-		// when flagD is set and the id is non-empty.
-		if (prefs.isFlagD() && !prefs.getFileNameId().equals(""))
+		// when traceAppMode is set and the id is non-empty.
+		if (prefs.isTraceAppMode() && !prefs.getFileNameId().equals(""))
 			copyTraceFile(fileName, prefs.getFileNameId()+".txt");
 	}
 
@@ -1178,7 +1170,7 @@ public class FileManager {
 		// Same sequence as writeFile, with the daily directory as backup target.
 		backupDailyProtocol(fileName);
 		PrefsStore prefs = PrefsStore.getInstance(context);
-		if (prefs.isFlagD() && !prefs.getFileNameId().equals(""))
+		if (prefs.isTraceAppMode() && !prefs.getFileNameId().equals(""))
 			copyTraceFile(fileName, prefs.getFileNameId()+".txt");
 	}
 
@@ -1212,7 +1204,7 @@ public class FileManager {
 		// Same sequence as writeFile, with the temp directory as backup target.
 		backupProtocolTemp(fileName);
 		PrefsStore prefs = PrefsStore.getInstance(context);
-		if (prefs.isFlagD() && !prefs.getFileNameId().equals(""))
+		if (prefs.isTraceAppMode() && !prefs.getFileNameId().equals(""))
 			copyTraceFile(fileName, prefs.getFileNameId()+".txt");
 
 	}

@@ -2,7 +2,6 @@ package app.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -46,7 +45,7 @@ public class PrefsStore {
      * These flags are held only in memory and never persisted, so they read false again after a
      * process restart.
      */
-    private Boolean flagD = false;
+    private Boolean traceAppMode = false;
     private Boolean flagE = false;
     private Boolean flagF = false;
     private Boolean flagG = false;
@@ -65,7 +64,6 @@ public class PrefsStore {
     private PrefsStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.context = context;
-        Bundle bundle = new Bundle();
     }
     
     private void putInt2(String key, int value) {
@@ -332,9 +330,9 @@ public class PrefsStore {
         putInt2("coolingCurrentMinutes", i);
     }
 
-    public void setIdConfigVal(String idCongigVal) {
+    public void setIdConfigVal(String idConfigVal) {
         synchronized (this) {
-            putString2("idConfigVal", idCongigVal);
+            putString2("idConfigVal", idConfigVal);
 
         }
     }
@@ -472,8 +470,8 @@ public class PrefsStore {
         putString2("protocol_trace", protocol_trace);
     }
 
-    public boolean isFlagD() {
-        return flagD;
+    public boolean isTraceAppMode() {
+        return traceAppMode;
     }
 
     public void setDebugWeldingCounter(int count) {
@@ -775,8 +773,8 @@ public class PrefsStore {
 		}
 	}
 
-	public void setFlagD(boolean b) {
-        flagD = b;
+	public void setTraceAppMode(boolean b) {
+        traceAppMode = b;
 	}
 
 	public String getMultipleProtocolsCnc() {
@@ -1036,9 +1034,9 @@ public class PrefsStore {
         return prefs.getString("nrWelding", "0001");
 	}
 
-	public void setSaveLastJobcode(String job_1_1) {
+	public void setSaveLastJobcode(String jobCode) {
 		synchronized (this) {
-            putString2("save_last_jobcode", job_1_1);
+            putString2("save_last_jobcode", jobCode);
 		}
 	}
 
