@@ -48,7 +48,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
      */
     private String fileName, filePath;
     private PhotoCapture cameraController;
-    private GpsController barcodeScanController;
+    private GpsController gpsController;
     /**
      * Button that starts the welding cycle
      */
@@ -627,7 +627,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
         // Outside standalone mode, back goes through the controller's close confirmation instead
         // of leaving.
         if (!isStandalone)
-            barcodeScanController.showCloseWeldingConfirmToSmartable();
+            gpsController.showCloseWeldingConfirmToSmartable();
         else
             super.onBackPressed();
     }
@@ -703,7 +703,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
             hideBottomBar();
 
         // onBackPressed uses this controller when not standalone.
-        barcodeScanController = new GpsController(this,
+        gpsController = new GpsController(this,
                 this, dataManager);
     }
 

@@ -55,7 +55,7 @@ import java.util.List;
 public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCodeDialogFragment.JobCodeListener, Refreshable {
 
     private Context activityContext;
-    private GpsController gpsHelper2;
+    private GpsController gpsController;
     private BottomNavigationView bottomNavigation;
     private String machineModel;
     private String standard;
@@ -364,8 +364,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 // Coordinates are applied only when a latitude came back. Otherwise gpsPosition
                 // keeps its previous value.
                 if (latitude != null) {
-                    gpsHelper2.onGpsResult(latitude, longitude);
-                    gpsPosition = gpsHelper2.gpsCoordinates;
+                    gpsController.onGpsResult(latitude, longitude);
+                    gpsPosition = gpsController.gpsCoordinates;
                 }
             }
         }
@@ -409,7 +409,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         }
 
         this.activityContext = this;
-        gpsHelper2 = new GpsController(this, this, session);
+        gpsController = new GpsController(this, this, session);
         // openJobCodeButton and bottomNavigation must be bound before hideStandaloneFields uses
         // them.
         openJobCodeButton = (ImageButton) findViewById(R.id.openJobCode);
@@ -430,13 +430,13 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 } else if (item.getItemId() == R.id.nav_next) {
                     validateAndProceed();
                 } else if (item.getItemId() == R.id.nav_gps_top) {
-                    if(gpsHelper2.isGpsEnabled()){
-                        gpsHelper2.openMapbox();
+                    if(gpsController.isGpsEnabled()){
+                        gpsController.openMapbox();
                     } else {
-                        gpsHelper2.showGpsSettingsDialog();
+                        gpsController.showGpsSettingsDialog();
                     }
                 } else if (item.getItemId() == R.id.nav_settings_top) {
-                    gpsHelper2.showInfoConfirm();
+                    gpsController.showInfoConfirm();
                 }
                 // Returning false leaves no item shown as selected, so every tap works as a plain
                 // action.
