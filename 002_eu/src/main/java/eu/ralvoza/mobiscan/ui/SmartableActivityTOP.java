@@ -256,8 +256,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
 
         inputAlert.setView(layout);
 
-        inputAlert.setNegativeButton((int) R.string.cancel_btn, (DialogInterface.OnClickListener) null);
-        inputAlert.setPositiveButton((int) R.string.positiveMessage, new AlertDialog.OnClickListener() {
+        inputAlert.setNegativeButton(R.string.cancel_btn, null);
+        inputAlert.setPositiveButton(R.string.positiveMessage, new AlertDialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // A comma is turned into a dot so that, for example, "12,5" parses as 12.5.
                 jointAngle = jointAngleInput.getText().toString().trim().replace(",", ".");
@@ -468,8 +468,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     private void confirmExit() {
         AlertDialog.Builder userAlert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-        userAlert.setNegativeButton((int) R.string.no_btn, (DialogInterface.OnClickListener) null);
-        userAlert.setPositiveButton((int) R.string.yes_btn, new AlertDialog.OnClickListener() {
+        userAlert.setNegativeButton(R.string.no_btn, null);
+        userAlert.setPositiveButton(R.string.yes_btn, new AlertDialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 // Preferences are cleared only when nothing was chosen. super.onBackPressed
@@ -775,7 +775,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     private void showInvalidValuesAlert() {
         AlertDialog.Builder userAlert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-        userAlert.setNegativeButton((int) R.string.positiveMessage, (DialogInterface.OnClickListener) null);
+        userAlert.setNegativeButton(R.string.positiveMessage, null);
         userAlert.setMessage(R.string.textAlert);
 
         userAlert.create().show();
@@ -784,7 +784,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     private void showSerialAlert() {
         AlertDialog.Builder userAlert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-        userAlert.setNegativeButton((int) R.string.positiveMessage, (DialogInterface.OnClickListener) null);
+        userAlert.setNegativeButton(R.string.positiveMessage, null);
         userAlert.setMessage(R.string.textAlertSerial);
 
         userAlert.create().show();
@@ -823,7 +823,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     private void showJointAlert() {
         AlertDialog.Builder userAlert = new AlertDialog.Builder(activityContext, R.style.MyAlertDialogStyle);
 
-        userAlert.setNeutralButton((int) R.string.positiveMessage, (DialogInterface.OnClickListener) null);
+        userAlert.setNeutralButton(R.string.positiveMessage, null);
         userAlert.setMessage(R.string.alert_values_wm);
 
         userAlert.create().show();
