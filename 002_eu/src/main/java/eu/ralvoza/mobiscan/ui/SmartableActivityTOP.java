@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,15 +229,15 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     private void showJointAngleDialog() {
         AlertDialog.Builder inputAlert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         final LinearLayout layout = new LinearLayout(this.getApplicationContext());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(30, 10, 30, 0);
         TextView jointAngleText = new TextView(this.getApplicationContext());
         jointAngleText.setText(R.string.joint_angle);
         jointAngleText.setTextColor(getResources().getColor(R.color.gf_black));
-        jointAngleText.setTextSize(1, 20.0f);
+        jointAngleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         layout.addView(jointAngleText);
         final EditText jointAngleInput = new EditText(this);
-        jointAngleInput.setInputType(0x2000);
+        jointAngleInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
         jointAngleInput.setRawInputType(Configuration.KEYBOARD_12KEY);
         // The field accepts 5 characters, but isValidJointAngle rejects more than 4. For example,
         // "12.55" can be typed but fails.
@@ -245,7 +246,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         TextView tipCutText = new TextView(this.getApplicationContext());
         tipCutText.setText(R.string.tip_cut);
         tipCutText.setTextColor(getResources().getColor(R.color.gf_black));
-        tipCutText.setTextSize(1, 20.0f);
+        tipCutText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         layout.addView(tipCutText);
         final EditText tipCutInput = new EditText(this);
         tipCutInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -331,7 +332,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         super.onActivityResult(requestCode, resultCode, intent);
         // Results under this request code are treated as barcode scans. Any other code except the
         // GPS one below is ignored.
-        if (requestCode == 49374) {
+        if (requestCode == com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE) {
             // handle scan result
             com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             // process received data
@@ -572,7 +573,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
 
                     // Each touched spinner saves its new position under its own key in "FileName".
                     // The update methods read those keys back.
-                    SharedPreferences values = getSharedPreferences("FileName", 0);
+                    SharedPreferences values = getSharedPreferences("FileName", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = values.edit();
                     int savedSpinValue = machineModelSpinner.getSelectedItemPosition();
                     edit.putInt("spinMachineModel", savedSpinValue);
@@ -621,7 +622,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                     updateDiameterSpinner();
                     updateSdrSpinner();
 
-                    SharedPreferences values = getSharedPreferences("FileName", 0);
+                    SharedPreferences values = getSharedPreferences("FileName", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = values.edit();
                     int savedSpinValue = standardSpinner.getSelectedItemPosition();
                     edit.putInt("spinStandard", savedSpinValue);
@@ -667,7 +668,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                     updateDiameterSpinner();
                     updateSdrSpinner();
 
-                    SharedPreferences values = getSharedPreferences("FileName", 0);
+                    SharedPreferences values = getSharedPreferences("FileName", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = values.edit();
                     int savedSpinValue = measureSpinner.getSelectedItemPosition();
                     edit.putInt("spinMeasure", savedSpinValue);
@@ -709,7 +710,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                     diameter = diameterSpinner.getSelectedItem().toString();
                     updateSdrSpinner();
 
-                    SharedPreferences values = getSharedPreferences("FileName", 0);
+                    SharedPreferences values = getSharedPreferences("FileName", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = values.edit();
                     int savedSpinValue = diameterSpinner.getSelectedItemPosition();
                     edit.putInt("spinDiameter", savedSpinValue);
@@ -748,7 +749,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 if (sdrSpinnerTouched) {
                     sdr = sdrSpinner.getSelectedItem().toString();
 
-                    SharedPreferences values = getSharedPreferences("FileName", 0);
+                    SharedPreferences values = getSharedPreferences("FileName", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = values.edit();
                     final int savedSpinValue = sdrSpinner.getSelectedItemPosition();
                     edit.putInt("spinSDR", savedSpinValue);
@@ -840,7 +841,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
      */
     private void resetValues() {
         Log.i("development", "resetValues");
-        SharedPreferences values = getSharedPreferences("FileName", 0);
+        SharedPreferences values = getSharedPreferences("FileName", Context.MODE_PRIVATE);
         values.edit().clear().apply();
 
         this.machineModel = null;
@@ -995,7 +996,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 // the reset.
                 if (!machineSpinnerTouched) {
                     //recupero valore spinner salvato
-                    SharedPreferences preferences = getSharedPreferences("FileName", 0);
+                    SharedPreferences preferences = getSharedPreferences("FileName", Context.MODE_PRIVATE);
                     int savedSpinValue = preferences.getInt("spinStandard", -1);
                     if (savedSpinValue != -1) {
                         standardSpinner.setSelection(savedSpinValue);
@@ -1033,7 +1034,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         // only for the standards that offer the three-item list.
         if (!machineSpinnerTouched && !standardSpinnerTouched) {
             //recupero valore spinner salvato
-            int savedSpinValue = getSharedPreferences("FileName", 0).getInt("spinMeasure", -1);
+            int savedSpinValue = getSharedPreferences("FileName", Context.MODE_PRIVATE).getInt("spinMeasure", -1);
             if (savedSpinValue != -1 && (this.standard.contains("DVS") || this.standard.contains("ISO") || this.standard.contains("FREE"))) {
                 measureSpinner.setSelection(savedSpinValue);
                 measure = measureSpinner.getSelectedItem().toString();
@@ -1071,7 +1072,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         // mid-change.
         if (!machineSpinnerTouched && !standardSpinnerTouched && !measureSpinnerTouched && !diameterSpinnerTouched) {
             //recupero valore spinner salvato
-            int savedSpinValue = getSharedPreferences("FileName", 0).getInt("spinSDR", -1);
+            int savedSpinValue = getSharedPreferences("FileName", Context.MODE_PRIVATE).getInt("spinSDR", -1);
             if (savedSpinValue != -1) {
                 sdrSpinner.setSelection(savedSpinValue);
                 sdr = sdrSpinner.getSelectedItem().toString();
@@ -1103,7 +1104,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         // The saved diameter index is restored only when no upstream spinner is mid-change.
         if (!machineSpinnerTouched && !standardSpinnerTouched && !measureSpinnerTouched) {
             //recupero valore spinner salvato
-            SharedPreferences preferences = getSharedPreferences("FileName", 0);
+            SharedPreferences preferences = getSharedPreferences("FileName", Context.MODE_PRIVATE);
             int savedSpinValue = preferences.getInt("spinDiameter", -1);
             if (savedSpinValue != -1) {
                 diameterSpinner.setSelection(savedSpinValue);
@@ -1136,7 +1137,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         // The machine position is restored only when a complete previous selection was loaded. A
         // partial chain leaves the spinner on its first entry.
         if (this.machineModel != null && this.standard != null && this.measure != null && this.diameter != null && this.sdr != null) {
-            SharedPreferences preferences = getSharedPreferences("FileName", 0);
+            SharedPreferences preferences = getSharedPreferences("FileName", Context.MODE_PRIVATE);
             int savedSpinValue = preferences.getInt("spinMachineModel", -1);
             // The standalone and backpack lists differ in length (16 against 8 entries), so a
             // saved index from the longer list is bounds-checked. For example, index 12 is valid
