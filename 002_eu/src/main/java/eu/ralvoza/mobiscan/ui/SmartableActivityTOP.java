@@ -1054,12 +1054,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
             List<String> sdrSoloUno = new ArrayList<String>();
 
             if (!this.diameter.equals("") && !this.diameter.equals("---")) {
-                String diameter = this.diameter;
-
-                String machineModel = this.machineModel;
-
                 // The SDR list depends on diameter, machine, measure and standard together.
-                sdrSoloUno = new SdrSelector(diameter, machineModel, this.measure, this.standard).getSdrs();
+                sdrSoloUno = new SdrSelector(this.diameter, this.machineModel, this.measure, this.standard).getSdrs();
             }
 
             arraySDR_adapter = new ArrayAdapter<String>(SmartableActivityTOP.this, android.R.layout.simple_spinner_item, sdrSoloUno);
