@@ -179,12 +179,12 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     private long secondsUntilFusionEnd() {
         Date today = new Date();
         // Integer division truncates toward zero, so the last partial second counts as 0.
-        return (fusionSession.getFusionEnd().getTime() - today.getTime()) / (long) 1000;
+        return (fusionSession.getFusionEnd().getTime() - today.getTime()) / 1000;
     }
 
     private long secondsUntilCoolingEnd() {
         Date today = new Date();
-        return (fusionSession.getCoolingEnd().getTime() - today.getTime()) / (long) 1000;
+        return (fusionSession.getCoolingEnd().getTime() - today.getTime()) / 1000;
     }
 
     /**
@@ -241,7 +241,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             // The 3 s margin lets onFinish land after the last whole-minute tick. Example: 150 s
             // is stored as 3 minutes and runs 153 s. Ticks at 0, 60 and 120 s show 3, 2 and 1,
             // then onFinish shows the ended text.
-            coolingTimer = new CountDownTimer((long) (milliseconds + 3000), 60000L) {
+            coolingTimer = new CountDownTimer(milliseconds + 3000, 60000L) {
                 private void tick() {
 
                     int minutes = fusionSession.getCoolingCurrentMinutes();
