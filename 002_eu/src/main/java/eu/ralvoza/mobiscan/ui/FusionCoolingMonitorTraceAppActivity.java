@@ -3,6 +3,7 @@ package eu.ralvoza.mobiscan.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -823,7 +824,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
         if (getActionBar() != null) {
             getActionBar().setDisplayShowCustomEnabled(true);
         }
-        getWindow().getDecorView().setBackgroundColor(-1);
+        getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 
         getLogger().log("onCreate");
 
@@ -955,10 +956,10 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 // Example: "<B002>E12 " gives "12". The text after the six-character tag has every
                 // "E" removed and is trimmed, while setErrorCode below keeps the untrimmed text.
                 String errorCode = msg.substring(6).replace("E","").trim();
-                CalibrationInfo pI = new CalibrationInfo("<A001>",errorCode, getApplicationContext());
+                CalibrationInfo calibrationInfo = new CalibrationInfo("<A001>",errorCode, getApplicationContext());
 
                 fusionSession.setLastError(msg.substring(6));
-                fusionSession.setLastErrorDescr(pI.getDescription());
+                fusionSession.setLastErrorDescr(calibrationInfo.getDescription());
                 fusionSession.setLastErrorType("0");
             }
 
