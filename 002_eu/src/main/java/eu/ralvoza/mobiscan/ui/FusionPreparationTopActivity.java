@@ -211,10 +211,10 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
     private void sendSampleCommand() {
         // The message is "<C001>", then the count and the frequency joined by a comma, then seven
         // spaces that are part of the sent text. Empty preferences give "<C001>,       ".
-        String mex = "<C001>"
+        String command = "<C001>"
                 + sampleCount + "," + samplingFrequency + "       ";
-        sendBluetoothMessage(mex);
-        Log.i("bthelper", "invio alla macchina: |" + mex + "|");
+        sendBluetoothMessage(command);
+        Log.i("bthelper", "invio alla macchina: |" + command + "|");
     }
 
     private void setupToolbar() {
@@ -577,11 +577,11 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
      */
     private String formatDate(String date) {
         date = date.replace("/", "");
-        String[] time = new String[3];
-        time[0] = date.substring(0, 2);
-        time[1] = date.substring(2, 4);
-        time[2] = date.substring(4, 6);
-        return time[0] + "/" + time[1] + "/" + time[2];
+        String[] parts = new String[3];
+        parts[0] = date.substring(0, 2);
+        parts[1] = date.substring(2, 4);
+        parts[2] = date.substring(4, 6);
+        return parts[0] + "/" + parts[1] + "/" + parts[2];
     }
 
     private void updateFieldTexts() {
@@ -789,8 +789,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
     @Override
     public void onNewMessage(String message) {
         super.onNewMessage(message);
-        String firstPackage = message;
-        Log.i("bthelper", "first package ->" + firstPackage + "<-");
+        Log.i("bthelper", "first package ->" + message + "<-");
 
         Log.i("development", "receiveC002fromDL " + monitorRequested);
         // Any incoming message opens the monitor while the flag is set; the content is not
