@@ -46,9 +46,7 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.preparation_fusion, container, false);
-
-        return result;
+        return inflater.inflate(R.layout.preparation_fusion, container, false);
     }
 
     @Override
@@ -230,12 +228,12 @@ public class PreparationFusionFragment extends BluetoothFragment implements Refr
     private boolean isMscanMode() {
         final Resources resources = getResources();
         boolean isMScAn = resources.getBoolean(R.bool.app_MScAN);
-        boolean isSSM = appState.getMachineType().equals("MSA");
-        return isSSM && isMScAn;
+        boolean isMsa = appState.getMachineType().equals("MSA");
+        return isMsa && isMScAn;
     }
 
     /**
-     * Drops the held references. appState and gpsButton stay null until N0 sets them again.
+     * Drops the held references. appState and gpsButton stay null until onStart sets them again.
      */
     @Override
     public void onStop() {
