@@ -204,9 +204,9 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
         errorDescrView = (TextView) findViewById(R.id.textErrorDescr);
         prefs.setCurrentPage(1);
         ImageButton errorBut = (ImageButton) findViewById(R.id.buttonError);
-        ImageButton yellwoErrorBut = (ImageButton) findViewById(R.id.buttonErrorYellow);
+        ImageButton yellowErrorBut = (ImageButton) findViewById(R.id.buttonErrorYellow);
         errorBut.setVisibility(View.VISIBLE);
-        yellwoErrorBut.setVisibility(View.GONE);
+        yellowErrorBut.setVisibility(View.GONE);
         TextView errorDescrTrackApp=findViewById(R.id.textErrorDescrTraceApp);
         if(prefs.getMachineType().equals("MSA")){
             // Every "E" is removed, not only a leading one. For example, " E12 " becomes "12", and
@@ -264,9 +264,9 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
     public boolean onTouchEvent(MotionEvent event) {
         // The touch goes to super first, then closes the screen through onBackPressed. Super's
         // result is returned.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         onBackPressed();
-        return b;
+        return handled;
     }
 
     @Override
