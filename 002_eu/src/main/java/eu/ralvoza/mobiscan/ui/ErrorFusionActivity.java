@@ -33,8 +33,8 @@ import eu.ralvoza.mobiscan.ui.viewpager.Refreshable;
  */
 public class ErrorFusionActivity extends BaseBluetoothActivity implements Refreshable {
 	// Member object for the services
-	private FileManager machineController;
-	private PhotoCapture scanner;
+	private FileManager fileStore;
+	private PhotoCapture photoCapture;
 
 	private ImageButton errorButton = null;
 	private ImageButton photoButton;
@@ -44,13 +44,13 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 	private TextView errorCountText;
 
 	private PrefsStore settings;
-	private String deviceAddress;
-	private String deviceName;
+	private String photoPath;
+	private String photoFileName;
 
 
 	/**
 	 * Request code 100 is matched in onRequestPermissionsResult. When the permission is already
-	 * held, startScan checks it again before taking the picture.
+	 * held, startCapture checks it again before taking the picture.
 	 */
 	private void onCameraRequested() {
 
@@ -60,7 +60,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
 		}
 		else {
-			startScan();
+			startCapture();
 		}
 	}
 
@@ -75,35 +75,35 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 
 			Log.i("development", "resultCode " + resultCode);
 			if (resultCode == Activity.RESULT_OK) {
-				onScanSucceeded();
+				onCaptureSaved();
 			}
 			else if (resultCode == Activity.RESULT_CANCELED) {
-				onScanFailed();
+				onCaptureCancelled();
 			}
 		}
 		else {
-			machineController.clearRootDirectory();
+			fileStore.clearRootDirectory();
 		}
 	}
 
 	/**
-	 * The scanner is created in onStart, so this must not run before the first onStart.
+	 * photoCapture is created in onStart, so this must not run before the first onStart.
 	 */
-	private void connectDevice(FileManager machineController, String deviceAddress, String deviceName) {
-		this.machineController = machineController;
-		this.deviceAddress = deviceAddress;
-		this.deviceName = deviceName;
-		scanner.takePicture(machineController, deviceAddress, deviceName);
+	private void takePicture(FileManager fileStore, String photoPath, String photoFileName) {
+		this.fileStore = fileStore;
+		this.photoPath = photoPath;
+		this.photoFileName = photoFileName;
+		photoCapture.takePicture(fileStore, photoPath, photoFileName);
 
 	}
 
-	private void onScanSucceeded() {
-		scanner.addPicToGallery();
+	private void onCaptureSaved() {
+		photoCapture.addPicToGallery();
 
 	}
 
-	private void onScanFailed() {
-		scanner.deleteEmptyPhoto();
+	private void onCaptureCancelled() {
+		photoCapture.deleteEmptyPhoto();
 
 	}
 
@@ -163,7 +163,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 			// 0 is PERMISSION_GRANTED. An empty result array, as from an interrupted request,
 			// counts as a denial.
 			if (grantResults.length > 0 && grantResults[0] == 0)
-				connectDevice(machineController, deviceAddress, deviceName);
+				takePicture(fileStore, photoPath, photoFileName);
 			else {
 				showPermissionDialog("Enable camera permission");
 				Toast.makeText(this, R.string.camera_disabled, Toast.LENGTH_LONG).show();
@@ -180,7 +180,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 	}
 
 
-	public void startScan() {
+	public void startCapture() {
 
 		// check first camera permission
 		int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
@@ -188,7 +188,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
 		}
 		else {
-			connectDevice(machineController, deviceAddress, deviceName);
+			takePicture(fileStore, photoPath, photoFileName);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 
 		// Settings and views are fetched again on every start because onStop nulls settings.
 		settings = PrefsStore.getInstance(this);
-		machineController = FileManager.getInstance(getApplicationContext(), settings);
+		fileStore = FileManager.getInstance(getApplicationContext(), settings);
 
 		photoButton = findViewById(R.id.buttonPhoto);
 		photoButton.setOnClickListener(new OnClickListener() {
@@ -302,7 +302,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 		}
 		refresh();
 		// A new PhotoCapture is built on each start, after the views and settings are ready.
-		scanner = new PhotoCapture(this, this, settings);
+		photoCapture = new PhotoCapture(this, this, settings);
 	}
 
 	@Override
