@@ -119,12 +119,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 			settings.setCurrentPage(0);
 			Intent parameterActivity = new Intent(getApplicationContext(),
 					PostProcessingActivity.class);
-			/*
-			 * 268435456: FLAG_ACTIVITY_NEW_TASK
-			 * 67108864: FLAG_ACTIVITY_CLEAR_TOP
-			 * 32768: FLAG_ACTIVITY_CLEAR_TASK
-			 */
-			parameterActivity.addFlags(268435456 | 67108864 | 32768);
+			parameterActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(parameterActivity);
 		} catch (NullPointerException ex) {
 			getLogger().logException(ex);
@@ -162,7 +157,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 
 			// 0 is PERMISSION_GRANTED. An empty result array, as from an interrupted request,
 			// counts as a denial.
-			if (grantResults.length > 0 && grantResults[0] == 0)
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				takePicture(fileStore, photoPath, photoFileName);
 			else {
 				showPermissionDialog("Enable camera permission");
