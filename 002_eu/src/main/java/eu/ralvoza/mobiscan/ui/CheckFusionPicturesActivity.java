@@ -277,19 +277,19 @@ public class CheckFusionPicturesActivity extends BaseBluetoothActivity implement
      * Keeps the aspect ratio and truncates the other side. A square or portrait picture takes the
      * else branch: 3000x4000 at 500 becomes 375x500, and 1000x1000 becomes 500x500.
      */
-    public Bitmap scaleBitmap(Bitmap bm, int b1) {
+    public Bitmap scaleBitmap(Bitmap bm, int maxSize) {
         float ratio= Float.valueOf(bm.getWidth()) / Float.valueOf(bm.getHeight());
         int width = bm.getWidth();
-        int heigth = bm.getHeight();
+        int height = bm.getHeight();
         if(ratio > 1 ){
-            heigth = (int)(b1/ratio);
-            width = b1;
+            height = (int)(maxSize/ratio);
+            width = maxSize;
         }
         else{
-            width = (int)(b1*ratio);
-            heigth = b1;
+            width = (int)(maxSize*ratio);
+            height = maxSize;
         }
-        return Bitmap.createScaledBitmap(bm, width, heigth, true);
+        return Bitmap.createScaledBitmap(bm, width, height, true);
     }
 
     private void loadPictures(){
