@@ -106,7 +106,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     /**
      * Request code for the GPS map result, checked in onActivityResult.
      */
-    private int requestCode = 555;
+    private int mapRequestCode = 555;
 
     private void requestCameraPermission() {
         // The scanner starts at once if the permission is already granted. Otherwise it waits for
@@ -358,7 +358,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 }
             }
 
-        } else if (requestCode == this.requestCode) {
+        } else if (requestCode == mapRequestCode) {
             if (intent != null) {
                 String longitude = intent.getStringExtra("mapbox_longitude");
                 String latitude = intent.getStringExtra("mapbox_latitude");
