@@ -3,6 +3,7 @@ package eu.ralvoza.mobiscan.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -179,12 +180,12 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
     private long secondsUntilFusionEnd() {
         Date today = new Date();
         // Integer division truncates toward zero, so the last partial second counts as 0.
-        return (fusionSession.getFusionEnd().getTime() - today.getTime()) / (long) 1000;
+        return (fusionSession.getFusionEnd().getTime() - today.getTime()) / 1000;
     }
 
     private long secondsUntilCoolingEnd() {
         Date today = new Date();
-        return (fusionSession.getCoolingEnd().getTime() - today.getTime()) / (long) 1000;
+        return (fusionSession.getCoolingEnd().getTime() - today.getTime()) / 1000;
     }
 
     /**
@@ -241,7 +242,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
             // The 3 s margin lets onFinish land after the last whole-minute tick. Example: 150 s
             // is stored as 3 minutes and runs 153 s. Ticks at 0, 60 and 120 s show 3, 2 and 1,
             // then onFinish shows the ended text.
-            coolingTimer = new CountDownTimer((long) (milliseconds + 3000), 60000L) {
+            coolingTimer = new CountDownTimer(milliseconds + 3000, 60000L) {
                 private void tick() {
 
                     int minutes = fusionSession.getCoolingCurrentMinutes();
@@ -823,7 +824,7 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
         if (getActionBar() != null) {
             getActionBar().setDisplayShowCustomEnabled(true);
         }
-        getWindow().getDecorView().setBackgroundColor(-1);
+        getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 
         getLogger().log("onCreate");
 
@@ -955,10 +956,10 @@ public class FusionCoolingMonitorTraceAppActivity extends BaseBluetoothActivity
                 // Example: "<B002>E12 " gives "12". The text after the six-character tag has every
                 // "E" removed and is trimmed, while setErrorCode below keeps the untrimmed text.
                 String errorCode = msg.substring(6).replace("E","").trim();
-                CalibrationInfo pI = new CalibrationInfo("<A001>",errorCode, getApplicationContext());
+                CalibrationInfo calibrationInfo = new CalibrationInfo("<A001>",errorCode, getApplicationContext());
 
                 fusionSession.setLastError(msg.substring(6));
-                fusionSession.setLastErrorDescr(pI.getDescription());
+                fusionSession.setLastErrorDescr(calibrationInfo.getDescription());
                 fusionSession.setLastErrorType("0");
             }
 
