@@ -15,14 +15,14 @@ public class ViewHelper {
     }
 
     public static TextView findTextView(View root, int id) {
-        return (TextView) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     public static ImageButton findImageButton(View root, int id) {
-        return (ImageButton) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     public static LinearLayout findLinearLayout(View root, int id) {
-        return (LinearLayout) root.findViewById(id);
+        return root.findViewById(id);
     }
 }

@@ -46,7 +46,7 @@ public class ScanFormController {
     // update clock status on/off based on preferences
     private void updateJcDailyClock() {
 
-        ImageView dailyClockJC = ((ImageView) activity.findViewById(R.id.dailyClockJC));
+        ImageView dailyClockJC = activity.findViewById(R.id.dailyClockJC);
 
         // A stored daily date that differs from today's date id ends daily mode: the flag is
         // cleared, fusion ids are reset and the clock is hidden. On the same day the clock shows
@@ -64,7 +64,7 @@ public class ScanFormController {
     // update clock status on/off based on preferences
     private void updateOpDailyClock() {
 
-        ImageView dailyClockOP = ((ImageView) activity.findViewById(R.id.dailyClockOP));
+        ImageView dailyClockOP = activity.findViewById(R.id.dailyClockOP);
 
         // Same rule as the job code clock, using the operator daily date and operator id.
         if (!weldingSession.getDateId().equals(weldingSession.getOpDailyId())) {
@@ -218,7 +218,7 @@ public class ScanFormController {
 
 
         // update view based on value received via configuration xml
-        LinearLayout llPeelAndCleanRowBarcodeScan = ((LinearLayout) this.activity.findViewById(R.id.llPeelAndCleanRowBarcodeScan));
+        LinearLayout llPeelAndCleanRowBarcodeScan = this.activity.findViewById(R.id.llPeelAndCleanRowBarcodeScan);
 
         // PEEL & CLEAN UI UPDATE
         if (scanConfigItems[1].contains("0")) {

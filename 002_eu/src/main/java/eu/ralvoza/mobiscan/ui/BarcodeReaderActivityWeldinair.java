@@ -103,23 +103,23 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
 
     private void bindViews() {
-        muffView = (TextView) findViewById(R.id.textViewMuff);
-        muffTraceabilityView = (TextView) findViewById(R.id.textViewMuffTraceability);
-        muffTraceabilityView2 = (TextView) findViewById(R.id.textViewMuffTraceability2);
-        muffTraceabilityView3 = (TextView) findViewById(R.id.textViewMuffTraceability3);
-        operatorCodeView = (TextView) findViewById(R.id.textViewOperatorCode);
-        jobCodeView = (TextView) findViewById(R.id.textViewJobCode);
+        muffView = findViewById(R.id.textViewMuff);
+        muffTraceabilityView = findViewById(R.id.textViewMuffTraceability);
+        muffTraceabilityView2 = findViewById(R.id.textViewMuffTraceability2);
+        muffTraceabilityView3 = findViewById(R.id.textViewMuffTraceability3);
+        operatorCodeView = findViewById(R.id.textViewOperatorCode);
+        jobCodeView = findViewById(R.id.textViewJobCode);
 
-        muffImage = (ImageView) findViewById(R.id.imageButtonMuff);
-        stopMsaButton = (ImageButton) findViewById(R.id.buttonStopMsa);
-        startMsaButton = (ImageButton) findViewById(R.id.buttonStartMSA);
-        sendingWelderButton = (ImageButton) findViewById(R.id.imageButtonSendingWelder);
-        notSendingWelderButton = (ImageButton) findViewById(R.id.imageButtonNotSendingWelder);
-        jobCodeButton = (ImageButton) findViewById(R.id.openJobCode);
-        startScanButton = (ImageButton) findViewById(R.id.imageButtonStartScan);
-        alignSwitch = (SwitchMaterial) findViewById(R.id.switchAlign);
-        peelSwitch = (SwitchMaterial) findViewById(R.id.switchPeel);
-        ecSwitch = (SwitchMaterial) findViewById(R.id.switchEC);
+        muffImage = findViewById(R.id.imageButtonMuff);
+        stopMsaButton = findViewById(R.id.buttonStopMsa);
+        startMsaButton = findViewById(R.id.buttonStartMSA);
+        sendingWelderButton = findViewById(R.id.imageButtonSendingWelder);
+        notSendingWelderButton = findViewById(R.id.imageButtonNotSendingWelder);
+        jobCodeButton = findViewById(R.id.openJobCode);
+        startScanButton = findViewById(R.id.imageButtonStartScan);
+        alignSwitch = findViewById(R.id.switchAlign);
+        peelSwitch = findViewById(R.id.switchPeel);
+        ecSwitch = findViewById(R.id.switchEC);
 
         // The extension row is shown only when extensions are enabled and the machine is MSA.
         if (settings.isSmartcableEnabled() && settings.getMachineType().equals("MSA")) {
@@ -544,7 +544,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
     }
 
     public void setupToolbar() {
-        final ImageButton leftButton = (ImageButton) findViewById(R.id.toolbarButtonLeft);
+        final ImageButton leftButton = findViewById(R.id.toolbarButtonLeft);
         leftButton.setImageResource(R.drawable.home_icon);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,7 +553,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             }
         });
 
-        final TextView toolbarTitle = (TextView) findViewById(R.id.appication_machine);
+        final TextView toolbarTitle = findViewById(R.id.appication_machine);
         // The title follows the machine type as stored when the activity is created. It is not
         // updated when a <Wn> or <Wa> message changes the type.
         toolbarTitle.setText("WeldinAir "+ settings.getMachineType());
@@ -741,7 +741,7 @@ public class BarcodeReaderActivityWeldinair extends BaseBluetoothActivity implem
             updateButtonsForConnection(true);
         }
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {

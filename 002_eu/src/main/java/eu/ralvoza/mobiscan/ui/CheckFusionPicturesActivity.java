@@ -118,7 +118,7 @@ public class CheckFusionPicturesActivity extends BaseBluetoothActivity implement
      * stay in parentLL.
      */
     private void updateEmptyMessage(){
-        TextView messageView= (TextView)findViewById(R.id.tv_no_picture_found);
+        TextView messageView= findViewById(R.id.tv_no_picture_found);
         File [] allFiles = pictureStore.getJpgFiles();
         if(allFiles.length == 0){
             messageView.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class CheckFusionPicturesActivity extends BaseBluetoothActivity implement
         setContentView(R.layout.check_fusion_pictures_activity);
 
         // parentLL must be found before loadPictures, because every row is added to it.
-        parentLL = (LinearLayout)findViewById(R.id.check_pictures_ll);
+        parentLL = findViewById(R.id.check_pictures_ll);
 
         refresh();
 

@@ -201,10 +201,10 @@ public class ErrorActivity extends BaseBluetoothActivity implements Refreshable{
         fileStore =  FileManager.getInstance(getApplicationContext(), prefs);
         errorCodeView = findViewById(R.id.textErrorCode);
         errorCodeView.setText(prefs.getLastError().trim());
-        errorDescrView = (TextView) findViewById(R.id.textErrorDescr);
+        errorDescrView = findViewById(R.id.textErrorDescr);
         prefs.setCurrentPage(1);
-        ImageButton errorBut = (ImageButton) findViewById(R.id.buttonError);
-        ImageButton yellowErrorBut = (ImageButton) findViewById(R.id.buttonErrorYellow);
+        ImageButton errorBut = findViewById(R.id.buttonError);
+        ImageButton yellowErrorBut = findViewById(R.id.buttonErrorYellow);
         errorBut.setVisibility(View.VISIBLE);
         yellowErrorBut.setVisibility(View.GONE);
         TextView errorDescrTrackApp=findViewById(R.id.textErrorDescrTraceApp);

@@ -274,7 +274,7 @@ public class ErrorFusionActivity extends BaseBluetoothActivity implements Refres
 		errorCodeText.setVisibility(View.VISIBLE);
 		// trim() strips padding from the stored error code before it is displayed.
 		errorCodeText.setText(settings.getLastError().trim());
-		this.errorButton = (ImageButton) findViewById(R.id.buttonError);
+		this.errorButton = findViewById(R.id.buttonError);
 		errorYellowButton = findViewById(R.id.buttonErrorYellow);
 		/* error type 1 shows the yellow error button */
 		if (settings.getLastErrorType().equals("1")) {

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import org.w3c.dom.Element;
 
@@ -32,7 +31,7 @@ public class FusionCoolingMonitorActivityTop extends BaseBluetoothActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fusion_monitor_butt);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ((TextView) findViewById(R.id.appication_machine)).setText("WeldinAir TOP");
         // a new welding: no change-over point yet
         keepChangeOver("", "", "");

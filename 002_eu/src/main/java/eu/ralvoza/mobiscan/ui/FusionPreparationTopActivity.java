@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -155,56 +154,56 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
     }
 
     private void bindViews() {
-        equalisationText = (TextView) findViewById(R.id.textEqPr);
-        heatingValueText = (TextView) findViewById(R.id.textHeatingValue);
-        beadText = (TextView) findViewById(R.id.textBead);
-        heatSoakPrText = (TextView) findViewById(R.id.textHeatSoakPr);
-        heatSoakTimeText = (TextView) findViewById(R.id.textHeatSoakTime);
-        changeOverText = (TextView) findViewById(R.id.textChangeOver);
-        dwellText = (TextView) findViewById(R.id.textDwell);
-        coolPrText = (TextView) findViewById(R.id.textCoolPr);
-        coolTimeText = (TextView) findViewById(R.id.textCoolTime);
-        coolT1Text = (TextView) findViewById(R.id.textCoolT1);
-        coolPr2Text = (TextView) findViewById(R.id.textCoolPr2);
-        coolT2Text = (TextView) findViewById(R.id.textCoolT2);
-        serialNumberText = (TextView) findViewById(R.id.textViewSerialNumber9);
+        equalisationText = findViewById(R.id.textEqPr);
+        heatingValueText = findViewById(R.id.textHeatingValue);
+        beadText = findViewById(R.id.textBead);
+        heatSoakPrText = findViewById(R.id.textHeatSoakPr);
+        heatSoakTimeText = findViewById(R.id.textHeatSoakTime);
+        changeOverText = findViewById(R.id.textChangeOver);
+        dwellText = findViewById(R.id.textDwell);
+        coolPrText = findViewById(R.id.textCoolPr);
+        coolTimeText = findViewById(R.id.textCoolTime);
+        coolT1Text = findViewById(R.id.textCoolT1);
+        coolPr2Text = findViewById(R.id.textCoolPr2);
+        coolT2Text = findViewById(R.id.textCoolT2);
+        serialNumberText = findViewById(R.id.textViewSerialNumber9);
 
-        ct1Text = (TextView) findViewById(R.id.textViewCT1);
-        ct2Text = (TextView) findViewById(R.id.textViewCT2);
-        pr2Text = (TextView) findViewById(R.id.textViewPR2);
+        ct1Text = findViewById(R.id.textViewCT1);
+        ct2Text = findViewById(R.id.textViewCT2);
+        pr2Text = findViewById(R.id.textViewPR2);
 
-        heatingTempInput = (EditText) findViewById(R.id.textInputHeTemp);
-        equalisationInput = (EditText) findViewById(R.id.textInputEqualisation);
-        beadInput = (EditText) findViewById(R.id.textInputBead);
-        p2Input = (EditText) findViewById(R.id.textInputP2);
-        t2Input = (EditText) findViewById(R.id.textInputT2);
-        t3Input = (EditText) findViewById(R.id.textInputT3);
-        t4Input = (EditText) findViewById(R.id.textInputT4);
-        p5Input = (EditText) findViewById(R.id.textInputP5);
-        t5Input = (EditText) findViewById(R.id.textInputT5);
-        p6Input = (EditText) findViewById(R.id.textInputP6);
-        t6Input = (EditText) findViewById(R.id.textInputT6);
+        heatingTempInput = findViewById(R.id.textInputHeTemp);
+        equalisationInput = findViewById(R.id.textInputEqualisation);
+        beadInput = findViewById(R.id.textInputBead);
+        p2Input = findViewById(R.id.textInputP2);
+        t2Input = findViewById(R.id.textInputT2);
+        t3Input = findViewById(R.id.textInputT3);
+        t4Input = findViewById(R.id.textInputT4);
+        p5Input = findViewById(R.id.textInputP5);
+        t5Input = findViewById(R.id.textInputT5);
+        p6Input = findViewById(R.id.textInputP6);
+        t6Input = findViewById(R.id.textInputT6);
 
-        freeLayout1 = (LinearLayout) findViewById(R.id.llFree1);
-        freeLayout2 = (LinearLayout) findViewById(R.id.llFree2);
-        freeLayout3 = (LinearLayout) findViewById(R.id.llFree3);
-        freeLayout4 = (LinearLayout) findViewById(R.id.llFree4);
-        freeLayout5 = (LinearLayout) findViewById(R.id.llFree5);
-        freeLayout6 = (LinearLayout) findViewById(R.id.llFree6);
-        freeLayout7 = (LinearLayout) findViewById(R.id.llFree7);
-        freeLayout8 = (LinearLayout) findViewById(R.id.llFree8);
-        freeLayout9 = (LinearLayout) findViewById(R.id.llFree9);
-        freeLayout10 = (LinearLayout) findViewById(R.id.llFree10);
-        freeLayout11 = (LinearLayout) findViewById(R.id.llFree11);
+        freeLayout1 = findViewById(R.id.llFree1);
+        freeLayout2 = findViewById(R.id.llFree2);
+        freeLayout3 = findViewById(R.id.llFree3);
+        freeLayout4 = findViewById(R.id.llFree4);
+        freeLayout5 = findViewById(R.id.llFree5);
+        freeLayout6 = findViewById(R.id.llFree6);
+        freeLayout7 = findViewById(R.id.llFree7);
+        freeLayout8 = findViewById(R.id.llFree8);
+        freeLayout9 = findViewById(R.id.llFree9);
+        freeLayout10 = findViewById(R.id.llFree10);
+        freeLayout11 = findViewById(R.id.llFree11);
 
-        thermometerImage = (ImageView) findViewById(R.id.imageTermometro);
+        thermometerImage = findViewById(R.id.imageTermometro);
 
-        dvsLayout = (LinearLayout) findViewById(R.id.dvs);
-        eqLayout = (LinearLayout) findViewById(R.id.eqLayout);
-        beadLayout = (LinearLayout) findViewById(R.id.beadLayout);
+        dvsLayout = findViewById(R.id.dvs);
+        eqLayout = findViewById(R.id.eqLayout);
+        beadLayout = findViewById(R.id.beadLayout);
 
-        startButton = (Button) findViewById(R.id.imageStartRec);
-        startDisabledButton = (Button) findViewById(R.id.imageStartRecDis);
+        startButton = findViewById(R.id.imageStartRec);
+        startDisabledButton = findViewById(R.id.imageStartRecDis);
 
     }
 
@@ -218,14 +217,14 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        TextView machineName = (TextView) findViewById(R.id.appication_machine);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        TextView machineName = findViewById(R.id.appication_machine);
         // The default title is set first and replaced in standalone mode.
         machineName.setText("WeldinAir TOP");
         if (isStandalone) {
             machineName.setText("SmarTable");
         }
-        ImageButton toolbarLeftBtn = (ImageButton) findViewById(R.id.toolbarButtonLeft);
+        ImageButton toolbarLeftBtn = findViewById(R.id.toolbarButtonLeft);
         toolbarLeftBtn.setImageResource(R.drawable.home_icon);
         toolbarLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +426,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
      * mode.
      */
     private void hideBottomBar() {
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.llButtonStartRec);
+        LinearLayout buttonLayout = findViewById(R.id.llButtonStartRec);
         buttonLayout.setVisibility(View.GONE);
         bottomNavigation.setVisibility(View.GONE);
         findViewById(R.id.separatorBottomBar).setVisibility(View.GONE);
@@ -681,7 +680,7 @@ public class FusionPreparationTopActivity extends BaseBluetoothActivity implemen
             saveAndExport();
 
         // bottom nav
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_prepTOP);
+        bottomNavigation = findViewById(R.id.bottom_navigation_prepTOP);
         // Set action to perform when any menu-item is selected.
         bottomNavigation.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {

@@ -447,7 +447,7 @@ public class InfoActivity extends BaseBluetoothActivity {
 
 	public void setupToolbar() {
 		// toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		TextView machineLabelTextView = findViewById(R.id.appication_machine);

@@ -183,29 +183,29 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	}
 
 	private void bindViews() {
-		navigationView = (NavigationView) findViewById(R.id.nav_view_pp);
-		machineLabel = (TextView) findViewById(R.id.appication_machine);
-		weldingButton = (ImageButton) findViewById(R.id.buttonWelding);
-		sendMsaButton = (ImageButton) findViewById(R.id.buttonSendToMSA);
-		sendMsaTitle = (TextView) findViewById(R.id.text_Welding_SendToMSA);
-		sendMsaDescription = (TextView) findViewById(R.id.description_Welding_SendToMSA);
-		weldingDescription = (TextView) findViewById(R.id.mscan_weld_description);
-		traceAppDisabledText = (TextView) findViewById(R.id.text_TraceAppDisabled_StartFusion);
-		downloadTitle = (TextView) findViewById(R.id.textDownloadProtocol);
-		downloadDescription = (TextView) findViewById(R.id.description_download_protocol);
-		downloadMscanDescription = (TextView) findViewById(R.id.mscan_download_description);
-		downloadButton = (ImageButton) findViewById(R.id.buttonDownloadProtocol);
-		startFusionButton = (ImageButton) findViewById(R.id.buttonStartFusion);
-		showProtocolButton = (ImageButton) findViewById(R.id.buttonShowProtocol);
-		sendProtocolButton = (ImageButton) findViewById(R.id.buttonSendProtocol);
-		fusionMonitorButton = (ImageButton) findViewById(R.id.buttonFusionMonitorDisabled);
-		openPdfText = (TextView) findViewById(R.id.text_ShowProtocol_SendProtocolsTraceApp);
-		showProtocolText = (TextView) findViewById(R.id.text_show_protocol);
-		readDescription = (TextView) findViewById(R.id.mscan_read_description);
-		sendTraceAppButton = (ImageButton) findViewById(R.id.buttonSendProtocolTraceApp);
-		sendDescription = (TextView) findViewById(R.id.text_send_description);
-		sendProtocolTitle = (TextView) findViewById(R.id.textSendProtocol);
-		sendMscanDescription = (TextView) findViewById(R.id.mscan_send_description);
+		navigationView = findViewById(R.id.nav_view_pp);
+		machineLabel = findViewById(R.id.appication_machine);
+		weldingButton = findViewById(R.id.buttonWelding);
+		sendMsaButton = findViewById(R.id.buttonSendToMSA);
+		sendMsaTitle = findViewById(R.id.text_Welding_SendToMSA);
+		sendMsaDescription = findViewById(R.id.description_Welding_SendToMSA);
+		weldingDescription = findViewById(R.id.mscan_weld_description);
+		traceAppDisabledText = findViewById(R.id.text_TraceAppDisabled_StartFusion);
+		downloadTitle = findViewById(R.id.textDownloadProtocol);
+		downloadDescription = findViewById(R.id.description_download_protocol);
+		downloadMscanDescription = findViewById(R.id.mscan_download_description);
+		downloadButton = findViewById(R.id.buttonDownloadProtocol);
+		startFusionButton = findViewById(R.id.buttonStartFusion);
+		showProtocolButton = findViewById(R.id.buttonShowProtocol);
+		sendProtocolButton = findViewById(R.id.buttonSendProtocol);
+		fusionMonitorButton = findViewById(R.id.buttonFusionMonitorDisabled);
+		openPdfText = findViewById(R.id.text_ShowProtocol_SendProtocolsTraceApp);
+		showProtocolText = findViewById(R.id.text_show_protocol);
+		readDescription = findViewById(R.id.mscan_read_description);
+		sendTraceAppButton = findViewById(R.id.buttonSendProtocolTraceApp);
+		sendDescription = findViewById(R.id.text_send_description);
+		sendProtocolTitle = findViewById(R.id.textSendProtocol);
+		sendMscanDescription = findViewById(R.id.mscan_send_description);
 	}
 
 	/**
@@ -491,8 +491,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 			this.downloadButton.setVisibility(View.GONE);
 			this.startFusionButton.setVisibility(View.VISIBLE);
 			this.startFusionButton.setImageResource(R.drawable.start_fusion_d);
-			LinearLayout secondRow = (LinearLayout) findViewById(R.id.llSecondRow);
-			LinearLayout secondRowSeparator = (LinearLayout) findViewById(R.id.llSecondRowSeparator);
+			LinearLayout secondRow = findViewById(R.id.llSecondRow);
+			LinearLayout secondRowSeparator = findViewById(R.id.llSecondRowSeparator);
 			secondRow.setVisibility(View.GONE);
 			secondRowSeparator.setVisibility(View.GONE);
 		} else {
@@ -1713,8 +1713,8 @@ public class PostProcessingActivity extends BaseBluetoothActivity implements Nav
 	 }
 
 	public void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.drawerLayout = (DrawerLayout) findViewById(R.id.dlPostProcessing);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		this.drawerLayout = findViewById(R.id.dlPostProcessing);
 		setSupportActionBar(toolbar);
 		if (getResources().getBoolean(R.bool.app_MScAN)) {
 			this.machineLabel.setText("MScAn");

@@ -365,7 +365,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
 
 
     private void setupViews() {
-        Button cancelButton = (Button) findViewById(R.id.buttonCancel);
+        Button cancelButton = findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ResourceType")
             @Override
@@ -373,7 +373,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
                 barcodeNavigator.openPostProcessing();
             }
         });
-        Button okButton = (Button) findViewById(R.id.buttonOK);
+        Button okButton = findViewById(R.id.buttonOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ResourceType")
             @Override
@@ -400,7 +400,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
             // The title comes from the first protocol line: field 1 for MSA and US, and fields 1
             // to 3 joined by "/" for CNC. A line with too few fields throws, which shows the toast
             // and leaves the screen.
-            TextView titleTextView = (TextView) findViewById(R.id.selectProtocolsTitle);
+            TextView titleTextView = findViewById(R.id.selectProtocolsTitle);
             if (!machineType.equals("CNC")) {
                 String titleText = getString(R.string.dataBackDialogTitle) + " " + allprotocolStringField[1];
                 titleTextView.setText(titleText);
@@ -413,15 +413,15 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
             Toast.makeText(getApplicationContext(), "Please download the protocol", Toast.LENGTH_LONG).show();
             barcodeNavigator.openPostProcessing();
         }
-        TextView selectUnselectText = (TextView) findViewById(R.id.textSelectUnselectAll);
+        TextView selectUnselectText = findViewById(R.id.textSelectUnselectAll);
         selectUnselectText.setText(R.string.select_unselect);
-        CheckBox selectAllCheckBox = (CheckBox) findViewById(R.id.cbSelectAll);
+        CheckBox selectAllCheckBox = findViewById(R.id.cbSelectAll);
 
 
         CompoundButtonCompat.setButtonTintList(selectAllCheckBox, ColorStateList.valueOf(getColor(R.color.gf_light_blue)));
 
         // Must be set before addProtocolRows adds rows to it.
-        checkboxContainer = (LinearLayout) findViewById(R.id.checkboxContainer);
+        checkboxContainer = findViewById(R.id.checkboxContainer);
 
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,10 +527,10 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView title = (TextView)findViewById(R.id.appication_machine);
+        TextView title = findViewById(R.id.appication_machine);
         // This runs from onStart, so the title is set again on every start. The app_MScAN resource
         // overrides it when true.
         title.setText("WeldinAir " + appSettings.getMachineType());
@@ -543,7 +543,7 @@ public class SelectProtocolsActivity extends BaseBluetoothActivity {
         }
 
 
-        ImageButton btnLeft=(ImageButton)findViewById(R.id.toolbarButtonLeft);
+        ImageButton btnLeft=findViewById(R.id.toolbarButtonLeft);
         btnLeft.setImageResource(R.drawable.home_icon);
         btnLeft.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){

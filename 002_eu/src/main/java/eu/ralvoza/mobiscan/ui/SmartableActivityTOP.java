@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -177,12 +176,12 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
 
     private void validateAndProceed() {
         try {
-            draggingInput = (EditText) findViewById(R.id.dragging_text_input);
-            serialNumberInput = (EditText) findViewById(R.id.serial_number_text_input);
-            weldingNumberInput = (EditText) findViewById(R.id.welding_number_text_input);
-            operatorNameInput = (EditText) findViewById(R.id.operator_name_text_input);
-            jobCodeInput = (EditText) findViewById(R.id.job_code_input);
-            offsetInput = (EditText) findViewById(R.id.offset_text_input);
+            draggingInput = findViewById(R.id.dragging_text_input);
+            serialNumberInput = findViewById(R.id.serial_number_text_input);
+            weldingNumberInput = findViewById(R.id.welding_number_text_input);
+            operatorNameInput = findViewById(R.id.operator_name_text_input);
+            jobCodeInput = findViewById(R.id.job_code_input);
+            offsetInput = findViewById(R.id.offset_text_input);
             dragging = draggingInput.getText().toString();
             serialNumber = serialNumberInput.getText().toString();
             weldingNumber = weldingNumberInput.getText().toString();
@@ -301,8 +300,8 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
 
     @Override
     public void refresh() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        TextView welderText = (TextView) findViewById(R.id.appication_machine);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        TextView welderText = findViewById(R.id.appication_machine);
         welderText.setText("WeldinAir " + session.getMachineType());
 
         // Overrides the machine label set just above.
@@ -310,7 +309,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
             welderText.setText("SmarTable");
         }
 
-        final ImageButton homeButton = (ImageButton) findViewById(R.id.toolbarButtonLeft);
+        final ImageButton homeButton = findViewById(R.id.toolbarButtonLeft);
         homeButton.setImageResource(R.drawable.home_icon);
         homeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -413,7 +412,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
         gpsController = new GpsController(this, this, session);
         // openJobCodeButton and bottomNavigation must be bound before hideStandaloneFields uses
         // them.
-        openJobCodeButton = (ImageButton) findViewById(R.id.openJobCode);
+        openJobCodeButton = findViewById(R.id.openJobCode);
         openJobCodeButton.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,7 +421,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
             }
         });
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_smartable);
+        bottomNavigation = findViewById(R.id.bottom_navigation_smartable);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -527,11 +526,11 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
     }
 
     private void initSpinners() {
-        machineModelSpinner = (Spinner) findViewById(R.id.machine_model_select);
-        standardSpinner = (Spinner) findViewById(R.id.standard_select);
-        measureSpinner = (Spinner) findViewById(R.id.measure_select);
-        diameterSpinner = (Spinner) findViewById(R.id.diameter_select);
-        sdrSpinner = (Spinner) findViewById(R.id.sdr_select);
+        machineModelSpinner = findViewById(R.id.machine_model_select);
+        standardSpinner = findViewById(R.id.standard_select);
+        measureSpinner = findViewById(R.id.measure_select);
+        diameterSpinner = findViewById(R.id.diameter_select);
+        sdrSpinner = findViewById(R.id.sdr_select);
 
         machineModelSpinner.setOnTouchListener(new AdapterView.OnTouchListener() {
 
@@ -984,7 +983,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
                 } else {
                     standardsArray = new String[]{"---", "DVS2207/1 PE", "DVS2207/11 PP", "INSTA DS-INF PE", "NEN 7200", "ISO 21307 SLP", "NBN T 42-010", "WIS 4-32-08", "ISO 21307 SHP"};
                 }
-                standardSpinner = (Spinner) findViewById(R.id.standard_select);
+                standardSpinner = findViewById(R.id.standard_select);
                 ArrayAdapter<String> arrayList_standard_adapter = new ArrayAdapter<String>(SmartableActivityTOP.this, android.R.layout.simple_spinner_item, standardsArray);
                 // Setting the adapter itself triggers onItemSelected. The touched flag is what
                 // stops that from cascading.
@@ -1114,7 +1113,7 @@ public class SmartableActivityTOP extends BaseBluetoothActivity implements JobCo
      * The arrays will be different for standalone and backpack versions.
      */
     private void updateMachineSpinner() {
-        machineModelSpinner = (Spinner) findViewById(R.id.machine_model_select);
+        machineModelSpinner = findViewById(R.id.machine_model_select);
 
         String[] machineArray = null;
 

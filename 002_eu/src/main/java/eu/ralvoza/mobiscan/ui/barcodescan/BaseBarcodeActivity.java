@@ -96,8 +96,8 @@ public abstract class BaseBarcodeActivity extends BaseBluetoothActivity implemen
 		// that window.
 		appState = PrefsStore.getInstance(getApplicationContext());
 		
-		ImageButton buttonStartScan = (ImageButton) findViewById(R.id.buttonStartScan);
-		ImageButton buttonStopScan = (ImageButton) findViewById(R.id.buttonStopScan);
+		ImageButton buttonStartScan = findViewById(R.id.buttonStartScan);
+		ImageButton buttonStopScan = findViewById(R.id.buttonStopScan);
 
 	}
 
