@@ -52,7 +52,7 @@ import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
 import weldingmachine.WeldingMachine;
 
-/** [pdf]: protocol downloads from the machine stand-in to the PDF, and showing and sending it. */
+/** Protocol downloads from the machine stand-in to the PDF, and showing and sending it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
     /** An MSA detail line: [1] date, [3] job, [4] operator, [19] error code, [38] calibration expiry. */

@@ -47,7 +47,7 @@ import eu.ralvoza.mobiscan.ui.barcodescan.AnyOrientationCaptureActivity;
 import eu.ralvoza.mobiscan.ui.viewpager.ViewPagerActivity;
 import weldingmachine.WeldingMachine;
 
-/** [settings]: the settings screen, the view-pager screens and the rest of the home screen, in the flavour of the build. */
+/** The settings screen, the view-pager screens and the rest of the home screen, in the flavour of the build. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

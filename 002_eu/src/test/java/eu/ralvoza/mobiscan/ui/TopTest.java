@@ -39,7 +39,7 @@ import app.sdr.WeldingDataFinder;
 import eu.ralvoza.mobiscan.Launch;
 import eu.ralvoza.mobiscan.R;
 
-/** [top]: the TOP butt-fusion flow from the SmarTable through preparation and monitor to the report. */
+/** The TOP butt-fusion flow from the SmarTable through preparation and monitor to the report. */
 @RunWith(RobolectricTestRunner.class)
 public class TopTest {
     private final Context app = RuntimeEnvironment.getApplication();
