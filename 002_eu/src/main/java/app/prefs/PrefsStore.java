@@ -66,17 +66,17 @@ public class PrefsStore {
         this.context = context;
     }
     
-    private void putInt2(String key, int value) {
+    private void putInt(String key, int value) {
         // Each call commits on its own, so multi-key resets are a series of separate disk writes,
         // not one atomic change.
         prefs.edit().putInt(key, value).commit();
     }
     
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
     
-    private void putBoolean2(String key, boolean value) {
+    private void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
@@ -153,7 +153,7 @@ public class PrefsStore {
 
 	public void setBarcodeOperatorOriginal(String barcodeOperatorOriginal) {
 		synchronized (this) {
-            putString2("barcodeOperatorOriginal", barcodeOperatorOriginal);
+            putString("barcodeOperatorOriginal", barcodeOperatorOriginal);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class PrefsStore {
 
 	public void setIdFirstTracTranslated(String id_first_trac_translated) {
 		synchronized (this) {
-            putString2("idFirstTracTranslated", id_first_trac_translated);
+            putString("idFirstTracTranslated", id_first_trac_translated);
 		}
 	}
 	
@@ -195,16 +195,16 @@ public class PrefsStore {
      */
     public void resetFusionIds() {
         synchronized (this) {
-            putString2("idFusion", "");
-            putString2("fittingOriginal", "");
-            putString2("idTracForMSA", "");
-            putString2("idFirstTracTranslated", "");
-            putString2("idSecondTracTranslated", "");
-            putString2("last_fusion_barcode_trac", "");
-            putString2("last_fusion_barcode_trac_original", "");
-            putString2("trac_msa_1", "");
-            putString2("trac_msa_2", "");
-            putString2("trac_msa_3", "");
+            putString("idFusion", "");
+            putString("fittingOriginal", "");
+            putString("idTracForMSA", "");
+            putString("idFirstTracTranslated", "");
+            putString("idSecondTracTranslated", "");
+            putString("last_fusion_barcode_trac", "");
+            putString("last_fusion_barcode_trac_original", "");
+            putString("trac_msa_1", "");
+            putString("trac_msa_2", "");
+            putString("trac_msa_3", "");
 
             setAligner(false);
             setPipe(false);
@@ -219,20 +219,20 @@ public class PrefsStore {
      */
     public void resetOperatorIds() {
         synchronized (this) {
-            putString2("barcodeOperatorOriginal", "");
-            putString2("idOperator", "");
-            putString2("idJob", "");
-            putString2("idJobOriginal", "");
-            putString2("idFusion", "");
-            putString2("fittingOriginal", "");
-            putString2("idTracForMSA", "");
-            putString2("idFirstTracTranslated", "");
-            putString2("idSecondTracTranslated", "");
-            putString2("last_fusion_barcode_trac", "");
-            putString2("last_fusion_barcode_trac_original", "");
-            putString2("trac_msa_1", "");
-            putString2("trac_msa_2", "");
-            putString2("trac_msa_3", "");
+            putString("barcodeOperatorOriginal", "");
+            putString("idOperator", "");
+            putString("idJob", "");
+            putString("idJobOriginal", "");
+            putString("idFusion", "");
+            putString("fittingOriginal", "");
+            putString("idTracForMSA", "");
+            putString("idFirstTracTranslated", "");
+            putString("idSecondTracTranslated", "");
+            putString("last_fusion_barcode_trac", "");
+            putString("last_fusion_barcode_trac_original", "");
+            putString("trac_msa_1", "");
+            putString("trac_msa_2", "");
+            putString("trac_msa_3", "");
 
             writingOpen=false;
 		}
@@ -240,7 +240,7 @@ public class PrefsStore {
 
 	public void setIdSecondTracTranslated(String idSecondTracTranslated) {
 		synchronized (this) {
-            putString2("idSecondTracTranslated", idSecondTracTranslated);
+            putString("idSecondTracTranslated", idSecondTracTranslated);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class PrefsStore {
             // Not synchronized. The start is written to prefs and then cached here, so the expiry
             // checks use the new start without reading prefs again.
             String coolingStart = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
-            putString2("coolingStart", coolingStart);
+            putString("coolingStart", coolingStart);
             
             // Parsing back the string just stored keeps the cached date identical to the persisted
             // one, at second precision.
@@ -269,7 +269,7 @@ public class PrefsStore {
 
 	public void setIdTrac(String idTrac) {
 		synchronized (this) {
-            putString2("idTrac", idTrac);
+            putString("idTrac", idTrac);
 		}
 	}
 
@@ -314,12 +314,12 @@ public class PrefsStore {
     }
 
 	public void setCoolingTimeout(int seconds) {
-        putInt2("coolingTimeout", seconds);
+        putInt("coolingTimeout", seconds);
         cachedCoolingTimeout = seconds;
 	}
 
     public void setMaxPage(int maxPage) {
-        putInt2("maxPage", maxPage);
+        putInt("maxPage", maxPage);
     }
 
     public boolean isFlagG() {
@@ -327,12 +327,12 @@ public class PrefsStore {
     }
 
     public void setCoolingCurrentMinutes(int i) {
-        putInt2("coolingCurrentMinutes", i);
+        putInt("coolingCurrentMinutes", i);
     }
 
     public void setIdConfigVal(String idConfigVal) {
         synchronized (this) {
-            putString2("idConfigVal", idConfigVal);
+            putString("idConfigVal", idConfigVal);
 
         }
     }
@@ -342,11 +342,11 @@ public class PrefsStore {
     }
 
     public void setCoolingCmUpdate(int i) {
-        putInt2("coolingCMupdate", i);
+        putInt("coolingCMupdate", i);
     }
 
     public void setRestartActivity(boolean b) {
-        putBoolean2("restartActivity", b);
+        putBoolean("restartActivity", b);
     }
 
     public boolean isFlagE() {
@@ -354,12 +354,12 @@ public class PrefsStore {
     }
 
     public void setCurrentPage(int i) {
-        putInt2("currentPage", i);
+        putInt("currentPage", i);
     }
 
     public void setTracMsa2(String trac_msa_2) {
         synchronized (this) {
-            putString2("trac_msa_2", trac_msa_2);
+            putString("trac_msa_2", trac_msa_2);
         }
     }
 
@@ -369,13 +369,13 @@ public class PrefsStore {
 
     public void setIsMachineOrCnc(String msaOrCNC) {
         synchronized (this) {
-            putString2("is_MSA_or_CNC", msaOrCNC);
+            putString("is_MSA_or_CNC", msaOrCNC);
         }
     }
 
     public void setTopChangeOver(String top_changeOver) {
         synchronized (this) {
-            putString2("top_changeOver", top_changeOver);
+            putString("top_changeOver", top_changeOver);
         }
     }
 
@@ -385,7 +385,7 @@ public class PrefsStore {
 
     public void setMultipleProtocols(String multiple_protocols) {
         synchronized (this) {
-            putString2("multipleProtocols", multiple_protocols);
+            putString("multipleProtocols", multiple_protocols);
         }
     }
 
@@ -395,7 +395,7 @@ public class PrefsStore {
             // argument throws.
             top_value=top_value.replace("]", "");
             top_value=top_value.replace("[", "");
-            putString2("top_value", top_value);
+            putString("top_value", top_value);
         }
     }
 
@@ -407,13 +407,13 @@ public class PrefsStore {
 
     public void setMultipleProtocolsCnc(String multiple_protocols_cnc) {
         synchronized (this) {
-            putString2("multipleProtocolsCNC", multiple_protocols_cnc);
+            putString("multipleProtocolsCNC", multiple_protocols_cnc);
         }
     }
 
     public void setTracMsa3(String trac_msa_3) {
         synchronized (this) {
-            putString2("trac_msa_3", trac_msa_3);
+            putString("trac_msa_3", trac_msa_3);
         }
     }
 
@@ -423,7 +423,7 @@ public class PrefsStore {
 
     public void setMultipleProtocolsManipulated(String multiple_protocols_manipulated) {
         synchronized (this) {
-            putString2("multipleProtocolsManipulated", multiple_protocols_manipulated);
+            putString("multipleProtocolsManipulated", multiple_protocols_manipulated);
         }
     }
 
@@ -450,7 +450,7 @@ public class PrefsStore {
                 idTracForMSA=getTracForMsa()+"\n"+idTracForMSA;
             }
             Log.i("development","result "+ idTracForMSA);
-            putString2("idTracForMSA", idTracForMSA);
+            putString("idTracForMSA", idTracForMSA);
         }
     }
 
@@ -462,12 +462,12 @@ public class PrefsStore {
 
     public void setMultipleProtocolsManipulatedCnc(String multiple_protocols_manipulated_cnc) {
         synchronized (this) {
-            putString2("multipleProtocolsManipulatedCNC", multiple_protocols_manipulated_cnc);
+            putString("multipleProtocolsManipulatedCNC", multiple_protocols_manipulated_cnc);
         }
     }
 
     public void setProtocolTrace(String protocol_trace) {
-        putString2("protocol_trace", protocol_trace);
+        putString("protocol_trace", protocol_trace);
     }
 
     public boolean isTraceAppMode() {
@@ -476,12 +476,12 @@ public class PrefsStore {
 
     public void setDebugWeldingCounter(int count) {
         synchronized (this) {
-            putInt2("debug_welding_counter", count);
+            putInt("debug_welding_counter", count);
         }
     }
 
     public void setFileNameId(String fileNameId) {
-        putString2("fileNameId", fileNameId);
+        putString("fileNameId", fileNameId);
     }
 
     public boolean isTraceAppModeProtocol() {
@@ -490,12 +490,12 @@ public class PrefsStore {
 
     public void setTracMsa1(String trac_msa_1) {
         synchronized (this) {
-            putString2("trac_msa_1", trac_msa_1);
+            putString("trac_msa_1", trac_msa_1);
         }
     }
 
     public void setNrWelding(String nr) {
-        putString2("nrWelding", nr);
+        putString("nrWelding", nr);
     }
 
     public boolean isAligner() {
@@ -507,7 +507,7 @@ public class PrefsStore {
     public void startFusion() {
         try {
             String fusionStart = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
-            putString2("fusionStart", fusionStart);
+            putString("fusionStart", fusionStart);
             
             fusionStartDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()).parse(fusionStart);
         } catch (ParseException e) {
@@ -516,7 +516,7 @@ public class PrefsStore {
     }
 
     public void setWeldingNumber(String nextNrWelding) {
-        putString2("nrWelding", nextNrWelding);
+        putString("nrWelding", nextNrWelding);
     }
 
     public String getBarcodeOperator() {
@@ -526,7 +526,7 @@ public class PrefsStore {
 	}
 
 	public void setFusionTimeout(int seconds) {
-        putInt2("fusionTimeout", seconds);
+        putInt("fusionTimeout", seconds);
         cachedFusionTimeout = seconds;
 	}
 
@@ -538,7 +538,7 @@ public class PrefsStore {
 	public void setIdLanguage(String idLanguage) {
         // A language change also persists the restart flag, so whoever reads isRestartActivity can
         // recreate the screen.
-        putString2("idLanguage", idLanguage);
+        putString("idLanguage", idLanguage);
         setRestartActivity(true);
 	}
 
@@ -548,7 +548,7 @@ public class PrefsStore {
 
     public void set2dScanned(boolean boolResult) {
         synchronized (this) {
-            putBoolean2("2d_scanned", boolResult);
+            putBoolean("2d_scanned", boolResult);
         }
     }
 
@@ -558,7 +558,7 @@ public class PrefsStore {
 
     public void setAndroid11(boolean trueOrFalse) {
         synchronized (this) {
-            putString2("isAndroid11", trueOrFalse ? "1" : "0");
+            putString("isAndroid11", trueOrFalse ? "1" : "0");
         }
     }
 
@@ -568,7 +568,7 @@ public class PrefsStore {
 
     public void setDatamatrixScanned(boolean boolResult) {
         synchronized (this) {
-            putBoolean2("datamatrix_scanned", boolResult);
+            putBoolean("datamatrix_scanned", boolResult);
         }
     }
 
@@ -578,7 +578,7 @@ public class PrefsStore {
 
     public void setConfiguratorEnabled(boolean configurator_enabled) {
         synchronized (this) {
-            putBoolean2("configuratorEn", configurator_enabled);
+            putBoolean("configuratorEn", configurator_enabled);
         }
     }
 
@@ -590,7 +590,7 @@ public class PrefsStore {
 
     public void setSmartcableEnabled(boolean smartcableEnabled) {
         synchronized (this) {
-            putBoolean2("smartcableEn", smartcableEnabled);
+            putBoolean("smartcableEn", smartcableEnabled);
         }
     }
 
@@ -601,7 +601,7 @@ public class PrefsStore {
 	}
 
 	public void setError(boolean isError) {
-        putBoolean2("isError", isError);
+        putBoolean("isError", isError);
         cachedError = isError;
 	}
 
@@ -613,7 +613,7 @@ public class PrefsStore {
 
 	public void setExtension(boolean b) {
 		synchronized (this) {
-            putString2("isExtension", (b ? "1" : "0"));
+            putString("isExtension", (b ? "1" : "0"));
 		}
 	}
 
@@ -625,7 +625,7 @@ public class PrefsStore {
 	}
 
 	public void setFusionState(int isFusion) {
-        putInt2("isFusion", isFusion);
+        putInt("isFusion", isFusion);
         cachedFusionState = isFusion;
 	}
 
@@ -688,7 +688,7 @@ public class PrefsStore {
 	}
 
 	public void setJcDaily(boolean jcDaily) {
-        putBoolean2("jcDaily", jcDaily);
+        putBoolean("jcDaily", jcDaily);
 	}
 
 	public int getCoolingCmUpdate() {
@@ -723,7 +723,7 @@ public class PrefsStore {
 			default:
 				theValue="MSA";
 			}
-            putString2("isMachineType", theValue);
+            putString("isMachineType", theValue);
 		}
 	}
 
@@ -740,7 +740,7 @@ public class PrefsStore {
 	}
 
 	public void setOpDaily(boolean b) {
-        putBoolean2("opDaily", b);
+        putBoolean("opDaily", b);
 	}
 
 	public String getIsMachineOrCnc() {
@@ -757,7 +757,7 @@ public class PrefsStore {
 
 	public void setPipe(boolean isPipe) {
 		synchronized (this) {
-            putString2("isPipe", (isPipe ? "1" : "0"));
+            putString("isPipe", (isPipe ? "1" : "0"));
 		}
 	}
 
@@ -794,7 +794,7 @@ public class PrefsStore {
 
 	public void setTraceAppModeProtocol(boolean b) {
 		synchronized (this) {
-            putString2("isTraceAppModeProtocol", (b ? "1" : "0"));
+            putString("isTraceAppModeProtocol", (b ? "1" : "0"));
 		}
 	}
 
@@ -812,7 +812,7 @@ public class PrefsStore {
 
 	public void setAligner(boolean isAligner) {
 		synchronized (this) {
-            putString2("isAligner",(isAligner ? "1" : "0"));
+            putString("isAligner",(isAligner ? "1" : "0"));
 		}
 	}
 
@@ -831,7 +831,7 @@ public class PrefsStore {
 
 	public void setBarcodeOperator(String barcodeOperator) {
 		synchronized (this) {
-            putString2("barcodeOperator", barcodeOperator);
+            putString("barcodeOperator", barcodeOperator);
 		}
 	}
 
@@ -848,7 +848,7 @@ public class PrefsStore {
 	}
 
 	public void setIdDailyJcDate(String newId) {
-        putString2("idDailyJcDate", newId);
+        putString("idDailyJcDate", newId);
 	}
 
 	/**
@@ -872,7 +872,7 @@ public class PrefsStore {
 	}
 
 	public void setIdDailyOpDate(String newId) {
-        putString2("idDailyOpDate", newId);
+        putString("idDailyOpDate", newId);
 	}
 
 	public Date getFusionEnd() {
@@ -889,7 +889,7 @@ public class PrefsStore {
 	}
 
 	public void setLastError(String string) {
-        putString2("lastError", string);
+        putString("lastError", string);
 	}
 
 	public String getTracMsa1() {
@@ -899,7 +899,7 @@ public class PrefsStore {
 	}
 
 	public void setLastErrorDescr(String string) {
-        putString2("lastErrorDescr", string);
+        putString("lastErrorDescr", string);
 	}
 
 	/**
@@ -924,7 +924,7 @@ public class PrefsStore {
 	}
 
 	public void setLastErrorType(String string) {
-        putString2("lastErrorType", string);
+        putString("lastErrorType", string);
 	}
 
 	public int getFusionTimeout() {
@@ -938,7 +938,7 @@ public class PrefsStore {
 
 	public void setFittingOriginal(String string) {
 		synchronized (this) {
-            putString2("fittingOriginal", string);
+            putString("fittingOriginal", string);
 		}
 	}
 
@@ -954,7 +954,7 @@ public class PrefsStore {
 
 	public void setIdFusion(String string) {
 		synchronized (this) {
-            putString2("idFusion", string);
+            putString("idFusion", string);
 		}
 	}
 
@@ -967,7 +967,7 @@ public class PrefsStore {
 	public void setLastFusionBarcodeTracOriginal(String string) {
 		synchronized (this) {
             Log.i("barcode", "setLastFusionBarcodeTracOriginal");
-            putString2("last_fusion_barcode_trac_original", string);
+            putString("last_fusion_barcode_trac_original", string);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class PrefsStore {
 	public void setIdDate(String newId) {
         // An empty id is replaced by the same "000000" used as the read default. A null id throws.
         if (newId.equals("")) newId = "000000";
-        putString2("idDate", newId);
+        putString("idDate", newId);
 	}
 
 	public boolean isAndroid11() {
@@ -1002,7 +1002,7 @@ public class PrefsStore {
 	public void setIdTime(String newId) {
         // Same empty-to-"000000" rule as setIdDate.
         if (newId.equals("")) newId = "000000";
-        putString2("idTime", newId);
+        putString("idTime", newId);
 	}
 
 	/**
@@ -1020,7 +1020,7 @@ public class PrefsStore {
 
 	public void setIdJob(String idJob) {
 		synchronized (this) {
-            putString2("idJob", idJob);
+            putString("idJob", idJob);
 		}
 	}
 
@@ -1036,7 +1036,7 @@ public class PrefsStore {
 
 	public void setSaveLastJobcode(String jobCode) {
 		synchronized (this) {
-            putString2("save_last_jobcode", jobCode);
+            putString("save_last_jobcode", jobCode);
 		}
 	}
 
@@ -1054,7 +1054,7 @@ public class PrefsStore {
 
 	public void setIdJobOriginal(String string) {
 		synchronized (this) {
-            putString2("idJobOriginal", string);
+            putString("idJobOriginal", string);
 		}
 	}
 
@@ -1067,7 +1067,7 @@ public class PrefsStore {
 	public void setLastOperator(String barcodeOperator) {
 		synchronized (this) {
             Log.i("development", "setLastOperator " + barcodeOperator);
-            putString2("idOperator", barcodeOperator);
+            putString("idOperator", barcodeOperator);
 		}
 	}
 
@@ -1084,13 +1084,13 @@ public class PrefsStore {
 
 	public void setScanMode(int scanMode) {
 		synchronized (this) {
-			putInt2("scanMode", scanMode);
+			putInt("scanMode", scanMode);
 		}
 	}
 
 	public void setScanModeChanged(boolean changed) {
 		synchronized (this) {
-			putBoolean2("scanModeChanged", changed);
+			putBoolean("scanModeChanged", changed);
 		}
 	}
 
