@@ -23,10 +23,10 @@ public class SdrSelector {
     /**
      * The caller must pass a diameterString that parses as a whole number, e.g. "160" but not
      * "6.5"; otherwise NumberFormatException leaves the constructor. isoStandard and
-     * pipeTypeString are read before the try, so they must not be null. diameterUnit is first read
+     * machineModel are read before the try, so they must not be null. diameterUnit is first read
      * inside the try, so a null unit is caught, and the list keeps only what was added before.
      */
-    public SdrSelector(String diameterString, String pipeTypeString, String diameterUnit, String isoStandard){
+    public SdrSelector(String diameterString, String machineModel, String diameterUnit, String isoStandard){
 
         // "ISO" also matches "ISO 21307 SHP", so iso is true whenever iso21307 is. The blocks
         // below therefore test "iso && !iso21307" to mean the other ISO-style standards.
@@ -43,13 +43,13 @@ public class SdrSelector {
         // These are substring tests, so "TOP/GF 400" and "TOP 400" both count. The iso21307
         // branches instead test contains("400"), "500" or "630", which match any model name
         // holding those digits, such as "KL 500".
-        hasTop400 = pipeTypeString.contains("TOP/GF 400") || pipeTypeString.contains("TOP 400");
-        hasTop500 = pipeTypeString.contains("TOP/GF 500") || pipeTypeString.contains("TOP 500");
+        hasTop400 = machineModel.contains("TOP/GF 400") || machineModel.contains("TOP 400");
+        hasTop500 = machineModel.contains("TOP/GF 500") || machineModel.contains("TOP 500");
         // This must run before the SDR blocks, because they read the three fields it sets.
-        parseModel(pipeTypeString);
+        parseModel(machineModel);
         // The value is read in the unit named by diameterUnit. The "mm" branches compare it with
         // mm sizes (40 to 1400), and the "inch" branches with inch sizes (2 to 24).
-        int sdrSize = Integer.parseInt(diameterString);
+        int diameter = Integer.parseInt(diameterString);
 
         try {
             // This placeholder is added first, so it stays at index 0.
@@ -78,10 +78,10 @@ public class SdrSelector {
             /////// DVS2207/11 PP
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 40) {
+                    if (hasTop160 && diameter > 40) {
                         sdrs.add("5");
                     }
-                    if ((hasTop250 || hasTop315) && (diameterUnit.contains("mm") && sdrSize < 200)) {
+                    if ((hasTop250 || hasTop315) && (diameterUnit.contains("mm") && diameter < 200)) {
                         sdrs.add("5");
                     }
                 }
@@ -90,11 +90,11 @@ public class SdrSelector {
             //sdr6
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 40) {
+                    if (hasTop160 && diameter > 40) {
                         sdrs.add("6");
                     }
                     if ((hasTop250 || hasTop315)) {
-                        if ((diameterUnit.contains("mm") && sdrSize < 250)) {
+                        if ((diameterUnit.contains("mm") && diameter < 250)) {
                             sdrs.add("6");
                         }
                     }
@@ -103,17 +103,17 @@ public class SdrSelector {
 
             // sdr 7
             if (isoStandard.equals("DVS2207-11-PP") || iso21307) {
-                if (!pipeTypeString.contains("GF 800") && !pipeTypeString.contains("GF 1000") && !pipeTypeString.contains("GF 1200")) {
+                if (!machineModel.contains("GF 800") && !machineModel.contains("GF 1000") && !machineModel.contains("GF 1200")) {
                     if (diameterUnit.contains("inch")) {
-                        if (sdrSize < 24 && !iso21307) {
+                        if (diameter < 24 && !iso21307) {
                             sdrs.add("7");
-                        } else if (hasTop160 && iso21307 && sdrSize < 8) {
+                        } else if (hasTop160 && iso21307 && diameter < 8) {
                             sdrs.add("7");
-                        } else if ((hasTop250 || hasTop315) && iso21307 && sdrSize < 8) {
+                        } else if ((hasTop250 || hasTop315) && iso21307 && diameter < 8) {
                             sdrs.add("7");
-                        } else if (pipeTypeString.contains("400") && iso21307 && sdrSize < 10) {
+                        } else if (machineModel.contains("400") && iso21307 && diameter < 10) {
                             sdrs.add("7");
-                        } else if (pipeTypeString.contains("500") && iso21307 && sdrSize < 12) {
+                        } else if (machineModel.contains("500") && iso21307 && diameter < 12) {
                             sdrs.add("7");
                         }
 
@@ -124,11 +124,11 @@ public class SdrSelector {
                 // their limits. For example, KL 630 at 22 inch gets none, while GF 630 at 22 inch
                 // does.
                 if (diameterUnit.contains("inch")) {
-                    if (pipeTypeString.contains("GF 630") && sdrSize < 24) {
+                    if (machineModel.contains("GF 630") && diameter < 24) {
                         sdrs.add("7");
-                    } else if (pipeTypeString.contains("KL 630") && sdrSize < 22) {
+                    } else if (machineModel.contains("KL 630") && diameter < 22) {
                         sdrs.add("7");
-                    } else if (!pipeTypeString.contains("KL 630") && !pipeTypeString.contains("GF 630")) {
+                    } else if (!machineModel.contains("KL 630") && !machineModel.contains("GF 630")) {
                         sdrs.add("7");
                     }
                 }
@@ -140,17 +140,17 @@ public class SdrSelector {
                     // && binds tighter than ||, so this reads (hasTop160 && size > 40) ||
                     // (iso21307 && size != 160). In the else-if chain the first matching model
                     // wins, so at most one "7.4" is added.
-                    if ((hasTop160 && sdrSize > 40) || iso21307 && sdrSize != 160) {
+                    if ((hasTop160 && diameter > 40) || iso21307 && diameter != 160) {
                         sdrs.add("7.4");
                     } else if (hasTop250) {
                         sdrs.add("7.4");
-                    } else if (hasTop315 && sdrSize < 315) {
+                    } else if (hasTop315 && diameter < 315) {
                         sdrs.add("7.4");
-                    } else if ((hasTop400 || pipeTypeString.contains("KL 500")) && sdrSize < 400) {
+                    } else if ((hasTop400 || machineModel.contains("KL 500")) && diameter < 400) {
                         sdrs.add("7.4");
-                    } else if ((hasTop500 || pipeTypeString.contains("KL 630")) && sdrSize < 450) {
+                    } else if ((hasTop500 || machineModel.contains("KL 630")) && diameter < 450) {
                         sdrs.add("7.4");
-                    } else if (pipeTypeString.contains("TOP 630") && sdrSize < 560) {
+                    } else if (machineModel.contains("TOP 630") && diameter < 560) {
                         sdrs.add("7.4");
                     }
                 }
@@ -159,52 +159,52 @@ public class SdrSelector {
                 // smaller listed models get SDR 7.4 at any mm size. For example, KL 630 at 560 mm
                 // gets none.
                 if (diameterUnit.contains("mm")) {
-                    if ((pipeTypeString.contains("TOP 630") && sdrSize < 630) ||
-                            ((pipeTypeString.contains("KL 630") || pipeTypeString.contains("GF 800")) && sdrSize < 560) ||
-                            hasTop400 || hasTop500 || pipeTypeString.contains("KL 500") || hasTop160 || hasTop250 || hasTop315) {
+                    if ((machineModel.contains("TOP 630") && diameter < 630) ||
+                            ((machineModel.contains("KL 630") || machineModel.contains("GF 800")) && diameter < 560) ||
+                            hasTop400 || hasTop500 || machineModel.contains("KL 500") || hasTop160 || hasTop250 || hasTop315) {
                         sdrs.add("7.4");
                     }
                 }
-            } else if (iso21307 && hasTop160 && diameterUnit.contains("mm") && sdrSize < 160) {
+            } else if (iso21307 && hasTop160 && diameterUnit.contains("mm") && diameter < 160) {
                 // Under ISO 21307 the limit rises with machine size: the 160 model needs less than
                 // 160 mm, 250/315 less than 200, 400 less than 250, 500 less than 315, and 630
                 // less than 355.
                 sdrs.add("7.4");
-            } else if (iso21307 && (hasTop250 || hasTop315) && sdrSize < 200 && diameterUnit.contains("mm")) {
+            } else if (iso21307 && (hasTop250 || hasTop315) && diameter < 200 && diameterUnit.contains("mm")) {
                 sdrs.add("7.4");
-            } else if (iso21307 && pipeTypeString.contains("400") && sdrSize < 250 && diameterUnit.contains("mm")) {
+            } else if (iso21307 && machineModel.contains("400") && diameter < 250 && diameterUnit.contains("mm")) {
                 sdrs.add("7.4");
-            } else if (iso21307 && pipeTypeString.contains("500") && sdrSize < 315 && diameterUnit.contains("mm")) {
+            } else if (iso21307 && machineModel.contains("500") && diameter < 315 && diameterUnit.contains("mm")) {
                 sdrs.add("7.4");
-            } else if (iso21307 && pipeTypeString.contains("630") && sdrSize < 355 && diameterUnit.contains("mm")) {
+            } else if (iso21307 && machineModel.contains("630") && diameter < 355 && diameterUnit.contains("mm")) {
                 sdrs.add("7.4");
             }
 
             // sdr 9
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 40) {
+                    if (hasTop160 && diameter > 40) {
                         sdrs.add("9");
                     } else if (hasTop250) {
                         sdrs.add("9");
                     } else if (hasTop315) {
                         sdrs.add("9");
-                    } else if (hasTop400 && sdrSize < 400) {
+                    } else if (hasTop400 && diameter < 400) {
                         sdrs.add("9");
-                    } else if (pipeTypeString.contains("KL 500") && sdrSize < 450) {
+                    } else if (machineModel.contains("KL 500") && diameter < 450) {
                         sdrs.add("9");
-                    } else if ((hasTop500 || pipeTypeString.contains("KL 630")) && sdrSize < 500) {
+                    } else if ((hasTop500 || machineModel.contains("KL 630")) && diameter < 500) {
                         sdrs.add("9");
-                    } else if (pipeTypeString.contains("TOP 630") && sdrSize < 630) {
+                    } else if (machineModel.contains("TOP 630") && diameter < 630) {
                         sdrs.add("9");
                     }
                 }
             } else if (iso && !iso21307) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 40) {
+                    if (hasTop160 && diameter > 40) {
                         sdrs.add("9");
-                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL 500") || (pipeTypeString.contains("KL 630") && sdrSize < 630)
-                            || pipeTypeString.contains("GF 800") || pipeTypeString.contains("GF 1000") || (pipeTypeString.contains("GF 1200") && sdrSize < 1200)) {
+                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL 500") || (machineModel.contains("KL 630") && diameter < 630)
+                            || machineModel.contains("GF 800") || machineModel.contains("GF 1000") || (machineModel.contains("GF 1200") && diameter < 1200)) {
                         sdrs.add("9");
                     }
                 }
@@ -212,11 +212,11 @@ public class SdrSelector {
                 // Under ISO 21307 the 160 model gets SDR 9 at every mm size.
                 if (hasTop160 && diameterUnit.contains("mm")) {
                     sdrs.add("9");
-                } else if ((hasTop315 || hasTop250) && sdrSize < 225 && diameterUnit.contains("mm")) {
+                } else if ((hasTop315 || hasTop250) && diameter < 225 && diameterUnit.contains("mm")) {
                     sdrs.add("9");
-                } else if (pipeTypeString.contains("400") && sdrSize < 280 && diameterUnit.contains("mm")) {
+                } else if (machineModel.contains("400") && diameter < 280 && diameterUnit.contains("mm")) {
                     sdrs.add("9");
-                } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && sdrSize < 355 && diameterUnit.contains("mm")) {
+                } else if ((machineModel.contains("500") || machineModel.contains("630")) && diameter < 355 && diameterUnit.contains("mm")) {
                     sdrs.add("9");
                 }
             }
@@ -225,8 +225,8 @@ public class SdrSelector {
             // by substring.
             if (isoStandard.equals("DVS2207-11-PP")) {
                 if (diameterUnit.contains("inch")) {
-                    if ((pipeTypeString.contains("KL 630") && sdrSize < 24) ||
-                            hasTop160 || hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.equals("TOP 630") || pipeTypeString.equals("KL 500") || (pipeTypeString.equals("GF 800")) || pipeTypeString.equals("GF 1000") || pipeTypeString.equals("GF 1200")) {
+                    if ((machineModel.contains("KL 630") && diameter < 24) ||
+                            hasTop160 || hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.equals("TOP 630") || machineModel.equals("KL 500") || (machineModel.equals("GF 800")) || machineModel.equals("GF 1000") || machineModel.equals("GF 1200")) {
                         sdrs.add("9");
                     }
                 }
@@ -236,17 +236,17 @@ public class SdrSelector {
                 if (iso21307) {
                     if (hasTop160 && diameterUnit.contains("inch")) {
                         sdrs.add("9");
-                    } else if (hasTop250 && sdrSize < 8 && diameterUnit.contains("inch")) {
+                    } else if (hasTop250 && diameter < 8 && diameterUnit.contains("inch")) {
                         sdrs.add("9");
-                    } else if ((hasTop315 && (iso21307) && sdrSize < 8) && diameterUnit.contains("inch")) {
+                    } else if ((hasTop315 && (iso21307) && diameter < 8) && diameterUnit.contains("inch")) {
                         sdrs.add("9");
-                    } else if (pipeTypeString.contains("400") && iso21307 && sdrSize < 10 && diameterUnit.contains("inch")) {
+                    } else if (machineModel.contains("400") && iso21307 && diameter < 10 && diameterUnit.contains("inch")) {
                         sdrs.add("9");
-                    } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && iso21307 && sdrSize < 14 && diameterUnit.contains("inch")) {
+                    } else if ((machineModel.contains("500") || machineModel.contains("630")) && iso21307 && diameter < 14 && diameterUnit.contains("inch")) {
                         sdrs.add("9");
                     }
-                } else if (!iso21307 && ((pipeTypeString.contains("KL 630") && sdrSize < 24) ||
-                        !pipeTypeString.contains("KL 630")) && diameterUnit.contains("inch")) {
+                } else if (!iso21307 && ((machineModel.contains("KL 630") && diameter < 24) ||
+                        !machineModel.contains("KL 630")) && diameterUnit.contains("inch")) {
                     // The condition reduces to an inch unit, and either a model that is not KL 630
                     // or a size below 24. For example, KL 630 at 24 inch gets no SDR 9.
                     sdrs.add("9");
@@ -257,41 +257,41 @@ public class SdrSelector {
             // sdr 11
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 50) {
+                    if (hasTop160 && diameter > 50) {
                         sdrs.add("11");
-                    } else if (hasTop250 && sdrSize > 75) {
+                    } else if (hasTop250 && diameter > 75) {
                         sdrs.add("11");
-                    } else if ((hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL 630") || (pipeTypeString.contains("KL 500") && sdrSize < 500) || (pipeTypeString.contains("GF 800") && sdrSize < 800))) {
+                    } else if ((hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL 630") || (machineModel.contains("KL 500") && diameter < 500) || (machineModel.contains("GF 800") && diameter < 800))) {
                         sdrs.add("11");
                     }
                 }
             } else if (iso && !iso21307) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 40) {
+                    if (hasTop160 && diameter > 40) {
                         sdrs.add("11");
-                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL 500") || pipeTypeString.contains("KL 630")
-                            || pipeTypeString.contains("GF 800") || pipeTypeString.contains("GF 1000") || (pipeTypeString.contains("GF 1200") && sdrSize < 1200)) {
+                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL 500") || machineModel.contains("KL 630")
+                            || machineModel.contains("GF 800") || machineModel.contains("GF 1000") || (machineModel.contains("GF 1200") && diameter < 1200)) {
                         sdrs.add("11");
                     }
                 }
             } else if (iso21307) {
                 if (hasTop160 && diameterUnit.contains("mm")) {
                     sdrs.add("11");
-                } else if ((hasTop250 || hasTop315) && sdrSize < 225 && diameterUnit.contains("mm")) {
+                } else if ((hasTop250 || hasTop315) && diameter < 225 && diameterUnit.contains("mm")) {
                     sdrs.add("11");
-                } else if (pipeTypeString.contains("400") && sdrSize < 315 && diameterUnit.contains("mm")) {
+                } else if (machineModel.contains("400") && diameter < 315 && diameterUnit.contains("mm")) {
                     sdrs.add("11");
-                } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && sdrSize < 400 && diameterUnit.contains("mm")) {
+                } else if ((machineModel.contains("500") || machineModel.contains("630")) && diameter < 400 && diameterUnit.contains("mm")) {
                     sdrs.add("11");
                 }
             } else {
                 // This covers standards outside the DVS and ISO groups. NBN T 42-010 allows SDR 11
                 // from 51 to 709 mm, and WIS 4-32-08 below 710 mm.
                 if (isoStandard.contains("NBN T 42-010")) {
-                    if (diameterUnit.contains("mm") && sdrSize > 50 && sdrSize < 710) {
+                    if (diameterUnit.contains("mm") && diameter > 50 && diameter < 710) {
                         sdrs.add("11");
                     }
-                } else if (isoStandard.contains("WIS 4-32-08") && diameterUnit.contains("mm") && sdrSize < 710) {
+                } else if (isoStandard.contains("WIS 4-32-08") && diameterUnit.contains("mm") && diameter < 710) {
                     sdrs.add("11");
                 }
             }
@@ -301,18 +301,18 @@ public class SdrSelector {
             if (isoStandard.equals("DVS2207-11-PP") || iso21307) {
                 if ((hasTop160 || hasTop250) && iso21307 && diameterUnit.contains("inch")) {
                     sdrs.add("11");
-                } else if (hasTop315 && iso21307 && sdrSize < 10 && diameterUnit.contains("inch")) {
+                } else if (hasTop315 && iso21307 && diameter < 10 && diameterUnit.contains("inch")) {
                     sdrs.add("11");
-                } else if (pipeTypeString.contains("400") && iso21307 && sdrSize < 12 && diameterUnit.contains("inch")) { //400=12
+                } else if (machineModel.contains("400") && iso21307 && diameter < 12 && diameterUnit.contains("inch")) { //400=12
                     sdrs.add("11");
-                } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && iso21307 && sdrSize < 16 && diameterUnit.contains("inch")) { //400=12 && 630=16
+                } else if ((machineModel.contains("500") || machineModel.contains("630")) && iso21307 && diameter < 16 && diameterUnit.contains("inch")) { //400=12 && 630=16
                     sdrs.add("11");
                 } else if (diameterUnit.contains("inch") && !iso21307) {
                     sdrs.add("11");
                 }
             } else {
                 if (diameterUnit.contains("inch")) {
-                    if (hasTop160 || hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL") || pipeTypeString.contains("GF 800") || pipeTypeString.contains("GF 1000")) {
+                    if (hasTop160 || hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL") || machineModel.contains("GF 800") || machineModel.contains("GF 1000")) {
                         sdrs.add("11");
                     }
                 }
@@ -321,24 +321,24 @@ public class SdrSelector {
             // sdr 13.5
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("inch")) {
-                    if (hasTop160 && sdrSize > 2) {
+                    if (hasTop160 && diameter > 2) {
                         sdrs.add("13.5");
-                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL 500") || pipeTypeString.contains("KL 630") || pipeTypeString.contains("GF 800")) {
+                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL 500") || machineModel.contains("KL 630") || machineModel.contains("GF 800")) {
                         sdrs.add("13.5");
                     }
                 }
             } else if (isoStandard.contains("DVS2207/11 PP") || iso21307) {
                 // This is reached only after the "DVS2207/11 PP" test above failed, so only
                 // iso21307 can make it true.
-                if ((hasTop160 || hasTop250) && iso21307 && sdrSize < 12 && diameterUnit.contains("inch")) {
+                if ((hasTop160 || hasTop250) && iso21307 && diameter < 12 && diameterUnit.contains("inch")) {
                     sdrs.add("13.5");
-                } else if (hasTop315 && iso21307 && sdrSize < 10 && diameterUnit.contains("inch")) {
+                } else if (hasTop315 && iso21307 && diameter < 10 && diameterUnit.contains("inch")) {
                     sdrs.add("13.5");
-                } else if (pipeTypeString.contains("400") && iso21307 && sdrSize < 12 && diameterUnit.contains("inch")) {
+                } else if (machineModel.contains("400") && iso21307 && diameter < 12 && diameterUnit.contains("inch")) {
                     sdrs.add("13.5");
-                } else if (pipeTypeString.contains("500") && iso21307 && sdrSize < 16 && diameterUnit.contains("inch")) { //400=12 && 500=16
+                } else if (machineModel.contains("500") && iso21307 && diameter < 16 && diameterUnit.contains("inch")) { //400=12 && 500=16
                     sdrs.add("13.5");
-                } else if (pipeTypeString.contains("630") && iso21307 && sdrSize < 16 && diameterUnit.contains("inch")) {
+                } else if (machineModel.contains("630") && iso21307 && diameter < 16 && diameterUnit.contains("inch")) {
                     sdrs.add("13.5");
                 }
             } else {
@@ -354,20 +354,20 @@ public class SdrSelector {
                 // "KL" and "GF" match every KL or GF model name, so those models get 13.6 at any
                 // mm size.
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 50) {
+                    if (hasTop160 && diameter > 50) {
                         sdrs.add("13.6");
-                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL") || pipeTypeString.contains("GF")) {
+                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL") || machineModel.contains("GF")) {
                         sdrs.add("13.6");
                     }
                 }
             } else if (iso21307) {
                 if (hasTop160 && diameterUnit.contains("mm")) {
                     sdrs.add("13.6");
-                } else if ((hasTop250 || hasTop315) && sdrSize < 250 && diameterUnit.contains("mm")) {
+                } else if ((hasTop250 || hasTop315) && diameter < 250 && diameterUnit.contains("mm")) {
                     sdrs.add("13.6");
-                } else if (pipeTypeString.contains("400") && sdrSize < 355 && diameterUnit.contains("mm")) {
+                } else if (machineModel.contains("400") && diameter < 355 && diameterUnit.contains("mm")) {
                     sdrs.add("13.6");
-                } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && sdrSize < 450 && diameterUnit.contains("mm")) {
+                } else if ((machineModel.contains("500") || machineModel.contains("630")) && diameter < 450 && diameterUnit.contains("mm")) {
                     sdrs.add("13.6");
                 }
             }
@@ -375,9 +375,9 @@ public class SdrSelector {
             // sdr 17
             if (iso && !iso21307) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 50) {
+                    if (hasTop160 && diameter > 50) {
                         sdrs.add("17");
-                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL") || pipeTypeString.contains("GF")) {
+                    } else if (hasTop250 || hasTop315 || hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL") || machineModel.contains("GF")) {
                         sdrs.add("17");
                     }
                 }
@@ -385,18 +385,18 @@ public class SdrSelector {
                 if (diameterUnit.contains("mm")) {
                     if (hasTop160) {
                         sdrs.add("17");
-                    } else if ((hasTop250 || hasTop315) && sdrSize < 280) {
+                    } else if ((hasTop250 || hasTop315) && diameter < 280) {
                         sdrs.add("17");
-                    } else if (pipeTypeString.contains("400") && sdrSize < 400) {
+                    } else if (machineModel.contains("400") && diameter < 400) {
                         sdrs.add("17");
-                    } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && sdrSize < 450) {
+                    } else if ((machineModel.contains("500") || machineModel.contains("630")) && diameter < 450) {
                         sdrs.add("17");
                     }
 
                 }
             } else {
                 if (isoStandard.contains("NBN T 42-010")) {
-                    if (diameterUnit.contains("mm") && sdrSize > 90 && sdrSize < 1000) {
+                    if (diameterUnit.contains("mm") && diameter > 90 && diameter < 1000) {
                         sdrs.add("17");
                     }
                 } else if (isoStandard.contains("WIS 4-32-08") && diameterUnit.contains("mm")) {
@@ -407,21 +407,21 @@ public class SdrSelector {
             if (isoStandard.contains("DVS2207/11 PP") || iso21307) {
                 if (diameterUnit.contains("inch")) {
                     if (iso21307) {
-                        if (hasTop160 || hasTop250 || hasTop315 || pipeTypeString.contains("400")) {
+                        if (hasTop160 || hasTop250 || hasTop315 || machineModel.contains("400")) {
                             sdrs.add("17");
-                        } else if ((pipeTypeString.contains("500") || pipeTypeString.contains("630")) && sdrSize < 18) {
+                        } else if ((machineModel.contains("500") || machineModel.contains("630")) && diameter < 18) {
                             sdrs.add("17");
                         }
                     } else {
                         // This is equivalent to !hasTop160 || size > 2. Only the 160 model is
                         // limited, and only at 1 and 2 inch.
-                        if ((hasTop160 && sdrSize > 2) || !hasTop160) {
+                        if ((hasTop160 && diameter > 2) || !hasTop160) {
                             sdrs.add("17");
                         }
                     }
                 }
             } else {
-                if (diameterUnit.contains("inch") && sdrSize > 2) {
+                if (diameterUnit.contains("inch") && diameter > 2) {
                     sdrs.add("17");
                 }
             }
@@ -431,30 +431,30 @@ public class SdrSelector {
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
 
-                    if (hasTop160 && sdrSize > 63) {
+                    if (hasTop160 && diameter > 63) {
                         sdrs.add("17.6");
-                    } else if (hasTop250 && sdrSize > 90) {
+                    } else if (hasTop250 && diameter > 90) {
                         sdrs.add("17.6");
-                    } else if (hasTop315 && sdrSize > 90) {
+                    } else if (hasTop315 && diameter > 90) {
                         sdrs.add("17.6");
-                    } else if (hasTop400 || hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("KL") || pipeTypeString.contains("GF 800")) {
+                    } else if (hasTop400 || hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("KL") || machineModel.contains("GF 800")) {
                         sdrs.add("17.6");
-                    } else if ((pipeTypeString.contains("GF 1000") || pipeTypeString.contains("GF 1200")) && sdrSize < 1000) {
+                    } else if ((machineModel.contains("GF 1000") || machineModel.contains("GF 1200")) && diameter < 1000) {
                         // The order matters. GF 1000 or 1200 below 1000 mm is tested first, then
                         // GF 1000 alone up to 1399 mm. GF 1200 at 1000 mm or more gets none.
                         sdrs.add("17.6");
-                    } else if (pipeTypeString.contains("GF 1000") && sdrSize < 1400) {
+                    } else if (machineModel.contains("GF 1000") && diameter < 1400) {
                         sdrs.add("17.6");
                     }
                 }
             } else {
                 if (isoStandard.contains("NBN T 42-010")) {
-                    if (diameterUnit.contains("mm") && sdrSize > 90 && sdrSize < 1000) {
+                    if (diameterUnit.contains("mm") && diameter > 90 && diameter < 1000) {
                         sdrs.add("17.6");
                     }
                 } else if (iso && !iso21307) {
                     if (diameterUnit.contains("mm")) {
-                        if (hasTop160 && sdrSize > 50) {
+                        if (hasTop160 && diameter > 50) {
                             sdrs.add("17.6");
                         } else if (!hasTop160) {
                             sdrs.add("17.6");
@@ -469,12 +469,12 @@ public class SdrSelector {
                 // For the 400/500/630 models, 19, 21 and 26 are added below 20 inch, only 26 at 20
                 // or 21 inch, and none from 22 up.
                 if (iso21307) {
-                    if (pipeTypeString.contains("400") || pipeTypeString.contains("500") || pipeTypeString.contains("630")) {
-                        if (sdrSize < 20) {
+                    if (machineModel.contains("400") || machineModel.contains("500") || machineModel.contains("630")) {
+                        if (diameter < 20) {
                             sdrs.add("19");
                             sdrs.add("21");
                             sdrs.add("26");
-                        } else if (sdrSize < 22) {
+                        } else if (diameter < 22) {
                             sdrs.add("26");
                         }
                     }
@@ -482,7 +482,7 @@ public class SdrSelector {
                     // This reads as a 160/250/315 model above 4 inch, or any other model at any
                     // inch size. For example, TOP 250 at 4 inch gets none, while TOP 400 at 2 inch
                     // gets all three.
-                    if ((hasTop160 || hasTop250 || hasTop315) && (diameterUnit.contains("inch") && sdrSize > 4) || (!hasTop160 && !hasTop250 && !hasTop315)) {
+                    if ((hasTop160 || hasTop250 || hasTop315) && (diameterUnit.contains("inch") && diameter > 4) || (!hasTop160 && !hasTop250 && !hasTop315)) {
                         sdrs.add("19");
                         sdrs.add("21");
                         sdrs.add("26");
@@ -495,10 +495,10 @@ public class SdrSelector {
                 // Models other than 160/250 fall into the last branch and get 21 and 22 at any mm
                 // size.
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 63) {
+                    if (hasTop160 && diameter > 63) {
                         sdrs.add("21");
                         sdrs.add("22");
-                    } else if (hasTop250 && sdrSize > 75) {
+                    } else if (hasTop250 && diameter > 75) {
                         sdrs.add("21");
                         sdrs.add("22");
                     } else if (hasTop315 || (!hasTop160 && !hasTop250)) {
@@ -507,28 +507,28 @@ public class SdrSelector {
                     }
                 }
             } else {
-                if (iso21307 && (pipeTypeString.contains("400"))) {
+                if (iso21307 && (machineModel.contains("400"))) {
                     if (diameterUnit.contains("mm")) {
                         // With the 400 model, SDR 22 is added at every mm size, but 21 only below
                         // 400. For example, 400 mm gives "22" alone.
-                        if (sdrSize < 400) {
+                        if (diameter < 400) {
                             sdrs.add("21");
                         }
                         sdrs.add("22");
                     }
-                } else if (iso21307 && (pipeTypeString.contains("500") && diameterUnit.contains("mm"))) {
-                    if (sdrSize < 500) {
+                } else if (iso21307 && (machineModel.contains("500") && diameterUnit.contains("mm"))) {
+                    if (diameter < 500) {
                         sdrs.add("21");
                     }
                     sdrs.add("22");
-                } else if (iso21307 && (pipeTypeString.contains("630") && diameterUnit.contains("mm"))) {
+                } else if (iso21307 && (machineModel.contains("630") && diameterUnit.contains("mm"))) {
                     // For the 630 model, 21 needs less than 500 mm and 22 less than 560. For
                     // example, 530 mm gives "22" only, and 560 gives neither.
-                    if (sdrSize < 500) {
+                    if (diameter < 500) {
                         sdrs.add("21");
                     }
 
-                    if (sdrSize < 560) {
+                    if (diameter < 560) {
                         sdrs.add("22");
                     }
                 }
@@ -537,30 +537,30 @@ public class SdrSelector {
             //sdr26
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if (hasTop160 && sdrSize > 75) {
+                    if (hasTop160 && diameter > 75) {
                         sdrs.add("26");
-                    } else if (hasTop250 && sdrSize > 110) {
+                    } else if (hasTop250 && diameter > 110) {
                         sdrs.add("26");
-                    } else if (hasTop315 && sdrSize > 110) {
+                    } else if (hasTop315 && diameter > 110) {
                         sdrs.add("26");
-                    } else if (hasTop400 && sdrSize > 125) {
+                    } else if (hasTop400 && diameter > 125) {
                         sdrs.add("26");
-                    } else if (hasTop500 || pipeTypeString.contains("TOP 630") || pipeTypeString.contains("GF 800") || (pipeTypeString.contains("GF 1000") && sdrSize > 630) || pipeTypeString.contains("GF 1200") || pipeTypeString.contains("KL")) {
+                    } else if (hasTop500 || machineModel.contains("TOP 630") || machineModel.contains("GF 800") || (machineModel.contains("GF 1000") && diameter > 630) || machineModel.contains("GF 1200") || machineModel.contains("KL")) {
                         sdrs.add("26");
                     }
                 }
             } else {
                 if (iso) {
                     if (diameterUnit.contains("mm")) {
-                        if (!iso21307 && hasTop160 && sdrSize > 63) {
+                        if (!iso21307 && hasTop160 && diameter > 63) {
                             sdrs.add("26");
-                        } else if (!iso21307 && hasTop250 && sdrSize > 90) {
+                        } else if (!iso21307 && hasTop250 && diameter > 90) {
                             sdrs.add("26");
-                        } else if (!iso21307 && ((hasTop315 && sdrSize > 90) || (!hasTop160 && !hasTop250 && !hasTop315))) {
+                        } else if (!iso21307 && ((hasTop315 && diameter > 90) || (!hasTop160 && !hasTop250 && !hasTop315))) {
                             sdrs.add("26");
-                        } else if ((pipeTypeString.contains("400") || pipeTypeString.contains("500")) && iso21307) {
+                        } else if ((machineModel.contains("400") || machineModel.contains("500")) && iso21307) {
                             sdrs.add("26");
-                        } else if ((pipeTypeString.contains("630") && sdrSize < 560 && iso21307)) {
+                        } else if ((machineModel.contains("630") && diameter < 560 && iso21307)) {
                             sdrs.add("26");
                         }
                     }
@@ -568,7 +568,7 @@ public class SdrSelector {
                     if (isoStandard.contains("WIS 4-32-08") && diameterUnit.contains("mm")) {
                         // WIS 4-32-08 allows SDR 26 from 226 to 354 mm and above 560 mm. For
                         // example, 315 mm gets it and 400 mm does not.
-                        if ((sdrSize > 225 && sdrSize < 355) || (sdrSize > 560)) {
+                        if ((diameter > 225 && diameter < 355) || (diameter > 560)) {
                             sdrs.add("26");
                         }
                     }
@@ -576,13 +576,13 @@ public class SdrSelector {
             }
 
             //sdr 32.5
-            if (((pipeTypeString.contains("TOP 630")) || (pipeTypeString.contains("KL 630"))) && (sdrSize > 18)) {
+            if (((machineModel.contains("TOP 630")) || (machineModel.contains("KL 630"))) && (diameter > 18)) {
                 // Both branches need an inch unit. TOP/KL 630 get 32.5 from 19 inch up, the GF
                 // models at any inch size, and an mm unit adds nothing.
                 if (diameterUnit.contains("inch")) {
                     sdrs.add("32.5");
                 }
-            } else if (pipeTypeString.contains("GF 800") || pipeTypeString.contains("GF 1000") || pipeTypeString.contains("GF 1200")) {
+            } else if (machineModel.contains("GF 800") || machineModel.contains("GF 1000") || machineModel.contains("GF 1200")) {
                 if (diameterUnit.contains("inch")) {
                     sdrs.add("32.5");
                 }
@@ -592,8 +592,8 @@ public class SdrSelector {
             // sdr33
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if ((hasTop160 && sdrSize > 90) || (hasTop250 && sdrSize > 125) || (hasTop315 && sdrSize > 125) || (hasTop400 && sdrSize > 140) || (hasTop500) || (pipeTypeString.contains("TOP 630"))
-                            || (pipeTypeString.contains("KL")) || (pipeTypeString.contains("GF 800")) || ((pipeTypeString.contains("GF 1000")) && sdrSize > 630) || ((pipeTypeString.contains("GF 1200")) && sdrSize > 710)) {
+                    if ((hasTop160 && diameter > 90) || (hasTop250 && diameter > 125) || (hasTop315 && diameter > 125) || (hasTop400 && diameter > 140) || (hasTop500) || (machineModel.contains("TOP 630"))
+                            || (machineModel.contains("KL")) || (machineModel.contains("GF 800")) || ((machineModel.contains("GF 1000")) && diameter > 630) || ((machineModel.contains("GF 1200")) && diameter > 710)) {
                         sdrs.add("33");
                     }
                 }
@@ -603,7 +603,7 @@ public class SdrSelector {
                         // "1000" here matches any model name containing 1000, not only "GF 1000".
                         // Such models need more than 630 mm, while the blanket clause before
                         // excludes "GF 1000".
-                        if ((hasTop160 && sdrSize > 75) || (hasTop250 && sdrSize > 90) || (hasTop315 && sdrSize > 90) || (!hasTop160 && !hasTop250 && !hasTop315 && !pipeTypeString.contains("GF 1000")) || (pipeTypeString.contains("1000") && sdrSize > 630) || (pipeTypeString.contains("GF 1200"))) {
+                        if ((hasTop160 && diameter > 75) || (hasTop250 && diameter > 90) || (hasTop315 && diameter > 90) || (!hasTop160 && !hasTop250 && !hasTop315 && !machineModel.contains("GF 1000")) || (machineModel.contains("1000") && diameter > 630) || (machineModel.contains("GF 1200"))) {
                             sdrs.add("33");
                         }
                     }
@@ -614,14 +614,14 @@ public class SdrSelector {
             //sdr41
             if (isoStandard.contains("DVS2207/11 PP")) {
                 if (diameterUnit.contains("mm")) {
-                    if ((hasTop160 && sdrSize > 90) || (hasTop250 && sdrSize > 140) || (hasTop315 && sdrSize > 140) || (hasTop400 && sdrSize > 160) || (hasTop500) || (pipeTypeString.contains("TOP 630")) || (pipeTypeString.contains("KL")) || (pipeTypeString.contains("GF 800")) || ((pipeTypeString.contains("GF 1000")) && sdrSize > 630) || ((pipeTypeString.contains("GF 1200")) && sdrSize > 710) || (pipeTypeString.contains("GF 1200"))) {
+                    if ((hasTop160 && diameter > 90) || (hasTop250 && diameter > 140) || (hasTop315 && diameter > 140) || (hasTop400 && diameter > 160) || (hasTop500) || (machineModel.contains("TOP 630")) || (machineModel.contains("KL")) || (machineModel.contains("GF 800")) || ((machineModel.contains("GF 1000")) && diameter > 630) || ((machineModel.contains("GF 1200")) && diameter > 710) || (machineModel.contains("GF 1200"))) {
                         sdrs.add("41");
                     }
                 }
             } else {
                 if (iso && !iso21307) {
                     if (diameterUnit.contains("mm")) {
-                        if ((hasTop160 && sdrSize > 75) || (hasTop250 && sdrSize > 110) || (hasTop315 && sdrSize > 110) || (!hasTop160 && !hasTop250 && !hasTop315 && !pipeTypeString.contains("GF 1000")) || (pipeTypeString.contains("GF 1000") && sdrSize > 630)) {
+                        if ((hasTop160 && diameter > 75) || (hasTop250 && diameter > 110) || (hasTop315 && diameter > 110) || (!hasTop160 && !hasTop250 && !hasTop315 && !machineModel.contains("GF 1000")) || (machineModel.contains("GF 1000") && diameter > 630)) {
                             sdrs.add("41");
                         }
                     }
